@@ -1,0 +1,9 @@
+package com.d.a.a.codec;
+
+public class ByteCodecException extends Exception {
+	
+	public ByteCodecException(String msg) {
+		super(msg);
+	}
+
+}

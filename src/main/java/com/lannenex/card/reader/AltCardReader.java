@@ -1,0 +1,48 @@
+package com.lannenex.card.reader;
+
+import com.lannenex.apdu.IsoDepReader;
+import com.lannenex.card.common.ErrorCodeList;
+import com.lannenex.card.reader.api.CardOperations;
+
+import java.util.HashMap;
+
+/**
+ * Differs from the base reader only for index 2.
+ */
+public class AltCardReader extends AbstractCardReader implements CardOperations
+{
+    private final byte[] aidBytes2;
+    private final byte[] scratchBuffer;
+    
+    public AltCardReader() {
+        this.aidBytes2 = new byte[] { 86, 66, 85, 83, 67, 65, 82, 68 };
+        this.scratchBuffer = new byte[3];
+    }
+    
+    @Override
+    public String readField(final IsoDepReader m2SeID, final int m2Index) {
+        String mVals = null;
+        if (m2Index == 2) {
+            mVals = super.readField(m2SeID, m2Index);
+            if (!ErrorCodeList.codes.contains(mVals)) {
+                // Drops the first two bytes, so the 20-character file15Part1 becomes 16
+                // characters. Error markers pass through unchanged.
+                mVals = mVals.substring(4);
+            }
+        }
+        else {
+            mVals = super.readField(m2SeID, m2Index);
+        }
+        return mVals;
+    }
+    
+    @Override
+    public HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParam) {
+        return super.processOnlineInit(m2SeID, mParam);
+    }
+    
+    @Override
+    public HashMap<String, String> runScript(final IsoDepReader mCRs, final String mScript) {
+        return super.runScript(mCRs, mScript);
+    }
+}

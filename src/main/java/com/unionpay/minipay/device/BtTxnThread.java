@@ -1,0 +1,44 @@
+package com.unionpay.minipay.device;
+
+import com.unionpay.minipay.newUI.AppLogger;
+
+/**
+ * Same message sequence as BtOnlineTxnTask, run on a plain thread: start, no serial, or errorCode
+ * with state.
+ */
+class BtTxnThread extends Thread {
+    final BtDeviceManager manager;
+    BtTxnThread(BtDeviceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            synchronized (this) {
+                manager.callbackHandler.obtainMessage(manager.txnType, 1, -1).sendToTarget();
+                String deviceNo = manager.readSerialNo();
+
+                if (deviceNo == null) {
+                    manager.callbackHandler.obtainMessage(manager.txnType, -1, -1).sendToTarget();
+                } else {
+                    int errorCode;
+                    int state;
+                    try {
+                        // If connectAndSend throws, no result message is posted and the error is
+                        // only logged.
+                        errorCode = manager.terminal.connectAndSend(manager.txnType, manager.txnData);
+                        state = manager.terminal.getChannelState();
+                        AppLogger.debug("ERRORCODE", "" + errorCode);
+                        manager.callbackHandler.obtainMessage(manager.txnType, errorCode, state).sendToTarget();
+                    } catch (Exception e) {
+                        AppLogger.debug("ONLIEN TRANS", "交易异常");
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }catch(Exception e){
+            AppLogger.error("ONLINE","联机交易异常");
+        }
+    }
+}

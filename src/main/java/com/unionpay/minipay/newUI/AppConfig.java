@@ -1,0 +1,43 @@
+package com.unionpay.minipay.newUI;
+
+/**
+ * AppConfig.java - 应用配置项
+ *
+ * */
+public class AppConfig {
+
+    public static int portPrimary = 90000;
+    public static int  portSecondary = 90001;
+    public static int portTertiary = 90002;
+    public static int portQuaternary = 90003;
+    public static boolean debugEnabled = true;
+    /** 使用备用主机 */
+    public static boolean useAltHost = false;
+    /** 测试环境 */
+    public static boolean useTestEnv = false;
+    public static int  envModeOne= 1;
+    public static int envModeTwo = 2;
+    /**选中的环境 */
+    public static int selectedEnvMode = useTestEnv ? envModeOne : envModeTwo;
+    public static int envModeThree = 3;
+    public static int envModeFour = 4;
+    /** 选中的环境 */
+    public static int selectedEnvModeAlt = useTestEnv ? envModeThree : envModeFour;
+    public static boolean sameHostFlag = useTestEnv;
+
+    /** 服务器地址 */
+    public static final String defaultHost = useAltHost ? "203.0.113.10" : "gateway-vpn.example";
+    public static final int defaultPort = useAltHost ? 8443 : 443;
+    public static final String activeHost = sameHostFlag ? "172.17.237.138" : defaultHost;
+    public static final int activePort = !sameHostFlag ? defaultPort : 443;
+
+    public static final String portalBaseUrl = useTestEnv
+            ? "https://172.17.248.242/portal/rest/"  //int
+            : "https://portal.example/portal/rest/";//pro
+
+    //扫码支付请求地址
+    public static final String qrCodeBaseUrl = useTestEnv
+            ? "https://172.17.248.18:443/b2c/qrcode/"
+            : "https://qrcode.example/b2c/qrcode/";
+
+}

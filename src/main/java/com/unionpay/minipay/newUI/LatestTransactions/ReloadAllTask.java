@@ -1,0 +1,19 @@
+package com.unionpay.minipay.newUI.LatestTransactions;
+
+class ReloadAllTask implements Runnable
+{
+    final LatestTransactionsActivity activity;
+    
+    ReloadAllTask(LatestTransactionsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.activity.fetchTransactions();
+        this.activity.fetchStatus();
+        this.activity.progressHelper.dismiss();
+    }
+}

@@ -1,0 +1,18 @@
+package com.unionpay.minipay.newUI.LatestTransactions;
+
+class ReloadTransactionsTask implements Runnable
+{
+    final LatestTransactionsActivity activity;
+    
+    ReloadTransactionsTask(LatestTransactionsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.activity.fetchMoreTransactions();
+        this.activity.progressHelper.dismiss();
+    }
+}

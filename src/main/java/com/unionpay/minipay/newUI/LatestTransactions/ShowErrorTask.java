@@ -1,0 +1,19 @@
+package com.unionpay.minipay.newUI.LatestTransactions;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+class ShowErrorTask implements Runnable
+{
+    final LatestTransactionsActivity activity;
+    
+    ShowErrorTask(LatestTransactionsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        ToastUtil.showToast(this.activity, this.activity.statusResponse.getMsg(), 1);
+    }
+}

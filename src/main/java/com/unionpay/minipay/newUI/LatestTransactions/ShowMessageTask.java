@@ -1,0 +1,19 @@
+package com.unionpay.minipay.newUI.LatestTransactions;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+class ShowMessageTask implements Runnable
+{
+    final LatestTransactionsActivity activity;
+    
+    ShowMessageTask(LatestTransactionsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        ToastUtil.showToast(this.activity, this.activity.transactionResponse.getMsg(), 1);
+    }
+}

@@ -1,0 +1,17 @@
+package com.unionpay.minipay.newUI.LatestTransactions;
+
+class ShowStatusTask implements Runnable
+{
+    final LatestTransactionsActivity activity;
+    
+    ShowStatusTask(LatestTransactionsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.activity.showStatus(this.activity.statusResponse);
+    }
+}

@@ -1,0 +1,27 @@
+package com.unionpay.minipay.newUI;
+
+import android.os.Looper;
+
+class MessageLooperThread extends Thread {
+    final HomeActivity activity;
+
+    MessageLooperThread(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Needs bluetoothHandler, which run assigns once the looper is prepared.
+     */
+    public void sendMessage(int tASK_END) {
+        if (activity.debugLog) Logger.debug(activity.logTag, "sendmessge" + tASK_END);
+        activity.bluetoothHandler.sendEmptyMessage(tASK_END);
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();// 为此线程创建一个消息队列
+        // Bound to this thread's looper because prepare ran first.
+        activity.bluetoothHandler = new TaskLooperHandler(this);
+        Looper.loop();// 运行消息队列中的消息
+    }
+}

@@ -1,0 +1,32 @@
+package com.unionpay.minipay.newUI.TerminalManage.bt;
+
+import android.content.Context;
+
+import com.ixreno.BleReader;
+
+/**
+ * Thin wrapper over BleReader. connect passes 30 and exchange passes 5000. Null data returns null
+ * without sending.
+ */
+public class BluetoothLeManager {
+    private BleReader<Boolean, Context, Object> channel = new BleReader<>();
+
+    public void close() {
+        this.channel.disconnect();
+    }
+
+    public boolean connect(String name) {
+        return this.channel.connect(name, 30);
+    }
+
+    public byte[] transceive(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        return this.channel.exchange(data, 5000);
+    }
+
+    public boolean isConnected() {
+        return this.channel.isConnected();
+    }
+}

@@ -1,0 +1,21 @@
+package com.unionpay.minipay.newUI.Transactions;
+
+import android.content.DialogInterface;
+
+class AmountCancelListener implements DialogInterface.OnClickListener {
+
+	final AmountInputHandler handler;
+
+	AmountCancelListener(AmountInputHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Cancels the session, then dismisses the progress dialog, which must already exist.
+		this.handler.activity.nfcSession.cancel();
+		this.handler.activity.progressDialog.dismiss();
+
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.unionpay.minipay.newUI.Transactions;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+class ECRechargeAmountListener implements DialogInterface.OnClickListener {
+	final ECRechargeHandler rechargeHandler;
+	private final EditText amountInput;
+
+	ECRechargeAmountListener(ECRechargeHandler rechargeHandler, EditText amountInput) {
+		this.rechargeHandler = rechargeHandler;
+		this.amountInput = amountInput;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Amounts below activity.amountYuan are rejected with a toast, and the load text is shown
+		// again. Integer.valueOf throws NumberFormatException for digit strings above 2147483647.
+		if (!amountInput.getText().toString().equals("")
+				&& Integer.valueOf(amountInput.getText().toString()).intValue() < rechargeHandler.activity.amountYuan) {
+			ToastUtil.showToast(rechargeHandler.activity, "金额小于最小输入金额", 1);
+			rechargeHandler.activity.progressDialog.dismiss();
+			rechargeHandler.activity.showLoadText();
+		} else if (!amountInput.getText().toString().equals("")) {
+			// Appending "00" scales whole yuan by 100, for example "15" becomes "1500".
+			rechargeHandler.activity.payClient.submitAmount(new StringBuilder(String.valueOf(amountInput.getText().toString()))
+					.append("00").toString());
+		} else {
+			// Empty input only closes the progress dialog.
+			rechargeHandler.activity.progressDialog.dismiss();
+		}
+	}
+}

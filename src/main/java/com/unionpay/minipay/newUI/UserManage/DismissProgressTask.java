@@ -1,0 +1,14 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class DismissProgressTask implements Runnable {
+    final UserManageLoginActivity activity;
+
+    DismissProgressTask(UserManageLoginActivity a) {
+        this.activity = a;
+    }
+
+    public void run() {
+        this.activity.requestCheckImage();
+        this.activity.sessionManager.dismiss();
+    }
+}

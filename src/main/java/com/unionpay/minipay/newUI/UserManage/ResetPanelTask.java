@@ -1,0 +1,14 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class ResetPanelTask implements Runnable {
+    final UserManageLoginActivity activity;
+
+    ResetPanelTask(UserManageLoginActivity a) {
+        this.activity = a;
+    }
+
+    public void run() {
+        this.activity.submitCheckImage();
+        this.activity.sessionManager.dismiss();
+    }
+}

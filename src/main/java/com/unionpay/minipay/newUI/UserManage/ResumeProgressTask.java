@@ -1,0 +1,14 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class ResumeProgressTask implements Runnable {
+    final UserManageLoginActivity activity;
+
+    ResumeProgressTask(UserManageLoginActivity a) {
+        this.activity = a;
+    }
+
+    public void run() {
+        this.activity.queryUserInfo();
+        this.activity.sessionManager.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class SetBitmapTask implements Runnable {
+    final UserManageLoginActivity activity;
+
+    SetBitmapTask(UserManageLoginActivity a) {
+        this.activity = a;
+    }
+
+    public void run() {
+        this.activity.checkCodeImage.setImageBitmap(this.activity.checkCodeBitmap);
+    }
+}

@@ -1,0 +1,18 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class SetQuestionTextRunnable implements Runnable
+{
+    final UserManageResetPasswordQuestionActivity activity;
+
+    SetQuestionTextRunnable(UserManageResetPasswordQuestionActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        // Copies activity.question into questionText, so question must be set first.
+        activity.questionText.setText(activity.question);
+    }
+}

@@ -1,0 +1,22 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+/**
+ * Shows the display text of requestResult, which must be set before this runs.
+ */
+class ShowQuestionDialogRunnable implements Runnable
+{
+    final UserManageResetPasswordQuestionActivity activity;
+
+    ShowQuestionDialogRunnable(UserManageResetPasswordQuestionActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        ToastUtil.showToast(activity, activity.requestResult.getDisplayString(), 0);
+    }
+}

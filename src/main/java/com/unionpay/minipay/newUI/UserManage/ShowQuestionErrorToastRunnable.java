@@ -1,0 +1,22 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+/**
+ * Shows the display text of errorResult, which must be set before this runs.
+ */
+class ShowQuestionErrorToastRunnable implements Runnable
+{
+    final UserManageResetPasswordQuestionActivity activity;
+
+    ShowQuestionErrorToastRunnable(UserManageResetPasswordQuestionActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        ToastUtil.showToast(activity, activity.errorResult.getDisplayString(), 0);
+    }
+}

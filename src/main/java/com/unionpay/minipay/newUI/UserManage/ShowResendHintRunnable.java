@@ -1,0 +1,22 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+/**
+ * Shows a fixed resend hint and reads no state from the activity.
+ */
+class ShowResendHintRunnable implements Runnable
+{
+    final UserManageResetPasswordImageActivity activity;
+
+    ShowResendHintRunnable(UserManageResetPasswordImageActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        ToastUtil.showToast(activity, "请重新获取验证码", 0);
+    }
+}

@@ -1,0 +1,35 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import com.unionpay.minipay.newUI.user.adapter.TermsBindedAdapter;
+import com.unionpay.minipay.newUI.user.model.DataGetTermsBinded;
+
+import java.util.ArrayList;
+
+class TerminalHomeDataRunnable implements Runnable
+{
+    final UserManageUserTerminalManageHomeActivity activity;
+
+    TerminalHomeDataRunnable(UserManageUserTerminalManageHomeActivity userTerminalManageHomeActivity2)
+    {
+        activity = userTerminalManageHomeActivity2;
+    }
+
+    @Override
+    public void run()
+    {
+        String bindNum = activity.terminalInfo.getBindCardNum();
+        // A null count leaves the previous text in place.
+        if (bindNum != null)
+        {
+            activity.bindCardNumText.setText(bindNum);
+        }
+        ArrayList<DataGetTermsBinded> termList = activity.terminalInfo.getData();
+        // A null or empty list keeps the current adapter, so the list is not cleared.
+        if (termList != null && termList.size() > 0)
+        {
+            TermsBindedAdapter adapter = new TermsBindedAdapter(activity, termList);
+            activity.cardListView.setAdapter(adapter);
+        }
+    }
+
+}

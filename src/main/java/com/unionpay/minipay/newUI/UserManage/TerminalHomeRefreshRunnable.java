@@ -1,0 +1,19 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class TerminalHomeRefreshRunnable implements Runnable
+{
+    final UserManageUserTerminalManageHomeActivity activity;
+
+    TerminalHomeRefreshRunnable(UserManageUserTerminalManageHomeActivity userTerminalManageHomeActivity2)
+    {
+        activity = userTerminalManageHomeActivity2;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.loadData();
+        // Hides the progress only after loadData returns.
+        activity.loadingDialog.hideProgress();
+    }
+}

@@ -1,0 +1,19 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+class TerminalRefreshRunnable implements Runnable
+{
+    final UserManageUserTerminalManageActivity activity;
+
+    TerminalRefreshRunnable(UserManageUserTerminalManageActivity activity2)
+    {
+        activity = activity2;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.refreshTerminal();
+        // Closes the progress after refreshTerminal returns.
+        activity.loadingDialog.hideProgress();
+    }
+}

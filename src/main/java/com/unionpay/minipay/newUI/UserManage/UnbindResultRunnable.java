@@ -1,0 +1,27 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import com.unionpay.minipay.newUI.ToastUtil;
+
+class UnbindResultRunnable implements Runnable
+{
+    final UserManageUserTerminalManageActivity activity;
+
+    UnbindResultRunnable(UserManageUserTerminalManageActivity activity2)
+    {
+        activity = activity2;
+    }
+
+    @Override
+    public void run()
+    {
+        // The toast is shown first, whatever the status code.
+        ToastUtil.showToast(activity, activity.unbindResult.getMsg(), 1);
+        // Only status code 000000 clears termIdBinded and closes the screen. Other codes leave it
+        // open.
+        if (activity.unbindResult.getStatusCode().equals("000000"))
+        {
+            activity.termIdBinded = null;
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import android.os.Handler;
+import android.os.Message;
+
+class UserManageFinishHandler extends Handler
+{
+	final UserManageActivity activity;
+	
+	UserManageFinishHandler(UserManageActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		// request to close the user manage screen
+		case 13:
+		{
+			activity.finish();
+			break;
+		}
+			
+		default:
+			break;
+		}
+	}
+}

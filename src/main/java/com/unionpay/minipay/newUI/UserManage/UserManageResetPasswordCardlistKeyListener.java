@@ -1,0 +1,33 @@
+package com.unionpay.minipay.newUI.UserManage;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class UserManageResetPasswordCardlistKeyListener implements View.OnKeyListener
+{
+	final UserManageResetPasswordCardlistActivity activity;
+
+	UserManageResetPasswordCardlistKeyListener(UserManageResetPasswordCardlistActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) 
+	{
+        if ((keyCode == KeyEvent.KEYCODE_ENTER )) 
+        {
+        	InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        	if (imm.isActive())
+        	{
+        		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+        	}
+        	return true;
+        }
+        
+        return false;
+	}
+}

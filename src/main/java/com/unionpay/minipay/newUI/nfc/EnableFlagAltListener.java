@@ -1,0 +1,20 @@
+package com.unionpay.minipay.newUI.nfc;
+
+import android.content.DialogInterface;
+
+class EnableFlagAltListener
+implements DialogInterface.OnClickListener
+{
+  private final ResultHandler handler;
+
+  EnableFlagAltListener(ResultHandler handler)
+  {
+	  this.handler = handler;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    handler.progressEnabled = true;
+  }
+}

@@ -1,0 +1,73 @@
+package com.unionpay.minipay.newUI.user.model;
+
+//SendCheckMsgCheckcode	意义
+//captchacode	短信验证码
+//conversationKey	会话ID
+//uniIdentifier	唯一标识
+//source	用户来源
+//version	版本
+//user_agent	系统类型
+public class SendCheckMsgCheckcode {
+	/**
+	 * Same shape as SendCheckImgCheckcode, with captchacode in place of mobile and imgcode.
+	 * Nothing here validates or trims values, and unset fields stay null.
+	 */
+	private String captchacode;
+	private String conversationKey;
+	private String uniIdentifier;
+	private String source;
+	private String version;
+	private String user_agent;
+
+	public String getCaptchacode() {
+		return captchacode;
+	}
+
+	public String getConversationKey() {
+		return conversationKey;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public String getUniIdentifier() {
+		return uniIdentifier;
+	}
+
+	public String getUser_agent() {
+		return user_agent;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	/**
+	 * Stored unchanged; an empty string stays empty rather than becoming null.
+	 */
+	public void setCaptchacode(String captchacode) {
+		this.captchacode = captchacode;
+	}
+
+	public void setConversationKey(String conversationKey) {
+		this.conversationKey = conversationKey;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public void setUniIdentifier(String uniIdentifier) {
+		this.uniIdentifier = uniIdentifier;
+	}
+
+	public void setUser_agent(String user_agent) {
+		this.user_agent = user_agent;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+}

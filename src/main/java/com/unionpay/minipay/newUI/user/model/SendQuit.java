@@ -1,0 +1,73 @@
+package com.unionpay.minipay.newUI.user.model;
+
+//SendQuit	意义
+//conversationKey	会话ID
+//uniIdentifier	唯一标识
+//source	用户来源
+//version	版本
+//user_agent	系统类型
+public class SendQuit {
+
+	/**
+	 * Same fields as SendGetUserInfo, except that the system type uses user_agent and
+	 * getUser_agent. Values are unchecked Strings, null until set.
+	 */
+	private String termSn;
+	private String conversationKey;
+	private String uniIdentifier;
+	private String source;
+	private String version;
+	private String user_agent;
+
+	public String getConversationKey() {
+		return conversationKey;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public String getTermSn() {
+		return termSn;
+	}
+
+	public String getUniIdentifier() {
+		return uniIdentifier;
+	}
+
+	public String getUser_agent() {
+		return user_agent;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setConversationKey(String conversationKey) {
+		this.conversationKey = conversationKey;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	/**
+	 * Stored unchanged.
+	 */
+	public void setTermSn(String termSn) {
+		this.termSn = termSn;
+	}
+
+	public void setUniIdentifier(String uniIdentifier) {
+		this.uniIdentifier = uniIdentifier;
+	}
+
+	public void setUser_agent(String user_agent) {
+		this.user_agent = user_agent;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+}

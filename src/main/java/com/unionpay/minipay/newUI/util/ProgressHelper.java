@@ -1,0 +1,35 @@
+package com.unionpay.minipay.newUI.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.unionpay.minipay.app.R;
+
+public class ProgressHelper {
+    private ProgressDialog progressDialog;
+
+    public void show() {
+        if (this.progressDialog != null) {
+            this.progressDialog.show();
+        }
+    }
+
+    public void init(Activity via) {
+        this.progressDialog = new ProgressDialog(via);
+        this.progressDialog.setMessage(via.getString(R.string.loading));
+        this.progressDialog.setCanceledOnTouchOutside(false);
+        this.progressDialog.setCancelable(false);
+    }
+
+    public void setMessage(String msg) {
+        if (this.progressDialog != null) {
+            this.progressDialog.setMessage(msg);
+        }
+    }
+
+    public void dismiss() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.unionpay.minipay.newUI.vpn;
+
+class CardDataHolder {
+    private byte[] body;
+    private byte[] header;
+    final VpnChannelHelper2 owner;
+    private byte[] trailer;
+
+    CardDataHolder(VpnChannelHelper2 helper) {
+        this.owner = helper;
+    }
+
+    public void setHeader(byte[] header) {
+        this.header = header;
+    }
+
+    public byte[] getHeader() {
+        return this.header;
+    }
+
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    public byte[] getBody() {
+        return this.body;
+    }
+
+    public void setTrailer(byte[] trailer) {
+        this.trailer = trailer;
+    }
+
+    public byte[] getTrailer() {
+        return this.trailer;
+    }
+}
