@@ -13,7 +13,7 @@ class MessageLooperThread extends Thread {
      * Needs bluetoothHandler, which run assigns once the looper is prepared.
      */
     public void sendMessage(int tASK_END) {
-        if (activity.debugLog) Logger.debug(activity.logTag, "sendmessge" + tASK_END);
+        if (activity.debugLog) AppLogger.debug(activity.logTag, "sendmessge" + tASK_END);
         activity.bluetoothHandler.sendEmptyMessage(tASK_END);
     }
 

@@ -21,7 +21,7 @@ class SessionTimerTask extends java.util.TimerTask {
     if (sessionTimer.remaining >= 0)// 在session过期前
     {
 
-      Logger.info("timer", "" + sessionTimer.remaining);
+      AppLogger.info("timer", "" + sessionTimer.remaining);
     } else// 在session过期的时候，强制前端切换到登入界面
     {
       // Stop resets remaining to 30 before message 99 goes to the handler.

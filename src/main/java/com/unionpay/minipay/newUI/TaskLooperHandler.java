@@ -15,7 +15,7 @@ class TaskLooperHandler extends Handler {
     public void handleMessage(Message msg) {
         // process incoming messages here
         if (thread.activity.debugLog)
-            Logger.debug(thread.activity.logTag, "LooperThread" + msg.what);
+            AppLogger.debug(thread.activity.logTag, "LooperThread" + msg.what);
         switch (msg.what) {
         case 1:
             // Blocks this looper thread, polling once a second until checkUsbDevices succeeds;
@@ -35,7 +35,7 @@ class TaskLooperHandler extends Handler {
         case 2:
             // TASK 1
             if (thread.activity.debugLog)
-                Logger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
+                AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
             thread.activity.uiHandler.sendEmptyMessage(12);
             break;
 
@@ -44,7 +44,7 @@ class TaskLooperHandler extends Handler {
         case 4:
             // TASK END
             if (thread.activity.debugLog)
-                Logger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_END");
+                AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_END");
             Looper.myLooper().quit();// 退出消息循环
             Looper.myLooper().quit();// 退出消息循环
             break;

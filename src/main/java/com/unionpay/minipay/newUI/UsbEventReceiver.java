@@ -29,7 +29,7 @@ class UsbEventReceiver extends BroadcastReceiver {
         UsbDevice device = null;
         if ("com.android.example.USB_PERMISSION".equals(action)) {
             if (activity.debugLog)
-                Logger.info(activity.logTag, "USB Permission request...");
+                AppLogger.info(activity.logTag, "USB Permission request...");
             // Locks this receiver instance, shared with the detach branch below.
             synchronized (this) {
                 device = (UsbDevice) intent
@@ -57,7 +57,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                     if (activity.debugLog) {
                         activity.logBuffer.append("Permission denied for device "
                                 + device.getDeviceName() + "\n");
-                        Logger.debug("usb premission", "premission fail");
+                        AppLogger.debug("usb premission", "premission fail");
                     }
                     // A denial marks the app offline and switches it into test mode.
                     activity.app.setOnline(false);
@@ -67,13 +67,13 @@ class UsbEventReceiver extends BroadcastReceiver {
         } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) { // 接收到USB
                                                                       // 设备插入广播
             if (activity.debugLog)
-                Logger.info(activity.logTag, "USB device attached...");
+                AppLogger.info(activity.logTag, "USB device attached...");
             // Attach events are ignored while usbDeviceManagerBusy is set.
             if (!activity.usbDeviceManagerBusy) {
                 device = (UsbDevice) intent
                         .getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (activity.debugLog)
-                    Logger.info(activity.logTag, "USB device:"
+                    AppLogger.info(activity.logTag, "USB device:"
                             + device.toString());
                 // Only devices without permission trigger a request; permitted devices are left
                 // alone here.

@@ -18,23 +18,23 @@ class WorkerHandler extends Handler {
     public void handleMessage(Message msg) {
         // process incoming messages here
         if (thread.activity.debugLog)
-            Logger.debug(thread.activity.logTag, "LooperThread" + msg.what);
+            AppLogger.debug(thread.activity.logTag, "LooperThread" + msg.what);
         switch (msg.what) {
         case 2:
             // TASK 1
             if (thread.activity.debugLog)
-                Logger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
+                AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
             thread.activity.uiHandler.sendEmptyMessage(12);
             break;
         case 3:
             if (thread.activity.debugLog)
-                Logger.debug(thread.activity.logTag, "workHandler 接收音频设备的插入消息 ");
+                AppLogger.debug(thread.activity.logTag, "workHandler 接收音频设备的插入消息 ");
             break;
 
         case 4:
             // TASK END
             if (thread.activity.debugLog)
-                Logger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_END");
+                AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_END");
             // Quitting ends Looper.loop in the thread's run; messages sent later are not
             // delivered.
             Looper.myLooper().quit();// 退出消息循环

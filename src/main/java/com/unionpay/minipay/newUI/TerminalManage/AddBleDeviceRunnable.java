@@ -30,7 +30,7 @@ class AddBleDeviceRunnable implements Runnable {
                     }
                     n++;
                 }
-                this.scanCallback.activity.scannedAdapter.addItem(newItem);
+                this.scanCallback.activity.scannedAdapter.addDevice(newItem);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.card.pay.session.CardSession;
 import com.telmelio.keypad.Transformer;
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
-import com.unionpay.minipay.newUI.Logger;
+import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.qrcode.CaptureActivity;
@@ -122,7 +122,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
                     }
                     if (this.fetchResult.getData().getUniIdentifier() != null) {
                     	this.app.setDeviceSerial(this.fetchResult.getData().getUniIdentifier());
-                    	Logger.info("UniIdentifier", this.fetchResult.getData().getUniIdentifier());
+                    	AppLogger.info("UniIdentifier", this.fetchResult.getData().getUniIdentifier());
                     }
                     byte[] ckData = HexDecoder.hexToBytes(this.fetchResult.getData().getConversationKey().getBytes(), this.fetchResult.getData().getConversationKey().getBytes().length);
                     
@@ -135,7 +135,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
         				String ck = new String(ckb);
         				this.app.setDeviceModel(ck);
                         this.app.setDeviceSerial(this.fetchResult.getData().getUniIdentifier());
-                        Logger.info("myapp2", this.app.getDeviceSerial());
+                        AppLogger.info("myapp2", this.app.getDeviceSerial());
                         this.app.setAppSecret(null);
     					intent = new Intent(NfcTransactionActivity.this, CaptureActivity.class);
     					intent.putExtra("trans_type", 5);

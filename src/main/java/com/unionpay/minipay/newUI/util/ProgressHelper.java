@@ -32,4 +32,19 @@ public class ProgressHelper {
             this.progressDialog.dismiss();
         }
     }
+
+    // The screens call the same two actions under these names too.
+    public void start() { dismiss(); }
+
+    public void hideProgress() { dismiss(); }
+
+    public void close() { dismiss(); }
+
+    public void finish() { dismiss(); }
+
+    public void showProgress() { show(); }
+
+    public void refresh() { show(); }
+
+    public void showMessage(String msg) { setMessage(msg); }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.unionpay.minipay.device.DeviceLink;
 import com.unionpay.minipay.newUI.AppConfig;
-import com.unionpay.minipay.newUI.Logger;
+import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.d.a.secchannel.CardChannel;
 import com.d.a.secchannel.CryptoFactory;
@@ -91,7 +91,7 @@ public class VpnChannelHelper {
     	}
     	cmd[index++] = 0x00;
     	
-        Logger.info (
+        AppLogger.info (
             tag, "VPN txn cmd forward :" + HexUtil.bytesToHexRange(cmd,0,index));
         
         this.log.append (
@@ -99,11 +99,11 @@ public class VpnChannelHelper {
         
         try {
         	String response = deviceLink.transceive(cmd,index);
-        	Logger.info (tag,"APP txn cmd forward response:"+response);
+        	AppLogger.info (tag,"APP txn cmd forward response:"+response);
         	this.log.append("APP txn cmd forward response:"+response+"\n");
         	return response;
         } catch ( Exception e ) {
-        	Logger.error(tag, "Exception while forward txn data to device!");
+        	AppLogger.error(tag, "Exception while forward txn data to device!");
         	return null;
         }
     }
@@ -116,9 +116,9 @@ public class VpnChannelHelper {
     private void handleVpnResponse (Record data) {
         byte ret = data.getFlag();
 
-        Logger.info (tag, "VPN return data type:" + HexUtil.byteToHex(ret));
-        Logger.info (tag,"VPN return data len:" +data.getLength());
-        Logger.info (tag,"VPN return data in byte:" +HexUtil.bytesToHex(data.getPayload()));
+        AppLogger.info (tag, "VPN return data type:" + HexUtil.byteToHex(ret));
+        AppLogger.info (tag,"VPN return data len:" +data.getLength());
+        AppLogger.info (tag,"VPN return data in byte:" +HexUtil.bytesToHex(data.getPayload()));
 
         this.log.append("VPN return data type:" + HexUtil.byteToHex(ret)+"\n");
         this.log.append("VPN return data len:" +data.getLength()+"\n");
@@ -128,21 +128,21 @@ public class VpnChannelHelper {
           // server Hello
          this.serverHello = data.getPayload();
 
-            Logger.info(
+            AppLogger.info(
                 tag,"VPN recv server Hello data:" + HexUtil.bytesToHex(serverHello)+"\n");
 
         } else if (-126 ==data.getFlag()) {
           // server certificate
           this.serverCert = data.getPayload();
 
-            Logger.info (
+            AppLogger.info (
             tag, "VPN recv server Cert data:"+HexUtil.bytesToHex (serverCert));
 
         } else if (-122 ==data.getFlag()) {
           //server HMAC
           this.serverHmac =data.getPayload();
 
-            Logger.info (
+            AppLogger.info (
                 tag,"VPN recv server HMAC data:"+HexUtil.bytesToHex (serverHmac));
 
         } else {
@@ -150,7 +150,7 @@ public class VpnChannelHelper {
 
         	this.appData =data.getPayload();
         	String appD = HexUtil.bytesToHex(appData);
-            Logger.info (tag,"VPN recv server appdataa:" +appD);
+            AppLogger.info (tag,"VPN recv server appdataa:" +appD);
             this.log.append("VPN recv server appdataa:" +appD+"\n");
         }
 
@@ -161,11 +161,11 @@ public class VpnChannelHelper {
         // Returns true only when the message reaches state 2. It returns false on a nonzero VPN
         // code, a device reply not ending in "9000", an inner status code of 0xB0 or more, or
         // state 3. handler must already be set.
-        Logger.info(tag, "TXN content string :" + txnContent);
+        AppLogger.info(tag, "TXN content string :" + txnContent);
         // getBytes() uses the platform default charset, so non-ASCII content is encoded according
         // to the device setting.
         byte[] content = txnContent.getBytes();
-        Logger.info(tag, "TXN data send to VPN " + HexUtil.bytesToHex(content));
+        AppLogger.info(tag, "TXN data send to VPN " + HexUtil.bytesToHex(content));
         this.log.append("TXN data send to VPN " + HexUtil.bytesToHex(content) + "...\n");
 
         // 2-byte length, "CMD", type, 0x00, content
@@ -195,14 +195,14 @@ public class VpnChannelHelper {
             if (firstRound) {
                 this.log.append("Transaction started...\n");
                 this.log.append("Transaction request data:" + HexUtil.bytesToHex(request) + "\n");
-                Logger.info("Transaction request txnData:", HexUtil.bytesToHex(request));
+                AppLogger.info("Transaction request txnData:", HexUtil.bytesToHex(request));
                 response = vpnConnection.transmit(1L, request, index);
                 firstRound = false;
             }
 
-            Logger.info(tag, "VPN txn - return code:" + response.getCode());
-            Logger.info(tag, "VPN txn - return error msg:" + vpnConnection.getErrorMessage(response.getCode()));
-            Logger.info(tag, "VPN txn - log message:" + response.getMessage());
+            AppLogger.info(tag, "VPN txn - return code:" + response.getCode());
+            AppLogger.info(tag, "VPN txn - return error msg:" + vpnConnection.getErrorMessage(response.getCode()));
+            AppLogger.info(tag, "VPN txn - log message:" + response.getMessage());
             this.log.append("VPN txn - return code:" + response.getCode() + "\n");
             this.log.append("VPN txn - return error msg:" + vpnConnection.getErrorMessage(response.getCode()) + "\n");
             this.log.append("VPN txn - log message:" + response.getMessage() + "\n");
@@ -215,7 +215,7 @@ public class VpnChannelHelper {
             if (record != null) {
                 handleVpnResponse(record);
             } else {
-                Logger.info(tag, "VPN txn nil return!!!\n");
+                AppLogger.info(tag, "VPN txn nil return!!!\n");
             }
 
             // appData keeps its last value until another application-data record arrives. Each
@@ -237,7 +237,7 @@ public class VpnChannelHelper {
                     // and breaks out, so the outer loop checks and handles the new response.
                     if (step.needsServer()) {
                         if (message.getState() == 2) {
-                            Logger.info("MinipayMessage", "MinipayMessage.END_SUCCEED");
+                            AppLogger.info("MinipayMessage", "MinipayMessage.END_SUCCEED");
                             String info;
                             try {
                                 info = new String(message.getResultInfo(), "utf-8");
@@ -245,12 +245,12 @@ public class VpnChannelHelper {
                                 e.printStackTrace();
                                 info = "";
                             }
-                            Logger.info("suc_info", "" + info);
+                            AppLogger.info("suc_info", "" + info);
                             handler.obtainMessage(txnType, 4, 0, info).sendToTarget();
                             return true;
                         }
                         if (message.getState() == 3) {
-                            Logger.info("MinipayMessage", "MinipayMessage.END_FAIL");
+                            AppLogger.info("MinipayMessage", "MinipayMessage.END_FAIL");
                             String info;
                             try {
                                 info = new String(message.getResultInfo(), "utf-8");
@@ -258,12 +258,12 @@ public class VpnChannelHelper {
                                 e.printStackTrace();
                                 info = "";
                             }
-                            Logger.info("fail_info", info);
+                            AppLogger.info("fail_info", info);
                             handler.obtainMessage(txnType, 5, 0, info).sendToTarget();
                             return false;
                         }
                         byte[] serverData = message.getServerData();
-                        Logger.info("dataExchange", HexUtil.formatBytes(serverData));
+                        AppLogger.info("dataExchange", HexUtil.bytesToHex(serverData));
                         response = vpnConnection.transmit(2L, serverData, serverData.length);
                         break;
                     }
@@ -277,7 +277,7 @@ public class VpnChannelHelper {
                             e.printStackTrace();
                             tipText = "";
                         }
-                        Logger.info("tip", tipText);
+                        AppLogger.info("tip", tipText);
                         // Tips are posted with arg1 3 and the same what as the result messages.
                         handler.obtainMessage(txnType, 3, 0, tipText).sendToTarget();
                     }
@@ -289,7 +289,7 @@ public class VpnChannelHelper {
                         return false;
                     }
 
-                    Logger.debug(tag, "Transaction current exchange cnt " + exchangeCount++);
+                    AppLogger.debug(tag, "Transaction current exchange cnt " + exchangeCount++);
                     this.log.append("Transaction current exchange cnt " + exchangeCount++ + "...\n");
 
                     // The device reply is response data, then a four-hex-digit inner status, then
@@ -301,16 +301,16 @@ public class VpnChannelHelper {
                     String respData = deviceResult.substring(0, length - 8);
                     String statusStr = deviceResult.substring(length - 8, length - 4);
                     status = HexUtil.hexToBytes(statusStr);
-                    Logger.debug(tag, "\u7ec8\u7aef\u8fd4\u56de\u7684\u72b6\u6001\u7801=" + statusStr);
+                    AppLogger.debug(tag, "\u7ec8\u7aef\u8fd4\u56de\u7684\u72b6\u6001\u7801=" + statusStr);
 
                     // Statuses 9002 and 9003 skip this branch. A first byte of 0xFF (-1 as a Java
                     // byte) stores the code from HexUtil.bytesToInt as the state. A first byte of
                     // 0x67 sets retryFlag, which reset() does not clear.
                     if (!"9002".equals(statusStr) && !"9003".equals(statusStr)) {
                         if (status[0] == -1) {
-                            Logger.debug("error self 2", "" + (status[1] & 0xff));
+                            AppLogger.debug("error self 2", "" + (status[1] & 0xff));
                             int errorCode = HexUtil.bytesToInt(status, 0);
-                            Logger.debug("error self", "" + errorCode);
+                            AppLogger.debug("error self", "" + errorCode);
                             setState(errorCode);
                         } else if (status[0] == 0x67) {
                             retryFlag = 1;
@@ -331,7 +331,7 @@ public class VpnChannelHelper {
                     }
 
                     deviceResp = HexUtil.hexToBytes(respData);
-                    Logger.info("deviceRespStr + status", respData + " + " + statusStr);
+                    AppLogger.info("deviceRespStr + status", respData + " + " + statusStr);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class VpnChannelHelper {
         System.arraycopy(header1, 0, cmd1, 0, header1.length);
         System.arraycopy(cert, 0, cmd1, header1.length, part1Length);
         int part2Start = layout.part1Length;
-        Logger.info(tag, "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtil.bytesToHex(cmd1) + "\n");
+        AppLogger.info(tag, "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtil.bytesToHex(cmd1) + "\n");
         try {
             result = deviceLink.transceive(cmd1, cmd1.length);
             if (result == null) {
@@ -374,7 +374,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return false;
         }
-        Logger.info(tag, "Minipay device hash server cert return 1:" + result + "\n");
+        AppLogger.info(tag, "Minipay device hash server cert return 1:" + result + "\n");
         if (!"9000".equals(result)) {
             return false;
         }
@@ -388,7 +388,7 @@ public class VpnChannelHelper {
         System.arraycopy(header2, 0, cmd2, 0, header2.length);
         System.arraycopy(cert, part2Start, cmd2, header2.length, part2Length);
         int offset = layout.part2End;
-        Logger.info(tag, "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtil.bytesToHex(cmd2) + "\n");
+        AppLogger.info(tag, "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtil.bytesToHex(cmd2) + "\n");
         try {
             result = deviceLink.transceive(cmd2, cmd2.length);
             if (result == null) {
@@ -398,7 +398,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return false;
         }
-        Logger.info(tag, "Minipay device hash server cert return 2:" + result + "\n");
+        AppLogger.info(tag, "Minipay device hash server cert return 2:" + result + "\n");
         if (!"9000".equals(result)) {
             return false;
         }
@@ -413,7 +413,7 @@ public class VpnChannelHelper {
             System.arraycopy(header3, 0, cmd3, 0, header3.length);
             System.arraycopy(cert, offset, cmd3, header3.length, 253);
             offset += 253;
-            Logger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3) + "\n");
+            AppLogger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3) + "\n");
             try {
                 result = deviceLink.transceive(cmd3, cmd3.length);
                 if (result == null) {
@@ -423,7 +423,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
+            AppLogger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
             if (!"9000".equals(result)) {
                 return false;
             }
@@ -434,7 +434,7 @@ public class VpnChannelHelper {
             System.arraycopy(header3, 0, cmd3Rest, 0, header3.length);
             System.arraycopy(cert, offset, cmd3Rest, header3.length, rest);
             offset += rest;
-            Logger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3Rest) + "\n");
+            AppLogger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3Rest) + "\n");
             try {
                 result = deviceLink.transceive(cmd3Rest, cmd3Rest.length);
                 if (result == null) {
@@ -444,7 +444,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
+            AppLogger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
             if (!"9000".equals(result)) {
                 return false;
             }
@@ -455,7 +455,7 @@ public class VpnChannelHelper {
             System.arraycopy(header3, 0, cmd3, 0, header3.length);
             System.arraycopy(cert, offset, cmd3, header3.length, part3Length);
             offset += part3Length;
-            Logger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3) + "\n");
+            AppLogger.info(tag, "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmd3) + "\n");
             try {
                 result = deviceLink.transceive(cmd3, cmd3.length);
                 if (result == null) {
@@ -465,7 +465,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
+            AppLogger.info(tag, "Minipay device hash server cert return 3:" + result + "\n");
             if (!"9000".equals(result)) {
                 return false;
             }
@@ -495,7 +495,7 @@ public class VpnChannelHelper {
             System.arraycopy(header4, 0, cmd4, 0, header4.length);
             System.arraycopy(cert, offset, cmd4, header4.length, chunkLength);
             offset += chunkLength;
-            Logger.info(tag, "begin Send '7E26' cmd part 4, command bytes in str:" + HexUtil.bytesToHex(cmd4) + "\n");
+            AppLogger.info(tag, "begin Send '7E26' cmd part 4, command bytes in str:" + HexUtil.bytesToHex(cmd4) + "\n");
             try {
                 result = deviceLink.transceive(cmd4, cmd4.length);
                 if (result == null) {
@@ -505,7 +505,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(tag, "Minipay device hash server cert return 4:" + result + "\n");
+            AppLogger.info(tag, "Minipay device hash server cert return 4:" + result + "\n");
             if (!"9000".equals(result)) {
                 return false;
             }
@@ -530,7 +530,7 @@ public class VpnChannelHelper {
             System.arraycopy(header5, 0, cmd5, 0, header5.length);
             System.arraycopy(tail, 0, cmd5, header5.length, 253);
             int tailOffset = 253;
-            Logger.info(tag, "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmd5) + "\n");
+            AppLogger.info(tag, "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmd5) + "\n");
             try {
                 result = deviceLink.transceive(cmd5, cmd5.length);
                 if (result == null) {
@@ -540,7 +540,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(tag, "Minipay device hash server cert return 5:" + result + "\n");
+            AppLogger.info(tag, "Minipay device hash server cert return 5:" + result + "\n");
             if (!"9000".equals(result)) {
                 return false;
             }
@@ -564,7 +564,7 @@ public class VpnChannelHelper {
                 System.arraycopy(header6, 0, cmd6, 0, header6.length);
                 System.arraycopy(tail, tailOffset, cmd6, header6.length, chunkLength);
                 tailOffset += chunkLength;
-                Logger.info(tag, "begin Send '7E27' cmd part 6, command bytes in str:" + HexUtil.bytesToHex(cmd6) + "\n");
+                AppLogger.info(tag, "begin Send '7E27' cmd part 6, command bytes in str:" + HexUtil.bytesToHex(cmd6) + "\n");
                 try {
                     result = deviceLink.transceive(cmd6, cmd6.length);
                     if (result == null) {
@@ -574,7 +574,7 @@ public class VpnChannelHelper {
                     e.printStackTrace();
                     return false;
                 }
-                Logger.info(tag, "Minipay device hash server cert return 6:" + result + "\n");
+                AppLogger.info(tag, "Minipay device hash server cert return 6:" + result + "\n");
                 if (!"9000".equals(result)) {
                     return false;
                 }
@@ -588,7 +588,7 @@ public class VpnChannelHelper {
         byte[] cmd5 = new byte[header5.length + tailLength];
         System.arraycopy(header5, 0, cmd5, 0, header5.length);
         System.arraycopy(tail, 0, cmd5, header5.length, tailLength);
-        Logger.info(tag, "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmd5) + "\n");
+        AppLogger.info(tag, "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmd5) + "\n");
         try {
             result = deviceLink.transceive(cmd5, cmd5.length);
             if (result == null) {
@@ -598,7 +598,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return false;
         }
-        Logger.info(tag, "Minipay device hash server cert return 5:" + result + "\n");
+        AppLogger.info(tag, "Minipay device hash server cert return 5:" + result + "\n");
         if (!"9000".equals(result)) {
             return false;
         }
@@ -612,7 +612,7 @@ public class VpnChannelHelper {
     private String generateOrderNumber() {
         long currentTimeMillis = System.currentTimeMillis();
 
-        Logger.info (tag,"current time:" + String.valueOf (currentTimeMillis));
+        AppLogger.info (tag,"current time:" + String.valueOf (currentTimeMillis));
 
         Date expireDate = new Date ();
         String str = shortDateFormat.format (expireDate);
@@ -641,16 +641,16 @@ public class VpnChannelHelper {
                 return result;
             }
             if (response != null && !response.startsWith("20")) {
-                Logger.info(tag, "create sec channel return:" + response + "\n");
-                Logger.info(tag, "create sec channel return length:" + response.length() / 2 + "\n");
+                AppLogger.info(tag, "create sec channel return:" + response + "\n");
+                AppLogger.info(tag, "create sec channel return length:" + response.length() / 2 + "\n");
                 break;
             }
             if (retry > 5) {
-                Logger.info(tag, "create sec channel nil return!!!\n");
+                AppLogger.info(tag, "create sec channel nil return!!!\n");
                 break;
             }
             retry++;
-            Logger.info(tag, "create sec channel retry " + retry + "\n");
+            AppLogger.info(tag, "create sec channel retry " + retry + "\n");
         }
 
         // Whatever reply is left after the loop is used, provided it ends in "9000".
@@ -660,19 +660,19 @@ public class VpnChannelHelper {
                 length -= 4;
                 String helloHex = response.substring(0, length);
                 this.clientHello = HexUtil.hexToBytes(helloHex);
-                Logger.info(tag, "client hello data:" + clientHello);
+                AppLogger.info(tag, "client hello data:" + clientHello);
                 // The first hello byte becomes the frame type and the remaining bytes become the
                 // random, so the hello needs at least two bytes.
                 if (helloHex.length() > 2) {
                     byte[] random = HexUtil.hexToBytes(helloHex.substring(2));
-                    Logger.info(tag, "Device return random number:" + HexUtil.bytesToHex(random) + "\n");
+                    AppLogger.info(tag, "Device return random number:" + HexUtil.bytesToHex(random) + "\n");
                     try {
                         Frame hello = new Frame();
                         hello.setType(clientHello[0]);
                         hello.setData(random);
                         Response helloResponse = vpnConnection.sendHello(hello);
-                        Logger.info(tag, "VPN send Hello result code:" + helloResponse.getCode() + "\n");
-                        Logger.info(tag, "VPN send Hello error message:" + helloResponse.getMessage() + "\n");
+                        AppLogger.info(tag, "VPN send Hello result code:" + helloResponse.getCode() + "\n");
+                        AppLogger.info(tag, "VPN send Hello error message:" + helloResponse.getMessage() + "\n");
                         Record record = helloResponse.getRecord();
                         if (record != null) {
                             handleVpnResponse(record);
@@ -684,13 +684,13 @@ public class VpnChannelHelper {
                                 handleVpnResponse(record);
                             }
                         } else {
-                            Logger.info(tag, "VPN send Hello nil return!!!\n");
+                            AppLogger.info(tag, "VPN send Hello nil return!!!\n");
                         }
                         if (this.serverHello != null && serverCert != null) {
                             result = true;
                         }
                     } catch (Exception e) {
-                        Logger.error(tag, "VPN send client Hello ERROR:" + e.getLocalizedMessage() + "\n");
+                        AppLogger.error(tag, "VPN send client Hello ERROR:" + e.getLocalizedMessage() + "\n");
                     }
                 }
             }
@@ -718,7 +718,7 @@ public class VpnChannelHelper {
         if (response == null || response.length() < 4) {
             return null;
         }
-        Logger.info(tag, "Export Master Key result:" + response);
+        AppLogger.info(tag, "Export Master Key result:" + response);
         int length = response.length();
         if (!"9000".equals(response.substring(length - 4))) {
             return null;
@@ -740,18 +740,18 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return null;
         }
-        Logger.info(tag, "Read client cert result:" + HexUtil.bytesToHex(certInfo));
+        AppLogger.info(tag, "Read client cert result:" + HexUtil.bytesToHex(certInfo));
 
         StringBuffer buffer = new StringBuffer();
         // The info reply must start with 0x61. Its second byte is the certificate length and
         // becomes Le of the first 7E 24 read.
         if (0x61 != certInfo[0]) {
-            Logger.info(tag, "Read client cert content ERROR!");
+            AppLogger.info(tag, "Read client cert content ERROR!");
             this.log.append("Read client cert content ERROR!\n");
             return null;
         }
 
-        Logger.info(tag, "Recv client cert length:" + HexUtil.byteToHex(certInfo[1]));
+        AppLogger.info(tag, "Recv client cert length:" + HexUtil.byteToHex(certInfo[1]));
         byte[] getCertCmd = new byte[5];
         getCertCmd[0] = 0x7E;
         getCertCmd[1] = 0x24;
@@ -805,7 +805,7 @@ public class VpnChannelHelper {
                 break;
             }
         }
-        Logger.info(tag, "Read client cert content(completed):" + buffer.toString());
+        AppLogger.info(tag, "Read client cert content(completed):" + buffer.toString());
         if (!completed) {
             return null;
         }
@@ -829,7 +829,7 @@ public class VpnChannelHelper {
             signCmd[index++] = this.serverHello[i];
         }
         signCmd[index++] = 0x00;
-        Logger.info(tag, "Client sign cmd bytes:" + HexUtil.bytesToHex(signCmd));
+        AppLogger.info(tag, "Client sign cmd bytes:" + HexUtil.bytesToHex(signCmd));
         this.log.append("Client sign cmd bytes:" + HexUtil.bytesToHex(signCmd));
         String signResult;
         try {
@@ -838,7 +838,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return null;
         }
-        Logger.info(tag, "Client sign result:" + signResult);
+        AppLogger.info(tag, "Client sign result:" + signResult);
         this.log.append("Client sign result:" + signResult + "\n");
         if (signResult == null || signResult.length() < 4) {
             return null;
@@ -884,9 +884,9 @@ public class VpnChannelHelper {
 
         Response response = vpnConnection.verifyCert(masterKey, clientCert, signature);
         int code = response.getCode();
-        Logger.info(tag, "VPN cert verification - return code:" + code);
-        Logger.info(tag, "VPN cert verification - return error msg:" + vpnConnection.getErrorMessage(code));
-        Logger.info(tag, "VPN cert verification - log message:" + response.getMessage());
+        AppLogger.info(tag, "VPN cert verification - return code:" + code);
+        AppLogger.info(tag, "VPN cert verification - return error msg:" + vpnConnection.getErrorMessage(code));
+        AppLogger.info(tag, "VPN cert verification - log message:" + response.getMessage());
         this.log.append("VPN cert verification - return code:" + code + "\n");
         this.log.append("VPN cert verification - log message:" + response.getMessage() + "\n");
         if (code != 0) {
@@ -902,7 +902,7 @@ public class VpnChannelHelper {
             }
             return serverHmac != null;
         }
-        Logger.info(tag, "VPN client cert verification nil return!!!\n");
+        AppLogger.info(tag, "VPN client cert verification nil return!!!\n");
         return false;
     }
     
@@ -935,7 +935,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
             return result;
         }
-        Logger.info(tag, "Server Finished Cmd result:" + response);
+        AppLogger.info(tag, "Server Finished Cmd result:" + response);
 
         if ("9000".equals(response)) {
             byte[] clientFinishedCmd = new byte[5];
@@ -952,7 +952,7 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return result;
             }
-            Logger.info(tag, "Client Finished Cmd result:" + clientFinishedHex);
+            AppLogger.info(tag, "Client Finished Cmd result:" + clientFinishedHex);
 
             Record clientFinished = new Record();
             // The last four hex characters are dropped as the status without being checked. A
@@ -961,7 +961,7 @@ public class VpnChannelHelper {
             clientFinished.setFlag((byte) -121);
             clientFinished.setLength(finishedBytes.length);
             clientFinished.setPayload(finishedBytes);
-            Logger.info(tag, "client finished:\n" + HexUtil.bytesToHex(finishedBytes));
+            AppLogger.info(tag, "client finished:\n" + HexUtil.bytesToHex(finishedBytes));
             this.log.append("client finished:\n" + HexUtil.bytesToHex(finishedBytes) + "\n");
 
             // A return of 0 is taken as success. The closing device reply only needs to be
@@ -981,7 +981,7 @@ public class VpnChannelHelper {
                     e.printStackTrace();
                     return result;
                 }
-                Logger.info(tag, "VPN Hand Shake Finished Cmd result:" + doneResult);
+                AppLogger.info(tag, "VPN Hand Shake Finished Cmd result:" + doneResult);
                 result = true;
             }
         }
@@ -996,22 +996,22 @@ public class VpnChannelHelper {
      */
     public int connectAndTransact (int txnType, String txnStr) {
         int result = 0;
-        Logger.info(tag, "BEGIN VPNChannelThread");
+        AppLogger.info(tag, "BEGIN VPNChannelThread");
         try {
             try {
                 vpnConnection = CryptoFactory.getInstance(context);
                 vpnConnection.init(0L);
-                Logger.info(tag, "VPN to be connected:" + AppConfig.VPN_HOST + "/" + AppConfig.VPN_PORT);
+                AppLogger.info(tag, "VPN to be connected:" + AppConfig.VPN_HOST + "/" + AppConfig.VPN_PORT);
                 int connectResult = vpnConnection.connect(AppConfig.VPN_HOST, AppConfig.VPN_PORT);
                 if (connectResult != 0) {
-                    Logger.info(tag, "[VPNChannelThread] VPN connection error message:"
+                    AppLogger.info(tag, "[VPNChannelThread] VPN connection error message:"
                             + vpnConnection.getErrorMessage(connectResult));
                     vpnConnection.disconnect();
                     vpnConnection.uninit(0L);
                     result = AppConfig.RESULT_CONNECT_FAILED;
                     return result;
                 }
-                Logger.info(tag, "[VPNChannelThread] VPN connection Successful!");
+                AppLogger.info(tag, "[VPNChannelThread] VPN connection Successful!");
                 handler.obtainMessage(66, 0, 0).sendToTarget();
 
                 boolean established = establishSecureChannel();
@@ -1022,7 +1022,7 @@ public class VpnChannelHelper {
                     retry++;
                     Thread.sleep(500L);
                     handler.obtainMessage(66, 255, retry).sendToTarget();
-                    Logger.error(tag, "retry to create VPN Sec Channel, time " + retry);
+                    AppLogger.error(tag, "retry to create VPN Sec Channel, time " + retry);
                     established = establishSecureChannel();
                 }
 
@@ -1075,7 +1075,7 @@ public class VpnChannelHelper {
             } catch (Exception e) {
                 disconnect();
                 e.printStackTrace();
-                Logger.error(tag, "Error Occur while connect to vpn:" + e.getMessage() + "\n");
+                AppLogger.error(tag, "Error Occur while connect to vpn:" + e.getMessage() + "\n");
                 result = AppConfig.RESULT_EXCEPTION;
             }
         } finally {
@@ -1115,8 +1115,8 @@ public class VpnChannelHelper {
      * disconnect.
      */
     public void disconnect () {
-        Logger.info(tag,"VPN un-init connection result:" + vpnConnection.uninit (0L)+"\n");
-        Logger.info(tag,"VPN dis-connection result:" + vpnConnection.disconnect () +"\n");
+        AppLogger.info(tag,"VPN un-init connection result:" + vpnConnection.uninit (0L)+"\n");
+        AppLogger.info(tag,"VPN dis-connection result:" + vpnConnection.disconnect () +"\n");
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class VpnChannelHelper {
 
             boolean ret = sendServerCert (this.serverHello, serverCert);
             if (!ret) {
-                Logger.info (tag,"Server cert verification (by device) failed!");
+                AppLogger.info (tag,"Server cert verification (by device) failed!");
                 this.log.append ("Server cert verification (by device) failed!\n");
                 return false;
             }

@@ -9,7 +9,7 @@ import com.telmelio.crypto.model.Frame;
 import com.telmelio.crypto.model.Record;
 import com.telmelio.crypto.model.Response;
 import com.unionpay.minipay.newUI.AppConfig;
-import com.unionpay.minipay.newUI.Logger;
+import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
 import com.unionpay.minipay.newUI.util.HexUtil;
 
@@ -85,7 +85,7 @@ public class VpnChannelHelper2 {
         }
         commandBytes[index++] = (byte) 0;// LE
 
-        Logger.info(
+        AppLogger.info(
                 logTag,
                 "VPN txn cmd forward :"
                         + HexUtil.bytesToHexRange(commandBytes, 0, index));
@@ -95,12 +95,12 @@ public class VpnChannelHelper2 {
         try {
             strRet = sendApdu(commandBytes, index);
         } catch (Exception e) {
-            Logger.error(logTag,
+            AppLogger.error(logTag,
                     "Exception while forward txn data to device!");
             return null;
         }
 
-        Logger.info(logTag, "APP txn cmd forward response:" + strRet);
+        AppLogger.info(logTag, "APP txn cmd forward response:" + strRet);
         log.append("APP txn cmd forward response:" + strRet + "\n");
 
         return strRet;
@@ -127,10 +127,10 @@ public class VpnChannelHelper2 {
 
         byte flag = record.getFlag();
 
-        Logger.info(logTag,
+        AppLogger.info(logTag,
                 "VPN return data type:" + HexUtil.byteToHex(record.getFlag()));
-        Logger.info(logTag, "VPN return data len:" + record.getLength());
-        Logger.info(logTag,
+        AppLogger.info(logTag, "VPN return data len:" + record.getLength());
+        AppLogger.info(logTag,
                 "VPN return data in byte:"
                         + HexUtil.bytesToHex(record.getPayload()));
 
@@ -144,25 +144,25 @@ public class VpnChannelHelper2 {
         // minipay message.
         if ((byte) 0x81 == record.getFlag()) {
             serverHello = record.getPayload();
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "VPN recv server Hello data:"
                             + HexUtil.bytesToHex(serverHello) + "\n");
 
         } else if ((byte) 0x82 == record.getFlag()) {
             serverCert = record.getPayload();
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "VPN recv server Cert data:"
                             + HexUtil.bytesToHex(serverCert));
 
         } else if ((byte) 0x86 == record.getFlag()) {
             serverHmac = record.getPayload();
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "VPN recv server HMAC data:"
                             + HexUtil.bytesToHex(serverHmac));
         } else {
             appData = record.getPayload();
             String tmp = HexUtil.bytesToHex(appData);
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "VPN recv server appdataa:"
                             + tmp);
             log.append("VPN recv server appdataa:"
@@ -173,11 +173,11 @@ public class VpnChannelHelper2 {
 
     private boolean sendTxn(byte txnType, String content) {
         boolean succeed = true;
-        Logger.info(logTag, "TXN content string :" + content);
+        AppLogger.info(logTag, "TXN content string :" + content);
 
         // getBytes() with no argument encodes with the platform default charset.
         byte[] contentBytes = content.getBytes();
-        Logger.info(logTag,
+        AppLogger.info(logTag,
                 "TXN data send to VPN "
                         + HexUtil.bytesToHex(contentBytes));
         this.log.append("TXN data send to VPN "
@@ -213,18 +213,18 @@ public class VpnChannelHelper2 {
                 this.log.append("Transaction started...\n");
                 this.log.append("Transaction request data:"
                         + HexUtil.bytesToHex(commandBytes) + "\n");
-                Logger.info("Transaction request txnData:",
+                AppLogger.info("Transaction request txnData:",
                         HexUtil.bytesToHex(commandBytes));
                 response = vpnDevice.writeBlock(annChn, commandBytes,
                         commandBytes.length);
                 isFirst = false;
             }
 
-            Logger.info(logTag, "VPN txn - return code:" + response.getCode());
-            Logger.info(logTag,
+            AppLogger.info(logTag, "VPN txn - return code:" + response.getCode());
+            AppLogger.info(logTag,
                     "VPN txn - return error msg:"
                             + vpnDevice.getDescription(response.getCode()));
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "VPN txn - log message:" + response.getLabel());
 
             log.append("VPN txn - return code:" + response.getCode() + "\n");
@@ -244,7 +244,7 @@ public class VpnChannelHelper2 {
             if (record != null) {
                 handleVpnReturn(record);
             } else {
-                Logger.info(logTag, "VPN txn nil return!!!\n");
+                AppLogger.info(logTag, "VPN txn nil return!!!\n");
             }
 
             // 处理minipay协议
@@ -269,7 +269,7 @@ public class VpnChannelHelper2 {
                     if (serverMessage.isFinished()) {
                         String suc_info = "";
                         if (clientMessage.getState() == 2) {
-                            Logger.info("MinipayMessage",
+                            AppLogger.info("MinipayMessage",
                                     "MinipayMessage.END_SUCCEED");
                             try {
                                 suc_info = new String(
@@ -277,13 +277,13 @@ public class VpnChannelHelper2 {
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            Logger.info("suc_info", suc_info);
+                            AppLogger.info("suc_info", suc_info);
                             handler.obtainMessage(txnType,
                                     4, 0, suc_info)
                                     .sendToTarget();
                             return true;
                         } else if (clientMessage.getState() == 3) {
-                            Logger.info("MinipayMessage",
+                            AppLogger.info("MinipayMessage",
                                     "MinipayMessage.END_FAIL");
                             try {
                                 suc_info = new String(
@@ -291,7 +291,7 @@ public class VpnChannelHelper2 {
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            Logger.info("fail_info", suc_info);
+                            AppLogger.info("fail_info", suc_info);
                             handler.obtainMessage(txnType,
                                     5, 0, suc_info)
                                     .sendToTarget();
@@ -299,7 +299,7 @@ public class VpnChannelHelper2 {
                         }
                         // 将下一段数据发给VPN，回到外层循环处理其回复
                         byte[] requestBytes = clientMessage.buildRequest();
-                        Logger.info("dataExchange", HexUtil.dumpBytes(requestBytes));
+                        AppLogger.info("dataExchange", HexUtil.bytesToHex(requestBytes));
                         response = vpnDevice.writeBlock(2L, requestBytes,
                                 requestBytes.length);
                         break;
@@ -312,7 +312,7 @@ public class VpnChannelHelper2 {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        Logger.info("tip", tipText);
+                        AppLogger.info("tip", tipText);
                         handler.obtainMessage(txnType,
                                 3, 0, tipText)
                                 .sendToTarget();
@@ -329,7 +329,7 @@ public class VpnChannelHelper2 {
                         return false;
                     }
 
-                    Logger.debug(logTag, "Transaction current exchange cnt "
+                    AppLogger.debug(logTag, "Transaction current exchange cnt "
                             + exchangeCnt);
                     exchangeCnt++;
                     this.log.append("Transaction current exchange cnt "
@@ -344,7 +344,7 @@ public class VpnChannelHelper2 {
                     String deviceResponseStatusStr = deviceRespStr
                             .substring(dataLen - 8, dataLen - 4);
                     apduResponseBytes = HexUtil.hexToBytes(deviceResponseStatusStr);
-                    Logger.debug(logTag, "终端返回的状态码="
+                    AppLogger.debug(logTag, "终端返回的状态码="
                             + deviceResponseStatusStr);
                     // The FF and 67 checks are skipped for 9002 and 9003. An FF status stores the
                     // whole status word as the channel state. A 67 status only raises pendingFlag
@@ -352,9 +352,9 @@ public class VpnChannelHelper2 {
                     if (!("9002".equals(deviceResponseStatusStr) || "9003"
                             .equals(deviceResponseStatusStr))) {
                         if (apduResponseBytes[0] == (byte) 0xFF) {
-                            Logger.debug("error self 2", (apduResponseBytes[1] & 0xFF) + "");
+                            AppLogger.debug("error self 2", (apduResponseBytes[1] & 0xFF) + "");
                             int errorCode = HexUtil.bytesToInt(apduResponseBytes, 0);
-                            Logger.debug("error self", errorCode + "");
+                            AppLogger.debug("error self", errorCode + "");
                             setChannelState(errorCode);
                         } else if (apduResponseBytes[0] == (byte) 0x67) {
                             this.pendingFlag = 1;
@@ -377,7 +377,7 @@ public class VpnChannelHelper2 {
                     parsedResponseData = HexUtil
                             .hexToBytes(deviceResponseDataStr);
 
-                    Logger.info("deviceRespStr + status", deviceResponseDataStr
+                    AppLogger.info("deviceRespStr + status", deviceResponseDataStr
                             + " + "
                             + deviceResponseStatusStr);
                 }
@@ -420,7 +420,7 @@ public class VpnChannelHelper2 {
         System.arraycopy(tinyCupCert, 0, cmdBytes, sndCmd.length,
                 parseResult.secondaryOffset);
         int srvOffset = parseResult.secondaryOffset;
-        Logger.info(
+        AppLogger.info(
                 logTag,
                 "begin Send '7E26' cmd part 1, command bytes in str:"
                         + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -435,7 +435,7 @@ public class VpnChannelHelper2 {
             e.printStackTrace();
             return false;
         }
-        Logger.info(logTag,
+        AppLogger.info(logTag,
                 "Minipay device hash server cert return 1:" + deviceResponseStr
                         + "\n");
         if ("9000".equals(deviceResponseStr)) {
@@ -454,7 +454,7 @@ public class VpnChannelHelper2 {
         System.arraycopy(tinyCupCert, srvOffset, cmdBytes, sndCmd.length, len);
         srvOffset += len;
 
-        Logger.info(
+        AppLogger.info(
                 logTag,
                 "begin Send '7E26' cmd part 2, command bytes in str:"
                         + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -470,7 +470,7 @@ public class VpnChannelHelper2 {
             return false;
         }
 
-        Logger.info(logTag,
+        AppLogger.info(logTag,
                 "Minipay device hash server cert return 2:" + deviceResponseStr
                         + "\n");
         if ("9000".equals(deviceResponseStr)) {
@@ -494,7 +494,7 @@ public class VpnChannelHelper2 {
                     len);
             srvOffset += len;
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E26' cmd part 3, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -508,7 +508,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 3:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 3:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -526,7 +526,7 @@ public class VpnChannelHelper2 {
                     len);
             srvOffset += len;
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E26' cmd part 3, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -539,7 +539,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 3:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 3:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -558,7 +558,7 @@ public class VpnChannelHelper2 {
                     len);
             srvOffset += len;
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E26' cmd part 3, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -571,7 +571,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 3:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 3:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -609,7 +609,7 @@ public class VpnChannelHelper2 {
                     len);
             srvOffset += len;
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E26' cmd part 4, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -622,7 +622,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 4:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 4:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -652,7 +652,7 @@ public class VpnChannelHelper2 {
             // srvOffset is reused here as the offset into tinySig, not the certificate.
             srvOffset = len;
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E27' cmd part 5, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -665,7 +665,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 5:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 5:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -698,7 +698,7 @@ public class VpnChannelHelper2 {
                         len);
                 srvOffset += len;
 
-                Logger.info(
+                AppLogger.info(
                         logTag,
                         "begin Send '7E27' cmd part 6, command bytes in str:"
                                 + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -711,7 +711,7 @@ public class VpnChannelHelper2 {
                     e.printStackTrace();
                     return false;
                 }
-                Logger.info(logTag, "Minipay device hash server cert return 6:"
+                AppLogger.info(logTag, "Minipay device hash server cert return 6:"
                         + deviceResponseStr + "\n");
                 if ("9000".equals(deviceResponseStr)) {
                     ;
@@ -730,7 +730,7 @@ public class VpnChannelHelper2 {
 
             System.arraycopy(tinySig, 0, cmdBytes, sndCmd.length, len);
 
-            Logger.info(
+            AppLogger.info(
                     logTag,
                     "begin Send '7E27' cmd part 5, command bytes in str:"
                             + HexUtil.bytesToHex(cmdBytes) + "\n");
@@ -744,7 +744,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return false;
             }
-            Logger.info(logTag, "Minipay device hash server cert return 5:"
+            AppLogger.info(logTag, "Minipay device hash server cert return 5:"
                     + deviceResponseStr + "\n");
             if ("9000".equals(deviceResponseStr)) {
                 ;
@@ -761,7 +761,7 @@ public class VpnChannelHelper2 {
      */
     private String generateOrderNumber() {
         long time = System.currentTimeMillis();
-        Logger.info(logTag, "current time:" + String.valueOf(time));
+        AppLogger.info(logTag, "current time:" + String.valueOf(time));
         Date now = new Date();
         String dateOrder = shortDateFormat.format(now);
         String returnStr = dateOrder + String.valueOf(time);
@@ -798,17 +798,17 @@ public class VpnChannelHelper2 {
             // 无应答或返回20xx时重试
             if (deviceRespStr == null || deviceRespStr.startsWith("20")) {
                 if (retry > retryCount) {
-                    Logger.info(logTag, "create sec channel nil return!!!\n");
+                    AppLogger.info(logTag, "create sec channel nil return!!!\n");
                     break;
                 } else {
                     retry++;
-                    Logger.info(logTag, "create sec channel retry " + retry
+                    AppLogger.info(logTag, "create sec channel retry " + retry
                             + "\n");
                 }
             } else {
-                Logger.info(logTag, "create sec channel return:" + deviceRespStr
+                AppLogger.info(logTag, "create sec channel return:" + deviceRespStr
                         + "\n");
-                Logger.info(logTag, "create sec channel return length:"
+                AppLogger.info(logTag, "create sec channel return length:"
                         + deviceRespStr.length() / 2 + "\n");
                 break;
             }
@@ -827,13 +827,13 @@ public class VpnChannelHelper2 {
             // clientHello keeps the full reply without its status. Its first byte becomes the
             // frame flag and the rest is sent as the payload, so at least two bytes are needed.
             clientHello = HexUtil.hexToBytes(deviceRespStr);
-            Logger.info(logTag, "client hello data:" + clientHello);
+            AppLogger.info(logTag, "client hello data:" + clientHello);
 
             if (deviceRespStr.length() > 2) {
                 deviceRespStr = deviceRespStr
                         .substring(2);
                 byte[] tmpBytes = HexUtil.hexToBytes(deviceRespStr);
-                Logger.info(
+                AppLogger.info(
                         logTag,
                         "Device return random number:"
                                 + HexUtil.bytesToHex(tmpBytes) + "\n");
@@ -844,10 +844,10 @@ public class VpnChannelHelper2 {
                     frame.setPayload(tmpBytes);
                     Response response = vpnDevice.transmit(frame);
 
-                    Logger.info(logTag,
+                    AppLogger.info(logTag,
                             "VPN send Hello result code:" + response.getCode()
                                     + "\n");
-                    Logger.info(logTag,
+                    AppLogger.info(logTag,
                             "VPN send Hello error message:"
                                     + response.getLabel() + "\n");
 
@@ -863,7 +863,7 @@ public class VpnChannelHelper2 {
                             handleVpnReturn(recordTmp);
                         }
                     } else {
-                        Logger.info(logTag, "VPN send Hello nil return!!!\n");
+                        AppLogger.info(logTag, "VPN send Hello nil return!!!\n");
                     }
 
                     // Success needs both the server hello (flag 0x81) and the server certificate
@@ -873,7 +873,7 @@ public class VpnChannelHelper2 {
                     }
 
                 } catch (Exception e) {
-                    Logger.error(
+                    AppLogger.error(
                             logTag,
                             "VPN send client Hello ERROR:"
                                     + e.getLocalizedMessage() + "\n");
@@ -909,7 +909,7 @@ public class VpnChannelHelper2 {
         if (strRet.length() < 4) {
             return null;
         } else {
-            Logger.info(logTag, "Export Master Key result:" + strRet);
+            AppLogger.info(logTag, "Export Master Key result:" + strRet);
         }
 
         int len = strRet.length();
@@ -937,7 +937,7 @@ public class VpnChannelHelper2 {
             return null;
         }
 
-        Logger.info(logTag, "Read client cert result:"
+        AppLogger.info(logTag, "Read client cert result:"
                 + HexUtil.bytesToHex(tmpCert));
 
         StringBuffer certContent = new StringBuffer();
@@ -946,7 +946,7 @@ public class VpnChannelHelper2 {
         // as Le of the 7E 24 read.
         if ('a' == tmpCert[0]) {
             // get cert length stored in 2nd byte
-            Logger.info(logTag, "Recv client cert length:"
+            AppLogger.info(logTag, "Recv client cert length:"
                     + HexUtil.byteToHex(tmpCert[1]));
             sndCmd[0] = (byte) 0x7e;
             sndCmd[1] = (byte) 0x24;
@@ -998,7 +998,7 @@ public class VpnChannelHelper2 {
                     break;
                 }
             }
-            Logger.info(logTag, "Read client cert content(completed):"
+            AppLogger.info(logTag, "Read client cert content(completed):"
                     + certContent.toString());
 
             if (bNeedContinue) {
@@ -1028,7 +1028,7 @@ public class VpnChannelHelper2 {
 
             sndCmd[index++] = (byte) 0;
 
-            Logger.info(logTag,
+            AppLogger.info(logTag,
                     "Client sign cmd bytes:" + HexUtil.bytesToHex(sndCmd));
             this.log.append("Client sign cmd bytes:"
                     + HexUtil.bytesToHex(sndCmd));
@@ -1040,10 +1040,10 @@ public class VpnChannelHelper2 {
                 return null;
             }
 
-            Logger.info(logTag, "Client sign result:" + strRet);
+            AppLogger.info(logTag, "Client sign result:" + strRet);
             this.log.append("Client sign result:" + strRet + "\n");
         } else {
-            Logger.info(logTag, "Read client cert content ERROR!");
+            AppLogger.info(logTag, "Read client cert content ERROR!");
             this.log.append("Read client cert content ERROR!\n");
             return null;
         }
@@ -1104,12 +1104,12 @@ public class VpnChannelHelper2 {
         Response response = vpnDevice.exchange(header, body, trailer);
         int returnVal = response.getCode();
 
-        Logger.info(logTag, "VPN cert verification - return code:" + returnVal);
-        Logger.info(
+        AppLogger.info(logTag, "VPN cert verification - return code:" + returnVal);
+        AppLogger.info(
                 logTag,
                 "VPN cert verification - return error msg:"
                         + vpnDevice.getDescription(returnVal));
-        Logger.info(logTag,
+        AppLogger.info(logTag,
                 "VPN cert verification - log message:" + response.getLabel());
 
         this.log.append("VPN cert verification - return code:" + returnVal
@@ -1133,7 +1133,7 @@ public class VpnChannelHelper2 {
                         succeed = true;
                     }
                 } else {
-                    Logger.info(logTag,
+                    AppLogger.info(logTag,
                             "VPN client cert verification nil return!!!\n");
                 }
                 break;
@@ -1172,7 +1172,7 @@ public class VpnChannelHelper2 {
             return succeed;
         }
 
-        Logger.info(logTag, "Server Finished Cmd result:" + deviceRespStr);
+        AppLogger.info(logTag, "Server Finished Cmd result:" + deviceRespStr);
         if ("9000".equals(deviceRespStr)) {
             ;
         } else {
@@ -1194,7 +1194,7 @@ public class VpnChannelHelper2 {
             e.printStackTrace();
             return succeed;
         }
-        Logger.info(logTag, "Client Finished Cmd result:" + deviceRespStr);
+        AppLogger.info(logTag, "Client Finished Cmd result:" + deviceRespStr);
 
         Record record = new Record();
         byte[] clientFinished = HexUtil.hexToBytes(deviceRespStr.substring(0,
@@ -1202,7 +1202,7 @@ public class VpnChannelHelper2 {
         record.setFlag((byte) 0x87);
         record.setLength(clientFinished.length);
         record.setPayload(clientFinished);
-        Logger.info(logTag, "client finished:\n" + HexUtil.bytesToHex(clientFinished));
+        AppLogger.info(logTag, "client finished:\n" + HexUtil.bytesToHex(clientFinished));
         this.log.append("client finished:\n" + HexUtil.bytesToHex(clientFinished)
                 + "\n");
 
@@ -1222,7 +1222,7 @@ public class VpnChannelHelper2 {
                 e.printStackTrace();
                 return succeed;
             }
-            Logger.info(logTag, "VPN Hand Shake Finished Cmd result:"
+            AppLogger.info(logTag, "VPN Hand Shake Finished Cmd result:"
                     + deviceRespStr);
             succeed = true;
         }
@@ -1232,7 +1232,7 @@ public class VpnChannelHelper2 {
 
     public int connectAndSend(int txnType, String postDataUrl) {
         int txnReturn = 0;
-        Logger.info(logTag, "BEGIN VPNChannelThread");
+        AppLogger.info(logTag, "BEGIN VPNChannelThread");
         try {
             // handler must be set through setHandler, and bindTerminal must be called, before
             // this. Progress messages use the handler and every APDU goes through
@@ -1240,13 +1240,13 @@ public class VpnChannelHelper2 {
             vpnDevice = CryptoFactory.create(this.context);
             vpnDevice.init(0L);
 
-            Logger.info(logTag, "VPN to be connected:" + AppConfig.activeHost
+            AppLogger.info(logTag, "VPN to be connected:" + AppConfig.activeHost
                     + "/" + AppConfig.activePort);
             // 成功时返回0
             int returnVal = vpnDevice.indexOf(AppConfig.activeHost,
                     AppConfig.activePort);
             if (0 != returnVal) {
-                Logger.info(
+                AppLogger.info(
                         logTag,
                         "[VPNChannelThread] VPN connection error message:"
                                 + vpnDevice.getDescription(returnVal));
@@ -1256,7 +1256,7 @@ public class VpnChannelHelper2 {
                 vpnDevice.getOffset(0);
                 return AppConfig.portTertiary;
             } else {
-                Logger.info(logTag,
+                AppLogger.info(logTag,
                         "[VPNChannelThread] VPN connection Successful!");
                 this.handler.obtainMessage(66,
                         0, 0, "开始建立安全通道")
@@ -1273,7 +1273,7 @@ public class VpnChannelHelper2 {
                     Thread.sleep(500);
                     this.handler.obtainMessage(66,
                             255, retry).sendToTarget();
-                    Logger.error(logTag, "retry to create VPN Sec Channel, time "
+                    AppLogger.error(logTag, "retry to create VPN Sec Channel, time "
                             + retry);
                     channelCreated = establishSecChannel();
                     if (channelCreated) {
@@ -1366,7 +1366,7 @@ public class VpnChannelHelper2 {
         } catch (Exception e) {
             disconnectVpn();
             e.printStackTrace();
-            Logger.error(logTag, "Error Occur while connect to vpn:"
+            AppLogger.error(logTag, "Error Occur while connect to vpn:"
                     + e.getMessage() + "\n");
 
             txnReturn = AppConfig.portSecondary;
@@ -1406,11 +1406,11 @@ public class VpnChannelHelper2 {
      */
     public void disconnectVpn() {
         int returnVal = vpnDevice.getOffset(0);
-        Logger.info(logTag, "VPN un-init connection result:" + returnVal
+        AppLogger.info(logTag, "VPN un-init connection result:" + returnVal
                 + "\n");
 
         returnVal = vpnDevice.getStatus();
-        Logger.info(logTag, "VPN dis-connection result:" + returnVal + "\n");
+        AppLogger.info(logTag, "VPN dis-connection result:" + returnVal + "\n");
 
     }
 
@@ -1436,7 +1436,7 @@ public class VpnChannelHelper2 {
                     .sendToTarget();
             succeed = verifyServerCert(this.serverHello, this.serverCert);
             if (!succeed) {
-                Logger.info(logTag,
+                AppLogger.info(logTag,
                         "Server cert verification (by device) failed!");
                 this.log.append("Server cert verification (by device) failed!\n");
             } else {

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 日志处理
  */
-public class Logger {
+public class AppLogger {
 	/**
 	 * A level logs when threshold exceeds it: at 6, levels 1 to 5 all pass; at 4, only error, warn
 	 * and info.

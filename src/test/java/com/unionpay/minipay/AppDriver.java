@@ -1,0 +1,285 @@
+package com.unionpay.minipay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app's screens as a user would under Robolectric: keeps the activity stack, follows the
+ * activities that the screens start and finish, and lets the main looper and the app's threads run.
+ * Used by the start (Start) and by the tests.
+ */
+public class AppDriver {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+
+    public Activity launch(Class<? extends Activity> screen) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    public Activity launch(Intent intent) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null) {
+            top.pause();
+        }
+        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        if (top != null) {
+            top.stop();
+        }
+        settle();
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle();
+    }
+
+    public void clickItem(String idName, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(idName);
+        if (list instanceof android.widget.Spinner) {
+            list.setSelection(position);
+        } else {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                    list.getAdapter().getItemId(position));
+        }
+        settle();
+    }
+
+    /** Presses a button of the open dialog: positive, negative or neutral. */
+    public void dialogButton(String which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                : which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    public void key(int keyCode) {
+        Activity activity = current();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    public void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        settle();
+    }
+
+    /** Runs the main looper and waits for the app's own threads until all are idle, at most 10 s. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            quiet = !moved && appThreadsIdle() ? quiet + 1 : 0;
+            if (quiet < 3) {
+                sleep(10);
+            }
+        }
+    }
+
+    private boolean appThreadsIdle() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!baseline.contains(thread) && thread.isAlive() && !thread.isDaemon()
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Starts the activity the top one asked for, or drops the top one once it finishes. */
+    private boolean follow() {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top == null) {
+            return false;
+        }
+        Intent next = shadowOf(top.get()).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null) {
+            top.pause();
+            stack.push(Robolectric.buildActivity(activityClass(next), next).setup());
+            top.stop();
+            return true;
+        }
+        if (top.get().isFinishing()) {
+            stack.pop();
+            top.pause();
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                below.restart().resume();
+            }
+            top.stop().destroy();
+            return true;
+        }
+        return false;
+    }
+
+    public String latestToast() {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        return toast == null ? null : toast.toString();
+    }
+
+    /** What the screen shows: the activity, its visible texts with their ids, the open dialog, the latest toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("activity: ").append(activity == null ? "(none)" : activity.getClass().getName()).append('\n');
+        if (activity != null) {
+            texts(activity.getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:");
+            if (dialog instanceof AlertDialog) {
+                AlertDialog alert = (AlertDialog) dialog;
+                out.append(" title=\"").append(shadowOf(alert).getTitle()).append('"');
+                out.append(" message=\"").append(shadowOf(alert).getMessage()).append('"');
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    Button button = alert.getButton(which);
+                    if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0) {
+                        out.append(" [").append(which == AlertDialog.BUTTON_POSITIVE ? "positive"
+                                : which == AlertDialog.BUTTON_NEGATIVE ? "negative" : "neutral")
+                                .append(": ").append(button.getText()).append(']');
+                    }
+                }
+            }
+            out.append('\n');
+            if (dialog.getWindow() != null) {
+                texts(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        out.append("toast: ").append(latestToast()).append('\n');
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String kind = view instanceof EditText ? "EditText" : view instanceof Button ? "Button" : "TextView";
+            String id = view.getId() == View.NO_ID ? "-" : idName(view);
+            out.append("  ").append(kind).append(' ').append(id).append(": ")
+                    .append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            out.append("  list ").append(idName(view)).append(": ").append(list.getCount()).append(" items\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                texts(list.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    /** Writes a PNG of the screen (needs @GraphicsMode(NATIVE)). */
+    public void snapshot(File file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.unionpay.minipay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app under Robolectric, its host here. Left out of the ordinary test run.
+ *
+ * mvn -q test -Dtest=Start -Dscreen=SetupManage.SetupManageActivity -Dsteps="click:ll_setup_activity_interface;back"
+ *
+ * screen: the activity to open (a class name, in full or under com.unionpay.minipay.newUI); the
+ * manifest's launcher when left out. steps, separated by ';':
+ *   click:ID  type:ID=TEXT  item:ID=N  dialog:positive|negative|neutral  back  enter  wait:MILLIS
+ * After the launch and after each step it prints what the screen shows and writes target/start/NN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        app.launch(launchIntent(System.getProperty("screen", "")));
+        report(app, 0, "launch");
+        String steps = System.getProperty("steps", "");
+        int n = 0;
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            n++;
+            perform(app, step);
+            report(app, n, step);
+        }
+    }
+
+    private static Intent launchIntent(String screen) throws ClassNotFoundException {
+        if (screen.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+            return main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        }
+        Class<?> screenClass;
+        try {
+            screenClass = Class.forName(screen);
+        } catch (ClassNotFoundException e) {
+            screenClass = Class.forName("com.unionpay.minipay.newUI." + screen);
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), screenClass.asSubclass(Activity.class));
+    }
+
+    private static void perform(AppDriver app, String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "click":
+                app.click(arg);
+                break;
+            case "type":
+                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "item":
+                app.clickItem(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                break;
+            case "dialog":
+                app.dialogButton(arg);
+                break;
+            case "back":
+                app.back();
+                break;
+            case "enter":
+                app.key(KeyEvent.KEYCODE_ENTER);
+                break;
+            case "wait":
+                app.waitFor(Long.parseLong(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private static void report(AppDriver app, int n, String step) throws Exception {
+        System.out.println("=== " + n + ": " + step);
+        System.out.print(app.describe());
+        if (app.current() != null) {
+            File png = new File(String.format("target/start/%02d.png", n));
+            app.snapshot(png);
+            System.out.println("screen: " + png);
+        }
+    }
+}
