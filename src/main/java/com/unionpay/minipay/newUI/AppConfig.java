@@ -28,16 +28,17 @@ public class AppConfig {
     /** 服务器地址 */
     public static final String defaultHost = useAltHost ? "203.0.113.10" : "gateway-vpn.example";
     public static final int defaultPort = useAltHost ? 8443 : 443;
-    public static final String activeHost = sameHostFlag ? "172.17.237.138" : defaultHost;
-    public static final int activePort = !sameHostFlag ? defaultPort : 443;
+    /** 服务器地址设置：系统属性 minipay.gateway.host / minipay.gateway.port，缺省为上面的地址 */
+    public static final String activeHost = System.getProperty("minipay.gateway.host", sameHostFlag ? "172.17.237.138" : defaultHost);
+    public static final int activePort = Integer.getInteger("minipay.gateway.port", !sameHostFlag ? defaultPort : 443);
 
-    public static final String portalBaseUrl = useTestEnv
+    public static final String portalBaseUrl = System.getProperty("minipay.portal.url", useTestEnv
             ? "https://172.17.248.242/portal/rest/"  //int
-            : "https://portal.example/portal/rest/";//pro
+            : "https://portal.example/portal/rest/");//pro
 
     //扫码支付请求地址
-    public static final String qrCodeBaseUrl = useTestEnv
+    public static final String qrCodeBaseUrl = System.getProperty("minipay.qrcode.url", useTestEnv
             ? "https://172.17.248.18:443/b2c/qrcode/"
-            : "https://qrcode.example/b2c/qrcode/";
+            : "https://qrcode.example/b2c/qrcode/");
 
 }
