@@ -30,6 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.unionpay.minipay.newUI.CommonApplication;
+import com.unionpay.minipay.newUI.user.model.RecvFetchKey;
+import com.unionpay.minipay.newUI.user.model.SendFetchKey;
+import com.unionpay.minipay.newUI.user.util.DesCipher;
+import com.unionpay.minipay.newUI.user.util.HexDecoder;
+
 /**
  * Drives the app's screens as a user would under Robolectric: keeps the activity stack, follows the
  * activities that the screens start and finish, and lets the main looper and the app's threads run.
@@ -38,13 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+    /** The threads that run before the first launch (the host's and the stand-ins'), which settle does not wait for. */
+    private Set<Thread> baseline;
 
     public Activity launch(Class<? extends Activity> screen) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     public Activity launch(Intent intent) {
+        if (baseline == null) {
+            baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+        }
         ActivityController<? extends Activity> top = stack.peek();
         if (top != null) {
             top.pause();
@@ -64,6 +74,23 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The key exchange that the home screen runs before it opens a portal screen
+     * (HomeActivity.fetchConversationKey), for screens started by name.
+     */
+    public void fetchConversationKey() {
+        CommonApplication app = CommonApplication.getInstance();
+        String tempKey = String.format("%016X", new java.security.SecureRandom().nextLong());
+        SendFetchKey request = new SendFetchKey();
+        request.setKey(tempKey);
+        request.setSource(app.getAppVersion());
+        request.setVersion(app.getSdkBuild());
+        RecvFetchKey reply = app.getUserInfo().fetchKey(request);
+        String key = reply.getData().getConversationKey();
+        app.setDeviceModel(new String(DesCipher.decrypt(HexDecoder.hexToBytes(key.getBytes(), key.length()), tempKey.getBytes())));
+        app.setDeviceSerial(reply.getData().getUniIdentifier());
     }
 
     public Activity current() {

@@ -9,7 +9,7 @@ import com.unionpay.minipay.newUI.util.HexUtil;
 
 /**
  * DeviceLink over Bluetooth. useBle selects bleService, otherwise the static
- * BluetoothManager.sendReceive is used. Every frame starts with a 10-byte header.
+ * BluetoothManager.transceive is used. Every frame starts with a 10-byte header.
  */
 public class BluetoothCommandChannel implements DeviceLink
 {
@@ -93,9 +93,9 @@ public class BluetoothCommandChannel implements DeviceLink
         {
             byte[] response = null;
             if (useBle) {
-                response = bleService.sendReceive(command);
+                response = bleService.transceive(command);
             } else {
-                response = BluetoothManager.sendReceive(command);
+                response = BluetoothManager.transceive(command);
             }
 
             if(response != null)
@@ -146,10 +146,10 @@ public class BluetoothCommandChannel implements DeviceLink
             byte[] resp = null;
             if (useBle) {
                 //ble
-                resp = bleService.sendReceive(req);
+                resp = bleService.transceive(req);
             } else {
                 //classic
-                resp = BluetoothManager.sendReceive(req);
+                resp = BluetoothManager.transceive(req);
             }
                 // A null reply returns null without an exception, and a BluetoothException also
                 // gives null.
@@ -194,9 +194,9 @@ public class BluetoothCommandChannel implements DeviceLink
         {
             byte[] response = null;
             if (useBle) {
-                response = bleService.sendReceive(command);
+                response = bleService.transceive(command);
             } else {
-                response = BluetoothManager.sendReceive(command);
+                response = BluetoothManager.transceive(command);
             }
             if(response != null)
             AppLogger.debug("BluetoothChatService","return of power off:" + HexUtil.bytesToHex(response));

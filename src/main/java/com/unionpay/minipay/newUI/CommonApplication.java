@@ -1,6 +1,35 @@
 package com.unionpay.minipay.newUI;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+
+import com.unionpay.minipay.device.BluetoothCommandChannel;
+import com.unionpay.minipay.newUI.user.service.UserApi;
+import com.unionpay.minipay.newUI.user.service.UserRemoteClient;
+import com.unionpay.minipay.newUI.util.HexUtil;
+import com.unionpay.minipay.newUI.util.ProgressHelper;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.MessageDigest;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The application: one instance per process, holding the state that the screens share.
@@ -12,6 +41,33 @@ public class CommonApplication extends Application {
     /** Home layout choice: true for left-right, false for up-down (prefs home_theme/LRTheme). */
     private boolean connected;
 
+    /** 用户管理：服务接口、进度框、会话计时 */
+    private UserApi userService;
+    private ProgressHelper progressHelper = new ProgressHelper();
+    private SessionTimer sessionTimer;
+
+    /** 已登录 */
+    private boolean loggedIn;
+    private String userName;
+    /** 用户标识 (cdhdUsrId) */
+    private String userId;
+    /** 会话密钥，由 security/keyGen 取得；null 表示需要重新获取 */
+    private String conversationKey;
+    private String uniIdentifier;
+
+    /** 终端序列号，由读卡器读出 */
+    String sessionToken;
+    /** USB 读卡器在线 */
+    boolean online;
+    /** 蓝牙读卡器就绪 */
+    private boolean ready;
+    /** 当前界面的消息句柄 */
+    Handler uiHandler;
+    BluetoothCommandChannel cardManager;
+    private String deviceName;
+    /** 读卡器设备信息 (tinfo) */
+    private static String sessionKey;
+
     public static CommonApplication getInstance() {
         return instance;
     }
@@ -20,6 +76,8 @@ public class CommonApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        userService = new UserRemoteClient();
+        sessionTimer = new SessionTimer(new ExitMessageHandler(this));
     }
 
     public boolean isConnected() {
@@ -28,5 +86,162 @@ public class CommonApplication extends Application {
 
     public void setConnected(boolean connected) {
         this.connected = connected;
+    }
+
+    public UserApi getUserInfo() {
+        return userService;
+    }
+
+    public ProgressHelper getDataCache() {
+        return progressHelper;
+    }
+
+    /** HttpClient for the portal: TLS with the platform's trust store and host name check. */
+    public HttpClient createMinipayHttpClient() {
+        RequestConfig timeouts = RequestConfig.custom().setConnectTimeout(30000).setSocketTimeout(30000).build();
+        return HttpClientBuilder.create().setDefaultRequestConfig(timeouts)
+                .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory()).build()))
+                .build();
+    }
+
+    /** https over the platform's default TLS socket factory. */
+    private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+                                    InetSocketAddress local, HttpContext context) throws IOException {
+            socket.connect(remote, timeout);
+            return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+            tls.startHandshake();
+            return tls;
+        }
+    }
+
+    /** Every portal request restarts the 30-minute timer that drops the conversation key. */
+    public void startScanning() {
+        sessionTimer.startIfLoggedIn();
+    }
+
+    public boolean isScanning() {
+        return loggedIn;
+    }
+
+    public void setScanning(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setToken(String userName) {
+        this.userName = userName;
+    }
+
+    public String getAppSecret() {
+        return userId;
+    }
+
+    public void setAppSecret(String userId) {
+        this.userId = userId;
+    }
+
+    public String getDeviceModel() {
+        return conversationKey;
+    }
+
+    public void setDeviceModel(String conversationKey) {
+        this.conversationKey = conversationKey;
+    }
+
+    public String getDeviceSerial() {
+        return uniIdentifier;
+    }
+
+    public void setDeviceSerial(String uniIdentifier) {
+        this.uniIdentifier = uniIdentifier;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    /** "version" of the portal requests. */
+    public String getSdkBuild() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    /** "source" of the portal requests: the app's version. */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** user-agent of the portal requests. */
+    public String getPlatform() {
+        return "Android " + Build.VERSION.RELEASE + "; " + Build.MODEL;
+    }
+
+    /** Hex DES key of the user id and name kept in the preferences. */
+    public String getSecretKey() {
+        try {
+            return HexUtil.bytesToHexUpper(MessageDigest.getInstance("MD5").digest(getPackageName().getBytes()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setUiHandler(Handler uiHandler) {
+        this.uiHandler = uiHandler;
+    }
+
+    public static String getSessionKey() {
+        return sessionKey;
+    }
+
+    public static void setSessionKey(String key) {
+        sessionKey = key;
+    }
+
+    public BluetoothCommandChannel getCommandChannel() {
+        return cardManager;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 }

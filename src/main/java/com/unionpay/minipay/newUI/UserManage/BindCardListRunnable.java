@@ -18,17 +18,17 @@ class BindCardListRunnable implements Runnable
     @Override
     public void run()
     {
-        DataGetCardsBinded card0 = activity.cardListResult.getData();
+        DataGetCardsBinded card0 = activity.response.getData();
         // With no data nothing changes, not even the card number text.
         if (card0 != null)
         {
-            activity.cardNoText.setText(card0.getCardNum());
+            activity.cardNumText.setText(card0.getCardNum());
             ArrayList<DataGetCardsBindedInfo> data = card0.getCardsList();
             // A null or empty list keeps whatever adapter the list view already has.
             if (card0.getCardsList() != null && card0.getCardsList().size() > 0)
             {
-                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termSn, "6214********2654");
-                activity.cardListView.setAdapter(adapter);
+                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termId, "6214********2654");
+                activity.cardList.setAdapter(adapter);
             }
         }
     }

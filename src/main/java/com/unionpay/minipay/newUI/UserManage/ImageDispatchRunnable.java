@@ -22,6 +22,6 @@ class ImageDispatchRunnable implements Runnable
         }
         // Runs after either branch and when requestType matches neither value, so the progress
         // shown before the request is closed.
-        activity.loadingDialog.hideProgress();
+        activity.sessionManager.hideProgress();
     }
 }

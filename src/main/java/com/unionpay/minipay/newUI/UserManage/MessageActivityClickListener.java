@@ -24,7 +24,7 @@ class MessageActivityClickListener implements View.OnClickListener
             break;
 
         case R.id.tv_user_manage_reset_password_message_activity_getCheckCode:
-            activity.loadingDialog.showProgress();
+            activity.sessionManager.showProgress();
             // Set before startRequest because MessageDispatchRunnable branches on this value.
             activity.requestType = "requestMsg";
             activity.startRequest();
@@ -34,11 +34,11 @@ class MessageActivityClickListener implements View.OnClickListener
         {
             // Input is read before validation. If validation fails, no progress is shown and no
             // request starts.
-            activity.readInput();
+            activity.hideKeyboard();
             boolean validate = activity.validateInput();
             if (validate)
             {
-                activity.loadingDialog.showProgress();
+                activity.sessionManager.showProgress();
                 activity.requestType = "checkMsg";
                 activity.startRequest();
             }

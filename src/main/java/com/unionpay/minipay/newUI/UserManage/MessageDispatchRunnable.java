@@ -22,6 +22,6 @@ class MessageDispatchRunnable implements Runnable
         }
         // Runs after either branch and when requestType matches neither value, closing the
         // progress shown by the click handler.
-        activity.loadingDialog.hideProgress();
+        activity.sessionManager.hideProgress();
     }
 }

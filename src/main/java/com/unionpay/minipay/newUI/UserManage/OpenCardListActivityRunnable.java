@@ -17,7 +17,7 @@ class OpenCardListActivityRunnable implements Runnable
         // Takes the user name input at run time and closes this screen after starting the next
         // one.
         Intent intent = new Intent(activity, UserManageResetPasswordCardlistActivity.class);
-        intent.putExtra("user_name", activity.userNameInput.getText().toString());
+        intent.putExtra("user_name", activity.mobileInput.getText().toString());
         activity.startActivity(intent);
         activity.finish();
     }

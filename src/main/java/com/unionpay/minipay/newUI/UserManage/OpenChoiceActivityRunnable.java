@@ -17,7 +17,7 @@ class OpenChoiceActivityRunnable implements Runnable
         // Passes the current user name input under "user_name" and finishes, so Back does not
         // return here.
         Intent intent = new Intent(activity, UserManageResetPasswordChoiceActivity.class);
-        intent.putExtra("user_name", activity.userNameInput.getText().toString());
+        intent.putExtra("user_name", activity.mobileInput.getText().toString());
         activity.startActivity(intent);
         activity.finish();
     }

@@ -17,7 +17,7 @@ class OpenCommitActivityRunnable implements Runnable
         Intent intent = new Intent(activity, UserManageResetPasswordCommitActivity.class);
         // The user name is read from the input when this runs. Finishing drops this screen from
         // the back stack.
-        intent.putExtra("user_name", activity.userNameInput.getText().toString());
+        intent.putExtra("user_name", activity.mobileInput.getText().toString());
         activity.startActivity(intent);
         activity.finish();
     }

@@ -15,7 +15,7 @@ class OpenMessageActivityRunnable implements Runnable
     public void run()
     {
         // The mobile number is read when this runs, not when the runnable was created.
-        String mobile = activity.mobileInput.getText().toString();
+        String mobile = activity.userNameInput.getText().toString();
         Intent intent = new Intent(activity, UserManageResetPasswordMessageActivity.class);
         intent.putExtra("mobile", mobile);
         activity.startActivity(intent);

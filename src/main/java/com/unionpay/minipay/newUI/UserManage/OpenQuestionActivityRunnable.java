@@ -17,7 +17,7 @@ class OpenQuestionActivityRunnable implements Runnable
         // Same hand-off as the other reset paths: the current user name text goes under
         // "user_name", then this screen finishes.
         Intent intent = new Intent(activity, UserManageResetPasswordQuestionActivity.class);
-        intent.putExtra("user_name", activity.userNameInput.getText().toString());
+        intent.putExtra("user_name", activity.mobileInput.getText().toString());
         activity.startActivity(intent);
         activity.finish();
     }

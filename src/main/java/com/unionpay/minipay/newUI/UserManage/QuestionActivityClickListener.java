@@ -27,11 +27,11 @@ class QuestionActivityClickListener implements View.OnClickListener
         {
             // readInput runs before validateInput. An invalid form starts nothing and shows no
             // progress.
-            activity.readInput();
+            activity.hideKeyboard();
             boolean result = activity.validateInput();
             if (result)
             {
-                activity.loadingDialog.showProgress();
+                activity.sessionManager.showProgress();
                 // Must be set before startRequest, because QuestionDispatchRunnable picks
                 // checkQuestion from it.
                 activity.requestType = "checkQuestion";

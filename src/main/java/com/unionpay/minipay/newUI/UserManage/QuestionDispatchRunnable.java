@@ -22,6 +22,6 @@ class QuestionDispatchRunnable implements Runnable
         }
         // Reached after either branch and for any other requestType, so the progress dialog is
         // closed.
-        activity.loadingDialog.hideProgress();
+        activity.sessionManager.hideProgress();
     }
 }

@@ -12,7 +12,7 @@ class SetQuestionTextRunnable implements Runnable
     @Override
     public void run()
     {
-        // Copies activity.question into questionText, so question must be set first.
-        activity.questionText.setText(activity.question);
+        // Copies activity.questionTx into questionText, so questionTx must be set first.
+        activity.questionText.setText(activity.questionTx);
     }
 }

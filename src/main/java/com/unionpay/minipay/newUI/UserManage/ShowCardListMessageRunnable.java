@@ -14,8 +14,8 @@ class ShowCardListMessageRunnable implements Runnable
     @Override
     public void run()
     {
-        // Shows the message of cardListResult, which must be set before this runs.
-        ToastUtil.showToast(activity, activity.cardListResult.getMsg(), 1);
+        // Shows the message of response, which must be set before this runs.
+        ToastUtil.showToast(activity, activity.response.getMsg(), 1);
     }
 
 }

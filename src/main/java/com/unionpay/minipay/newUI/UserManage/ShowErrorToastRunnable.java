@@ -17,6 +17,6 @@ class ShowErrorToastRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.errorResult.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.checkResponse.getDisplayString(), 0);
     }
 }

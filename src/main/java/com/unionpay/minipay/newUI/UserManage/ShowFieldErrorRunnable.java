@@ -17,6 +17,6 @@ class ShowFieldErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.fieldErrorResult.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.inqueryResponse.getDisplayString(), 0);
     }
 }

@@ -17,6 +17,6 @@ class ShowImageErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.errorResult.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.checkResponse.getDisplayString(), 0);
     }
 }

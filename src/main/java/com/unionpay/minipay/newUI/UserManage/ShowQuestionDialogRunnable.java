@@ -17,6 +17,6 @@ class ShowQuestionDialogRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.requestResult.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.requestResponse.getDisplayString(), 0);
     }
 }

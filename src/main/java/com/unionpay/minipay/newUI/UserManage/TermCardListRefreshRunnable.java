@@ -14,6 +14,6 @@ class TermCardListRefreshRunnable implements Runnable
     {
         activity.loadCardList();
         // Runs after loadCardList returns, closing the progress shown before loading.
-        activity.loadingDialog.hideProgress();
+        activity.sessionManager.hideProgress();
     }
 }

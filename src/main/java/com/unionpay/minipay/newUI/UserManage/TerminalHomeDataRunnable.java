@@ -17,18 +17,18 @@ class TerminalHomeDataRunnable implements Runnable
     @Override
     public void run()
     {
-        String bindNum = activity.terminalInfo.getBindCardNum();
+        String bindNum = activity.termsResult.getBindCardNum();
         // A null count leaves the previous text in place.
         if (bindNum != null)
         {
-            activity.bindCardNumText.setText(bindNum);
+            activity.termsCountText.setText(bindNum);
         }
-        ArrayList<DataGetTermsBinded> termList = activity.terminalInfo.getData();
+        ArrayList<DataGetTermsBinded> termList = activity.termsResult.getData();
         // A null or empty list keeps the current adapter, so the list is not cleared.
         if (termList != null && termList.size() > 0)
         {
             TermsBindedAdapter adapter = new TermsBindedAdapter(activity, termList);
-            activity.cardListView.setAdapter(adapter);
+            activity.termsList.setAdapter(adapter);
         }
     }
 

@@ -15,7 +15,7 @@ class TerminalHomeMessageRunnable implements Runnable
     public void run()
     {
         // Concatenating with "" turns a null message into the text "null" instead of passing null.
-        ToastUtil.showToast(activity, "" + activity.terminalInfo.getMsg(), 1);
+        ToastUtil.showToast(activity, "" + activity.termsResult.getMsg(), 1);
     }
 
 }

@@ -14,6 +14,6 @@ class TerminalHomeRefreshRunnable implements Runnable
     {
         activity.loadData();
         // Hides the progress only after loadData returns.
-        activity.loadingDialog.hideProgress();
+        activity.progressHelper.hideProgress();
     }
 }

@@ -14,6 +14,6 @@ class TerminalRefreshRunnable implements Runnable
     {
         activity.refreshTerminal();
         // Closes the progress after refreshTerminal returns.
-        activity.loadingDialog.hideProgress();
+        activity.progressHelper.hideProgress();
     }
 }

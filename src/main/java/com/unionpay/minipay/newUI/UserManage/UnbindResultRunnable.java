@@ -16,11 +16,11 @@ class UnbindResultRunnable implements Runnable
     {
         // The toast is shown first, whatever the status code.
         ToastUtil.showToast(activity, activity.unbindResult.getMsg(), 1);
-        // Only status code 000000 clears termIdBinded and closes the screen. Other codes leave it
+        // Only status code 000000 clears termId and closes the screen. Other codes leave it
         // open.
         if (activity.unbindResult.getStatusCode().equals("000000"))
         {
-            activity.termIdBinded = null;
+            activity.termId = null;
             activity.finish();
         }
     }

@@ -105,12 +105,12 @@ public class UserManageActivity extends Activity {
         this.pageStateManager.init(this);
     }
 
-    final void showLogoutDialog() {
+    final void performLogout() {
         AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
         exitDialog.setTitle("用户退出").setMessage("是否退出?").setPositiveButton("否", new EmptyDialogClickListener(this)).setNegativeButton("是", new ConfirmDialogClickListener(this)).create().show();
     }
 
-    final void clearLoginState() {
+    final void clearSession() {
         this.app.setScanning(false);
         this.app.setDeviceModel((String)null);
         this.app.setDeviceSerial(null);
@@ -134,7 +134,7 @@ public class UserManageActivity extends Activity {
     }
 
 
-    public void quit() {
+    public void logout() {
         SendQuit quitSend = new SendQuit();
         quitSend.setTermSn(this.app.getSessionToken());
         quitSend.setVersion(this.app.getSdkBuild());

@@ -132,7 +132,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：检查输入内容是否合法 参数：无 返回：true:合法 false:不合法
 	 */
-	final boolean i() {
+	final boolean validateInput() {
 		boolean flag = false;
 		do {
 			if (userNameInput.getText().toString().equals("")) {
@@ -186,7 +186,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：加密UID和用户名并保存到本地
 	 */
-	final void j() {
+	final void saveUserInfo() {
 		String username = app.getUserName();
 		String app_secret = app.getAppSecret();
 
@@ -219,7 +219,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：显示进度并启动工作线程 参数：无 返回：无
 	 */
-	public void a() {
+	public void startLoginSession() {
 		sessionManager.show();
 		new Thread(new DismissProgressTask(UserManageLoginActivity.this))
 				.start();
@@ -230,7 +230,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：发送刷新验证码请求到服务器 参数：无 返回：无
 	 */
-	public void b() {
+	public void requestCheckImage() {
 		checkCodeBitmap = null;
 
 		SendRequestImgCheckcode request = new SendRequestImgCheckcode();
@@ -265,7 +265,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：校验图片验证码，通过后执行登录操作 参数：无 返回：无
 	 */
-	public void c() {
+	public void submitCheckImage() {
 		SendCheckImgCheckcode checkCode = new SendCheckImgCheckcode();
 		checkCode.setMobile(userNameInput.getText().toString());
 		checkCode.setImgcode(checkCodeInput.getText().toString());
@@ -295,7 +295,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：显示进度并启动工作线程 参数：无 返回：无
 	 */
-	public void d() {
+	public void startRegisterSession() {
 		sessionManager.show();
 		new Thread(new ResetPanelTask(UserManageLoginActivity.this)).start();
 
@@ -386,7 +386,7 @@ public class UserManageLoginActivity extends Activity {
 		return;
 	}
 
-	public void g() {
+	public void queryUserInfo() {
 		SendGetUserInfo getUserInfo = new SendGetUserInfo();
 		getUserInfo.setTermSn(app.getSessionToken());
 		getUserInfo.setSource(app.getAppVersion());
@@ -419,6 +419,6 @@ public class UserManageLoginActivity extends Activity {
 			runOnUiThread(new SetHintTask(this));
 		}
 
-		b();
+		requestCheckImage();
 	}
 }

@@ -100,7 +100,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：显示进度并启动工作线程
 	 */
-	final void g() {
+	final void startSessionAsync() {
 		sessionManager.show();
 
 		new Thread(new UserManageRegisterResetTask(
@@ -110,7 +110,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：启动工作线程
 	 */
-	final void h() {
+	final void startCheckTask() {
 		new Thread(
 				new UserManageRegisterStepTask(UserManageRegisterActivity.this))
 				.start();
@@ -121,7 +121,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能： 发送注册请求给服务器
 	 */
-	public void a() {
+	public void submitRegister() {
 		String password = passwordInput.getText().toString();
 		String password2 = confirmPasswordInput.getText().toString();
 		String checkcode = checkCodeInput.getText().toString();
@@ -165,7 +165,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：发送获取验证码请求给服务器
 	 */
-	public void b() {
+	public void requestCheckCode() {
 		String phone = phoneInput.getText().toString();
 		if (phone == null || phone.equals("")) {
 			return;
@@ -199,7 +199,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：本地判断输入是否合法
 	 */
-	public boolean c() {
+	public boolean validateInputs() {
 		boolean flag = false;
 		do {
 			String phone = phoneInput.getText().toString();
@@ -251,12 +251,12 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：本地判断手机号是否合法
 	 */
-	public boolean d() {
+	public boolean checkPhoneNumber() {
 		boolean flag = false;
 		do {
 			String phone = phoneInput.getText().toString();
 			if (phone == null || phone.equals("")) {
-				e();
+				hideKeyboard();
 				ToastUtil.showToast(UserManageRegisterActivity.this,
 						"请输入手机号码", Toast.LENGTH_SHORT);
 				break;
@@ -271,7 +271,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：隐藏软键盘
 	 */
-	public void e() {
+	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			View view = getCurrentFocus();

@@ -66,7 +66,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 
 		sessionManager.show();
 		requestType = "inquery_card_list";
-		a();
+		startCardListRequest();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：有请求类型时启动网络操作工作线程
 	 */
-	public void a() {
+	public void startCardListRequest() {
 		if (requestType != null) {
 			new Thread(
 					new UserManageResetPasswordCardlistSubmitTask(
@@ -121,7 +121,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：向服务器请求银行卡列表
 	 */
-	public void b() {
+	public void queryCardList() {
 		SendInqueryCardlist inqueryCardList = new SendInqueryCardlist();
 		inqueryCardList.setSource(app.getAppVersion());
 		inqueryCardList.setVersion(app.getSdkBuild());
@@ -154,7 +154,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：核对银行卡信息，发送请求给服务器
 	 */
-	public void c() {
+	public void checkCardNo() {
 		SendCheckCardno cardno = new SendCheckCardno();
 		cardno.setIcardNo(cardNoInput.getText().toString());
 		cardno.setXcardNo(cardNumbers.get(selectedIndex));
@@ -183,7 +183,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：判断输入是否合法
 	 */
-	public boolean d() {
+	public boolean validateCardNo() {
 		boolean flag = false;
 		do {
 			if (cardNumbers == null || cardNumbers.size() == 0) {
@@ -207,7 +207,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：隐藏输入法
 	 */
-	public void e() {
+	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus()
 				.getWindowToken(),

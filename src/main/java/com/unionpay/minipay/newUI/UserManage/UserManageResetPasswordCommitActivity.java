@@ -19,7 +19,7 @@ import com.unionpay.minipay.newUI.util.ProgressHelper;
 
 public class UserManageResetPasswordCommitActivity extends Activity {
 	RecvCommitNewpwd response;
-    String action; // 动作标记位
+    String requestType; // 动作标记位
     
 	ProgressHelper sessionManager; // 进度会话管理器
 	private CommonApplication app; // Global Application
@@ -68,7 +68,7 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 	/**
 	 * 发送修改密码请求
 	 */
-	public void submitNewPassword() {
+	public void commitNewpwd() {
 		SendCommitNewpwd request = new SendCommitNewpwd();
 		request.setNewpwd(password2Input.getText().toString());
 		request.setSource(app.getAppVersion());
@@ -94,8 +94,8 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 	/**
 	 * 发起动作
 	 */
-	public void startAction() {
-		if (action != null) {
+	public void startCommitRequest() {
+		if (requestType != null) {
 			Thread thread = new Thread(new UserManageResetPasswordCommitSubmitTask(this));
             thread.start();
 		}		
@@ -105,7 +105,7 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 	 * 校验输入数据
 	 * @return 输入是否有效
 	 */
-	public boolean validateInput() {
+	public boolean validateInputs() {
 		boolean validateResult = false;
 		String userName = this.userNameInput.getText().toString();
 		if (userName == null || userName.equals("")) {

@@ -30,7 +30,7 @@ class UserManageResetPasswordCommitClickListener implements View.OnClickListener
 				if (activity.validateInputs())
 				{
 					// 启动缓冲
-					activity.progressHelper.show();
+					activity.sessionManager.show();
 	        
 					// 提交该req，等待响应，并更新页面
 					activity.requestType = "commit_newpwd";

@@ -16,6 +16,6 @@ class UserManageResetPasswordCommitErrorToastTask implements Runnable
 	@Override
 	public void run() 
 	{
-		ToastUtil.showToast(activity, activity.commitResult.getDisplayString(), Toast.LENGTH_LONG);
+		ToastUtil.showToast(activity, activity.response.getDisplayString(), Toast.LENGTH_LONG);
 	}
 }

@@ -18,6 +18,6 @@ class UserManageResetPasswordCommitSubmitTask implements Runnable
 		}
 		
 		// 关闭缓冲
-		activity.progressHelper.dismiss();
+		activity.sessionManager.dismiss();
 	}
 }

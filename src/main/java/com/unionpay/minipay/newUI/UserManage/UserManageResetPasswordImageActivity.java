@@ -24,7 +24,7 @@ import com.unionpay.minipay.newUI.util.ProgressHelper;
 public class UserManageResetPasswordImageActivity extends Activity {
 	EditText userNameInput; // 账号输入框
 	
-	String action;// 动作标记位
+	String requestType;// 动作标记位
 	private EditText checkcodeInput; // 图片验证码输入框
 	ImageView checkcodeImage; // 验证码图片
 	Bitmap checkcodeBitmap; // 图形验证码bitmap
@@ -75,7 +75,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
 	/**
 	 * 加载图形验证码
 	 */
-	public void loadImgCheckcode() {
+	public void requestImage() {
 		checkcodeBitmap = null;
 		SendRequestImgCheckcode request = new SendRequestImgCheckcode();
 		request.setSource(app.getAppVersion());
@@ -109,7 +109,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
     /**
      * 检查图形验证码
      */
-	public void submitImgCheckcode() {
+	public void checkImage() {
 		SendCheckImgCheckcode request = new SendCheckImgCheckcode();
 		request.setMobile(userNameInput.getText().toString());
 		request.setImgcode(checkcodeInput.getText().toString());
@@ -137,8 +137,8 @@ public class UserManageResetPasswordImageActivity extends Activity {
 	/**
 	 * 发起动作
 	 */
-	public void startAction() {
-		if (action != null) {
+	public void startImageRequest() {
+		if (requestType != null) {
 			Thread sThread = new Thread(new ImageDispatchRunnable(this));
             sThread.start();
 		}		
@@ -187,8 +187,8 @@ public class UserManageResetPasswordImageActivity extends Activity {
 
         // 加载图形验证码
         sessionManager.show();
-        action = "requestImg";
-        startAction();
+        requestType = "requestImg";
+        startImageRequest();
     }
     
     @Override 

@@ -12,6 +12,6 @@ class UserManageResetPasswordImageBitmapTask implements Runnable
 	@Override
 	public void run()
 	{
-		activity.checkCodeImage.setImageBitmap(activity.checkCodeBitmap);
+		activity.checkcodeImage.setImageBitmap(activity.checkcodeBitmap);
 	}
 }

@@ -30,7 +30,7 @@ class UserManageResetPasswordImageClickListener implements View.OnClickListener
 		{
 
 			// 启动缓冲
-			activity.progressHelper.show();
+			activity.sessionManager.show();
         
 			// 提交该byte[]req，等待响应，并更新页面
 			activity.requestType = "requestImg";
@@ -46,7 +46,7 @@ class UserManageResetPasswordImageClickListener implements View.OnClickListener
 			if (activity.validateInput())
 				{
 				// 启动缓冲
-				activity.progressHelper.show();
+				activity.sessionManager.show();
 	        
 				// 提交该req，等待响应，并更新页面
 				activity.requestType = "checkImg";

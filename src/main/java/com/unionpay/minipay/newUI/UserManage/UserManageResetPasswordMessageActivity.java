@@ -26,7 +26,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 	RecvRequestMsgCheckcode requestResponse; // 申请短信验证码返回结果
 	RecvCheckMsgCheckcode checkResponse; // 校验短信验证码返回结果
 	RecvInqueryValidtype inqueryResponse; // 查询验证方式返回结果
-    String action; // 动作标记位
+    String requestType; // 动作标记位
 	
 	ProgressHelper sessionManager;// 进度会话管理器
 	private CommonApplication app;// Global Application
@@ -72,7 +72,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 	/**
 	 * 申请短信验证码
 	 */
-	public void requestMsgCheckcode() {
+	public void requestMessage() {
 		SendRequestMsgCheckcode request = new SendRequestMsgCheckcode();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
@@ -94,7 +94,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
     /**
      * 检查短信验证码
      */
-	public void checkMsgCheckcode() {
+	public void checkMessage() {
 		SendCheckMsgCheckcode request = new SendCheckMsgCheckcode();
 		request.setCaptchacode(checkCodeInput.getText().toString());
 		request.setSource(app.getAppVersion());
@@ -169,8 +169,8 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 	/**
 	 * 发起动作
 	 */
-	public void startAction() {
-		if (action != null) {
+	public void startRequest() {
+		if (requestType != null) {
 			Thread thread = new Thread(new MessageDispatchRunnable(this));
             thread.start();
 		}		

@@ -24,7 +24,7 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 	RecvRequestQuestion requestResponse;// 申请安全问题返回结果
 	RecvCheckQuestion checkResponse;  // 校验安全问题返回结果
 	
-    String action;// 动作标记位
+    String requestType;// 动作标记位
     String userName; // 用户账号
 	String questionTx; // 问题
 	private String questionId; // 问题编号	
@@ -61,8 +61,8 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 	/**
 	 * 发起动作
 	 */
-	public void startAction() {
-		if (action != null) {
+	public void startRequest() {
+		if (requestType != null) {
 			Thread thread = new Thread(new QuestionDispatchRunnable(this));
             thread.start();
 		}	
@@ -170,8 +170,8 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
         }
         // 申请安全问题
         sessionManager.show();
-        action = "requestQuestion";
-        startAction();
+        requestType = "requestQuestion";
+        startRequest();
     }
     
     @Override 

@@ -60,7 +60,7 @@ public class UserManageTermCardListActivity extends Activity {
         thread.start();		
 	}
 	
-	final void queryCards() {
+	final void loadCardList() {
 		SendGetCardsBinded request = new SendGetCardsBinded();
 		byte[] bb = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
 				app.getDeviceModel().getBytes().length);
@@ -68,7 +68,7 @@ public class UserManageTermCardListActivity extends Activity {
 			return;	
 		}
 		// 由会话密钥解出用户标识
-		byte[] userkey = DesCipher.decrypt(app.getAppSecret().getBytes(), bb);
+		byte[] userkey = DesCipher.encrypt(app.getAppSecret().getBytes(), bb);
 		if (userkey != null) {		
 			String sb = HexUtil.bytesToHexUpper(userkey);
 			if (sb != null) {

@@ -87,7 +87,7 @@ public class UserManageUserTerminalManageActivity extends Activity{
         progressHelper.init(this);
    }
 
-	final void showUnbindDialog()
+	final void confirmUnbind()
 	{
 		if (termId != null)
 		{
@@ -108,7 +108,7 @@ public class UserManageUserTerminalManageActivity extends Activity{
 	    new Thread(new TerminalRefreshRunnable(this)).start();
 	}
 	
-	final void submitUnbind()
+	final void refreshTerminal()
 	{
 		SendUnbindTerminal request = new SendUnbindTerminal(); 
 	    byte[] tmp = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);

@@ -73,7 +73,7 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 	    new Thread(new TerminalHomeRefreshRunnable(this)).start();
 	}
 
-	final void requestTerms()
+	final void loadData()
 	{
 		SendGetTermsBinded request = new SendGetTermsBinded();
 		byte[] tmp = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);

@@ -29,14 +29,14 @@ class UserTerminalClickListener implements View.OnClickListener
         case R.id.tv_terminal_manage_user_terminal_disconnect:
             // Power-off and the reset of BLE use and the device number happen only with a
             // connected device and a non-null channel.
-            if (activity.app.isDeviceConnected())
+            if (activity.app.isReady())
             {
-                BluetoothCommandChannel channel = activity.app.getDeviceChannel();
+                BluetoothCommandChannel channel = activity.app.getCommandChannel();
                 if (channel != null)
                 {
                     channel.powerOff();
-                    activity.app.setUseBle(false);
-                    activity.app.setDeviceNo("");
+                    channel.setUseBle(false);
+                    activity.app.setDeviceName("");
                 }
             }
             // The toast and finish run in every case, even when no device was connected.
@@ -53,7 +53,7 @@ class UserTerminalClickListener implements View.OnClickListener
         case R.id.ll_terminal_manage_user_terminal_card_query:
             intent = new Intent(activity, UserManageTermCardListActivity.class);
             // Passes the bound terminal id; the card list screen must read the same key.
-            intent.putExtra("termId_binded", activity.termIdBinded);
+            intent.putExtra("termId_binded", activity.termId);
             activity.startActivity(intent);
             activity.finish();
             break;

@@ -116,6 +116,26 @@ public class BluetoothManager {
         setState2(1);
     }
 
+    /**
+     * Stops every thread and goes idle (0).
+     */
+    public synchronized void stop() {
+        AppLogger.debug("MinipayBluetoothService", "stop");
+        if (this.connectThread != null) {
+            this.connectThread.cancel();
+            this.connectThread = null;
+        }
+        if (this.connectedThread != null) {
+            this.connectedThread.cancel();
+            this.connectedThread = null;
+        }
+        if (this.acceptThread != null) {
+            this.acceptThread.cancel();
+            this.acceptThread = null;
+        }
+        setState2(0);
+    }
+
     public synchronized void connect(BluetoothDevice device) {
         AppLogger.debug("MinipayBluetoothService", "connect to: " + device);
         secureConnection = MacAddress.isValid(device.getAddress());

@@ -25,7 +25,7 @@ class ConnectThread extends Thread {
 			// Get a BluetoothSocket for a connection with the
 			// given BluetoothDevice
 			try {
-				tmp = device.createRfcommSocketToServiceRecord(BluetoothManager.uuid);
+				tmp = device.createRfcommSocketToServiceRecord(BluetoothManager.sppUuid);
 			} catch (IOException e) {
 				AppLogger.error("MinipayBluetoothService", "create() failed", e);
 			}
@@ -48,7 +48,7 @@ class ConnectThread extends Thread {
 			setName("ConnectThread");
 
 			// Discovery is cancelled first because a running scan slows an RFCOMM connect.
-			service.adapter.cancelDiscovery();
+			service.bluetoothAdapter.cancelDiscovery();
 
 			try {
 				// This is a blocking call and will only return on a

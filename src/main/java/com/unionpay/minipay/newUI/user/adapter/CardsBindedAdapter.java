@@ -22,9 +22,6 @@ public class CardsBindedAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private String termSn;
 	
-	/**
-	 * cardNoTran is stored unchanged and passed on to the detail screen with every card click.
-	 */
 	public CardsBindedAdapter(Activity activity, ArrayList<DataGetCardsBindedInfo> cards, String termSn, String cardNoTran) {
 		this.activity = activity;
 		this.cards = cards;
@@ -60,6 +57,7 @@ public class CardsBindedAdapter extends BaseAdapter {
 			View ll = convertView.findViewById(R.id.ll_cards_binded_list_item_card);
 			ll.setTag(R.id.tag_termSn, termSn);
 			ll.setTag(R.id.tag_cardInfo, cards.get(position));
+			ll.setOnClickListener(clickListener);
 		}
 		return convertView;
 	}

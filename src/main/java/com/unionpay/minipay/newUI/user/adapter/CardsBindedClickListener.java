@@ -35,8 +35,7 @@ class CardsBindedClickListener implements View.OnClickListener {
 			if (dataCardsBindedInfo.getCard() != null)
 				intent.putExtra("card_no", dataCardsBindedInfo.getCard());
 			
-			// This extra is added even when null.
-			intent.putExtra("card_no_trans", adapter.cardNoTrans);
+			intent.putExtra("card_no_trans", dataCardsBindedInfo.getCard());
 			
 			adapter.activity.startActivity(intent);
 			adapter.activity.finish();

@@ -35,6 +35,10 @@ public class PublicKeyInfo {
     		setPubKey(HexDecoder.hexToBytes(stringPKDevelop.getBytes(), stringPKDevelop.getBytes().length));
     	else
     		setPubKey(HexDecoder.hexToBytes(stringPK.getBytes(), stringPK.getBytes().length));
+    	// 设置：系统属性 minipay.portal.pubkey（十六进制）给出门户的公钥，缺省为上面的内置公钥
+    	String configured = System.getProperty("minipay.portal.pubkey");
+    	if (configured != null)
+    		setPubKey(HexDecoder.hexToBytes(configured.getBytes(), configured.getBytes().length));
     }
     
 	public byte[] getPubKey() {

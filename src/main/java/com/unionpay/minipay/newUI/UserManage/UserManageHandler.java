@@ -3,11 +3,11 @@ package com.unionpay.minipay.newUI.UserManage;
 import android.os.Handler;
 import android.os.Message;
 
-class UserManageFinishHandler extends Handler
+class UserManageHandler extends Handler
 {
 	final UserManageActivity activity;
 	
-	UserManageFinishHandler(UserManageActivity activity)
+	UserManageHandler(UserManageActivity activity)
 	{
 		this.activity = activity;
 	}
