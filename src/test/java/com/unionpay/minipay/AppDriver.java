@@ -122,7 +122,11 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        // A user taps the field first, which gives it the focus.
+        View field = view(idName);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        ((TextView) field).setText(text);
         settle();
     }
 
@@ -131,8 +135,13 @@ public class AppDriver {
         if (list instanceof android.widget.Spinner) {
             list.setSelection(position);
         } else {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                    list.getAdapter().getItemId(position));
+            // Rows that carry their own click listener are clicked as a user would; others through the list.
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row != null && list.getOnItemClickListener() == null) {
+                row.performClick();
+            } else {
+                list.performItemClick(row, position, list.getAdapter().getItemId(position));
+            }
         }
         settle();
     }
@@ -171,7 +180,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             boolean moved = follow();
             quiet = !moved && appThreadsIdle() ? quiet + 1 : 0;
             if (quiet < 3) {

@@ -14,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.unionpay.minipay.newUI.CommonApplication;
+
+import portal.PortalServer;
+
 /**
  * The start: runs the app under Robolectric, its host here. Left out of the ordinary test run.
  *
@@ -22,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * screen: the activity to open (a class name, in full or under com.unionpay.minipay.newUI); the
  * manifest's launcher when left out. steps, separated by ';':
  *   click:ID  type:ID=TEXT  item:ID=N  dialog:positive|negative|neutral  back  enter  wait:MILLIS
+ * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
+ * serial: the terminal serial of the connected reader.
  * After the launch and after each step it prints what the screen shows and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +37,19 @@ public class Start {
     @Test
     public void run() throws Exception {
         AppDriver app = new AppDriver();
-        app.launch(launchIntent(System.getProperty("screen", "")));
+        // The stand-ins of stubs/, on the addresses that the build gives the app's settings.
+        PortalServer portal = PortalServer.startOnce();
+        String serial = System.getProperty("serial", "");
+        if (!serial.isEmpty()) {
+            // As the reader code does once it has read the terminal's serial.
+            CommonApplication.getInstance().setSessionToken(serial);
+            CommonApplication.getInstance().setReady(true);
+        }
+        String screen = System.getProperty("screen", "");
+        if (!screen.isEmpty()) {
+            app.fetchConversationKey();
+        }
+        app.launch(launchIntent(screen));
         report(app, 0, "launch");
         String steps = System.getProperty("steps", "");
         int n = 0;
@@ -41,6 +59,8 @@ public class Start {
                 continue;
             }
             n++;
+            // What the user reads off the captcha image and the SMS (the stand-in prints both).
+            step = step.replace("{captcha}", String.valueOf(portal.lastCaptcha)).replace("{sms}", String.valueOf(portal.lastSms));
             perform(app, step);
             report(app, n, step);
         }
