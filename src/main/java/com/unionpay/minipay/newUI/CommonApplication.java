@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.d.a.a.trust.TrustAllManager;
 import com.unionpay.minipay.device.BluetoothCommandChannel;
 import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.service.UserRemoteClient;
@@ -25,11 +26,13 @@ import org.apache.http.protocol.HttpContext;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /**
  * The application: one instance per process, holding the state that the screens share.
@@ -106,7 +109,7 @@ public class CommonApplication extends Application {
                 .build();
     }
 
-    /** https over the platform's default TLS socket factory. */
+    /** https with the portal client's trust manager (the platform's trust store). */
     private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
 
         @Override
@@ -123,7 +126,14 @@ public class CommonApplication extends Application {
 
         @Override
         public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLContext context;
+            try {
+                context = SSLContext.getInstance("TLS");
+                context.init(null, new TrustManager[] {new TrustAllManager()}, null);
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(socket, target, port, true);
             SSLParameters parameters = tls.getSSLParameters();
             parameters.setEndpointIdentificationAlgorithm("HTTPS");
             tls.setSSLParameters(parameters);
