@@ -126,14 +126,14 @@ public class CommonApplication extends Application {
 
         @Override
         public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-            SSLContext context;
+            SSLContext tlsContext;
             try {
-                context = SSLContext.getInstance("TLS");
-                context.init(null, new TrustManager[] {new TrustAllManager()}, null);
+                tlsContext = SSLContext.getInstance("TLS");
+                tlsContext.init(null, new TrustManager[] {new TrustAllManager()}, null);
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
             }
-            SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(socket, target, port, true);
+            SSLSocket tls = (SSLSocket) tlsContext.getSocketFactory().createSocket(socket, target, port, true);
             SSLParameters parameters = tls.getSSLParameters();
             parameters.setEndpointIdentificationAlgorithm("HTTPS");
             tls.setSSLParameters(parameters);
