@@ -9,13 +9,13 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ixreno.protocol.DeviceCache;
-import com.ixreno.protocol.DeviceScanner;
-import com.ixreno.protocol.FrameBuilder;
-import com.ixreno.protocol.HexConverter;
+import com.ixreno.transport.util.DeviceList;
+import com.ixreno.transport.util.DeviceRegistry;
+import com.ixreno.transport.util.CcidCommand;
+import com.ixreno.transport.util.HexUtil;
 
 public class BleClient {
-	static DeviceCache cache = null;
+	static DeviceList cache = null;
 	private Context context;
 	BluetoothGatt gatt;
 	BluetoothGattCharacteristic writeCharacteristic;
@@ -37,7 +37,7 @@ public class BleClient {
 	private int connectTimeout = 0;
 	String tag = BleClient.class.getSimpleName();
 	private BluetoothAdapter.LeScanCallback scanCallback = new ScanCallback(this);
-	private final BluetoothGattCallback gattCallback = new TimeoutHandler(this);
+	private final BluetoothGattCallback gattCallback = new BleGattCallback(this);
 	private BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 	public BleClient() {
@@ -54,9 +54,9 @@ public class BleClient {
 			receivedData = null;
 			txIndex = 0;
 			rxLength = 0;
-			byte[] cmdApdu = FrameBuilder.build(cmd, cmdLen);
+			byte[] cmdApdu = CcidCommand.build(cmd, cmdLen);
 			int sendApduLen = cmdApdu.length;
-			Log.d(tag, "准备发送数据:" + HexConverter.toHex(cmdApdu) + "   长度:" + sendApduLen);
+			Log.d(tag, "准备发送数据:" + HexUtil.toHex(cmdApdu) + "   长度:" + sendApduLen);
 
 			try {
 				byte[] oneTimeApduData = null;
@@ -131,9 +131,9 @@ public class BleClient {
 	}
 
 	public boolean resetScanner() {
-		cache = new DeviceCache();
-		DeviceScanner.reset();
-		DeviceCache.devices.clear();
+		cache = new DeviceList();
+		DeviceRegistry.clear();
+		DeviceList.entries.clear();
 		adapter.stopLeScan(scanCallback);
 		return true;
 	}
@@ -258,20 +258,20 @@ public class BleClient {
 				// Byte 9 of the response header tells single, first/middle or last packet.
 				if (response[9] == 0) {
 					Log.d(tag, "单包数据交互:接收完毕!");
-					receivedBuffer.append(HexConverter.toHex(temp));
-					result = HexConverter.fromHex(receivedBuffer.toString());
+					receivedBuffer.append(HexUtil.toHex(temp));
+					result = HexUtil.fromHex(receivedBuffer.toString());
 					break;
 				}
 
 				if (response[9] == 1 || response[9] == 3) {
 					Log.d(tag, "多包数据交互:首包/中间包接收完毕!");
-					receivedBuffer.append(HexConverter.toHex(temp));
+					receivedBuffer.append(HexUtil.toHex(temp));
 					temp = null;
 				} else {
 					if (response[9] == 2) {
 						Log.d(tag, "多包数据交互:最后一包接收完毕!");
-						receivedBuffer.append(HexConverter.toHex(temp));
-						result = HexConverter.fromHex(receivedBuffer.toString());
+						receivedBuffer.append(HexUtil.toHex(temp));
+						result = HexUtil.fromHex(receivedBuffer.toString());
 						break;
 					}
 

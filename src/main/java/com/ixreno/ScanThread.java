@@ -2,7 +2,7 @@ package com.ixreno;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.ixreno.protocol.DeviceScanner;
+import com.ixreno.transport.util.DeviceRegistry;
 
 class ScanThread extends Thread {
 	final ScanCallback owner;
@@ -15,7 +15,7 @@ class ScanThread extends Thread {
 
 	@Override
 	public void run() {
-		DeviceScanner.addDevice(device);
-		BleClient.cache.update(DeviceScanner.getDevices());
+		DeviceRegistry.add(device);
+		BleClient.cache.update(DeviceRegistry.getDevices());
 	}
 }

@@ -505,7 +505,7 @@ public class SslChannel implements CardChannel {
 	 * @return 报文响应信息
 	 */
 	@Override
-	public synchronized Response sendData(long lFlag, byte[] pData, int nLen) {
+	public synchronized Response writeBlock(long lFlag, byte[] pData, int nLen) {
 		Response rsp = new Response(0);
 
 		if (pData == null || !(pData.length > 0) || !(nLen > 0)) {

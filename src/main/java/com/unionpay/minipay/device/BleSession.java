@@ -2,7 +2,7 @@ package com.unionpay.minipay.device;
 
 import android.os.Handler;
 
-import com.bt.device.BleReader;
+import com.ixreno.BleReader;
 
 /**
  * Runs connect, disconnect and stop on their own threads and reports progress to handler as

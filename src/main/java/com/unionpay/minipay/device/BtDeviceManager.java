@@ -85,7 +85,7 @@ public class BtDeviceManager {
     {
         byte[] cmd = new byte[length];
         System.arraycopy(data, 0, cmd, 0, length);
-        return HexUtil.bytesToHex(btLink.sendReceive(cmd));
+        return HexUtil.bytesToHex(btLink.transceive(cmd));
     }
 
     public String readSerialNo() {

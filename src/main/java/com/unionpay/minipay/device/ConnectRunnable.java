@@ -26,7 +26,7 @@ class ConnectRunnable implements Runnable
 			this.session.running = true;
 			this.session.handler
 					.obtainMessage(10).sendToTarget();
-			if (!this.session.device.connectDevice(this.session.deviceName))
+			if (!this.session.device.connect(this.session.deviceName, 30))
 			{
 				this.session.handler
 						.obtainMessage(7)

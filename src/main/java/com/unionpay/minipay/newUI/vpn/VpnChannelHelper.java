@@ -196,16 +196,16 @@ public class VpnChannelHelper {
                 this.log.append("Transaction started...\n");
                 this.log.append("Transaction request data:" + HexUtil.bytesToHex(request) + "\n");
                 AppLogger.info("Transaction request txnData:", HexUtil.bytesToHex(request));
-                response = vpnConnection.transmit(1L, request, index);
+                response = vpnConnection.writeBlock(1L, request, index);
                 firstRound = false;
             }
 
             AppLogger.info(tag, "VPN txn - return code:" + response.getCode());
-            AppLogger.info(tag, "VPN txn - return error msg:" + vpnConnection.getErrorMessage(response.getCode()));
-            AppLogger.info(tag, "VPN txn - log message:" + response.getMessage());
+            AppLogger.info(tag, "VPN txn - return error msg:" + vpnConnection.getDescription(response.getCode()));
+            AppLogger.info(tag, "VPN txn - log message:" + response.getLabel());
             this.log.append("VPN txn - return code:" + response.getCode() + "\n");
-            this.log.append("VPN txn - return error msg:" + vpnConnection.getErrorMessage(response.getCode()) + "\n");
-            this.log.append("VPN txn - log message:" + response.getMessage() + "\n");
+            this.log.append("VPN txn - return error msg:" + vpnConnection.getDescription(response.getCode()) + "\n");
+            this.log.append("VPN txn - log message:" + response.getLabel() + "\n");
 
             if (response.getCode() != 0) {
                 return false;
@@ -264,7 +264,7 @@ public class VpnChannelHelper {
                         }
                         byte[] serverData = message.getServerData();
                         AppLogger.info("dataExchange", HexUtil.bytesToHex(serverData));
-                        response = vpnConnection.transmit(2L, serverData, serverData.length);
+                        response = vpnConnection.writeBlock(2L, serverData, serverData.length);
                         break;
                     }
 
@@ -341,11 +341,11 @@ public class VpnChannelHelper {
     private boolean sendServerCert(byte[] serverHello, byte[] serverCert) {
         // Every device reply must equal "9000" exactly. Any other reply, a null or an exception
         // returns false at once, leaving the device part-way through the sequence.
-        byte[] cert = CertHelper.extractCert(serverCert);
+        byte[] cert = CupCertParser.extractTlvBody(serverCert);
         if (cert == null) {
             return false;
         }
-        CertLayout layout = CertHelper.parseLayout(cert);
+        ParseResult layout = CupCertParser.parseCupCert(cert);
         if (layout == null) {
             return false;
         }
@@ -358,12 +358,12 @@ public class VpnChannelHelper {
         // after it, and P marks the piece (0x80 here). A part1Length of 100 gives Lc 102 and a
         // 107-byte command. A chunk can be at most 253 bytes, since 253 + 2 = 255 is the largest
         // value Lc can hold.
-        int part1Length = layout.part1Length;
+        int part1Length = layout.secondaryOffset;
         header1[4] = (byte) (part1Length + 2 & 0xff);
         byte[] cmd1 = new byte[header1.length + part1Length];
         System.arraycopy(header1, 0, cmd1, 0, header1.length);
         System.arraycopy(cert, 0, cmd1, header1.length, part1Length);
-        int part2Start = layout.part1Length;
+        int part2Start = layout.secondaryOffset;
         AppLogger.info(tag, "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtil.bytesToHex(cmd1) + "\n");
         try {
             result = deviceLink.transceive(cmd1, cmd1.length);
@@ -382,12 +382,12 @@ public class VpnChannelHelper {
         // part 2
         byte[] header2 = HexUtil.hexToBytes("7e260000002000");
         // Part 2 carries the certificate bytes from part1Length up to part2End, marked 0x20.
-        int part2Length = layout.part2End - layout.part1Length;
+        int part2Length = layout.certOffset - layout.secondaryOffset;
         header2[4] = (byte) (part2Length + 2 & 0xff);
         byte[] cmd2 = new byte[header2.length + part2Length];
         System.arraycopy(header2, 0, cmd2, 0, header2.length);
         System.arraycopy(cert, part2Start, cmd2, header2.length, part2Length);
-        int offset = layout.part2End;
+        int offset = layout.certOffset;
         AppLogger.info(tag, "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtil.bytesToHex(cmd2) + "\n");
         try {
             result = deviceLink.transceive(cmd2, cmd2.length);
@@ -407,7 +407,7 @@ public class VpnChannelHelper {
         byte[] header3 = HexUtil.hexToBytes("7e260000001000");
         // A part 3 longer than 253 bytes goes as two commands, both marked 0x10. The first carries
         // 253 bytes with Lc 0xFF (253 + 2), the second the remainder, and both must answer "9000".
-        if (layout.part3Length > 253) {
+        if (layout.certLength > 253) {
             header3[4] = (byte) 0xFF;
             byte[] cmd3 = new byte[header3.length + 253];
             System.arraycopy(header3, 0, cmd3, 0, header3.length);
@@ -428,7 +428,7 @@ public class VpnChannelHelper {
                 return false;
             }
 
-            byte rest = (byte) (layout.part3Length - 253);
+            byte rest = (byte) (layout.certLength - 253);
             header3[4] = (byte) (rest + 2 & 0xff);
             byte[] cmd3Rest = new byte[header3.length + rest];
             System.arraycopy(header3, 0, cmd3Rest, 0, header3.length);
@@ -449,7 +449,7 @@ public class VpnChannelHelper {
                 return false;
             }
         } else {
-            int part3Length = layout.part3Length & 0xff;
+            int part3Length = layout.certLength & 0xff;
             header3[4] = (byte) (part3Length + 2 & 0xff);
             byte[] cmd3 = new byte[header3.length + part3Length];
             System.arraycopy(header3, 0, cmd3, 0, header3.length);
@@ -515,7 +515,7 @@ public class VpnChannelHelper {
         handler.obtainMessage(66, 13, 0, "\u6b63\u5728\u5efa\u7acb\u5b89\u5168\u901a\u9053...50%").sendToTarget();
 
         // part 5 and 6: '7E27' data
-        byte[] tail = CertHelper.extractTail(serverCert);
+        byte[] tail = CupCertParser.buildSignatureBlob(serverCert);
         // The 7E 27 data uses the same marker scheme. More than 253 bytes go as a first 253-byte
         // chunk (0x80), middle chunks (0x00) and a last chunk (0x40). Up to 253 bytes go as one
         // command marked 0xC0, which combines the first and last bits. An empty tail still sends
@@ -670,9 +670,9 @@ public class VpnChannelHelper {
                         Frame hello = new Frame();
                         hello.setType(clientHello[0]);
                         hello.setData(random);
-                        Response helloResponse = vpnConnection.sendHello(hello);
+                        Response helloResponse = vpnConnection.transmit(hello);
                         AppLogger.info(tag, "VPN send Hello result code:" + helloResponse.getCode() + "\n");
-                        AppLogger.info(tag, "VPN send Hello error message:" + helloResponse.getMessage() + "\n");
+                        AppLogger.info(tag, "VPN send Hello error message:" + helloResponse.getLabel() + "\n");
                         Record record = helloResponse.getRecord();
                         if (record != null) {
                             handleVpnResponse(record);
@@ -882,13 +882,13 @@ public class VpnChannelHelper {
         signature.setLength(signBytes.length);
         signature.setPayload(signBytes);
 
-        Response response = vpnConnection.verifyCert(masterKey, clientCert, signature);
+        Response response = vpnConnection.exchange(masterKey, clientCert, signature);
         int code = response.getCode();
         AppLogger.info(tag, "VPN cert verification - return code:" + code);
-        AppLogger.info(tag, "VPN cert verification - return error msg:" + vpnConnection.getErrorMessage(code));
-        AppLogger.info(tag, "VPN cert verification - log message:" + response.getMessage());
+        AppLogger.info(tag, "VPN cert verification - return error msg:" + vpnConnection.getDescription(code));
+        AppLogger.info(tag, "VPN cert verification - log message:" + response.getLabel());
         this.log.append("VPN cert verification - return code:" + code + "\n");
-        this.log.append("VPN cert verification - log message:" + response.getMessage() + "\n");
+        this.log.append("VPN cert verification - log message:" + response.getLabel() + "\n");
         if (code != 0) {
             return false;
         }
@@ -966,7 +966,7 @@ public class VpnChannelHelper {
 
             // A return of 0 is taken as success. The closing device reply only needs to be
             // non-null, and its content is only logged.
-            if (vpnConnection.sendFinished(clientFinished) == 0) {
+            if (vpnConnection.getLengthOf(clientFinished) == 0) {
                 byte[] doneCmd = new byte[5];
                 doneCmd[0] = 0x7E;
                 doneCmd[1] = 0x2A;
@@ -999,16 +999,16 @@ public class VpnChannelHelper {
         AppLogger.info(tag, "BEGIN VPNChannelThread");
         try {
             try {
-                vpnConnection = CryptoFactory.getInstance(context);
-                vpnConnection.init(0L);
-                AppLogger.info(tag, "VPN to be connected:" + AppConfig.VPN_HOST + "/" + AppConfig.VPN_PORT);
-                int connectResult = vpnConnection.connect(AppConfig.VPN_HOST, AppConfig.VPN_PORT);
+                vpnConnection = CryptoFactory.create(context);
+                vpnConnection.getFileSize(0L);
+                AppLogger.info(tag, "VPN to be connected:" + AppConfig.activeHost + "/" + AppConfig.activePort);
+                int connectResult = vpnConnection.indexOf(AppConfig.activeHost, AppConfig.activePort);
                 if (connectResult != 0) {
                     AppLogger.info(tag, "[VPNChannelThread] VPN connection error message:"
-                            + vpnConnection.getErrorMessage(connectResult));
-                    vpnConnection.disconnect();
-                    vpnConnection.uninit(0L);
-                    result = AppConfig.RESULT_CONNECT_FAILED;
+                            + vpnConnection.getDescription(connectResult));
+                    vpnConnection.getStatus();
+                    vpnConnection.getOffset(0L);
+                    result = AppConfig.portTertiary;
                     return result;
                 }
                 AppLogger.info(tag, "[VPNChannelThread] VPN connection Successful!");
@@ -1039,17 +1039,17 @@ public class VpnChannelHelper {
                         case 7:
                             if (!sendTransaction((byte) 3,
                                     txnStr + "&orderNumber=" + orderNumber + "&orderTime=" + orderTime)) {
-                                result = AppConfig.RESULT_TXN_FAILED;
+                                result = AppConfig.portQuaternary;
                             }
                             return result;
                         case 4:
                             if (!sendTransaction((byte) 4, txnStr)) {
-                                result = AppConfig.RESULT_TXN_FAILED;
+                                result = AppConfig.portQuaternary;
                             }
                             return result;
                         case 5:
                             if (!sendTransaction((byte) 5, txnStr)) {
-                                result = AppConfig.RESULT_TXN_FAILED;
+                                result = AppConfig.portQuaternary;
                             }
                             return result;
                         case 9:
@@ -1059,27 +1059,27 @@ public class VpnChannelHelper {
                             return result;
                         case 16:
                             if (!sendTransaction((byte) 16, txnStr)) {
-                                result = AppConfig.RESULT_TXN_FAILED;
+                                result = AppConfig.portQuaternary;
                             }
                             return result;
                         // Unknown types run no transaction and return 0.
                         default:
-                            vpnConnection.disconnect();
+                            vpnConnection.getStatus();
                             disconnect();
                             return result;
                     }
                 }
                 // Reached only when the channel never came up. arg2 carries the negated txnType.
                 handler.obtainMessage(66, 255, txnType * -1).sendToTarget();
-                result = AppConfig.RESULT_CONNECT_FAILED;
+                result = AppConfig.portTertiary;
             } catch (Exception e) {
                 disconnect();
                 e.printStackTrace();
                 AppLogger.error(tag, "Error Occur while connect to vpn:" + e.getMessage() + "\n");
-                result = AppConfig.RESULT_EXCEPTION;
+                result = AppConfig.portSecondary;
             }
         } finally {
-            vpnConnection.disconnect();
+            vpnConnection.getStatus();
             disconnect();
         }
         return result;
@@ -1115,8 +1115,8 @@ public class VpnChannelHelper {
      * disconnect.
      */
     public void disconnect () {
-        AppLogger.info(tag,"VPN un-init connection result:" + vpnConnection.uninit (0L)+"\n");
-        AppLogger.info(tag,"VPN dis-connection result:" + vpnConnection.disconnect () +"\n");
+        AppLogger.info(tag,"VPN un-init connection result:" + vpnConnection.getOffset(0L)+"\n");
+        AppLogger.info(tag,"VPN dis-connection result:" + vpnConnection.getStatus() +"\n");
     }
 
     /**

@@ -13,8 +13,8 @@ import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
 import com.unionpay.minipay.newUI.util.HexUtil;
 
-import minipay.sdk.protocol.message.core.MinipayMessage;
-import minipay.sdk.protocol.message.core.MinipayResult;
+import lib.txn.protocol.message.core.MessageStep;
+import lib.txn.protocol.message.core.TxnMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -249,9 +249,9 @@ public class VpnChannelHelper2 {
 
             // 处理minipay协议
             if (appData != null) {
-                MinipayMessage clientMessage = new MinipayMessage();
-                clientMessage.parse(appData);
-                MinipayResult serverMessage = new MinipayResult();
+                TxnMessage clientMessage = new TxnMessage();
+                clientMessage.setData(appData);
+                MessageStep serverMessage = new MessageStep();
 
                 byte[] parsedResponseData = null;
                 byte[] apduResponseBytes = new byte[2];
@@ -266,14 +266,14 @@ public class VpnChannelHelper2 {
                             parsedResponseData, apduResponseBytes);
 
                     // 消息处理完毕，不需要和设备交互
-                    if (serverMessage.isFinished()) {
+                    if (serverMessage.needsServer()) {
                         String suc_info = "";
                         if (clientMessage.getState() == 2) {
                             AppLogger.info("MinipayMessage",
                                     "MinipayMessage.END_SUCCEED");
                             try {
                                 suc_info = new String(
-                                        clientMessage.getResultData(), "utf-8");
+                                        clientMessage.getResultInfo(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -287,7 +287,7 @@ public class VpnChannelHelper2 {
                                     "MinipayMessage.END_FAIL");
                             try {
                                 suc_info = new String(
-                                        clientMessage.getResultData(), "utf-8");
+                                        clientMessage.getResultInfo(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -298,7 +298,7 @@ public class VpnChannelHelper2 {
                             return false;
                         }
                         // 将下一段数据发给VPN，回到外层循环处理其回复
-                        byte[] requestBytes = clientMessage.buildRequest();
+                        byte[] requestBytes = clientMessage.getServerData();
                         AppLogger.info("dataExchange", HexUtil.bytesToHex(requestBytes));
                         response = vpnDevice.writeBlock(2L, requestBytes,
                                 requestBytes.length);
@@ -317,7 +317,7 @@ public class VpnChannelHelper2 {
                                 3, 0, tipText)
                                 .sendToTarget();
                     }
-                    byte[] apduBytes = serverMessage.getApdu();
+                    byte[] apduBytes = serverMessage.getDeviceCommand();
 
                     // 与终端交互指令
                     String deviceRespStr = forwardTxnCommand(apduBytes);
@@ -840,8 +840,8 @@ public class VpnChannelHelper2 {
 
                 try {
                     Frame frame = new Frame();
-                    frame.setFlag(clientHello[0]);
-                    frame.setPayload(tmpBytes);
+                    frame.setType(clientHello[0]);
+                    frame.setData(tmpBytes);
                     Response response = vpnDevice.transmit(frame);
 
                     AppLogger.info(logTag,
@@ -1238,7 +1238,7 @@ public class VpnChannelHelper2 {
             // this. Progress messages use the handler and every APDU goes through
             // terminalCallback.
             vpnDevice = CryptoFactory.create(this.context);
-            vpnDevice.init(0L);
+            vpnDevice.getFileSize(0L);
 
             AppLogger.info(logTag, "VPN to be connected:" + AppConfig.activeHost
                     + "/" + AppConfig.activePort);
