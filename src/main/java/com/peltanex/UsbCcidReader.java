@@ -153,7 +153,7 @@ public class UsbCcidReader implements DeviceLink {
 	// Reads the little-endian length from the CCID header and returns the payload after the 10-byte header.
 	public byte[] parseResponse(byte[] data) {
         byte[] recvData = null;
-        int recvLen = (data[1]&0xff) + ((data[2]&0xffff) * 0x100) + ((data[3]&0xffffff) * 0x10000) + ((data[4]&0xffffffff) * 0x1000000);
+        int recvLen = (data[1]&0xff) + ((data[2]&0xff) * 0x100) + ((data[3]&0xff) * 0x10000) + ((data[4]&0xff) * 0x1000000);
         LogUtil.debug("getApduData recvData len", "" + recvLen);
         
         if (recvLen > 0 && data.length > 10) {

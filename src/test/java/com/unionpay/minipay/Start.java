@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.unionpay.minipay.newUI.CommonApplication;
 
 import portal.PortalServer;
+import reader.ReaderDevice;
 
 /**
  * The start: runs the app under Robolectric, its host here. Left out of the ordinary test run.
@@ -27,7 +28,7 @@ import portal.PortalServer;
  * manifest's launcher when left out. steps, separated by ';':
  *   click:ID  type:ID=TEXT  item:ID=N  dialog:positive|negative|neutral  back  enter  wait:MILLIS
  * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
- * serial: the terminal serial of the connected reader.
+ * reader: plugs the reader stand-in in over usb, spp or ble. serial: the terminal serial of the connected reader.
  * After the launch and after each step it prints what the screen shows and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,16 @@ public class Start {
         AppDriver app = new AppDriver();
         // The stand-ins of stubs/, on the addresses that the build gives the app's settings.
         PortalServer portal = PortalServer.startOnce();
+        // The reader stand-in, plugged in over the link named: usb, spp (serial profile) or ble.
+        String link = System.getProperty("reader", "");
+        ReaderDevice reader = new ReaderDevice();
+        if (link.equals("usb")) {
+            reader.attachUsb(RuntimeEnvironment.getApplication());
+        } else if (link.equals("spp")) {
+            reader.attachSpp();
+        } else if (link.equals("ble")) {
+            reader.attachBle();
+        }
         String serial = System.getProperty("serial", "");
         if (!serial.isEmpty()) {
             // As the reader code does once it has read the terminal's serial.

@@ -155,9 +155,11 @@ public class BluetoothCommandChannel implements DeviceLink
                 // gives null.
                 if (resp != null) {
                     // The reply's little-endian length must equal its size minus the 10-byte
-                    // header. The reply must also end in 90 00 or have 61 in its second-last byte.
+                    // header. The reply must also end in 90 00, have 61 in its second-last byte, or
+                    // be the busy status 20 20 that readDeviceNo retries.
                     if (resp.length - 10 == (0xff & resp[2]) * 256 + (0xff & resp[1])) {
-                        if (((0xff & resp[resp.length - 2]) == 0x90 && (0xff & resp[resp.length - 1]) == 0x00) || (0xff & resp[resp.length - 2]) == 0x61)
+                        if (((0xff & resp[resp.length - 2]) == 0x90 && (0xff & resp[resp.length - 1]) == 0x00) || (0xff & resp[resp.length - 2]) == 0x61
+                                || (resp.length == 12 && resp[10] == 0x20 && resp[11] == 0x20))
                         {
                             AppLogger.info("hz_7E 10:", HexUtil.bytesToHexRange(resp, 0, resp.length));
                             // Returns hex of everything after the header, status bytes included.

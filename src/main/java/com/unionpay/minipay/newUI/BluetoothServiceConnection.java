@@ -21,7 +21,7 @@ class BluetoothServiceConnection implements ServiceConnection
             AppLogger.error ("bt list", "Unable to initialize Bluetooth");
         }
         app.bluetoothLeService.setHandler (app.bluetoothHandler);
-        app.cardManager.setBluetoothService (app.bluetoothLeService);
+        app.cardManager.setBleService (app.bluetoothLeService);
     }
 
     @Override

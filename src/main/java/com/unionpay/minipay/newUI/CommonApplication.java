@@ -1,12 +1,17 @@
 package com.unionpay.minipay.newUI;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
 import com.d.a.a.trust.TrustAllManager;
+import com.ixreno.BleReader;
 import com.unionpay.minipay.device.BluetoothCommandChannel;
+import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
+import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeService;
 import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.service.UserRemoteClient;
 import com.unionpay.minipay.newUI.util.HexUtil;
@@ -67,6 +72,12 @@ public class CommonApplication extends Application {
     /** 当前界面的消息句柄 */
     Handler uiHandler;
     BluetoothCommandChannel cardManager;
+    /** 蓝牙：BLE 服务及其消息句柄，读卡器连接 */
+    BluetoothLeService bluetoothLeService;
+    Handler bluetoothHandler;
+    private ServiceConnection serviceConnection;
+    private final BleReader readerContext = new BleReader();
+    private final BluetoothLeManager bluetoothLeManager = new BluetoothLeManager();
     private String deviceName;
     /** 读卡器设备信息 (tinfo) */
     private static String sessionKey;
@@ -81,6 +92,7 @@ public class CommonApplication extends Application {
         instance = this;
         userService = new UserRemoteClient();
         sessionTimer = new SessionTimer(new ExitMessageHandler(this));
+        serviceConnection = new BluetoothServiceConnection(this);
     }
 
     public boolean isConnected() {
@@ -241,6 +253,27 @@ public class CommonApplication extends Application {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public BluetoothAdapter getBtAdapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public ServiceConnection getServiceConnection() {
+        return serviceConnection;
+    }
+
+    /** The reader of the BLE sessions (CUP010/020). */
+    public BleReader getReaderContext() {
+        return readerContext;
+    }
+
+    public BluetoothLeManager getBluetoothLeManager() {
+        return bluetoothLeManager;
     }
 
     public boolean isOnline() {

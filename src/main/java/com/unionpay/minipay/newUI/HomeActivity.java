@@ -362,19 +362,19 @@ public class HomeActivity extends Activity {
 
         // initialize intent
         permissionIntent = PendingIntent
-                .getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"),
-                        0);
+                .getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(getPackageName()),
+                        PendingIntent.FLAG_MUTABLE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.example.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // register
-        registerReceiver(usbReceiver, filter);
+        registerReceiver(usbReceiver, filter, RECEIVER_NOT_EXPORTED);
         // init USB connection
         usbDeviceManager.initUsb(usbManager);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        registerReceiver(aclReceiver, intentFilter );
+        registerReceiver(aclReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         // check devices
         checkUsbDevices();
     }

@@ -50,7 +50,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                         // On a grant, test mode is cleared and setup(1, null) runs before
                         // openDevice is called.
                         activity.app.setTestMode(false);
-                        activity.usbDeviceManager.setup(1, null);
+                        activity.usbDeviceManager.setLinkMode(1, null);
                         activity.usbDeviceManager.openDevice(device);  
                     }
                 } else {
@@ -93,7 +93,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                     if (device != null) {
                         try {
                             // 关闭USB 设备
-                            activity.usbDeviceManager.closeDevice();
+                            activity.usbDeviceManager.powerOffAsync();
                             activity.logBuffer.append(("Closing reader..." + ((activity.app
                                     .isOnline()) ? "reader ready"
                                     : "reader not ready")) + "\n");

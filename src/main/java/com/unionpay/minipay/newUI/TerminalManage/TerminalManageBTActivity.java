@@ -27,7 +27,7 @@ import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.ToastUtil;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeService;
-import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothSppConnector;
+import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothManager;
 import com.unionpay.minipay.newUI.util.BtScanListAdapter;
 import com.unionpay.minipay.newUI.util.HexUtil;
 
@@ -75,7 +75,7 @@ public class TerminalManageBTActivity extends Activity {
 	private Handler scanHandler;
 	boolean scanning;
 	String macAddress;
-	private BluetoothSppConnector sppConnector = null;
+	private BluetoothManager sppConnector = null;
 
 	/**
 	 * Handler registered with the application to receive connection results.

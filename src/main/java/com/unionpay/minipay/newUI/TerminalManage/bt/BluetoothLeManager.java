@@ -5,8 +5,8 @@ import android.content.Context;
 import com.ixreno.BleReader;
 
 /**
- * Thin wrapper over BleReader. connect passes 30 and exchange passes 5000. Null data returns null
- * without sending.
+ * Thin wrapper over BleReader. connect passes 30 seconds and exchange 5 seconds (the reader's wait
+ * frames extend it). Null data returns null without sending.
  */
 public class BluetoothLeManager {
     private BleReader<Boolean, Context, Object> channel = new BleReader<>();
@@ -23,7 +23,7 @@ public class BluetoothLeManager {
         if (data == null) {
             return null;
         }
-        return this.channel.exchange(data, 5000);
+        return this.channel.exchange(data, 5);
     }
 
     public boolean isConnected() {

@@ -78,6 +78,20 @@ public class BluetoothLeService extends Service {
         return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
+    /**
+     * Takes the reader's characteristics from its service once discovered: data arrives on the
+     * notify characteristic and is written to the 25ccb710 one.
+     */
+    void findCharacteristics(BluetoothGatt gatt) {
+        this.mainService = gatt.getService(serviceUuid);
+        this.auxService = gatt.getService(writeCharUuid);
+        BluetoothGattService service = this.mainService != null ? this.mainService : this.auxService;
+        if (service != null) {
+            readCharacteristic = service.getCharacteristic(notifyCharUuid);
+            writeCharacteristic = service.getCharacteristic(readCharUuid);
+        }
+    }
+
     synchronized void broadcastState(int deviceState) {
         // The handler receives what -1, arg1 61 and arg2 set to the state.
         this.handler.obtainMessage(-1, 61, deviceState).sendToTarget();

@@ -59,6 +59,7 @@ class GattEventCallback extends BluetoothGattCallback {
         // 0 is GATT_SUCCESS. On failure connect() is not woken and waits its full 5 s. A notify
         // sent before connect() starts waiting is also lost.
         if (status == 0) {
+            this.service.findCharacteristics(gatt);
             synchronized (this.service.connectionLock) {
                 this.service.connectionLock.notify();
             }

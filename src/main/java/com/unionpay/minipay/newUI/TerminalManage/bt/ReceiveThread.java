@@ -67,8 +67,8 @@ class ReceiveThread extends Thread {
 				if (0 < readSize) {
 					// State 1 means a new reply is expected, so this chunk carries the header.
 					// State drops to 0 so later chunks are appended.
-					if (BluetoothManager.state == 1) { //读取头部长度域
-						BluetoothManager.state = 0;
+					if (BluetoothManager.responseState == 1) { //读取头部长度域
+						BluetoothManager.responseState = 0;
 						buffIndex = 0;
 						
 						if (buff[0] == (byte)0x80) {				//应答指令
@@ -81,7 +81,7 @@ class ReceiveThread extends Thread {
 							}
 						} else {
 							//未知数据无须接收
-							BluetoothManager.state = -1;
+							BluetoothManager.responseState = -1;
 							return;
 						}
 					}
@@ -106,7 +106,7 @@ class ReceiveThread extends Thread {
 					BluetoothManager.receivedData[i] = readBuff[i];
 				}
 				AppLogger.error("CommThread", "data received:" + HexUtil.bytesToHex(BluetoothManager.receivedData));
-				BluetoothManager.state = -1;
+				BluetoothManager.responseState = -1;
 				AppLogger.info("CommThread", "finished preparing return data...");
 			} catch (IOException e) {
 				AppLogger.error("CommThread", "disconnected", e);

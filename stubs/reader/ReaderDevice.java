@@ -1,0 +1,280 @@
+package reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * Stand-in for the payment terminal (the reader): one device holding one card, answering the
+ * reader command set (CLA 7E) that the project's reader code sends, over each link the code speaks:
+ * USB CCID (through ReaderUsbShadow), the Bluetooth serial profile (through the shadow socket's
+ * pipes) and Bluetooth LE GATT (through ReaderGattShadow).
+ */
+public class ReaderDevice {
+
+    public static final String ADDRESS = "00:11:22:AA:BB:CC";
+    public static final UUID SERVICE = UUID.fromString("1193439d-c7cf-4494-83ce-7dc7079c7b3f");
+    public static final UUID NOTIFY = UUID.fromString("5712bd0c-6ffd-4890-ad1e-90a4c0f9ceec");
+    public static final UUID WRITE = UUID.fromString("25ccb710-151b-4d8e-b328-38f3fb42dc2e");
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** The reader attached now, which the shadows hand the link's bytes to. */
+    static volatile ReaderDevice attached;
+
+    public String name = "CUP010";
+    public String serial = "CUP0100000001";
+    public String cardNo = "6214830100002654";
+    /** How many device-information requests are answered busy (2020) before a real answer. */
+    public int busyReplies;
+    /** Splits replies into parts of this many bytes (more-data chaining); 0 keeps them whole. */
+    public int chunkSize;
+    public boolean powered;
+    /** The APDUs received, in hex, in order. */
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
+
+    private byte[] pending;
+    private final ByteArrayOutputStream bleRequest = new ByteArrayOutputStream();
+
+    /** Answers one APDU of the reader command set with its data and status word. */
+    public synchronized byte[] answer(byte[] apdu) {
+        commands.add(hex(apdu));
+        if (apdu.length >= 4 && apdu[0] == 0x7E && apdu[1] == 0x10 && apdu[2] == 0x00 && apdu[3] == 0x01) {
+            if (busyReplies > 0) {
+                busyReplies--;
+                return new byte[] {0x20, 0x20};
+            }
+            ByteArrayOutputStream info = new ByteArrayOutputStream();
+            tlv(info, 0x01, serial.getBytes(StandardCharsets.US_ASCII));
+            tlv(info, 0x04, cardNo.getBytes(StandardCharsets.US_ASCII));
+            info.write(0x90);
+            info.write(0x00);
+            return info.toByteArray();
+        }
+        if (apdu.length >= 2 && apdu[0] == 0x7E && (apdu[1] == 0x31 || apdu[1] == 0x32)) {
+            return new byte[] {(byte) 0x90, 0x00};
+        }
+        return new byte[] {0x6D, 0x00};
+    }
+
+    private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
+        out.write(tag);
+        out.write(value.length);
+        out.write(value, 0, value.length);
+    }
+
+    /** USB CCID: XfrBlock (6F) in, data block (80) out; a long reply ends in 7777 and 99000000 asks for the rest. */
+    synchronized byte[] usbReply(byte[] frame) {
+        byte[] apdu = payload(frame);
+        byte[] data;
+        if (apdu.length == 4 && (apdu[0] & 0xFF) == 0x99 && pending != null) {
+            data = pending;
+        } else {
+            data = answer(apdu);
+        }
+        int max = chunkSize > 0 ? chunkSize : 500;
+        pending = null;
+        if (data.length > max) {
+            pending = slice(data, max, data.length);
+            byte[] part = new byte[max + 2];
+            System.arraycopy(data, 0, part, 0, max);
+            part[max] = 0x77;
+            part[max + 1] = 0x77;
+            data = part;
+        }
+        return header(data, 0);
+    }
+
+    /** Serial profile and BLE: 62 power on, 63 power off, 6F a command (an empty one with byte 9 = 10 asks for the rest). */
+    synchronized byte[] linkReply(byte[] frame) {
+        switch (frame[0] & 0xFF) {
+            case 0x62:
+                powered = true;
+                return header(new byte[0], 0);
+            case 0x63:
+                powered = false;
+                return header(new byte[0], 0);
+            default:
+                break;
+        }
+        byte[] data;
+        boolean rest = payload(frame).length == 0 && frame[9] == 0x10 && pending != null;
+        data = rest ? pending : answer(payload(frame));
+        pending = null;
+        if (chunkSize > 0 && data.length > chunkSize) {
+            pending = slice(data, chunkSize, data.length);
+            return header(slice(data, 0, chunkSize), rest ? 3 : 1);
+        }
+        return header(data, rest ? 2 : 0);
+    }
+
+    private static byte[] payload(byte[] frame) {
+        int length = (frame[1] & 0xFF) | (frame[2] & 0xFF) << 8 | (frame[3] & 0xFF) << 16 | (frame[4] & 0xFF) << 24;
+        return slice(frame, 10, 10 + length);
+    }
+
+    private static byte[] header(byte[] data, int chain) {
+        byte[] reply = new byte[10 + data.length];
+        reply[0] = (byte) 0x80;
+        reply[1] = (byte) data.length;
+        reply[2] = (byte) (data.length >> 8);
+        reply[3] = (byte) (data.length >> 16);
+        reply[4] = (byte) (data.length >> 24);
+        reply[9] = (byte) chain;
+        System.arraycopy(data, 0, reply, 10, data.length);
+        return reply;
+    }
+
+    private static byte[] slice(byte[] data, int from, int to) {
+        byte[] part = new byte[to - from];
+        System.arraycopy(data, from, part, 0, part.length);
+        return part;
+    }
+
+    /** Plugs the reader in over USB: a CCID device (class 11, bulk in and out, interrupt in) the app may open. */
+    public UsbDevice attachUsb(Context context) {
+        attached = this;
+        UsbInterface ccid = new UsbInterface(0, 0, "CCID", 11, 0, 0);
+        ccid.setEndpoints(new Parcelable[] {
+                new UsbEndpoint(0x01, 2, 64, 0), new UsbEndpoint(0x82, 2, 64, 0), new UsbEndpoint(0x83, 3, 8, 10)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "reader", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[] {ccid});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "stand-in", name, "1.0",
+                new UsbConfiguration[] {configuration}, serial, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    /** Pairs the reader for the serial profile and answers on the socket the app connects. */
+    public BluetoothDevice attachSpp() throws Exception {
+        attached = this;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        InputStream requests = shadow.getOutputStreamSink();
+        OutputStream replies = shadow.getInputStreamFeeder();
+        Thread pump = new Thread(() -> {
+            try {
+                byte[] head = new byte[10];
+                while (true) {
+                    readFully(requests, head, 0, 10);
+                    int length = (head[1] & 0xFF) | (head[2] & 0xFF) << 8;
+                    byte[] frame = new byte[10 + length];
+                    System.arraycopy(head, 0, frame, 0, 10);
+                    readFully(requests, frame, 10, length);
+                    replies.write(linkReply(frame));
+                    replies.flush();
+                }
+            } catch (Exception e) {
+                // the link is closed
+            }
+        }, "reader-spp");
+        pump.setDaemon(true);
+        pump.start();
+        return device;
+    }
+
+    private static void readFully(InputStream in, byte[] buffer, int offset, int length) throws java.io.IOException {
+        while (length > 0) {
+            int n = in.read(buffer, offset, length);
+            if (n < 0) {
+                throw new java.io.EOFException();
+            }
+            offset += n;
+            length -= n;
+        }
+    }
+
+    /** Makes the reader reachable over BLE: a GATT service with its notify and write characteristics. */
+    public BluetoothDevice attachBle() {
+        attached = this;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::gattConnected);
+        return device;
+    }
+
+    private void gattConnected(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(notify);
+        service.addCharacteristic(write);
+        shadowOf(gatt).addDiscoverableService(service);
+        // The connection comes up a moment later, as from a real device.
+        Thread link = new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(gatt).notifyConnection(ADDRESS);
+        }, "reader-ble");
+        link.setDaemon(true);
+        link.start();
+    }
+
+    /** Bytes the app wrote on the GATT link: once a whole frame is in, the reply goes out in 20-byte notifications. */
+    synchronized void bleWritten(BluetoothGatt gatt, byte[] value) {
+        bleRequest.write(value, 0, value.length);
+        byte[] request = bleRequest.toByteArray();
+        if (request.length < 10 || request.length < 10 + ((request[1] & 0xFF) | (request[2] & 0xFF) << 8)) {
+            return;
+        }
+        bleRequest.reset();
+        byte[] reply = linkReply(request);
+        BluetoothGattCharacteristic notify = gatt.getService(SERVICE).getCharacteristic(NOTIFY);
+        for (int offset = 0; offset < reply.length; offset += 20) {
+            notify.setValue(slice(reply, offset, Math.min(reply.length, offset + 20)));
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) {
+            out.append(String.format("%02X", b));
+        }
+        return out.toString();
+    }
+}
