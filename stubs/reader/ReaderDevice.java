@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
@@ -58,6 +59,8 @@ public class ReaderDevice {
     /** The APDUs received, in hex, in order. */
     public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 
+    /** The device the reader is over BLE, which a scan finds. */
+    volatile BluetoothDevice bleDevice;
     private byte[] pending;
     private final ByteArrayOutputStream bleRequest = new ByteArrayOutputStream();
 
@@ -172,6 +175,7 @@ public class ReaderDevice {
                     }
                 });
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         return device;
     }
 
@@ -228,6 +232,7 @@ public class ReaderDevice {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::gattConnected);
+        bleDevice = device;
         return device;
     }
 
