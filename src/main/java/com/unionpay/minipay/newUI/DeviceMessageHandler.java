@@ -70,7 +70,7 @@ class DeviceMessageHandler extends Handler
                         case 0x03:
                             int returnCode = -1;
                             try {
-                                returnCode = app.cardManager.connect (null);
+                                returnCode = app.cardManager.powerOn (null);
                             } catch (ProtocolException e) {
                                 e.printStackTrace ();
                                 AppLogger.error ("bt connect", "Exception occurred while connect BT device:" + e.getMessage ());
@@ -81,7 +81,7 @@ class DeviceMessageHandler extends Handler
                                 app.uiHandler.obtainMessage (33).sendToTarget ();
                                 break;
                             }
-                            String macAddress = app.cardManager.getDeviceAddress();
+                            String macAddress = app.cardManager.readDeviceNo();
                             if (macAddress != null) {
                                 app.cardDevice.setLinkMode (3, app.cardManager);
                                 app.setReady (true);

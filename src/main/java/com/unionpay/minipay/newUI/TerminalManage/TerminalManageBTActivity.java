@@ -392,7 +392,7 @@ public class TerminalManageBTActivity extends Activity {
 				app.getCardReader().stop();
 			}
 			if (app.getBluetoothLeManager() != null && app.getBluetoothLeManager().isConnected()) {
-				app.getBluetoothLeManager().disconnect();
+				app.getBluetoothLeManager().close();
 			}
 			if (app.getCardManager() != null) {
 				app.getCardManager().powerOff();

@@ -206,8 +206,8 @@ public class TransactionECActivity extends Activity implements Transformer {
                             + builder + "&rich=true&tinfo=" + tinfo;
                     AppLogger.info("addValueTxnStr", addValueTxnStr);
                     if (app.isBusy()) {
-                        com.unionpay.minipay.device.BleDeviceManager btDeviceManager= app.getDeviceManager();
-                        btDeviceManager.init(this, this.commonHandler, app.getBluetoothLeManager());
+                        com.unionpay.minipay.device.BtDeviceManager btDeviceManager= app.getDeviceManager();
+                        btDeviceManager.bindTerminal(this, this.commonHandler, app.getBluetoothLeManager());
                         btDeviceManager.startTxn(3, addValueTxnStr);
                     } else {
                         transactionService.startTxn(3, addValueTxnStr);

@@ -17,7 +17,6 @@ import com.bt.device.BtDeviceManager;
 import com.bt.device.VpnChannelHelper;
 import com.telmelio.keypad.Transformer;
 import com.unionpay.minipay.app.R;
-import com.unionpay.minipay.device.BleDeviceManager;
 import com.unionpay.minipay.device.DeviceManager;
 import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
@@ -229,8 +228,8 @@ public class TransactionTransferActivity extends Activity implements Transformer
 							+ sttinfo;
 					AppLogger.info("transferTxnStr", transferTxnStr);
 					if (app.isBusy()) {
-						BleDeviceManager manager = app.getDeviceManager();
-						manager.configure(this, handler, app.getBluetoothLeManager());
+						com.unionpay.minipay.device.BtDeviceManager manager = app.getDeviceManager();
+						manager.bindTerminal(this, handler, app.getBluetoothLeManager());
 						manager.startTxn(9, transferTxnStr);
 					} else
 						txnManager.startTxn(9, transferTxnStr);

@@ -18,7 +18,6 @@ import com.bt.device.BtDeviceManager;
 import com.bt.device.VpnChannelHelper;
 import com.telmelio.keypad.Transformer;
 import com.unionpay.minipay.app.R;
-import com.unionpay.minipay.device.BtPayDevice;
 import com.unionpay.minipay.device.DeviceManager;
 import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
@@ -357,11 +356,11 @@ public class ShowResultActivity extends Activity implements
 						AppLogger.info("purchaseTxnStr", purchaseTxnStr);
 
 						if (commonApp.isBusy()) {
-							BtPayDevice btManager = null;
+							com.unionpay.minipay.device.BtDeviceManager btManager = null;
 							btManager = commonApp
 									.getDeviceManager();
 
-							btManager.connect(ShowResultActivity.this, callbackHandler,
+							btManager.bindTerminal(ShowResultActivity.this, callbackHandler,
 									commonApp.getBluetoothLeManager());
 
 							btManager.startTxn(5, purchaseTxnStr);
