@@ -99,6 +99,8 @@ public class ReaderLinkTest {
         assertEquals(2, reader.commands.size());
         channel.powerOff();
         assertFalse(reader.powered);
+        spp.stop();
+        awaitPosted("-1,61,0");
     }
 
     @Test
