@@ -19,7 +19,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        if (this.activity.app.isConnected()) {
+        if (this.activity.app.isReady()) {
             BleSession rbleSession = null;
             if (this.activity.app.isBleSessionMode()) {
                 rbleSession = this.activity.app.getBleSession();
@@ -38,7 +38,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                 if (!(bluetoothLeManager == null || this.activity.bluetoothAdapter == null || !this.activity.bluetoothAdapter.isEnabled())) {
                     bluetoothLeManager.close();
                 }
-                this.activity.app.setConnected(false);
+                this.activity.app.setReady(false);
                 this.activity.app.setDeviceName("");
                 this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
             } else {
@@ -48,7 +48,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                     if (!(this.activity.bluetoothAdapter == null || !this.activity.bluetoothAdapter.isEnabled())) {
                         rscCommandChannel.powerOff();
                     }
-                    this.activity.app.setConnected(false);
+                    this.activity.app.setReady(false);
                     this.activity.app.setDeviceName("");
                     this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
                 }
