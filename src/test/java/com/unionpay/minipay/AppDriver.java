@@ -55,16 +55,21 @@ public class AppDriver {
         if (baseline == null) {
             baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
         }
-        ActivityController<? extends Activity> top = stack.peek();
-        if (top != null) {
-            top.pause();
-        }
-        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
-        if (top != null) {
-            top.stop();
-        }
+        push(intent);
         settle();
         return current();
+    }
+
+    /** Starts the activity on top of the stack: the one below pauses, the new one comes up, the one below stops. */
+    private void push(Intent intent) {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        if (below != null) {
+            below.stop();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -210,9 +215,7 @@ public class AppDriver {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next != null) {
-            top.pause();
-            stack.push(Robolectric.buildActivity(activityClass(next), next).setup());
-            top.stop();
+            push(next);
             return true;
         }
         if (top.get().isFinishing()) {
