@@ -9,8 +9,13 @@ import android.os.Handler;
 
 import com.d.a.a.trust.TrustAllManager;
 import com.ixreno.BleReader;
+import com.bt.device.ErrorMessages;
+import com.unionpay.minipay.device.BleSession;
 import com.unionpay.minipay.device.BluetoothCommandChannel;
+import com.unionpay.minipay.device.BtDeviceManager;
+import com.unionpay.minipay.device.DeviceManager;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
+import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothManager;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeService;
 import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.service.UserRemoteClient;
@@ -79,6 +84,30 @@ public class CommonApplication extends Application {
     private final BleReader readerContext = new BleReader();
     private final BluetoothLeManager bluetoothLeManager = new BluetoothLeManager();
     private String deviceName;
+    /** 主界面 (HomeActivity) 的消息句柄 */
+    Handler mainHandler;
+    /** 底层 (读卡器) 消息：USB 与经典蓝牙读卡器的连接、交易结果 */
+    private Handler mainCallbackHandler;
+    private Handler scanHandler;
+    /** USB 读卡器 */
+    DeviceManager cardDevice;
+    /** USB 检测线程 */
+    MessageLooperThread listener;
+    /** USB 授权被拒 */
+    boolean testMode;
+    /** 已连接终端的名称 */
+    String merchantName = "";
+    /** 交易渠道 mpaychnl：1600 USB，1602 蓝牙 */
+    private String buildCode;
+    /** 蓝牙读卡器：BLE 会话 (CUP010/020) 已连接；BluetoothLeManager 已连接 */
+    private boolean appStarted;
+    private boolean busy;
+    private BleSession cardReader;
+    private BtDeviceManager deviceManager;
+    private BluetoothManager bluetoothManager;
+    private com.bt.device.BtDeviceManager paymentClient;
+    private String deviceInfo;
+    private String terminalId;
     /** 读卡器设备信息 (tinfo) */
     private static String sessionKey;
 
@@ -93,6 +122,11 @@ public class CommonApplication extends Application {
         userService = new UserRemoteClient();
         sessionTimer = new SessionTimer(new ExitMessageHandler(this));
         serviceConnection = new BluetoothServiceConnection(this);
+        mainCallbackHandler = new DeviceMessageHandler(this);
+        scanHandler = new MainMessageHandler(this);
+        bluetoothManager = new BluetoothManager(this, mainCallbackHandler);
+        cardManager = new BluetoothCommandChannel(bluetoothManager);
+        bluetoothHandler = mainCallbackHandler;
     }
 
     public boolean isConnected() {
@@ -286,5 +320,128 @@ public class CommonApplication extends Application {
 
     public void setReady(boolean ready) {
         this.ready = ready;
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public void setTestMode(boolean testMode) {
+        this.testMode = testMode;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public void setMainHandler(Handler mainHandler) {
+        this.mainHandler = mainHandler;
+    }
+
+    public Handler getMainCallbackHandler() {
+        return mainCallbackHandler;
+    }
+
+    public Handler getScanHandler() {
+        return scanHandler;
+    }
+
+    public void setListener(MessageLooperThread listener) {
+        this.listener = listener;
+    }
+
+    public DeviceManager getCardDevice() {
+        return cardDevice;
+    }
+
+    public void setCardDevice(DeviceManager cardDevice) {
+        this.cardDevice = cardDevice;
+    }
+
+    public String getBuildCode() {
+        return buildCode;
+    }
+
+    public void setBuildCode(String buildCode) {
+        this.buildCode = buildCode;
+    }
+
+    public String getMerchantName() {
+        return merchantName;
+    }
+
+    public void setUserId(String merchantName) {
+        this.merchantName = merchantName;
+    }
+
+    public boolean isAppStarted() {
+        return appStarted;
+    }
+
+    public void setAppStarted(boolean appStarted) {
+        this.appStarted = appStarted;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public BleSession getCardReader() {
+        return cardReader;
+    }
+
+    public void setBleSession(BleSession cardReader) {
+        this.cardReader = cardReader;
+    }
+
+    public BtDeviceManager getDeviceManager() {
+        return deviceManager;
+    }
+
+    public void setDeviceManager(BtDeviceManager deviceManager) {
+        this.deviceManager = deviceManager;
+    }
+
+    /** The classic Bluetooth (SPP) link; it reports a connection to the main callback handler. */
+    public BluetoothManager getBluetoothManager() {
+        return bluetoothManager;
+    }
+
+    public void setBluetoothManager(com.bt.device.BtDeviceManager paymentClient) {
+        this.paymentClient = paymentClient;
+    }
+
+    public com.bt.device.BtDeviceManager getPaymentClient() {
+        return paymentClient;
+    }
+
+    public void setPaymentClient(com.bt.device.BtDeviceManager paymentClient) {
+        this.paymentClient = paymentClient;
+    }
+
+    public BluetoothLeService getBluetoothLeService() {
+        return bluetoothLeService;
+    }
+
+    /** "name\nMAC" of the reader picked in the lists. */
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    public void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
+    }
+
+    public String getTerminalNo() {
+        return terminalId;
+    }
+
+    /** Text of a reader return code (the transaction type does not change it). */
+    public String getErrorMessage(int code, int txnType) {
+        return ErrorMessages.responseMessage((byte) code);
     }
 }

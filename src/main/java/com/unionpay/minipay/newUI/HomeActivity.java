@@ -109,7 +109,7 @@ public class HomeActivity extends Activity {
     private LinearLayout ll_home_layout_1_latest_message;
     private LinearLayout ll_home_layout_2_latest_message;
     // start the activity
-    Intent i;
+    Intent currentIntent;
     /** 上下文关联的应用 */
     CommonApplication application;
 
@@ -173,6 +173,8 @@ public class HomeActivity extends Activity {
     PendingIntent permissionIntent;
     /*** 标识设备授权状态 ***/
     boolean permissionRequested = false;
+    /*** 读卡器正在处理，期间不理会插拔 ***/
+    boolean usbDeviceManagerBusy = false;
     /*** 刷卡器 ***/
     DeviceManager usbDeviceManager = null;
 
@@ -397,16 +399,16 @@ public class HomeActivity extends Activity {
 
                 } else {
                     // 查询余额
-                    i = new Intent(this, TransactionBalanceActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(this, TransactionBalanceActivity.class);
+                    startActivity(currentIntent);
                 }
                 break;
 
             case ACTION_EC:// 消费撤消
                 if (application.getDeviceModel() != null && application.getAppSecret() != null) {
                     // load transaction activity
-                    i = new Intent(this, TransactionECActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(this, TransactionECActivity.class);
+                    startActivity(currentIntent);
 
                 } else {
                     sessionManager.show();
@@ -420,8 +422,8 @@ public class HomeActivity extends Activity {
             case ACTION_USER_MANAGE:// 用户管理
                 if (application.getDeviceModel() != null && application.getAppSecret() != null) {
 
-                    i = new Intent(this, UserManageActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(this, UserManageActivity.class);
+                    startActivity(currentIntent);
                 } else {
                     sessionManager.show();
                     // 处理起线程延时操作更新流程
@@ -434,8 +436,8 @@ public class HomeActivity extends Activity {
             case ACTION_TRANSFER:// 转账
                 if (application.getDeviceModel() != null && application.getAppSecret() != null) {
                     // load transaction activity
-                    i = new Intent(this, TransactionTransferActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(this, TransactionTransferActivity.class);
+                    startActivity(currentIntent);
 
                 } else {
 
@@ -450,8 +452,8 @@ public class HomeActivity extends Activity {
             case ACTION_SCAN:// 扫一扫
                 if (application.getDeviceModel() != null && application.getAppSecret() != null) {
                     // load transaction activity
-                    i = new Intent(HomeActivity.this, CaptureActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(HomeActivity.this, CaptureActivity.class);
+                    startActivity(currentIntent);
                 } else {
 
                     sessionManager.show();
@@ -464,8 +466,8 @@ public class HomeActivity extends Activity {
 
             case ACTION_LATEST:// 最新交易
                 if (application.getDeviceModel() != null && application.getAppSecret() != null) {
-                    i = new Intent(HomeActivity.this, LatestTransactionsActivity.class);
-                    startActivity(i);
+                    currentIntent = new Intent(HomeActivity.this, LatestTransactionsActivity.class);
+                    startActivity(currentIntent);
                 } else {
 
                     sessionManager.show();
@@ -564,7 +566,7 @@ public class HomeActivity extends Activity {
     private View.OnClickListener view_onclick_listener = new HomeClickListener(this);
 
     /** 双向消息传递句柄同步的要改为异步 */
-    private Handler sessionHandler = new HomeHandler(this);
+    private Handler sessionHandler = new HomeViewHandler(this);
 
     /**************************
      * usb end
@@ -610,8 +612,8 @@ public class HomeActivity extends Activity {
     }
 
     final void openTerminalManage() {
-        i = new Intent(this, TerminalManageBTActivity.class);
-        startActivity(i);
+        currentIntent = new Intent(this, TerminalManageBTActivity.class);
+        startActivity(currentIntent);
     }
 
     @Override

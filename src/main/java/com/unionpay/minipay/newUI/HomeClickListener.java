@@ -64,7 +64,7 @@ class HomeClickListener implements OnClickListener {
 
 			// Latest transactions also open when an app secret is stored, even with no device
 			// connected.
-			if (activity.app.getAppSecret() != null||activity.checkDeviceConnected()) {				
+			if (activity.application.getAppSecret() != null||activity.checkDeviceConnected()) {				
 				activity.handleMenuAction(5);
 			} else {
 				activity.openTerminalManage();

@@ -24,35 +24,35 @@ class HomeViewHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			//隐藏USB提示界面
-			activity.usbLayout1.setVisibility(View.GONE);
-			activity.usbLayout2.setVisibility(View.GONE);
+			activity.ll_home_layout_1_terminal_manage_usb.setVisibility(View.GONE);
+			activity.ll_home_layout_2_terminal_manage_usb.setVisibility(View.GONE);
 			// Message 4 goes to the app's main handler only when one is registered.
-			if(activity.app.getMainHandler()!=null){
+			if(activity.application.getMainHandler()!=null){
 				//向主线程发送4事件
-	        	 	   activity.app.getMainHandler().obtainMessage(4).sendToTarget();			
+	        	 	   activity.application.getMainHandler().obtainMessage(4).sendToTarget();			
 			}
 			//显示终端功能界面
-			activity.terminalLayout1.setVisibility(View.VISIBLE);
-			activity.terminalLayout2.setVisibility(View.VISIBLE);
+			activity.ll_home_layout_1_terminal_manage.setVisibility(View.VISIBLE);
+			activity.ll_home_layout_2_terminal_manage.setVisibility(View.VISIBLE);
 
 			break;
 		case 2:
 			//显示USB提示界面，隐藏终端功能界面
-			activity.usbLayout1.setVisibility(View.VISIBLE);
-			activity.usbLayout2.setVisibility(View.VISIBLE);
-			activity.terminalLayout1.setVisibility(View.GONE);
-			activity.terminalLayout2.setVisibility(View.GONE);
+			activity.ll_home_layout_1_terminal_manage_usb.setVisibility(View.VISIBLE);
+			activity.ll_home_layout_2_terminal_manage_usb.setVisibility(View.VISIBLE);
+			activity.ll_home_layout_1_terminal_manage.setVisibility(View.GONE);
+			activity.ll_home_layout_2_terminal_manage.setVisibility(View.GONE);
 			
 
 			break;	
 			// Cases 3 and 4 only change label text; visibility is untouched.
 			case 3:
-				((TextView) activity.terminalLayout1.findViewById(R.id.tv_home_layout_1_terminal_manage)).setText("当前终端");
-				((TextView) activity.terminalLayout2.findViewById(R.id.tv_home_layout_2_terminal_manage)).setText("当前终端");
+				((TextView) activity.ll_home_layout_1_terminal_manage.findViewById(R.id.tv_home_layout_1_terminal_manage)).setText("当前终端");
+				((TextView) activity.ll_home_layout_2_terminal_manage.findViewById(R.id.tv_home_layout_2_terminal_manage)).setText("当前终端");
 				break;	
 				case 4:
-					((TextView) activity.terminalLayout1.findViewById(R.id.tv_home_layout_1_terminal_manage)).setText("终端管理");
-					((TextView) activity.terminalLayout2.findViewById(R.id.tv_home_layout_2_terminal_manage)).setText("终端管理");
+					((TextView) activity.ll_home_layout_1_terminal_manage.findViewById(R.id.tv_home_layout_1_terminal_manage)).setText("终端管理");
+					((TextView) activity.ll_home_layout_2_terminal_manage.findViewById(R.id.tv_home_layout_2_terminal_manage)).setText("终端管理");
 					break;	
 	
 		}

@@ -29,14 +29,14 @@ class TaskLooperHandler extends Handler {
             } while (!thread.activity.checkUsbDevices()); // 检测USB设备
 
             // 检测到USB设备
-            thread.activity.uiHandler.sendEmptyMessage(11);
+            thread.activity.scanHandler.sendEmptyMessage(11);
             break;
 
         case 2:
             // TASK 1
             if (thread.activity.debugLog)
                 AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
-            thread.activity.uiHandler.sendEmptyMessage(12);
+            thread.activity.scanHandler.sendEmptyMessage(12);
             break;
 
 

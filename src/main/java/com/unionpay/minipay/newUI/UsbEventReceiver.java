@@ -21,7 +21,7 @@ class UsbEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Once the app reports ready, every USB broadcast is ignored.
-        if (activity.app.isReady()) {
+        if (activity.application.isReady()) {
             return;
         }
         String action = intent.getAction();
@@ -40,7 +40,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                         // 调用openDevice激活USB
                         activity.logBuffer
                                 .append(("Opening reader: "
-                                        + device.getDeviceName() + "..." + ((activity.app
+                                        + device.getDeviceName() + "..." + ((activity.application
                                         .isOnline()) ? "reader ready"
                                         : "reader not ready")) + "\n");
 
@@ -49,7 +49,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                         
                         // On a grant, test mode is cleared and setup(1, null) runs before
                         // openDevice is called.
-                        activity.app.setTestMode(false);
+                        activity.application.setTestMode(false);
                         activity.usbDeviceManager.setLinkMode(1, null);
                         activity.usbDeviceManager.openDevice(device);  
                     }
@@ -60,8 +60,8 @@ class UsbEventReceiver extends BroadcastReceiver {
                         AppLogger.debug("usb premission", "premission fail");
                     }
                     // A denial marks the app offline and switches it into test mode.
-                    activity.app.setOnline(false);
-                    activity.app.setTestMode(true);
+                    activity.application.setOnline(false);
+                    activity.application.setTestMode(true);
                 }
             }
         } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) { // 接收到USB
@@ -94,7 +94,7 @@ class UsbEventReceiver extends BroadcastReceiver {
                         try {
                             // 关闭USB 设备
                             activity.usbDeviceManager.powerOffAsync();
-                            activity.logBuffer.append(("Closing reader..." + ((activity.app
+                            activity.logBuffer.append(("Closing reader..." + ((activity.application
                                     .isOnline()) ? "reader ready"
                                     : "reader not ready")) + "\n");
                         } catch (Exception e) {

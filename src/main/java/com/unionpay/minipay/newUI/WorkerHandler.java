@@ -24,7 +24,7 @@ class WorkerHandler extends Handler {
             // TASK 1
             if (thread.activity.debugLog)
                 AppLogger.info(thread.activity.logTag, "[ZH_TID:"  + Thread.currentThread().getId()+"] Get TASK_1");
-            thread.activity.uiHandler.sendEmptyMessage(12);
+            thread.activity.scanHandler.sendEmptyMessage(12);
             break;
         case 3:
             if (thread.activity.debugLog)

@@ -15,7 +15,7 @@ class WorkerLooperThread extends Thread {
         Looper.prepare();// 为此线程创建一个消息队列
         // Created after Looper.prepare, so it binds to this thread; workerHandler stays unset
         // until then.
-        activity.workerHandler = new WorkerHandler(this);
+        activity.keyHandler = new WorkerHandler(this);
         Looper.loop();// 运行消息队列中的消息
     }
 

@@ -21,8 +21,8 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (this.activity.app.isReady()) {
             BleSession rbleSession = null;
-            if (this.activity.app.isBleSessionMode()) {
-                rbleSession = this.activity.app.getBleSession();
+            if (this.activity.app.isAppStarted()) {
+                rbleSession = this.activity.app.getCardReader();
                 if (rbleSession != null) {
                     // The link is closed only while the adapter is on. The notification to the
                     // main handler is sent either way.
@@ -33,7 +33,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                     // message 4.
                     this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
                 }
-            } else if (this.activity.app.isBluetoothLeMode()) {
+            } else if (this.activity.app.isBusy()) {
                 BluetoothLeManager bluetoothLeManager = this.activity.app.getBluetoothLeManager();
                 if (!(bluetoothLeManager == null || this.activity.bluetoothAdapter == null || !this.activity.bluetoothAdapter.isEnabled())) {
                     bluetoothLeManager.close();

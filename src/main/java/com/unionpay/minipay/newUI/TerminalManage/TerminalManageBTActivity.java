@@ -168,12 +168,12 @@ public class TerminalManageBTActivity extends Activity {
 		scannedList.setAdapter(scannedAdapter);
 		pairedList.setAdapter(pairedAdapter);
 
-		scannedList.setOnItemClickListener(new ScannedDeviceClickListener(this));
+		scannedList.setOnItemClickListener(new ScanListItemClickListener(this));
 		
-		pairedList.setOnItemClickListener(new PairedDeviceClickListener(this));
+		pairedList.setOnItemClickListener(new PairedListItemClickListener(this));
 		bluetoothAdapter = app.getBtAdapter();
 		sppConnector = app.getBluetoothManager();
-		connectManager = app.getCardManager();
+		connectManager = app.getCommandChannel();
 		leService = app.getBluetoothLeService();
 
 		if (bluetoothAdapter != null) {
@@ -189,7 +189,7 @@ public class TerminalManageBTActivity extends Activity {
 		// from this level up, so scanLeDevices may only be called when sdkVersion >= 18.
 		if (sdkVersion >= 18) {
 			scanHandler = new Handler();
-			leScanCallback = new LeDeviceScanCallback(this);
+			leScanCallback = new BleScanCallback(this);
 		}
 
 		if (sdkVersion >= 18 && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -227,7 +227,7 @@ public class TerminalManageBTActivity extends Activity {
 	 * 根据APP中保存的用户信息来显示已连接的终端信息.
 	 */
 	private void refreshConnectedView() {
-		String loginName = app.getUserId();
+		String loginName = app.getMerchantName();
 		// An empty user id means no terminal is bound; the connected row then keeps its layout
 		// default.
 		if (loginName.equals("")) {
@@ -281,8 +281,8 @@ public class TerminalManageBTActivity extends Activity {
 			disconnectDialog = new AlertDialog.Builder(this)
 			.setTitle("断开蓝牙连接")
 			.setMessage("是否断开蓝牙连接?")
-			.setPositiveButton("否", new CancelDisconnectListener(this))
-			.setNegativeButton("是", new ConfirmDisconnectListener(this))
+			.setPositiveButton("否", new NoOpDialogClickListener(this))
+			.setNegativeButton("是", new DisconnectDialogListener(this))
 			.create();
 			disconnectDialog.show();
 		}
@@ -394,8 +394,8 @@ public class TerminalManageBTActivity extends Activity {
 			if (app.getBluetoothLeManager() != null && app.getBluetoothLeManager().isConnected()) {
 				app.getBluetoothLeManager().close();
 			}
-			if (app.getCardManager() != null) {
-				app.getCardManager().powerOff();
+			if (app.getCommandChannel() != null) {
+				app.getCommandChannel().powerOff();
 			}
 		}
 	}
