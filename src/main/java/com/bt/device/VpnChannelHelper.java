@@ -7,15 +7,21 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.minipay.apdu.core.session.ApduReply;
-import com.minipay.apdu.core.session.ApduSession;
 
 import com.d.a.secchannel.CardChannel;
 import com.d.a.secchannel.CryptoFactory;
 import com.telmelio.crypto.model.Frame;
 import com.telmelio.crypto.model.Record;
 import com.telmelio.crypto.model.Response;
-import com.telmelio.keypad.PinKeypad;
+import com.telmelio.keypad.SecurityKeyboard;
+import com.unionpay.minipay.newUI.AppLogger;
+import com.unionpay.minipay.newUI.util.HexUtil;
+import com.unionpay.minipay.newUI.vpn.CardDataHolder;
+import com.unionpay.minipay.newUI.vpn.CupCertParser;
+import com.unionpay.minipay.newUI.vpn.ParseResult;
+
+import lib.txn.protocol.message.core.MessageStep;
+import lib.txn.protocol.message.core.TxnMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -31,7 +37,7 @@ import org.json.JSONObject;
  */
 public class VpnChannelHelper {
     private Activity activity = null;
-    private PinKeypad deviceLink;
+    private SecurityKeyboard deviceLink;
     BtDeviceManager apduSender;
     private String amount;
     InputMethodManager inputMethodManager;
@@ -104,28 +110,28 @@ public class VpnChannelHelper {
             resultStr = this.apduSender.sendAndGetHex(cmd, idx2);
         } catch (Exception e) {
             e.printStackTrace();
-            ChannelLogger.debug("JWSMART", "SEND EXCEPTION:" + e.toString());
+            AppLogger.debug("JWSMART", "SEND EXCEPTION:" + e.toString());
         }
         return resultStr;
     }
 
     private void handleVpnResponse(Record recod) {
-        ChannelLogger.debug("VPNChannelHelper", "VPN return data type:" + HexUtils.byteToHex(recod.getFlag()));
-        ChannelLogger.debug("VPNChannelHelper", "VPN return data len:" + recod.getLength());
-        ChannelLogger.debug("VPNChannelHelper", "VPN return data in byte:" + HexUtils.bytesToHex(recod.getPayload()));
-        Log.i("JWSMART RSP", HexUtils.bytesToHex(recod.getPayload()));
+        AppLogger.debug("VPNChannelHelper", "VPN return data type:" + HexUtil.byteToHex(recod.getFlag()));
+        AppLogger.debug("VPNChannelHelper", "VPN return data len:" + recod.getLength());
+        AppLogger.debug("VPNChannelHelper", "VPN return data in byte:" + HexUtil.bytesToHex(recod.getPayload()));
+        Log.i("JWSMART RSP", HexUtil.bytesToHex(recod.getPayload()));
         if (-127 == recod.getFlag()) {
             this.serverHello = recod.getPayload();
-            ChannelLogger.debug("VPNChannelHelper", "VPN recv server Hello data:" + HexUtils.bytesToHex(this.serverHello) + "\n");
+            AppLogger.debug("VPNChannelHelper", "VPN recv server Hello data:" + HexUtil.bytesToHex(this.serverHello) + "\n");
         } else if (-126 == recod.getFlag()) {
             this.serverCert = recod.getPayload();
-            ChannelLogger.debug("VPNChannelHelper", "VPN recv server Cert data:" + HexUtils.bytesToHex(this.serverCert));
+            AppLogger.debug("VPNChannelHelper", "VPN recv server Cert data:" + HexUtil.bytesToHex(this.serverCert));
         } else if (-122 == recod.getFlag()) {
             this.serverHmac = recod.getPayload();
-            ChannelLogger.debug("VPNChannelHelper", "VPN recv server HMAC data:" + HexUtils.bytesToHex(this.serverHmac));
+            AppLogger.debug("VPNChannelHelper", "VPN recv server HMAC data:" + HexUtil.bytesToHex(this.serverHmac));
         } else {
             this.appData = recod.getPayload();
-            ChannelLogger.debug("VPNChannelHelper", "VPN recv server appdataa:" + HexUtils.bytesToHex(this.appData));
+            AppLogger.debug("VPNChannelHelper", "VPN recv server appdataa:" + HexUtil.bytesToHex(this.appData));
         }
     }
 
@@ -153,11 +159,11 @@ public class VpnChannelHelper {
             Response resp;
             if (isFirstBlock) {
                 isFirstBlock = false;
-                ChannelLogger.debug("Transaction request txnData:", HexUtils.bytesToHex(tranxData));
-                Log.i("JWSMART Send to vpn plain", HexUtils.bytesToHex(tranxData));
+                AppLogger.debug("Transaction request txnData:", HexUtil.bytesToHex(tranxData));
+                Log.i("JWSMART Send to vpn plain", HexUtil.bytesToHex(tranxData));
                 resp = this.secureChannel.writeBlock(1L, tranxData, validLen);
             } else {
-                Log.i("JWSMART Send to vpn", HexUtils.bytesToHex(tranxData));
+                Log.i("JWSMART Send to vpn", HexUtil.bytesToHex(tranxData));
                 resp = this.secureChannel.writeBlock(2L, tranxData, tranxData.length);
             }
             if (resp.getCode() != 0) {
@@ -179,31 +185,30 @@ public class VpnChannelHelper {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "通讯异常", null)).sendToTarget();
             }
             if (this.appData != null) {
-                ApduSession session = new ApduSession();
-                session.load(this.appData);
-                new ApduReply();
+                TxnMessage session = new TxnMessage();
+                session.setData(this.appData);
                 byte[] RspData = null;
                 byte[] RspCode = new byte[2];
                 RspCode[0] = -112;
                 try {
                     while (true) {
                         Log.i("do minipay apdu", "com");
-                        ApduReply apduReply = session.process(RspData, RspCode);
-                        if (apduReply.isFinished()) {
+                        MessageStep apduReply = session.process(RspData, RspCode);
+                        if (apduReply.needsServer()) {
                             if (session.getState() == 2) {
                                 isResultOk = true;
                             } else if (session.getState() == 3) {
                                 isResultOk = true;
-                                this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, new String(session.getMessage(), "utf-8"), null)).sendToTarget();
+                                this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, new String(session.getResultInfo(), "utf-8"), null)).sendToTarget();
                             }
                             // the session's next request goes out on the following round
-                            tranxData = session.getOutput();
+                            tranxData = session.getServerData();
                             break;
                         }
-                        if (apduReply.getStatusData().length != 0) {
+                        if (apduReply.getTip().length != 0) {
                             this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "交易处理中", null)).sendToTarget();
                         }
-                        byte[] deviceReply = handleDeviceData(sendFrame(apduReply.getCommand()));
+                        byte[] deviceReply = handleDeviceData(sendFrame(apduReply.getDeviceCommand()));
                         if (!handleStatusWord(deviceReply)) {
                             return true;
                         }
@@ -224,21 +229,21 @@ public class VpnChannelHelper {
      * Passes the server certificate body and its signature to the device in chunks so the device can check it.
      */
     private boolean sendDeviceCertificate(byte[] clientHello2, byte[] serverCertByte) {
-        byte[] validCertdter509 = CertParser.extractCertificateBody(serverCertByte);
+        byte[] validCertdter509 = CupCertParser.extractTlvBody(serverCertByte);
         if (null == validCertdter509) {
             return false;
         }
-        CertOffsets mpfcoc = CertParser.locateFields(validCertdter509);
+        ParseResult mpfcoc = CupCertParser.parseCupCert(validCertdter509);
         if (null == mpfcoc) {
             return false;
         }
-        byte[] cmdIns1 = HexUtils.hexToBytes("7e260000008000");
-        cmdIns1[4] = (byte) ((mpfcoc.firstLength + 2) & 255);
-        byte[] cmdBytes = new byte[cmdIns1.length + mpfcoc.firstLength];
+        byte[] cmdIns1 = HexUtil.hexToBytes("7e260000008000");
+        cmdIns1[4] = (byte) ((mpfcoc.secondaryOffset + 2) & 255);
+        byte[] cmdBytes = new byte[cmdIns1.length + mpfcoc.secondaryOffset];
         System.arraycopy(cmdIns1, 0, cmdBytes, 0, cmdIns1.length);
-        System.arraycopy(validCertdter509, 0, cmdBytes, cmdIns1.length, mpfcoc.firstLength);
-        int validCertoffset = mpfcoc.firstLength;
-        ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtils.bytesToHex(cmdBytes) + "\n");
+        System.arraycopy(validCertdter509, 0, cmdBytes, cmdIns1.length, mpfcoc.secondaryOffset);
+        int validCertoffset = mpfcoc.secondaryOffset;
+        AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtil.bytesToHex(cmdBytes) + "\n");
         String chipResult;
         try {
             chipResult = this.apduSender.sendAndGetHex(cmdBytes, cmdBytes.length);
@@ -249,18 +254,18 @@ public class VpnChannelHelper {
             e9.printStackTrace();
             return false;
         }
-        ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 1:" + chipResult + "\n");
+        AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 1:" + chipResult + "\n");
         if (!"9000".equals(chipResult)) {
             return false;
         }
-        byte[] cmdIns2 = HexUtils.hexToBytes("7e260000002000");
-        int c2dataLength = mpfcoc.secondEnd - mpfcoc.firstLength;
+        byte[] cmdIns2 = HexUtil.hexToBytes("7e260000002000");
+        int c2dataLength = mpfcoc.certOffset - mpfcoc.secondaryOffset;
         cmdIns2[4] = (byte) ((c2dataLength + 2) & 255);
         byte[] cmdBytes2 = new byte[cmdIns2.length + c2dataLength];
         System.arraycopy(cmdIns2, 0, cmdBytes2, 0, cmdIns2.length);
         System.arraycopy(validCertdter509, validCertoffset, cmdBytes2, cmdIns2.length, c2dataLength);
         int validCertoffset2 = validCertoffset + c2dataLength;
-        ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtils.bytesToHex(cmdBytes2) + "\n");
+        AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtil.bytesToHex(cmdBytes2) + "\n");
         String chipResult2;
         try {
             chipResult2 = this.apduSender.sendAndGetHex(cmdBytes2, cmdBytes2.length);
@@ -271,18 +276,18 @@ public class VpnChannelHelper {
             e8.printStackTrace();
             return false;
         }
-        ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 2:" + chipResult2 + "\n");
+        AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 2:" + chipResult2 + "\n");
         if (!"9000".equals(chipResult2)) {
             return false;
         }
-        byte[] cmdIns3 = HexUtils.hexToBytes("7e260000001000");
-        if (mpfcoc.thirdLength > 253) {
+        byte[] cmdIns3 = HexUtil.hexToBytes("7e260000001000");
+        if (mpfcoc.certLength > 253) {
             cmdIns3[4] = -1;
             byte[] cmdBytes3 = new byte[cmdIns3.length + 253];
             System.arraycopy(cmdIns3, 0, cmdBytes3, 0, cmdIns3.length);
             System.arraycopy(validCertdter509, validCertoffset2, cmdBytes3, cmdIns3.length, 253);
             int validCertoffset3 = validCertoffset2 + 253;
-            ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtils.bytesToHex(cmdBytes3) + "\n");
+            AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes3) + "\n");
             String chipResult3;
             try {
                 chipResult3 = this.apduSender.sendAndGetHex(cmdBytes3, cmdBytes3.length);
@@ -293,17 +298,17 @@ public class VpnChannelHelper {
                 e2.printStackTrace();
                 return false;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult3 + "\n");
+            AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult3 + "\n");
             if (!"9000".equals(chipResult3)) {
                 return false;
             }
-            byte c3dataLengthRest = (byte) (mpfcoc.thirdLength - 253);
+            byte c3dataLengthRest = (byte) (mpfcoc.certLength - 253);
             cmdIns3[4] = (byte) ((c3dataLengthRest + 2) & 255);
             byte[] cmdBytes4 = new byte[cmdIns3.length + c3dataLengthRest];
             System.arraycopy(cmdIns3, 0, cmdBytes4, 0, cmdIns3.length);
             System.arraycopy(validCertdter509, validCertoffset3, cmdBytes4, cmdIns3.length, c3dataLengthRest);
             int validCertoffset4 = validCertoffset3 + c3dataLengthRest;
-            ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtils.bytesToHex(cmdBytes4) + "\n");
+            AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes4) + "\n");
             String chipResult4;
             try {
                 chipResult4 = this.apduSender.sendAndGetHex(cmdBytes4, cmdBytes4.length);
@@ -314,19 +319,19 @@ public class VpnChannelHelper {
                 e.printStackTrace();
                 return false;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult4 + "\n");
+            AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult4 + "\n");
             if (!"9000".equals(chipResult4)) {
                 return false;
             }
             validCertoffset2 = validCertoffset4;
         } else {
-            int c3dataLength2 = mpfcoc.thirdLength & 255;
+            int c3dataLength2 = mpfcoc.certLength & 255;
             cmdIns3[4] = (byte) ((c3dataLength2 + 2) & 255);
             byte[] cmdBytes5 = new byte[cmdIns3.length + c3dataLength2];
             System.arraycopy(cmdIns3, 0, cmdBytes5, 0, cmdIns3.length);
             System.arraycopy(validCertdter509, validCertoffset2, cmdBytes5, cmdIns3.length, c3dataLength2);
             int validCertoffset5 = validCertoffset2 + c3dataLength2;
-            ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtils.bytesToHex(cmdBytes5) + "\n");
+            AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes5) + "\n");
             String chipResult5;
             try {
                 chipResult5 = this.apduSender.sendAndGetHex(cmdBytes5, cmdBytes5.length);
@@ -337,29 +342,29 @@ public class VpnChannelHelper {
                 e3.printStackTrace();
                 return false;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult5 + "\n");
+            AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 3:" + chipResult5 + "\n");
             if (!"9000".equals(chipResult5)) {
                 return false;
             }
             validCertoffset2 = validCertoffset5;
         }
         boolean isEnd = false;
-        byte[] cmdIns4 = HexUtils.hexToBytes("7e260000000000");
+        byte[] cmdIns4 = HexUtil.hexToBytes("7e260000000000");
         String chipResult9;
         do {
             if (validCertoffset2 >= validCertdter509.length) {
-                byte[] sigByte = CertParser.extractSignature(serverCertByte);
+                byte[] sigByte = CupCertParser.buildSignatureBlob(serverCertByte);
                 if (null == sigByte) {
                     return false;
                 }
                 if (sigByte.length > 253) {
-                    byte[] cmdIns5 = HexUtils.hexToBytes("7e270000008000");
+                    byte[] cmdIns5 = HexUtil.hexToBytes("7e270000008000");
                     cmdIns5[4] = -1;
                     byte[] cmdBytes6 = new byte[cmdIns5.length + 253];
                     System.arraycopy(cmdIns5, 0, cmdBytes6, 0, cmdIns5.length);
                     System.arraycopy(sigByte, 0, cmdBytes6, cmdIns5.length, 253);
                     int sigOffset = 253;
-                    ChannelLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtils.bytesToHex(cmdBytes6) + "\n");
+                    AppLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmdBytes6) + "\n");
                     String chipResult6;
                     try {
                         chipResult6 = this.apduSender.sendAndGetHex(cmdBytes6, cmdBytes6.length);
@@ -370,12 +375,12 @@ public class VpnChannelHelper {
                         e5.printStackTrace();
                         return false;
                     }
-                    ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 5:" + chipResult6 + "\n");
+                    AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 5:" + chipResult6 + "\n");
                     if (!"9000".equals(chipResult6)) {
                         return false;
                     }
                     boolean isEnd2 = false;
-                    byte[] cmdIns6 = HexUtils.hexToBytes("7e270000000000");
+                    byte[] cmdIns6 = HexUtil.hexToBytes("7e270000000000");
                     while (sigOffset < sigByte.length) {
                         int sigLen = 253;
                         if (sigByte.length - sigOffset <= 253) {
@@ -390,7 +395,7 @@ public class VpnChannelHelper {
                         System.arraycopy(cmdIns6, 0, cmdBytes7, 0, cmdIns6.length);
                         System.arraycopy(sigByte, sigOffset, cmdBytes7, cmdIns6.length, sigLen);
                         sigOffset += sigLen;
-                        ChannelLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 6, command bytes in str:" + HexUtils.bytesToHex(cmdBytes7) + "\n");
+                        AppLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 6, command bytes in str:" + HexUtil.bytesToHex(cmdBytes7) + "\n");
                         String chipResult7;
                         try {
                             chipResult7 = this.apduSender.sendAndGetHex(cmdBytes7, cmdBytes7.length);
@@ -401,19 +406,19 @@ public class VpnChannelHelper {
                             e4.printStackTrace();
                             return false;
                         }
-                        ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 6:" + chipResult7 + "\n");
+                        AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 6:" + chipResult7 + "\n");
                         if (!"9000".equals(chipResult7)) {
                             return false;
                         }
                     }
                     return true;
                 }
-                byte[] cmdIns7 = HexUtils.hexToBytes("7e27000000c000");
+                byte[] cmdIns7 = HexUtil.hexToBytes("7e27000000c000");
                 cmdIns7[4] = (byte) ((sigByte.length + 2) & 255);
                 byte[] cmdBytes8 = new byte[cmdIns7.length + sigByte.length];
                 System.arraycopy(cmdIns7, 0, cmdBytes8, 0, cmdIns7.length);
                 System.arraycopy(sigByte, 0, cmdBytes8, cmdIns7.length, sigByte.length);
-                ChannelLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtils.bytesToHex(cmdBytes8) + "\n");
+                AppLogger.debug("VPNChannelHelper", "begin Send '7E27' cmd part 5, command bytes in str:" + HexUtil.bytesToHex(cmdBytes8) + "\n");
                 String chipResult8;
                 try {
                     chipResult8 = this.apduSender.sendAndGetHex(cmdBytes8, cmdBytes8.length);
@@ -424,7 +429,7 @@ public class VpnChannelHelper {
                     e6.printStackTrace();
                     return false;
                 }
-                ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 5:" + chipResult8 + "\n");
+                AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 5:" + chipResult8 + "\n");
                 if (!"9000".equals(chipResult8)) {
                     return false;
                 }
@@ -445,7 +450,7 @@ public class VpnChannelHelper {
             System.arraycopy(cmdIns4, 0, cmdBytes9, 0, cmdIns4.length);
             System.arraycopy(validCertdter509, validCertoffset2, cmdBytes9, cmdIns4.length, c3dataLength3);
             validCertoffset2 += c3dataLength3;
-            ChannelLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 4, command bytes in str:" + HexUtils.bytesToHex(cmdBytes9) + "\n");
+            AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 4, command bytes in str:" + HexUtil.bytesToHex(cmdBytes9) + "\n");
             try {
                 chipResult9 = this.apduSender.sendAndGetHex(cmdBytes9, cmdBytes9.length);
                 if (null == chipResult9) {
@@ -455,7 +460,7 @@ public class VpnChannelHelper {
                 e7.printStackTrace();
                 return false;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 4:" + chipResult9 + "\n");
+            AppLogger.debug("VPNChannelHelper", "Minipay device hash server cert return 4:" + chipResult9 + "\n");
         } while ("9000".equals(chipResult9));
         return false;
     }
@@ -570,7 +575,7 @@ public class VpnChannelHelper {
                 isValid = false;
             } else {
                 Log.i("JWSMART", "fail");
-                this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, ErrorMessages.describe(StatusByte[1]), null)).sendToTarget();
+                this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, ErrorMessages.responseMessage(StatusByte[1]), null)).sendToTarget();
                 isValid = false;
             }
         } else if (StatusByte[0] == 111 && StatusByte[1] == -1) {
@@ -627,7 +632,7 @@ public class VpnChannelHelper {
 
     private byte[] handleDeviceData(String resApdu) {
         byte[] cardData = null;
-        byte[] withSw = HexUtils.hexToBytes(resApdu);
+        byte[] withSw = HexUtil.hexToBytes(resApdu);
         byte[] subData;
         if (handleStatusWord(withSw)) {
             subData = new byte[withSw.length - 2];
@@ -641,20 +646,20 @@ public class VpnChannelHelper {
                     || tagLenValue.first + tagLenValue.second + tagLenValue.third > subData.length) {
                 break;
             }
-            Log.i("bluedebug", HexUtils.bytesToHexUpper(subData));
+            Log.i("bluedebug", HexUtil.bytesToHexUpper(subData));
             if (subData[0] == 01) {
                 cardData = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, cardData, 0, tagLenValue.third);
             } else if (subData[0] == 02) {
                 byte[] trackByte = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, trackByte, 0, tagLenValue.third);
-                this.trackData = HexUtils.bytesToHexUpper(trackByte);
+                this.trackData = HexUtil.bytesToHexUpper(trackByte);
                 this.trackData = this.trackData.replace("F", "");
                 this.trackData = this.trackData.replace("f", "");
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 4, "", null)).sendToTarget();
-                this.worker.waitWhenPending();
+                this.worker.waitForSignal();
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "继续进行联机交易", null)).sendToTarget();
-                byte[] pinBlk = HexUtils.hexToBytes(this.pinBlock);
+                byte[] pinBlk = HexUtil.hexToBytes(this.pinBlock);
                 byte[] cmdPart = new byte[260];
                 // blocks longer than 255 bytes are sent in 255-byte pieces first
                 while (pinBlk.length > 255) {
@@ -678,7 +683,7 @@ public class VpnChannelHelper {
                 System.arraycopy(pinBlk, 0, cmdMsg, 5, pinBlk.length);
                 byte[] result = this.apduSender.sendRaw(cmdMsg, cmdMsg.length);
                 if (handleStatusWord(result)) {
-                    cardData = handleDeviceData(HexUtils.bytesToHex(result));
+                    cardData = handleDeviceData(HexUtil.bytesToHex(result));
                     this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "继续进行联机交易", null)).sendToTarget();
                 }
             } else if (subData[0] == 03) {
@@ -693,7 +698,7 @@ public class VpnChannelHelper {
                 if (this.transType == 3) {
                     byte[] b4 = new byte[tagLenValue.third];
                     System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b4, 0, tagLenValue.third);
-                    String holderNumAndTime = HexUtils.bytesToHex(b4);
+                    String holderNumAndTime = HexUtil.bytesToHex(b4);
                     this.handler.obtainMessage(-2147483647, buildResultJson(36865, 6, holderNumAndTime, null)).sendToTarget();
                     this.worker.waitForSignal();
                     byte[] b3 = new byte[11];
@@ -702,13 +707,13 @@ public class VpnChannelHelper {
                     b3[2] = 2;
                     b3[3] = 0;
                     b3[4] = 6;
-                    System.arraycopy(HexUtils.hexToBytes(this.amount), 0, b3, 5, 6);
+                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, b3, 5, 6);
                     byte[] rc03 = this.apduSender.sendRaw(b3, b3.length);
-                    cardData = handleDeviceData(HexUtils.bytesToHex(rc03));
+                    cardData = handleDeviceData(HexUtil.bytesToHex(rc03));
                 } else if (this.transType == 9) {
                     byte[] b42 = new byte[tagLenValue.third];
                     System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b42, 0, tagLenValue.third);
-                    String holderNumAndTime2 = HexUtils.bytesToHex(b42);
+                    String holderNumAndTime2 = HexUtil.bytesToHex(b42);
                     this.handler.obtainMessage(-2147483647, buildResultJson(36865, 7, holderNumAndTime2, null)).sendToTarget();
                     this.worker.waitForSignal();
                     byte[] b32 = new byte[11];
@@ -717,9 +722,9 @@ public class VpnChannelHelper {
                     b32[2] = 2;
                     b32[3] = 0;
                     b32[4] = 6;
-                    System.arraycopy(HexUtils.hexToBytes(this.amount), 0, b32, 5, 6);
+                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, b32, 5, 6);
                     byte[] rc032 = this.apduSender.sendRaw(b32, b32.length);
-                    cardData = handleDeviceData(HexUtils.bytesToHex(rc032));
+                    cardData = handleDeviceData(HexUtil.bytesToHex(rc032));
                 }
             } else if (subData[0] == 05) {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "请在卡套中放入银行卡", null)).sendToTarget();
@@ -727,7 +732,7 @@ public class VpnChannelHelper {
                 byte[] bytes = this.apduSender.transmit(cmdBytes, cmdBytes.length, 45);
                 if (handleStatusWord(bytes)) {
                     this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "读卡成功，继续交易", null)).sendToTarget();
-                    cardData = handleDeviceData(HexUtils.bytesToHex(bytes));
+                    cardData = handleDeviceData(HexUtil.bytesToHex(bytes));
                 }
             } else if (subData[0] == 06) {
                 byte[] flag = new byte[tagLenValue.third];
@@ -749,13 +754,13 @@ public class VpnChannelHelper {
                     byte[] cardProperty = new byte[4];
                     System.arraycopy(cardData2, 7, cardProperty, 0, 4);
                     if (cardProperty[3] == 1) {
-                        cardNumTime = new StringBuilder(String.valueOf('D')).append(HexUtils.bytesToHexUpper(amountByte)).toString();
+                        cardNumTime = new StringBuilder(String.valueOf('D')).append(HexUtil.bytesToHexUpper(amountByte)).toString();
                     } else if (cardProperty[3] == 2) {
-                        cardNumTime = new StringBuilder(String.valueOf('C')).append(HexUtils.bytesToHexUpper(amountByte)).toString();
+                        cardNumTime = new StringBuilder(String.valueOf('C')).append(HexUtil.bytesToHexUpper(amountByte)).toString();
                         if (cardData2.length == 20) {
                             byte[] timeByte = new byte[6];
                             System.arraycopy(cardData2, 14, timeByte, 0, 6);
-                            cardNumTime = new StringBuilder(String.valueOf(cardNumTime)).append(HexUtils.bytesToHexUpper(timeByte)).toString();
+                            cardNumTime = new StringBuilder(String.valueOf(cardNumTime)).append(HexUtil.bytesToHexUpper(timeByte)).toString();
                         }
                     }
                     this.resultText = cardNumTime;
@@ -763,22 +768,22 @@ public class VpnChannelHelper {
             } else if (subData[0] == 8) {
                 byte[] b422 = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b422, 0, tagLenValue.third);
-                HashMap<String, String> tlv = parseTlvMap(HexUtils.bytesToHexUpper(b422));
+                HashMap<String, String> tlv = parseTlvMap(HexUtil.bytesToHexUpper(b422));
                 String amount = tlv.get("9F02");
                 String cardNo;
                 try {
-                    cardNo = "转账确认&转入卡号：" + new String(HexStrings.fromHex(tlv.get("FF05"))) + "&持卡人姓名：" + new String(HexStrings.fromHex(tlv.get("FF06")), "GBK") + "&转账金额：" + HexStrings.formatAmount(amount, 10);
+                    cardNo = "转账确认&转入卡号：" + new String(HexStrings.hexToBytes(tlv.get("FF05"))) + "&持卡人姓名：" + new String(HexStrings.hexToBytes(tlv.get("FF06")), "GBK") + "&转账金额：" + HexStrings.formatAmount(amount, 10);
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                     cardNo = null;
                 }
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 5, cardNo, null)).sendToTarget();
-                this.worker.waitWhenActive();
+                this.worker.waitForSignal();
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "用户确认成功，继续交易", null)).sendToTarget();
                 byte[] cmdBytes2 = {126, 48, 3, 0, 0};
                 byte[] bytes2 = this.apduSender.sendRaw(cmdBytes2, cmdBytes2.length);
                 if (handleStatusWord(bytes2)) {
-                    cardData = handleDeviceData(HexUtils.bytesToHex(bytes2));
+                    cardData = handleDeviceData(HexUtil.bytesToHex(bytes2));
                 }
             }
             if (subData.length != tagLenValue.total()) {
@@ -794,36 +799,36 @@ public class VpnChannelHelper {
 
     private HashMap<String, String> parseTlvMap(String elv) {
         HashMap<String, String> map_tlv = new HashMap<>();
-        byte[] bytes = HexStrings.fromHex(elv);
+        byte[] bytes = HexStrings.hexToBytes(elv);
         while (bytes.length > 0) {
-            byte[] tag = HexStrings.subBytes(bytes, 0, 1);
-            boolean isMulti = HexStrings.isNonZero(HexStrings.toInt(tag) & 32);
+            byte[] tag = HexStrings.copyRange(bytes, 0, 1);
+            boolean isMulti = HexStrings.isNonZero(HexStrings.parseInt(tag) & 32);
             if (tag[0] == -1) {
                 isMulti = false;
             }
-            int tagRule = HexStrings.toInt(tag);
+            int tagRule = HexStrings.parseInt(tag);
             int tlvLen = (tagRule & 31) == 31 ? 2 : 1;
             if (bytes.length < tlvLen + 1) {
                 break;
             }
-            byte[] tag2 = HexStrings.subBytes(bytes, 0, tlvLen);
-            byte[] leng_dollar = HexStrings.subBytes(bytes, tlvLen, tlvLen + 1);
-            int leng = HexStrings.toInt(leng_dollar);
+            byte[] tag2 = HexStrings.copyRange(bytes, 0, tlvLen);
+            byte[] leng_dollar = HexStrings.copyRange(bytes, tlvLen, tlvLen + 1);
+            int leng = HexStrings.parseInt(leng_dollar);
             int tlvLen2 = tlvLen + 1;
             if (leng > 128) {
                 int leng_byteCount = leng - 128;
                 if (tlvLen2 + leng_byteCount > bytes.length) {
                     break;
                 }
-                byte[] leng_dollar2 = HexStrings.subBytes(bytes, tlvLen2, tlvLen2 + leng_byteCount);
-                leng = HexStrings.toInt(leng_dollar2);
+                byte[] leng_dollar2 = HexStrings.copyRange(bytes, tlvLen2, tlvLen2 + leng_byteCount);
+                leng = HexStrings.parseInt(leng_dollar2);
                 tlvLen2 += leng_byteCount;
             }
             if (leng < 0 || leng > bytes.length - tlvLen2) {
                 break;
             }
-            byte[] value = HexStrings.subBytes(bytes, tlvLen2, tlvLen2 + leng);
-            bytes = HexStrings.subBytes(bytes, tlvLen2 + leng, bytes.length);
+            byte[] value = HexStrings.copyRange(bytes, tlvLen2, tlvLen2 + leng);
+            bytes = HexStrings.copyRange(bytes, tlvLen2 + leng, bytes.length);
             if (isMulti) {
                 map_tlv.putAll(parseTlvMap(HexStrings.toHex(value)));
             } else {
@@ -851,33 +856,33 @@ public class VpnChannelHelper {
         while (true) {
             resultString = this.apduSender.sendAndGetHex(cmdMsg, 5);
             if (resultString != null && !resultString.startsWith("20")) {
-                ChannelLogger.debug("VPNChannelHelper", "create sec channel return:" + resultString + "\n");
-                ChannelLogger.debug("VPNChannelHelper", "create sec channel return length:" + (resultString.length() / 2) + "\n");
+                AppLogger.debug("VPNChannelHelper", "create sec channel return:" + resultString + "\n");
+                AppLogger.debug("VPNChannelHelper", "create sec channel return length:" + (resultString.length() / 2) + "\n");
                 break;
             }
             if (timeoutCnt > 5) {
-                ChannelLogger.debug("VPNChannelHelper", "create sec channel nil return!!!\n");
+                AppLogger.debug("VPNChannelHelper", "create sec channel nil return!!!\n");
                 break;
             }
             timeoutCnt++;
-            ChannelLogger.debug("VPNChannelHelper", "create sec channel retry " + timeoutCnt + "\n");
+            AppLogger.debug("VPNChannelHelper", "create sec channel retry " + timeoutCnt + "\n");
         }
         if (resultString != null) {
             int resLen = resultString.length();
             if (resLen >= 4 && "9000".equals(resultString.substring(resLen - 4))) {
                 resultString = resultString.substring(0, resLen - 4);
-                this.clientHello = HexUtils.hexToBytes(resultString);
-                ChannelLogger.debug("VPNChannelHelper", "client hello data:" + this.clientHello);
+                this.clientHello = HexUtil.hexToBytes(resultString);
+                AppLogger.debug("VPNChannelHelper", "client hello data:" + this.clientHello);
                 if (resultString.length() > 2) {
-                    byte[] rmRandomNumBytes = HexUtils.hexToBytes(resultString.substring(2));
-                    ChannelLogger.debug("VPNChannelHelper", "Device return random number:" + HexUtils.bytesToHex(rmRandomNumBytes) + "\n");
+                    byte[] rmRandomNumBytes = HexUtil.hexToBytes(resultString.substring(2));
+                    AppLogger.debug("VPNChannelHelper", "Device return random number:" + HexUtil.bytesToHex(rmRandomNumBytes) + "\n");
                     try {
                         Frame cameFrame = new Frame();
                         cameFrame.setType(this.clientHello[0]);
                         cameFrame.setData(rmRandomNumBytes);
                         Response resp2 = this.secureChannel.transmit(cameFrame);
-                        ChannelLogger.debug("VPNChannelHelper", "VPN send Hello result code:" + resp2.getCode() + "\n");
-                        ChannelLogger.debug("VPNChannelHelper", "VPN send Hello error message:" + resp2.getLabel() + "\n");
+                        AppLogger.debug("VPNChannelHelper", "VPN send Hello result code:" + resp2.getCode() + "\n");
+                        AppLogger.debug("VPNChannelHelper", "VPN send Hello error message:" + resp2.getLabel() + "\n");
                         Record recod = resp2.getRecord();
                         if (recod != null) {
                             handleVpnResponse(recod);
@@ -887,13 +892,13 @@ public class VpnChannelHelper {
                                 recod = recod2;
                             } while (recod.getNext() != null && recod.getLength() > 0);
                         } else {
-                            ChannelLogger.debug("VPNChannelHelper", "VPN send Hello nil return!!!\n");
+                            AppLogger.debug("VPNChannelHelper", "VPN send Hello nil return!!!\n");
                         }
                         if (this.serverHello != null && this.serverCert != null) {
                             secureChannel = true;
                         }
                     } catch (Exception vpnError) {
-                        ChannelLogger.error("VPNChannelHelper", "VPN send client Hello ERROR:" + vpnError.getLocalizedMessage() + "\n");
+                        AppLogger.error("VPNChannelHelper", "VPN send client Hello ERROR:" + vpnError.getLocalizedMessage() + "\n");
                     }
                 }
             }
@@ -901,8 +906,8 @@ public class VpnChannelHelper {
         return secureChannel;
     }
 
-    private BlockHolder exportClientCertificate() {
-        BlockHolder bh = new BlockHolder(this);
+    private CardDataHolder exportClientCertificate() {
+        CardDataHolder bh = new CardDataHolder();
         byte[] cmdMsg = new byte[5];
         cmdMsg[0] = 126;
         cmdMsg[1] = 41;
@@ -915,13 +920,13 @@ public class VpnChannelHelper {
             return null;
         }
         if (resultString != null && resultString.length() >= 4) {
-            ChannelLogger.debug("VPNChannelHelper", "Export Master Key result:" + resultString);
+            AppLogger.debug("VPNChannelHelper", "Export Master Key result:" + resultString);
             int resLen = resultString.length();
             String resultSW = resultString.substring(resLen - 4);
             if (!"9000".equals(resultSW)) {
                 return null;
             }
-            bh.setSecondBlock(HexUtils.hexToBytes(resultString.substring(0, resLen - 4)));
+            bh.setBody(HexUtil.hexToBytes(resultString.substring(0, resLen - 4)));
             byte[] cmdMsg3 = new byte[5];
             cmdMsg3[0] = 126;
             cmdMsg3[1] = 35;
@@ -931,17 +936,17 @@ public class VpnChannelHelper {
                 if (resultString == null) {
                     return null;
                 }
-                getDataByte = HexUtils.hexToBytes(resultString);
+                getDataByte = HexUtil.hexToBytes(resultString);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 return null;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Read client cert result:" + HexUtils.bytesToHex(getDataByte));
+            AppLogger.debug("VPNChannelHelper", "Read client cert result:" + HexUtil.bytesToHex(getDataByte));
             StringBuffer certHexbuff = new StringBuffer();
             if (97 != getDataByte[0]) {
                 return null;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Recv client cert length:" + HexUtils.byteToHex(getDataByte[1]));
+            AppLogger.debug("VPNChannelHelper", "Recv client cert length:" + HexUtil.byteToHex(getDataByte[1]));
             byte certDataLength = getDataByte[1];
             byte[] cmdMsg2 = new byte[5];
             cmdMsg2[0] = 126;
@@ -966,7 +971,7 @@ public class VpnChannelHelper {
                     certComplete = false;
                     break;
                 }
-                byte certDataLength2 = HexUtils.hexToBytes(statusWord.substring(2))[0];
+                byte certDataLength2 = HexUtil.hexToBytes(statusWord.substring(2))[0];
                 byte[] cmdMsg5 = new byte[5];
                 cmdMsg5[0] = 126;
                 cmdMsg5[1] = 36;
@@ -988,11 +993,11 @@ public class VpnChannelHelper {
                     break;
                 }
             }
-            ChannelLogger.debug("VPNChannelHelper", "Read client cert content(completed):" + certHexbuff.toString());
+            AppLogger.debug("VPNChannelHelper", "Read client cert content(completed):" + certHexbuff.toString());
             if (!certComplete) {
                 return null;
             }
-            bh.setFirstBlock(HexUtils.hexToBytes(certHexbuff.toString()));
+            bh.setHeader(HexUtil.hexToBytes(certHexbuff.toString()));
             byte[] cmdMsg4 = new byte[72];
             cmdMsg4[0] = 126;
             cmdMsg4[1] = 40;
@@ -1014,21 +1019,21 @@ public class VpnChannelHelper {
             }
             int positionCache = cursor + 1;
             cmdMsg4[cursor] = 0;
-            ChannelLogger.debug("VPNChannelHelper", "Client sign cmd bytes:" + HexUtils.bytesToHex(cmdMsg4));
+            AppLogger.debug("VPNChannelHelper", "Client sign cmd bytes:" + HexUtil.bytesToHex(cmdMsg4));
             try {
                 resultString = this.apduSender.sendAndGetHex(cmdMsg4, positionCache);
             } catch (Exception e5) {
                 e5.printStackTrace();
                 return null;
             }
-            ChannelLogger.debug("VPNChannelHelper", "Client sign result:" + resultString);
+            AppLogger.debug("VPNChannelHelper", "Client sign result:" + resultString);
             if (resultString != null && resultString.length() >= 4) {
                 int resLen3 = resultString.length();
                 String resultSW3 = resultString.substring(resLen3 - 4);
                 if (!"9000".equals(resultSW3)) {
                     return null;
                 }
-                bh.setThirdBlock(HexUtils.hexToBytes(resultString.substring(0, resLen3 - 4)));
+                bh.setTrailer(HexUtil.hexToBytes(resultString.substring(0, resLen3 - 4)));
                 return bh;
             }
             return null;
@@ -1037,30 +1042,30 @@ public class VpnChannelHelper {
     }
 
     private boolean verifyVpnCertificate() {
-        BlockHolder eccData = exportClientCertificate();
+        CardDataHolder eccData = exportClientCertificate();
         if (null == eccData) {
             return false;
         }
         Record client_ser_num = new Record();
-        byte[] ser_num = eccData.getSecondBlock();
+        byte[] ser_num = eccData.getBody();
         client_ser_num.setFlag((byte) -123);
         client_ser_num.setLength(ser_num.length);
         client_ser_num.setPayload(ser_num);
         Record client_eccsig = new Record();
-        byte[] client_eccsig_bytes = eccData.getFirstBlock();
+        byte[] client_eccsig_bytes = eccData.getHeader();
         client_eccsig.setFlag((byte) -125);
         client_eccsig.setLength(client_eccsig_bytes.length);
         client_eccsig.setPayload(client_eccsig_bytes);
         Record client_esc_sig = new Record();
-        byte[] ecc_sig = eccData.getThirdBlock();
+        byte[] ecc_sig = eccData.getTrailer();
         client_esc_sig.setFlag((byte) -124);
         client_esc_sig.setLength(ecc_sig.length);
         client_esc_sig.setPayload(ecc_sig);
         Response resp = this.secureChannel.exchange(client_ser_num, client_eccsig, client_esc_sig);
         int resCode = resp.getCode();
-        ChannelLogger.debug("VPNChannelHelper", "VPN cert verification - return code:" + resCode);
-        ChannelLogger.debug("VPNChannelHelper", "VPN cert verification - return error msg:" + this.secureChannel.getDescription(resCode));
-        ChannelLogger.debug("VPNChannelHelper", "VPN cert verification - log message:" + resp.getLabel());
+        AppLogger.debug("VPNChannelHelper", "VPN cert verification - return code:" + resCode);
+        AppLogger.debug("VPNChannelHelper", "VPN cert verification - return error msg:" + this.secureChannel.getDescription(resCode));
+        AppLogger.debug("VPNChannelHelper", "VPN cert verification - log message:" + resp.getLabel());
         if (resCode != 0) {
             return false;
         }
@@ -1078,7 +1083,7 @@ public class VpnChannelHelper {
                 return this.serverHmac != null;
             }
         }
-        ChannelLogger.debug("VPNChannelHelper", "VPN client cert verification nil return!!!\n");
+        AppLogger.debug("VPNChannelHelper", "VPN client cert verification nil return!!!\n");
         return false;
     }
 
@@ -1106,7 +1111,7 @@ public class VpnChannelHelper {
             e.printStackTrace();
         }
         if (finish_res != null) {
-            ChannelLogger.debug("VPNChannelHelper", "Server Finished Cmd result:" + finish_res);
+            AppLogger.debug("VPNChannelHelper", "Server Finished Cmd result:" + finish_res);
             if ("9000".equals(finish_res)) {
                 byte[] client_finish_cmd = {126, 42, 0, 0, 20};
                 String client_finish_result = null;
@@ -1116,13 +1121,13 @@ public class VpnChannelHelper {
                     e2.printStackTrace();
                 }
                 if (client_finish_result != null) {
-                    ChannelLogger.debug("VPNChannelHelper", "Client Finished Cmd result:" + client_finish_result);
+                    AppLogger.debug("VPNChannelHelper", "Client Finished Cmd result:" + client_finish_result);
                     Record client_finished = new Record();
-                    byte[] client_finish_bytes = HexUtils.hexToBytes(client_finish_result.substring(0, client_finish_result.length() - 4));
+                    byte[] client_finish_bytes = HexUtil.hexToBytes(client_finish_result.substring(0, client_finish_result.length() - 4));
                     client_finished.setFlag((byte) -121);
                     client_finished.setLength(client_finish_bytes.length);
                     client_finished.setPayload(client_finish_bytes);
-                    ChannelLogger.debug("VPNChannelHelper", "client finished:\n" + HexUtils.bytesToHex(client_finish_bytes));
+                    AppLogger.debug("VPNChannelHelper", "client finished:\n" + HexUtil.bytesToHex(client_finish_bytes));
                     if (this.secureChannel.getLengthOf(client_finished) == 0) {
                         stageResult = true;
                     } else {
@@ -1137,7 +1142,7 @@ public class VpnChannelHelper {
                             e3.printStackTrace();
                         }
                         if (handshake_result != null) {
-                            ChannelLogger.debug("VPNChannelHelper", "VPN Hand Shake Finished Cmd result:" + handshake_result);
+                            AppLogger.debug("VPNChannelHelper", "VPN Hand Shake Finished Cmd result:" + handshake_result);
                             return true;
                         }
                         return false;
@@ -1163,9 +1168,9 @@ public class VpnChannelHelper {
     public void startTransaction(int transType, String extParams, int channelMode) {
         this.channelMode = channelMode;
         if (this.channelMode == 3) {
-            this.deviceLink = new PinKeypad(this.windowManager, this.activity, 3);
+            this.deviceLink = new SecurityKeyboard(this.windowManager, this.activity, 3);
         } else {
-            this.deviceLink = new PinKeypad(this.windowManager, this.activity, 1);
+            this.deviceLink = new SecurityKeyboard(this.windowManager, this.activity, 1);
         }
         this.worker = new WorkerThread(this, transType, extParams, channelMode);
         this.worker.start();
@@ -1210,7 +1215,7 @@ public class VpnChannelHelper {
                     }
                 }
             } else {
-                ChannelLogger.debug("VPNChannelHelper", "Server cert verification (by device) failed!");
+                AppLogger.debug("VPNChannelHelper", "Server cert verification (by device) failed!");
             }
         }
         return currentState;
@@ -1234,7 +1239,7 @@ public class VpnChannelHelper {
         if (this.activity.getCurrentFocus() != null) {
             this.inputMethodManager.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 0);
         }
-        this.inputView = this.deviceLink.createInputView(this.trackData);
+        this.inputView = this.deviceLink.createKeyboardView(this.trackData);
         this.activity.runOnUiThread(new ViewAdder(this));
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class DigitClickListener implements View.OnClickListener{
 
-    final AppConfig pad;
+    final SecurityKeyboard pad;
     String packageName;
-    public DigitClickListener(AppConfig pad,String packageName){
+    public DigitClickListener(SecurityKeyboard pad,String packageName){
         this.pad=pad;
         this.packageName=packageName;
     }
@@ -21,88 +21,88 @@ class DigitClickListener implements View.OnClickListener{
         if(id == pad.getResources().getIdentifier("digitkeypad_1", "id", packageName)) {
             // Uses == instead of >=, so pinText must never be longer than maxLength. Each branch
             // appends only one character, which keeps that true.
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
             // The character appended is digits[1], not the literal label of the key. Every branch
             // indexes digits by its key number, so the array needs at least 10 entries.
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[1])).toString();
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[1])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_2", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[2])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[2])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_3", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[3])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[3])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_4", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[4])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[4])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_5", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[5])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[5])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_6", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[6])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[6])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_7", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[7])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[7])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_8", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[8])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[8])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_9", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[9])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[9])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_0", "id", packageName)) {
-            if (pad.pinText.length() == pad.maxLength)
+            if (pad.input.length() == pad.maxLength)
                 return;
-            AppConfig keypad  = pad;
-            String current = keypad.pinText;
-            keypad.pinText = (new StringBuilder(current)).append(String.valueOf(pad.digits[0])).toString();
+            SecurityKeyboard keypad  = pad;
+            String current = keypad.input;
+            keypad.input = (new StringBuilder(current)).append(String.valueOf(pad.digitMapping[0])).toString();
         }else if(id == pad.getResources().getIdentifier("digitkeypad_c", "id", packageName)) {
             // Clearing an empty PIN does nothing instead of calling substring on a negative
             // length.
-            if (pad.pinText.length() > 0)
-                pad.pinText = pad.pinText.substring(0, pad.pinText.length() - 1);
+            if (pad.input.length() > 0)
+                pad.input = pad.input.substring(0, pad.input.length() - 1);
         }
 
 
         // Runs after every click, even when the id matches no key, so the field always shows
         // pinText with the cursor at its end.
-        pad.pinField.setText(pad.pinText);
-        pad.pinField.setSelection(pad.pinText != null ? pad.pinText.length() : 0);
+        pad.passwordField.setText(pad.input);
+        pad.passwordField.setSelection(pad.input != null ? pad.input.length() : 0);
         // Confirm is enabled only while at least one character has been entered. Its background
         // switches with it so the look follows the state.
-        if (pad.pinText.length() > 0) {
-            pad.confirmButton.setEnabled(true);
-           pad.confirmButton.setBackground(pad.getResources().getDrawable(pad.getResources().getIdentifier("keyboard_grey", "drawable", packageName)));
+        if (pad.input.length() > 0) {
+            pad.okButton.setEnabled(true);
+           pad.okButton.setBackground(pad.getResources().getDrawable(pad.getResources().getIdentifier("keyboard_grey", "drawable", packageName)));
         }
         else {
-            pad.confirmButton.setEnabled(false);
-            pad.confirmButton.setBackground(pad.getResources().getDrawable(pad.getResources().getIdentifier("keyboard_grey_c", "drawable", packageName)));
+            pad.okButton.setEnabled(false);
+            pad.okButton.setBackground(pad.getResources().getDrawable(pad.getResources().getIdentifier("keyboard_grey_c", "drawable", packageName)));
         }
 
 

@@ -33,7 +33,7 @@ public class SecurityKeyboard extends View {
 	View keyboardView;
 	//用于具体使用此类的activity，因为此类不是activity使用需要
 	//对activity进行类型变换获得相应的对象
-	SecondaryHandler host; 
+	Transformer host; 
 	//密码输入框
 	EditText passwordField;
 	//数字按键
@@ -65,7 +65,7 @@ public class SecurityKeyboard extends View {
     	this.windowManager = manager;
     	this.context = context;
     	digitMapping = null;
-    	this.host = (SecondaryHandler)context;
+    	this.host = (Transformer)context;
 
     	//根据pinkeytype选择RSA公钥模数
     	if (pinkeytype == 2) {

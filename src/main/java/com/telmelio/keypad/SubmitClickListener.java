@@ -11,34 +11,34 @@ import java.security.PublicKey;
  */
 class SubmitClickListener
         implements View.OnClickListener {
-    public SubmitClickListener(AppConfig pad,String p) {
+    public SubmitClickListener(SecurityKeyboard pad,String p) {
         this.pad=pad;
         this.packageName=p;
     }
 
     String packageName;
-    final AppConfig pad;
+    final SecurityKeyboard pad;
 
     public void onClick(View view) {
         int id=view.getId();
         if (id == pad.getResources().getIdentifier("digitkeypad_ok", "id", packageName)){
             // The unpadded length is taken before padding because it goes into the block. For
             // example, PIN "1234" gives "041234FFFFFFFFFF".
-            int length=pad.pinText.length();
+            int length=pad.input.length();
             // pad the entered PIN with 'F' up to 14 digits
             for (int i = length; i < 14; i++) {
-                AppConfig  keypad  = pad;
-                String current = keypad.pinText;
-                keypad.pinText = (new StringBuilder(current)).append("F").toString();
+                SecurityKeyboard  keypad  = pad;
+                String current = keypad.input;
+                keypad.input = (new StringBuilder(current)).append("F").toString();
             }
             int kk=length;
             // PIN field: "0", PIN length, padded PIN
             String pinBlock = (new StringBuilder("0"))
                     .append(String.valueOf(kk))
-                    .append(pad.pinText)
+                    .append(pad.input)
                     .toString();
             // account field: "0000" and the last 12 digits before the check digit
-            String digitsOnly =pad.cardNumber.replace("F","");
+            String digitsOnly =pad.prompt.replace("F","");
             char begin = '\0';
             int endIndex = digitsOnly.length() - 1;
             String withoutCheckDigit = digitsOnly.substring(begin, endIndex);
@@ -59,48 +59,48 @@ class SubmitClickListener
                 // Digits and the F padding are both read as hex, so F counts as 15; 'F' ^ '1'
                 // gives 14.
                 int rr=Integer.parseInt(pinNibble, 16) ^ Integer.parseInt(panNibble, 16);
-                byte rs[]=AppConfig.intToBytes(rr);
+                byte rs[]=SecurityKeyboard.intToBytes(rr);
                 byte te[]=new byte[1];
                 te[0]=rs[3];
-                jd=AppConfig.toHex(te,0,1);
+                jd=SecurityKeyboard.bytesToHex(te,0,1);
                 xored = (new StringBuilder(xored)).append(jd).toString();
             }
             // The padding length is chosen so the whole block matches the modulus string length: 4
             // for "0002", plus the padding, plus 2 for "00", plus xored. With a 256-character
             // modulus and a 32-character xored, the padding is 218.
-            String sx = (new StringBuilder("0002")).append(pad.buildPadding(pad.modulus.length() - 6 - xored.length())).toString();
+            String sx = (new StringBuilder("0002")).append(pad.randomHexString(pad.publicKeyHex.length() - 6 - xored.length())).toString();
             String encryptBlock = (new StringBuilder(sx)).append("00").append(xored).toString();
             PublicKey publickey;
             try {
                 // The public exponent is fixed at 65537, and only the modulus comes from the
                 // configuration.
-                publickey=AppConfig.createPublicKey(pad.modulus,"65537");
+                publickey=SecurityKeyboard.createPublicKey(pad.publicKeyHex,"65537");
             }catch (Exception e){
-                pad.container.removeView(pad.keypadView);
+                pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
             if (null==publickey){
-                pad.container.removeView(pad.keypadView);
+                pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
 
             byte encrar[]=null;
             try {
-                encrar = AppConfig.encrypt(encryptBlock, publickey,false);
+                encrar = SecurityKeyboard.rsaEncrypt(encryptBlock, publickey,false);
             }catch (Exception e){
                 e.printStackTrace();
-                pad.container.removeView(pad.keypadView);
+                pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
 
             if (encrar==null){
-                pad.container.removeView(pad.keypadView);
+                pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
-            String en1=AppConfig.encodeBytes(encrar,0,encrar.length);
+            String en1=SecurityKeyboard.bytesToHex(encrar,0,encrar.length);
             // Whatever transform returns is ignored here.
-            pad.transformer.transform(en1);
-            pad.container.removeView(pad.keypadView);
+            pad.host.transform(en1);
+            pad.windowManager.removeView(pad.keyboardView);
 
         }
     }

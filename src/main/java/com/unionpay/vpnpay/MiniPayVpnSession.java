@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 import com.d.a.secchannel.CryptoFactory;
 import com.d.a.secchannel.SslChannel;
-import com.securekeyboard.view.SecureKeyboard;
+import com.d.a.a.codec.ByteUtils;
+import com.telmelio.keypad.SecurityKeyboard;
 import com.vpnpay.common.client.CardReader;
 import com.vpnpay.common.client.ErrorCodeList;
 
@@ -41,7 +42,7 @@ public class MiniPayVpnSession
   long uiWaitMillis;
   long connectMillis;
   String pinBlock;
-  private SecureKeyboard keyboardHelper;
+  private SecurityKeyboard keyboardHelper;
   private String keyboardTitle;
   private int connectionMode;
   Activity activity;
@@ -103,7 +104,7 @@ public class MiniPayVpnSession
   final byte[] appendWithLength(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
   {
     byte[] arrayOfByte1 = new byte[paramArrayOfByte1.length + 2 + paramArrayOfByte2.length];
-    byte[] arrayOfByte2 = AppConfig.toShortBytes((short)paramArrayOfByte2.length);
+    byte[] arrayOfByte2 = ByteUtils.shortToBytes((short)paramArrayOfByte2.length);
     System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 0, paramArrayOfByte1.length);
     System.arraycopy(arrayOfByte2, 0, arrayOfByte1, paramArrayOfByte1.length, 2);
     System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 2 + paramArrayOfByte1.length, paramArrayOfByte2.length);
@@ -150,7 +151,7 @@ public class MiniPayVpnSession
     this.keyboardTitle = this.channel.readCard(2);
     if (ErrorCodeList.errorCodes.contains(this.keyboardTitle))
       this.handler.obtainMessage(-2147483648, buildResultJson(36866, -2, this.keyboardTitle, null)).sendToTarget();
-    this.keyboardView = this.keyboardHelper.buildKeyboard(this.keyboardTitle);
+    this.keyboardView = this.keyboardHelper.createKeyboardView(this.keyboardTitle);
     this.activity.runOnUiThread(new OverlayRunnable(this));
   }
 
@@ -195,11 +196,11 @@ public class MiniPayVpnSession
     this.inputMethod = ((InputMethodManager)activity.getSystemService("input_method"));
     this.windowManager = ((WindowManager)activity.getSystemService("window"));
     if (this.connectionMode == 2)
-      this.keyboardHelper = new SecureKeyboard(this.windowManager, activity, 2);
+      this.keyboardHelper = new SecurityKeyboard(this.windowManager, activity, 2);
     else if (this.connectionMode == 3)
-      this.keyboardHelper = new SecureKeyboard(this.windowManager, activity, 3);
+      this.keyboardHelper = new SecurityKeyboard(this.windowManager, activity, 3);
     else if(this.connectionMode == 1)
-      this.keyboardHelper = new SecureKeyboard(this.windowManager, activity, 1);
+      this.keyboardHelper = new SecurityKeyboard(this.windowManager, activity, 1);
   }
 
   public void refreshInteractionTime()

@@ -3,17 +3,18 @@ package com.unionpay.vpnpay;
 import android.os.Looper;
 import android.util.Log;
 
-import apdu.protocol.card.message.exchange.SecureMessage;
-import apdu.protocol.card.message.exchange.SecureResponse;
 import com.vpnpay.common.client.CipherUtil;
 import com.vpnpay.common.client.ResultBuilder;
-import com.vpnpay.common.codec.HexCodec;
+import com.unionpay.minipay.newUI.util.HexUtil;
 
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import lib.txn.protocol.message.core.MessageStep;
+import lib.txn.protocol.message.core.TxnMessage;
 
 public class TransactionThread extends Thread
 {
@@ -182,40 +183,40 @@ public class TransactionThread extends Thread
       {
     		if(this.resultCode==0)
     		{
-    			requestPacket=HexCodec.decode(this.outData);
+    			requestPacket=HexUtil.hexToBytes(this.outData);
     			encryptedMessage=new byte[]{1};
     		}
     		else if(this.resultCode==1)
     		{
     			hexToken=CipherUtil.rsaEncrypt(this.outData,this.session.modulus,this.session.exponent);
-    			requestPacket=HexCodec.decode(hexToken);
+    			requestPacket=HexUtil.hexToBytes(hexToken);
     			encryptedMessage=new byte[]{0};
     		}
     		else if(this.resultCode == 6)
       		{
           		encryptedMessage=new byte[]{2};
           		String keyHex=randomHexKey(32);
-          		this.session.sessionKey=HexCodec.decode(keyHex);
+          		this.session.sessionKey=HexUtil.hexToBytes(keyHex);
           		leftBytes=new byte[]{1};
           		pack1=this.session.appendWithLength(leftBytes,this.session.macHeader);
           		leftBytes=new byte[]{2};
           		sslResponseString=CipherUtil.rsaEncrypt(keyHex,this.session.modulus,this.session.exponent);
-          		pack2=this.session.appendWithLength(leftBytes,HexCodec.decode(sslResponseString));
+          		pack2=this.session.appendWithLength(leftBytes,HexUtil.hexToBytes(sslResponseString));
           		leftBytes=new byte[]{3};
-          		messageBytes=HexCodec.decode(this.outData);
+          		messageBytes=HexUtil.hexToBytes(this.outData);
           		rightBytes=CipherUtil.aesEncrypt(messageBytes,this.session.sessionKey);
           		pack3=this.session.appendWithLength(leftBytes,rightBytes);
           		requestPacket=new byte[pack1.length+pack2.length+pack3.length];
           		System.arraycopy(pack1, 0, requestPacket, 0, pack1.length);
           		System.arraycopy(pack2, 0, requestPacket, pack1.length, pack2.length);
           		System.arraycopy(pack3, 0, requestPacket, pack1.length+pack2.length, pack3.length);
-          		Log.i("desvpn", HexCodec.encode(requestPacket));
+          		Log.i("desvpn", HexUtil.bytesToHexUpper(requestPacket));
         	}
     		else if(this.resultCode == 7)
         	{
         		encryptedMessage=new byte[]{2};
           		leftBytes=new byte[]{0};
-          		rightBytes=HexCodec.decode(this.outData);
+          		rightBytes=HexUtil.hexToBytes(this.outData);
           		rightBytes=CipherUtil.aesEncrypt(rightBytes,this.session.sessionKey);
           		pack1=this.session.appendWithLength(leftBytes,rightBytes);
           		requestPacket=new byte[pack1.length];
@@ -236,22 +237,22 @@ public class TransactionThread extends Thread
     		if (this.resultCode == 6 || this.resultCode == 7){
     			timeStamp = CipherUtil.aesDecrypt(timeStamp,this.session.sessionKey);
     		}
-        	Log.i("dataforminipay",HexCodec.encode(timeStamp));
-        	SecureMessage sslMessage=new SecureMessage(1);
-          	sslMessage.setPayload(timeStamp);
-          	SecureResponse sslResponse=new SecureResponse();
+        	Log.i("dataforminipay",HexUtil.bytesToHexUpper(timeStamp));
+        	TxnMessage sslMessage=new TxnMessage();
+          	sslMessage.setData(timeStamp);
+          	MessageStep sslResponse=new MessageStep();
           	hexCel=null;
           	encryptedCel=new byte[2];
           	encryptedCel[0]=(byte) 0x90;
 			while(true)
 			{
-				sslResponse = sslMessage.exchange(hexCel, encryptedCel);
-				if(sslResponse.isComplete()){
+				sslResponse = sslMessage.process(hexCel, encryptedCel);
+				if(sslResponse.needsServer()){
 					break;
 				}
-				if (sslResponse.getMessage().length != 0)
-					this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 3, new String(sslResponse.getMessage(),"utf-8"), null)).sendToTarget();
-				cardData = HexCodec.encode(sslResponse.getPayload());
+				if (sslResponse.getTip().length != 0)
+					this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 3, new String(sslResponse.getTip(),"utf-8"), null)).sendToTarget();
+				cardData = HexUtil.bytesToHexUpper(sslResponse.getDeviceCommand());
 				sslResponseString = this.session.channel.processCardData(this.cardData);
 				if(!processResponse(sslResponseString)){
 					return ;
@@ -264,11 +265,11 @@ public class TransactionThread extends Thread
 			        return ;
 			    }
 
-				hexCel= HexCodec.decode(this.outData.substring(0, this.outData.length()-4));
-				encryptedCel = HexCodec.decode(this.outData.substring(this.outData.length()-4, this.outData.length()));
+				hexCel= HexUtil.hexToBytes(this.outData.substring(0, this.outData.length()-4));
+				encryptedCel = HexUtil.hexToBytes(this.outData.substring(this.outData.length()-4, this.outData.length()));
 			}
-			if (sslMessage.getType() == 0x02){
-				String resultString = new String(sslMessage.getData(),"utf-8");
+			if (sslMessage.getState() == 0x02){
+				String resultString = new String(sslMessage.getResultInfo(),"utf-8");
 				long beginTime = session.connectMillis;
 				this.session.endTime = new Date(System.currentTimeMillis());
 				long endTime = this.session.endTime.getTime() - this.session.startTime.getTime() - this.session.uiWaitMillis;
@@ -281,13 +282,13 @@ public class TransactionThread extends Thread
 			 }
 			else
 			{
-	          	if(sslMessage.getType()==0x03)
+	          	if(sslMessage.getState()==0x03)
 	          	{
-	            	this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36866, -2, new String(sslMessage.getData(),"utf-8"), null)).sendToTarget();
+	            	this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36866, -2, new String(sslMessage.getResultInfo(),"utf-8"), null)).sendToTarget();
 	            	return ;
 	          	}
 	        }
-	        message=ResultBuilder.buildRequest(7, HexCodec.encode(sslMessage.getRaw()));
+	        message=ResultBuilder.buildRequest(7, HexUtil.bytesToHexUpper(sslMessage.getServerData()));
       }
     }
     catch(Exception e)

@@ -108,6 +108,8 @@ public class CommonApplication extends Application {
     private com.bt.device.BtDeviceManager paymentClient;
     private String deviceInfo;
     private String terminalId;
+    /** 转账：保存转入卡 */
+    private boolean saveCard;
     /** 读卡器设备信息 (tinfo) */
     private static String sessionKey;
 
@@ -443,5 +445,18 @@ public class CommonApplication extends Application {
     /** Text of a reader return code (the transaction type does not change it). */
     public String getErrorMessage(int code, int txnType) {
         return ErrorMessages.responseMessage((byte) code);
+    }
+
+    public boolean isSaveCardEnabled() {
+        return saveCard;
+    }
+
+    public void setDebugEnabled(boolean saveCard) {
+        this.saveCard = saveCard;
+    }
+
+    /** The handler of the screen in front, which the transfer card list reports the picked card to. */
+    public Handler getTransferHandler() {
+        return uiHandler;
     }
 }

@@ -3,7 +3,6 @@ package com.unionpay.minipay.newUI;
 import android.os.Handler;
 import android.os.Message;
 
-import com.unionpay.minipay.device.ProtocolException;
 
 class DeviceMessageHandler extends Handler
 {
@@ -71,7 +70,7 @@ class DeviceMessageHandler extends Handler
                             int returnCode = -1;
                             try {
                                 returnCode = app.cardManager.powerOn (null);
-                            } catch (ProtocolException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace ();
                                 AppLogger.error ("bt connect", "Exception occurred while connect BT device:" + e.getMessage ());
                                 app.uiHandler.obtainMessage (33).sendToTarget ();

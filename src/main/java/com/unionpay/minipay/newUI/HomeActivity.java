@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bt.device.BtDeviceManager;
-import com.lannenex.card.reader.CardReader;
+import com.vpnpay.common.client.CardReader;
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.device.DeviceManager;
 import com.unionpay.minipay.newUI.LatestTransactions.LatestTransactionsActivity;

@@ -39,19 +39,19 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener
         }
         
         dialog.cancel();
-        if ((newYear == this.activity.selectedYear) && (newMonth == this.activity.selectedMonth)) {
+        if ((newYear == this.activity.year) && (newMonth == this.activity.month)) {
             return;
         }
         
-        this.activity.selectedYear = newYear;
-        this.activity.selectedMonth = newMonth;
-        this.activity.selectedDay = newDay;
+        this.activity.year = newYear;
+        this.activity.month = newMonth;
+        this.activity.day = newDay;
         
-        this.activity.dateView.setText(new StringBuilder(String.valueOf(this.activity.selectedYear)).append("年")
-            .append(this.activity.selectedMonth + 1).append("月").toString());
+        this.activity.dateView.setText(new StringBuilder(String.valueOf(this.activity.year)).append("年")
+            .append(this.activity.month + 1).append("月").toString());
         
-        this.activity.resetPaging();
-        this.activity.clearTransactions();
-        this.activity.refresh();
+        this.activity.buildDateRange();
+        this.activity.resetCounts();
+        this.activity.refreshList();
     }
 }

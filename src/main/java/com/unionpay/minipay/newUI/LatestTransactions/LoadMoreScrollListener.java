@@ -22,7 +22,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener
         case 0:
             // list came to rest on its last item
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                this.activity.loadMore();
+                this.activity.loadNextPage();
             }
             break;
         }

@@ -16,9 +16,9 @@ class RefreshTransactionsTask implements Runnable
     @Override
     public void run()
     {
-        String tAmount = this.activity.transactionResponse.getTotalAmount();
+        String tAmount = this.activity.latestResponse.getTotalAmount();
         if (tAmount != null) {
-            this.activity.totalAmountView.setText(tAmount);
+            this.activity.amountView.setText(tAmount);
         }
         
         if (this.activity.transactions != null) {
@@ -29,25 +29,25 @@ class RefreshTransactionsTask implements Runnable
         
         switch (this.activity.selectedTab) {
         default:
-            this.activity.totalNumView0.setText(this.activity.transactionResponse.getTotalNum());
+            this.activity.allCountView.setText(this.activity.latestResponse.getTotalNum());
             break;
         case 1:
-            this.activity.totalNumView1.setText(this.activity.transactionResponse.getTotalNum());
+            this.activity.purchaseCountView.setText(this.activity.latestResponse.getTotalNum());
             break;
         case 2:
-            this.activity.totalNumView2.setText(this.activity.transactionResponse.getTotalNum());
+            this.activity.loadCountView.setText(this.activity.latestResponse.getTotalNum());
             break;
         case 3:
-            this.activity.totalNumView3.setText(this.activity.transactionResponse.getTotalNum());
+            this.activity.transferCountView.setText(this.activity.latestResponse.getTotalNum());
             break;
         }
         
-        if (this.activity.transactionResponse.getData() != null) {
-            ArrayList<DataGetLatestTransaction> tmpList = this.activity.transactionResponse.getData();
+        if (this.activity.latestResponse.getData() != null) {
+            ArrayList<DataGetLatestTransaction> tmpList = this.activity.latestResponse.getData();
             
             if ((tmpList != null) && (tmpList.size() > 0)) {
-                this.activity.totalCount = Integer.valueOf(this.activity.transactionResponse.getTotalNum());
-                this.activity.loadedCount += tmpList.size();
+                this.activity.pendingCount = Integer.valueOf(this.activity.latestResponse.getTotalNum());
+                this.activity.itemOffset += tmpList.size();
                 
                 this.activity.transactions = new ArrayList<DataGetLatestTransaction>();
                 for (int i = 0; i < tmpList.size(); ++i) {

@@ -12,8 +12,8 @@ class ReloadAllTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.fetchTransactions();
-        this.activity.fetchStatus();
-        this.activity.progressHelper.dismiss();
+        this.activity.fetchFirstPage();
+        this.activity.queryTypeCounts();
+        this.activity.loadingManager.dismiss();
     }
 }

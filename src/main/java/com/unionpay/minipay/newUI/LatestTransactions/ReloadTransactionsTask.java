@@ -12,7 +12,7 @@ class ReloadTransactionsTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.fetchMoreTransactions();
-        this.activity.progressHelper.dismiss();
+        this.activity.fetchNextPage();
+        this.activity.loadingManager.dismiss();
     }
 }

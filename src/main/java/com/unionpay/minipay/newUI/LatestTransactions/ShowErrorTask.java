@@ -14,6 +14,6 @@ class ShowErrorTask implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(this.activity, this.activity.statusResponse.getMsg(), 1);
+        ToastUtil.showToast(this.activity, this.activity.typeCountResponse.getMsg(), 1);
     }
 }

@@ -14,6 +14,6 @@ class ShowMessageTask implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(this.activity, this.activity.transactionResponse.getMsg(), 1);
+        ToastUtil.showToast(this.activity, this.activity.latestResponse.getMsg(), 1);
     }
 }

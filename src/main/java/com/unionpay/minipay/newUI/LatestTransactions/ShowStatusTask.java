@@ -12,6 +12,6 @@ class ShowStatusTask implements Runnable
     @Override
     public void run()
     {
-        this.activity.showStatus(this.activity.statusResponse);
+        this.activity.updateTypeCounts(this.activity.typeCountResponse);
     }
 }

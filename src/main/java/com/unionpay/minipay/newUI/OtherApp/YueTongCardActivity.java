@@ -95,7 +95,7 @@ public class YueTongCardActivity extends Activity
         String userId = this.app.getAppSecret();
         String terminalId = this.app.getSessionToken();
         String channel = this.app.getBuildCode();
-        String tinfo = CommonApplication.getTerminalInfo();
+        String tinfo = CommonApplication.getSessionKey();
         
         if (tinfo == null) {
             tinfo = "";

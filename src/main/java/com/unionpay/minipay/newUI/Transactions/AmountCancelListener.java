@@ -13,7 +13,7 @@ class AmountCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Cancels the session, then dismisses the progress dialog, which must already exist.
-		this.handler.activity.nfcSession.cancel();
+		this.handler.activity.nfcSession.cancelTransaction();
 		this.handler.activity.progressDialog.dismiss();
 
 	}

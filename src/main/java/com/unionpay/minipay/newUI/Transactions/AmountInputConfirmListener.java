@@ -16,6 +16,6 @@ class AmountInputConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The text goes to submitAmount as typed. An empty field is submitted as an empty string,
 		// and no range check happens here.
-		queryHandler.activity.pbocClient.submitAmount(amountInput.getText().toString());
+		queryHandler.activity.pbocClient.setAmount(amountInput.getText().toString());
 	}
 }

@@ -95,7 +95,7 @@ class AmountInputHandler extends Handler {
 						this.activity.progressDialog.dismiss();
 					}
 
-					this.activity.nfcSession.startRead();
+					this.activity.nfcSession.showInputView();
 					
 				} else if (detailedCode == 6) {
 

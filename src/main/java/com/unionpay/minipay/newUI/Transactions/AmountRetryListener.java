@@ -13,7 +13,7 @@ class AmountRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// OK asks the NFC session to retry the card read.
-		handler.activity.nfcSession.retry();
+		handler.activity.nfcSession.notifyWorker();
 
 	}
 

@@ -90,7 +90,7 @@ class BalanceQueryHandler extends Handler {
 					if (activity.progressDialog != null) {
 						activity.progressDialog.dismiss();
 					}
-					activity.pbocClient.proceed();
+					activity.pbocClient.showInputView();
 					break;
 				}
 			}

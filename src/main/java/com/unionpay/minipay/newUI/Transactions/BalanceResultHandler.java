@@ -72,7 +72,7 @@ class BalanceResultHandler extends Handler {
 					if (activity.progressDialog != null) {
 						activity.progressDialog.dismiss();
 					}
-					activity.nfcHelper.resume();
+					activity.nfcHelper.showSecureKeyboard();
 					break;
 				}
 			}

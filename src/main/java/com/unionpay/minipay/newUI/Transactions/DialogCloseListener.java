@@ -10,7 +10,7 @@ class DialogCloseListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int i) {
-        this.handler.activity.payClient.cancel();
+        this.handler.activity.payClient.cancelTransaction();
         this.handler.activity.progressDialog.dismiss();
     }
 }

@@ -25,7 +25,7 @@ class ECRechargeAmountListener implements DialogInterface.OnClickListener {
 			rechargeHandler.activity.showLoadText();
 		} else if (!amountInput.getText().toString().equals("")) {
 			// Appending "00" scales whole yuan by 100, for example "15" becomes "1500".
-			rechargeHandler.activity.payClient.submitAmount(new StringBuilder(String.valueOf(amountInput.getText().toString()))
+			rechargeHandler.activity.payClient.setAmount(new StringBuilder(String.valueOf(amountInput.getText().toString()))
 					.append("00").toString());
 		} else {
 			// Empty input only closes the progress dialog.

@@ -38,7 +38,7 @@ class ECRechargeHandler extends Handler {
 				case 2:
 					activity.hideLoadText();
 					// A null card balance skips the balance line, but success is still shown.
-					String balance = activity.app.getCardInfo().getBalance();
+					String balance = activity.app.getPaymentClient().readBalance();
 					if (balance != null) {
 						activity.showBalanceAfterDeposit(balance);
 					}
@@ -85,7 +85,7 @@ class ECRechargeHandler extends Handler {
 					if (activity.progressDialog != null) {
 						activity.progressDialog.dismiss();
 					}
-					activity.payClient.proceed();
+					activity.payClient.showInputView();
 					break;
 				}
 			}

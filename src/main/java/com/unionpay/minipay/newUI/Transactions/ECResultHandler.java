@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.smartcard.apdu.util.ResultBuilder;
+import com.vpnpay.common.client.ResultBuilder;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 import org.json.JSONException;
@@ -77,7 +77,7 @@ class ECResultHandler extends Handler {
 					if (activity.progressDialog != null) {
 						activity.progressDialog.dismiss();
 					}
-					activity.ecService.resume();
+					activity.ecService.showSecureKeyboard();
 					break;
 				}
 			}

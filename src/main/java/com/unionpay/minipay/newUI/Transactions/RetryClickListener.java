@@ -13,7 +13,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// OK asks the card reader to retry through the handler's activity.
-		this.handler.activity.cardReader.retry();
+		this.handler.activity.cardReader.finishInteraction();
 
 	}
 

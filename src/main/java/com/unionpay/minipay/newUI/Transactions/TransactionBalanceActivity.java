@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bt.device.PaymentClient;
 import com.bt.device.VpnChannelHelper;
 import com.google.gson.Gson;
-import com.lannenex.pay.session.NfcPaySession;
+import com.unionpay.vpnpay.MiniPayVpnSession;
 import com.telmelio.keypad.Transformer;
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.device.BtDeviceManager;
@@ -57,13 +56,13 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 	ProgressHelper statusHelper;
 	ProgressDialog progressDialog;
     private boolean nfcMode;
-    NfcPaySession nfcHelper;
+    MiniPayVpnSession nfcHelper;
     TextView balanceView;
     boolean active;
     /**
      * Returns null for null input or when Gson throws, so callers must handle null.
      */
-    private <T> T parseJson(String jsonStr, Class<T> classOfT) {
+    <T> T parseJson(String jsonStr, Class<T> classOfT) {
     	T obj = null;
     	if (jsonStr != null) {
     		Gson gson = new Gson();
@@ -263,7 +262,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 				// start transaction for balance query
 				if (app.isBusy()) {
 					BtDeviceManager deviceManager = app.getDeviceManager();
-					deviceManager.configure(this, resultHandler, app.getBluetoothLeManager());
+					deviceManager.bindTerminal(this, resultHandler, app.getBluetoothLeManager());
 					deviceManager.startTxn(TransactionTypes.BALANCE, enqBalanceTxnStr);
 				} else {
 					requester.startTxn(TransactionTypes.BALANCE, enqBalanceTxnStr);
@@ -460,7 +459,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 		initViews();
 		
         if (nfcMode) {
-            nfcHelper = NfcPaySession.getInstance(this);
+            nfcHelper = MiniPayVpnSession.getInstance(this);
             // The NFC session gets channel 1 or 3 by env mode. Any other mode leaves it
             // unconfigured.
             if (AppConfig.selectedEnvModeAlt  == AppConfig.envModeThree) {
@@ -470,7 +469,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
             }
         } else {
         	if (app.getSdkVersion() >= 18) {	//设定NFC Handler
-			    PaymentClient pbocClient = PaymentClient.getInstance();
+			    com.bt.device.BtDeviceManager pbocClient = com.bt.device.BtDeviceManager.getInstance();
 			    app.setPaymentClient(pbocClient);
 			    this.pbocClient = new VpnChannelHelper(
 			            this, nfcHandler, app.getPaymentClient());

@@ -29,7 +29,7 @@ import com.unionpay.minipay.newUI.user.model.SendGetBankInfByCardNo;
 import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.util.DesCipher;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
-import com.vpnpay.card.reader.CardReader;
+import com.vpnpay.common.client.CardReader;
 import com.unionpay.vpnpay.MiniPayVpnSession;
 
 import java.io.UnsupportedEncodingException;
@@ -74,7 +74,7 @@ public class TransactionECActivity extends Activity implements Transformer {
     private Handler payHandler = new ECRechargeHandler(this);
 
     // Walks tag-length-value entries and returns the value of tag 4 as text.
-    private String parseCardField(final byte[] stream) {
+    String parseCardField(final byte[] stream) {
         if (stream != null) {
             for (int offset = 0; offset < stream.length && offset < stream.length - 2; offset = offset + (stream[offset + 1] & 0xFF) + 2) {
                 if (stream[offset] == 4) {

@@ -31,7 +31,7 @@ import com.unionpay.minipay.newUI.user.model.SendSaveTransferCardNo;
 import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.util.DesCipher;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
-import com.vpn.pay.session.VpnPaySession;
+import com.unionpay.vpnpay.MiniPayVpnSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 	private DeviceManager txnManager;
 
 	VpnChannelHelper nfcSession;
-	VpnPaySession cardReader;
+	MiniPayVpnSession cardReader;
 	DataQueryTransferCardInfo transferCardInfo;
 
 	private View.OnKeyListener keyListener = new TransferKeyListener(this);
@@ -358,7 +358,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 		setContentView(R.layout.transaction_transfer_activity);
 		initViews();
 		if(amountMode){
-			cardReader = VpnPaySession.getInstance(this);
+			cardReader = MiniPayVpnSession.getInstance(this);
 			if(AppConfig.selectedEnvModeAlt == AppConfig.envModeThree){
 				cardReader.configure(this, nfcHandler, 1);
 			}else if(AppConfig.selectedEnvModeAlt == AppConfig.envModeFour){

@@ -77,7 +77,7 @@ class TransferResultHandler extends Handler {
 						activity.progressDialog.dismiss();
 					}
 
-					activity.cardReader.start();
+					activity.cardReader.showSecureKeyboard();
 				} else if (detailedCode == 5) {
 					if (activity.progressDialog != null) {
 						activity.progressDialog.dismiss();

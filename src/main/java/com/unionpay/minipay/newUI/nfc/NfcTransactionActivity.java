@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.card.nfc.reader.CardReader;
-import com.card.pay.session.CardSession;
+import com.vpnpay.common.client.CardReader;
+import com.unionpay.vpnpay.MiniPayVpnSession;
 import com.telmelio.keypad.Transformer;
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
@@ -31,7 +31,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
   private View.OnClickListener clickListener;
   private Handler handler;
   
-  CardSession nfcReader;
+  MiniPayVpnSession nfcReader;
   Intent intent;
   ProgressDialog progressDialog;
   ProgressHelper nfcSession;
@@ -128,7 +128,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
                     
                     byte[] ckb = null;
         			if (ckData != null) {
-        				ckb = DesCipher.encrypt(ckData, tempKey.getBytes());
+        				ckb = DesCipher.decrypt(ckData, tempKey.getBytes());
         			}
         			if (ckb != null) 
         			{
@@ -166,7 +166,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
     super.onCreate(savedInstanceState);
     setContentView(R.layout.nfc_transaction_activity);
     initViews();
-    this.nfcReader = CardSession.getInstance(this);
+    this.nfcReader = MiniPayVpnSession.getInstance(this);
     this.nfcReader.configure(this, this.handler, 3);
   }
 

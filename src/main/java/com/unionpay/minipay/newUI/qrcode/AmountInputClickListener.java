@@ -12,6 +12,6 @@ class AmountInputClickListener implements DialogInterface.OnClickListener {
     }
     public void onClick(DialogInterface dialog, int which) {
     	// The raw text goes to secureChannel unparsed, and an empty field passes an empty string.
-    	this.handler.activity.secureChannel.inputAmount(input.getText().toString());
+    	this.handler.activity.secureChannel.setAmount(input.getText().toString());
     }
 };

@@ -78,7 +78,7 @@ class CardPayResultHandler extends Handler {
             		}
             		// detailedCode 4 resets secureChannel here, where the other handler closes
             		// paySdk.
-            		activity.secureChannel.reset();
+            		activity.secureChannel.showInputView();
             	}  else if (detailedCode == 6) {
                     final EditText text = new EditText(activity); 
                     

@@ -60,7 +60,7 @@ class PayResultHandler extends Handler {
                     if (activity.progressDialog != null) {
                         activity.progressDialog.dismiss();
                     }
-                    activity.paySdk.close();
+                    activity.paySdk.showSecureKeyboard();
                 } else {
                     showProgress(memo);
                 }

@@ -78,6 +78,8 @@ public class ShowResultActivity extends Activity implements
 	private CheckBox joinDiscountCheckBox;
 	int selectedDiscountIndex;
 	String resultMessage;
+	/** 终端交易进行中的提示 */
+	String pendingContent;
 	boolean discountApplied;
 	String discountedAmount;
 
@@ -108,7 +110,7 @@ public class ShowResultActivity extends Activity implements
 
 	VpnChannelHelper secureChannel;
 
-	private final Handler callbackHandler = new ResultMessageHandler(this);
+	private final Handler callbackHandler = new TimeoutHandler(this);
 	public Handler payHandler = new PayResultHandler(this);
 	public Handler secureHandler = new CardPayResultHandler(this);
 
@@ -169,7 +171,7 @@ public class ShowResultActivity extends Activity implements
 						orderInfo.setTn(merId);
 						String merchantName = data.getMerName();
 						if (merchantName != null && !merchantName.equals("")) {
-							orderInfo.setMerName(merchantName);
+							orderInfo.setCreateTime(merchantName);
 
 							String orderNumber = data.getOrderNumber();
 							if (orderNumber != null
@@ -462,7 +464,7 @@ public class ShowResultActivity extends Activity implements
 		reqMessage.setTransNumber(orderInfo.getCurrency());
 		reqMessage.setMobile("");
 		if (isNfcPurchase) {
-			reqMessage.setTermSn(commonApp.getAppId());
+			reqMessage.setTermSn(commonApp.getSessionToken());
 		} else {
 			reqMessage.setTermSn(commonApp.getSessionToken());
 		}
@@ -475,7 +477,7 @@ public class ShowResultActivity extends Activity implements
 		if (input != null) {
 			byte[] encryptedData;
 			if (isNfcPurchase) {
-				String device = commonApp.getMerchantCode();
+				String device = commonApp.getDeviceSerial();
 				encryptedData = DesCipher.encrypt(device.getBytes(), input);
 			} else {
 				String appSecret = commonApp.getAppSecret();
@@ -628,7 +630,7 @@ public class ShowResultActivity extends Activity implements
 		if (id != null) {
 			byte[] encryptedData;
 			if (isNfcPurchase) {
-				String device = commonApp.getMerchantCode();
+				String device = commonApp.getDeviceSerial();
 				encryptedData = DesCipher.encrypt(device.getBytes(), id);
 			} else {
 				String appSecret = commonApp.getAppSecret();

@@ -1,6 +1,6 @@
 package com.unionpay.minipay.newUI.vpn;
 
-class CardDataHolder {
+public class CardDataHolder {
     private byte[] body;
     private byte[] header;
     final VpnChannelHelper2 owner;
@@ -8,6 +8,10 @@ class CardDataHolder {
 
     CardDataHolder(VpnChannelHelper2 helper) {
         this.owner = helper;
+    }
+
+    public CardDataHolder() {
+        this(null);
     }
 
     public void setHeader(byte[] header) {

@@ -1,8 +1,8 @@
 package com.unionpay.minipay.newUI.vpn;
 
 public class ParseResult {
-    int certLength;
-    int certOffset;
-    int primaryOffset;
-    int secondaryOffset;
+    public int certLength;
+    public int certOffset;
+    public int primaryOffset;
+    public int secondaryOffset;
 }

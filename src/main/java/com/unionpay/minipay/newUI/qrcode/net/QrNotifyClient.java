@@ -39,7 +39,7 @@ public class QrNotifyClient implements QrNotifyService
     private HttpClient getHttpClient()
     {
     	com.unionpay.minipay.newUI.CommonApplication app = com.unionpay.minipay.newUI.CommonApplication.getInstance();
-    	return app.createAcpHttpClient();
+    	return app.createMinipayHttpClient();
     }
 
     @Override
