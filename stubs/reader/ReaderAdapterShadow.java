@@ -17,7 +17,12 @@ public class ReaderAdapterShadow extends ShadowBluetoothAdapter {
 
     @Implementation
     protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
-        boolean started = super.startLeScan(callback);
+        return startLeScan(null, callback);
+    }
+
+    @Implementation
+    protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback) {
+        boolean started = super.startLeScan(serviceUuids, callback);
         ReaderDevice reader = ReaderDevice.attached;
         if (started && reader != null && reader.bleDevice != null) {
             Thread advertisement = new Thread(() -> callback.onLeScan(reader.bleDevice, -50, new byte[0]), "reader-advertisement");
@@ -25,10 +30,5 @@ public class ReaderAdapterShadow extends ShadowBluetoothAdapter {
             advertisement.start();
         }
         return started;
-    }
-
-    @Implementation
-    protected boolean startLeScan(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback callback) {
-        return startLeScan(callback);
     }
 }

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.unionpay.minipay.newUI.CommonApplication;
+import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeService;
 import com.unionpay.minipay.newUI.user.model.RecvFetchKey;
 import com.unionpay.minipay.newUI.user.model.SendFetchKey;
 import com.unionpay.minipay.newUI.user.util.DesCipher;
@@ -53,11 +57,31 @@ public class AppDriver {
 
     public Activity launch(Intent intent) {
         if (baseline == null) {
+            hostServices();
             baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
         }
         push(intent);
         settle();
         return current();
+    }
+
+    /** As the system does: a bindService to the app's BLE service reaches that service's binder. */
+    private static void hostServices() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(BluetoothLeService.class, bind).create().get().onBind(bind));
+    }
+
+    /**
+     * As the system does when the user allows the app to use a USB device it asked for: grants the
+     * permission and delivers the app's permission intent with the answer.
+     */
+    public void allowUsb(UsbDevice device) {
+        Context context = RuntimeEnvironment.getApplication();
+        ((UsbManager) context.getSystemService(Context.USB_SERVICE)).grantPermission(device);
+        context.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        settle();
     }
 
     /** Starts the activity on top of the stack: the one below pauses, the new one comes up, the one below stops. */

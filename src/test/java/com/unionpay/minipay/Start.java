@@ -43,8 +43,9 @@ public class Start {
         // The reader stand-in, plugged in over the link named: usb, spp (serial profile) or ble.
         String link = System.getProperty("reader", "");
         ReaderDevice reader = new ReaderDevice();
+        android.hardware.usb.UsbDevice usb = null;
         if (link.equals("usb")) {
-            reader.attachUsb(RuntimeEnvironment.getApplication());
+            usb = reader.attachUsb(RuntimeEnvironment.getApplication());
         } else if (link.equals("spp")) {
             reader.attachSpp();
         } else if (link.equals("ble")) {
@@ -61,6 +62,10 @@ public class Start {
             app.fetchConversationKey();
         }
         app.launch(launchIntent(screen));
+        if (usb != null) {
+            // The user allows the app to use the reader it asks for.
+            app.allowUsb(usb);
+        }
         report(app, 0, "launch");
         String steps = System.getProperty("steps", "");
         int n = 0;
