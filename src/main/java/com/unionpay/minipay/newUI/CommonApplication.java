@@ -83,7 +83,6 @@ public class CommonApplication extends Application {
     private ServiceConnection serviceConnection;
     private final BleReader readerContext = new BleReader();
     private final BluetoothLeManager bluetoothLeManager = new BluetoothLeManager();
-    private String deviceName;
     /** 主界面 (HomeActivity) 的消息句柄 */
     Handler mainHandler;
     /** 底层 (读卡器) 消息：USB 与经典蓝牙读卡器的连接、交易结果 */
@@ -95,8 +94,9 @@ public class CommonApplication extends Application {
     MessageLooperThread listener;
     /** USB 授权被拒 */
     boolean testMode;
-    /** 已连接终端的名称 */
-    String merchantName = "";
+    /** 选中的终端 ("名称\n地址") 与已连接终端的名称 ("" 表示没有) */
+    String merchantName;
+    private String terminalName = "";
     /** 交易渠道 mpaychnl：1600 USB，1602 蓝牙 */
     private String buildCode;
     /** 蓝牙读卡器：BLE 会话 (CUP010/020) 已连接；BluetoothLeManager 已连接 */
@@ -106,7 +106,6 @@ public class CommonApplication extends Application {
     private BtDeviceManager deviceManager;
     private BluetoothManager bluetoothManager;
     private com.bt.device.BtDeviceManager paymentClient;
-    private String deviceInfo;
     private String terminalId;
     /** 转账：保存转入卡 */
     private boolean saveCard;
@@ -287,8 +286,9 @@ public class CommonApplication extends Application {
         return cardManager;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    /** The connected terminal's name, cleared ("") when the reader is disconnected. */
+    public void setDeviceName(String terminalName) {
+        this.terminalName = terminalName;
     }
 
     public BluetoothAdapter getBtAdapter() {
@@ -369,11 +369,11 @@ public class CommonApplication extends Application {
     }
 
     public String getMerchantName() {
-        return merchantName;
+        return terminalName;
     }
 
-    public void setUserId(String merchantName) {
-        this.merchantName = merchantName;
+    public void setUserId(String terminalName) {
+        this.terminalName = terminalName;
     }
 
     public boolean isAppStarted() {
@@ -431,7 +431,7 @@ public class CommonApplication extends Application {
 
     /** "name\nMAC" of the reader picked in the lists. */
     public void setDeviceInfo(String deviceInfo) {
-        this.deviceInfo = deviceInfo;
+        this.merchantName = deviceInfo;
     }
 
     public void setTerminalId(String terminalId) {
