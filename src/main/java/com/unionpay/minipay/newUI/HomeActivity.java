@@ -160,12 +160,12 @@ public class HomeActivity extends Activity {
      * 密钥协商工作线程
      */
     private WorkerLooperThread keyThread = null;
-    Handler keyHandler = null;
+    volatile Handler keyHandler = null;
     /**
      * 蓝牙接收线程
      */
     private MessageLooperThread bluetoothThread = null;
-    Handler bluetoothHandler = null;
+    volatile Handler bluetoothHandler = null;
     /*** usb管理器 ***/
     UsbManager usbManager;
 

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
+import com.unionpay.minipay.AppDriver;
 import com.unionpay.minipay.newUI.CommonApplication;
-import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
-import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeService;
+import com.unionpay.minipay.newUI.HomeActivity;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothManager;
 
 import java.util.ArrayList;
@@ -23,134 +25,149 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import reader.ReaderDevice;
 
+/** The reader links as the home screen and the terminal screen join them, against the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLinkTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final CommonApplication app = CommonApplication.getInstance();
     private final ReaderDevice reader = new ReaderDevice();
-    /** What the links post to the handler the app gives them: what, arg1, arg2, obj. */
-    private final List<String> posted = Collections.synchronizedList(new ArrayList<>());
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            posted.add(msg.what + "," + msg.arg1 + "," + msg.arg2 + (msg.obj == null ? "" : "," + msg.obj));
-        }
-    };
-
-    /** Runs the main looper until the handler got the message, at most 10 s. */
-    private void awaitPosted(String message) throws InterruptedException {
-        for (int i = 0; i < 1000 && !posted.contains(message); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(posted + " lacks " + message, posted.contains(message));
-    }
+    private final AppDriver driver = new AppDriver();
 
     @Test
-    public void usbReaderIsOpenedReadsTheSerialAndPowersOff() throws Exception {
+    public void usbReaderPluggedInIsOpenedAndReportedReadyThenUnplugged() {
+        driver.launch(HomeActivity.class);
         UsbDevice device = reader.attachUsb(context);
-        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        assertTrue(usb.getDeviceList().containsValue(device));
+        driver.allowUsb(device);
 
-        DeviceManager manager = new DeviceManager(context, handler);
-        manager.initUsb(usb);
-        manager.setLinkMode(1, null);
-        manager.openDevice(device);
-        awaitPosted("-1,1,-1");
-
-        assertEquals(reader.serial, manager.readSerialNo());
+        assertEquals(reader.serial, app.getSessionToken());
+        assertTrue(app.isOnline());
+        assertEquals("1600", app.getBuildCode());
         assertEquals("010D" + hex(reader.serial) + "0410" + hex(reader.cardNo), CommonApplication.getSessionKey());
-        manager.powerOffAsync();
-        awaitPosted("-1,-1,-1");
+        assertEquals(View.VISIBLE, driver.view("ll_home_layout_1_terminal_manage_usb").getVisibility());
+
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        driver.settle();
+        assertFalse(app.isOnline());
+        assertEquals(View.GONE, driver.view("ll_home_layout_1_terminal_manage_usb").getVisibility());
     }
 
     @Test
-    public void usbRepliesWithMoreDataAreContinuedAndBusyIsRetried() throws Exception {
+    public void serialProfileReaderConnectsFromTheTerminalScreenAndIsPoweredOffOnDisconnect() throws Exception {
+        reader.busyReplies = 1;
+        reader.attachSpp();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.clickItem("listview_terminal_manage_bt_activity_paired", 0);
+
+        assertTrue(app.isReady());
+        assertTrue(reader.powered);
+        assertEquals(reader.serial, app.getSessionToken());
+        assertEquals("1602", app.getBuildCode());
+        assertEquals("当前终端", driver.text("tv_home_layout_1_terminal_manage"));
+
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.click("terminal_manage_bt_activity_connected");
+        driver.dialogButton("negative");
+        assertFalse(reader.powered);
+        assertFalse(app.isReady());
+        assertEquals("终端管理", driver.text("tv_home_layout_1_terminal_manage"));
+    }
+
+    @Test
+    public void bleSessionReaderConnectsWhenTheCardTailMatchesAndDisconnects() {
+        reader.attachBle();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.waitFor(300);
+        driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
+        driver.waitFor(4000);
+        driver.type("et_input_card_tail_input", reader.cardNo.substring(12));
+        driver.dialogButton("negative");
+
+        assertTrue(app.isReady());
+        assertTrue(app.isAppStarted());
+        assertEquals(reader.serial, app.getSessionToken());
+        assertTrue(app.getCardReader().isConnected());
+
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.click("terminal_manage_bt_activity_connected");
+        driver.dialogButton("negative");
+        driver.waitFor(300);
+        assertFalse(app.getCardReader().isConnected());
+        assertFalse(app.isReady());
+    }
+
+    @Test
+    public void bluetoothLeManagerReaderReadsAChainedReplyAndCloses() {
+        reader.name = "CUP030";
+        reader.chunkSize = 8;
+        reader.attachBle();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.waitFor(300);
+        driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
+        driver.waitFor(4000);
+
+        assertTrue(app.isReady());
+        assertTrue(app.isBusy());
+        assertEquals(reader.serial, app.getMerchantName());
+        assertEquals("当前终端", driver.text("tv_home_layout_1_terminal_manage"));
+
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.click("terminal_manage_bt_activity_connected");
+        driver.dialogButton("negative");
+        assertFalse(app.getBluetoothLeManager().isConnected());
+        assertFalse(app.isReady());
+    }
+
+    @Test
+    public void boundBleServiceCarriesTheCommandChannel() {
+        reader.attachBle();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        BluetoothCommandChannel channel = app.getCommandChannel();
+        channel.setUseBle(true);
+        assertTrue(app.getBluetoothLeService().connect(ReaderDevice.ADDRESS));
+        driver.waitFor(500);
+
+        assertTrue(app.isReady());
+        assertTrue(reader.powered);
+        assertEquals(reader.serial, app.getSessionToken());
+    }
+
+    @Test
+    public void usbRepliesWithMoreDataAreContinuedAndBusyIsRetried() {
         reader.chunkSize = 8;
         reader.busyReplies = 2;
-        DeviceManager manager = new DeviceManager(context, handler);
-        manager.initUsb((UsbManager) context.getSystemService(Context.USB_SERVICE));
-        manager.setLinkMode(1, null);
-        manager.openDevice(reader.attachUsb(context));
-        awaitPosted("-1,1,-1");
+        driver.launch(HomeActivity.class);
+        driver.allowUsb(reader.attachUsb(context));
 
-        assertEquals(reader.serial, manager.readSerialNo());
+        assertEquals(reader.serial, app.getSessionToken());
         assertEquals(3, reader.commands.size());
     }
 
     @Test
-    public void serialProfileReaderConnectsReadsTheSerialAndPowersOff() throws Exception {
-        reader.busyReplies = 1;
-        BluetoothManager spp = new BluetoothManager(context, handler);
-        spp.connect(reader.attachSpp());
-        awaitPosted("-1,61,3");
-
-        BluetoothCommandChannel channel = new BluetoothCommandChannel(spp);
-        assertEquals(0, channel.powerOn(null));
-        assertTrue(reader.powered);
-        assertEquals(reader.serial, channel.readDeviceNo());
-        assertEquals(2, reader.commands.size());
-        channel.powerOff();
-        assertFalse(reader.powered);
-        spp.stop();
-        awaitPosted("-1,61,0");
-    }
-
-    @Test
-    public void bluetoothLeServiceCarriesTheCommandChannel() throws Exception {
-        reader.attachBle();
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        assertTrue(service.initialize());
-        service.setHandler(handler);
-        assertTrue(service.connect(ReaderDevice.ADDRESS));
-        awaitPosted("-1,61,3");
-
-        BluetoothCommandChannel channel = new BluetoothCommandChannel(null);
-        channel.setBleService(service);
-        channel.setUseBle(true);
-        assertEquals(0, channel.powerOn(null));
-        assertEquals(reader.serial, channel.readDeviceNo());
-    }
-
-    @Test
-    public void bleSessionReaderConnectsReadsTheSerialAndDisconnects() throws Exception {
-        reader.attachBle();
-        BleSession session = new BleSession(app.getReaderContext(), handler, reader.name + "\n" + ReaderDevice.ADDRESS + "_ble", 2);
-        session.connect();
-        awaitPosted("11,0,0," + reader.serial);
-        assertTrue(posted.contains("14,0,0," + reader.name + "\n" + ReaderDevice.ADDRESS + "_ble"));
-        assertTrue(session.isConnected());
-
-        session.disconnect();
-        awaitPosted("13,0,0");
-        assertFalse(session.isConnected());
-    }
-
-    @Test
-    public void bluetoothLeManagerReaderReadsAChainedReplyAndCloses() throws Exception {
-        reader.attachBle();
-        reader.chunkSize = 8;
-        BluetoothLeManager manager = app.getBluetoothLeManager();
-        assertTrue(manager.connect(ReaderDevice.ADDRESS));
-
-        BtDeviceManager device = new BtDeviceManager(context, handler, manager);
-        assertEquals(reader.serial, device.readSerialNo());
-        manager.close();
-        assertFalse(manager.isConnected());
-    }
-
-    @Test
     public void aReplyWhoseLengthOrStatusIsWrongRaisesTheProtocolError() throws Exception {
+        List<String> posted = Collections.synchronizedList(new ArrayList<>());
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add(msg.what + "," + msg.arg1 + "," + msg.arg2);
+            }
+        };
         BluetoothManager spp = new BluetoothManager(context, handler);
         spp.connect(reader.attachSpp());
-        awaitPosted("-1,61,3");
+        for (int i = 0; i < 1000 && !posted.contains("-1,61,3"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         BluetoothCommandChannel channel = new BluetoothCommandChannel(spp);
         try {
             channel.transceive(new byte[] {0x7E, 0x55, 0x00, 0x00}, 4);
