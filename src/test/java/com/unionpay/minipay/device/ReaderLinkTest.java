@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
@@ -77,6 +78,21 @@ public class ReaderLinkTest {
         driver.dialogButton("negative");
         assertFalse(reader.powered);
         assertFalse(app.isReady());
+        assertEquals("终端管理", driver.text("tv_home_layout_1_terminal_manage"));
+    }
+
+    @Test
+    public void aReaderThatDropsTheBluetoothLinkIsNoLongerReady() throws Exception {
+        BluetoothDevice device = reader.attachSpp();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.clickItem("listview_terminal_manage_bt_activity_paired", 0);
+        assertTrue(app.isReady());
+
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        driver.settle();
+        assertFalse(app.isReady());
+        assertEquals("", app.getMerchantName());
         assertEquals("终端管理", driver.text("tv_home_layout_1_terminal_manage"));
     }
 
