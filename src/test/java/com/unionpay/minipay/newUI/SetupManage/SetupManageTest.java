@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.unionpay.minipay.AppDriver;
 import com.unionpay.minipay.newUI.CommonApplication;
+import com.unionpay.minipay.newUI.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +50,10 @@ public class SetupManageTest {
         app.back();
         assertTrue(theme().getBoolean("LRTheme", false));
 
-        // A new process starts with the saved choice, as the home screen reads it back into the app.
-        CommonApplication.getInstance().setConnected(theme().getBoolean("LRTheme", false));
+        // A new process starts with the saved choice: the home screen reads it back and shows that layout.
+        CommonApplication.getInstance().setConnected(false);
+        app.launch(HomeActivity.class);
+        assertEquals(View.VISIBLE, app.view("home_layout_2").getVisibility());
         app.launch(SetupManageInterfaceActivity.class);
         assertEquals("使用中", app.text("tv_setup_manage_interface_lr"));
         app.click("tv_setup_manage_interface_ud");
