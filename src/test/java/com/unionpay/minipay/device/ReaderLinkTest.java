@@ -103,7 +103,14 @@ public class ReaderLinkTest {
         driver.click("ll_home_layout_1_terminal_manage");
         driver.waitFor(300);
         driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
-        driver.waitFor(4000);
+        // The session gives the reader 3 s after connecting before it reads it.
+        awaitUntil(() -> {
+            try {
+                return driver.view("et_input_card_tail_input") != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
         driver.type("et_input_card_tail_input", reader.cardNo.substring(12));
         driver.dialogButton("negative");
 
@@ -129,9 +136,8 @@ public class ReaderLinkTest {
         driver.click("ll_home_layout_1_terminal_manage");
         driver.waitFor(300);
         driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
-        driver.waitFor(4000);
+        awaitUntil(app::isReady);
 
-        assertTrue(app.isReady());
         assertTrue(app.isBusy());
         assertEquals(reader.serial, app.getMerchantName());
         assertEquals("当前终端", driver.text("tv_home_layout_1_terminal_manage"));
@@ -191,6 +197,14 @@ public class ReaderLinkTest {
         } catch (ProtocolException expected) {
             // the reader does not know the command
         }
+    }
+
+    /** Lets the app run until the condition holds, at most 20 s. */
+    private void awaitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+            driver.waitFor(250);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static String hex(String text) {
