@@ -471,11 +471,11 @@ public class VpnChannelHelper {
             this.secureChannel = CryptoFactory.create(this.activity);
             this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "开始建立安全通道", null)).sendToTarget();
             this.secureChannel.getFileSize(0L);
-            String VPNServerAddr = "172.17.248.136";
+            String VPNServerAddr = System.getProperty("minipay.gateway.host", "172.17.248.136");
             if (3 == this.channelMode) {
-                VPNServerAddr = "minipayvpn.unionpay.com";
+                VPNServerAddr = System.getProperty("minipay.gateway.host", "minipayvpn.unionpay.com");
             }
-            int state = this.secureChannel.indexOf(VPNServerAddr, 443);
+            int state = this.secureChannel.indexOf(VPNServerAddr, Integer.getInteger("minipay.gateway.port", 443));
             if (state != 0) {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36866, -3, "安全通道连接失败", null)).sendToTarget();
                 this.secureChannel.getStatus();
