@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
@@ -74,13 +75,22 @@ public class AppDriver {
 
     /**
      * As the system does when the user allows the app to use a USB device it asked for: grants the
-     * permission and delivers the app's permission intent with the answer.
+     * permission and sends the app's own answer intent with the device and the grant.
      */
     public void allowUsb(UsbDevice device) {
+        settle();
+        PendingIntent answer = UsbPermissionShadow.asked.remove(device.getDeviceName());
+        if (answer == null) {
+            throw new AssertionError("the app did not ask for " + device.getDeviceName());
+        }
         Context context = RuntimeEnvironment.getApplication();
         ((UsbManager) context.getSystemService(Context.USB_SERVICE)).grantPermission(device);
-        context.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        try {
+            answer.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
         settle();
     }
 
