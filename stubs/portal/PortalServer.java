@@ -50,6 +50,8 @@ public class PortalServer {
     private static PortalServer running;
 
     public final PortalStore store = new PortalStore();
+    /** The gateway stand-in, started with the portal on the gateway setting's port, on the same store. */
+    public gateway.GatewayServer gateway;
     private final HttpsServer server;
     private final KeyPair rsa;
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +76,7 @@ public class PortalServer {
             running = new PortalServer(java.net.URI.create(System.getProperty("minipay.portal.url")).getPort());
             running.store.load(SEED);
             System.setProperty("minipay.portal.pubkey", hex(running.rsa.getPublic().getEncoded()));
+            running.gateway = new gateway.GatewayServer(Integer.getInteger("minipay.gateway.port"), running.store);
         }
         return running;
     }
@@ -83,6 +86,15 @@ public class PortalServer {
         generator.initialize(2048);
         rsa = generator.generateKeyPair();
 
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/portal/rest/", this::handle);
+        server.start();
+        System.out.println("[portal] listening on https://localhost:" + port() + "/portal/rest/");
+    }
+
+    /** TLS with the stand-ins' certificate for localhost (the portal's, which the gateway stand-in serves too). */
+    public static SSLContext tls() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(KEYSTORE))) {
             keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -91,12 +103,7 @@ public class PortalServer {
         keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/portal/rest/", this::handle);
-        server.start();
-        System.out.println("[portal] listening on https://localhost:" + port() + "/portal/rest/");
+        return tls;
     }
 
     public int port() {

@@ -29,6 +29,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
+import card.BankCard;
+
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -50,7 +52,12 @@ public class ReaderDevice {
 
     public String name = "CUP010";
     public String serial = "CUP0100000001";
-    public String cardNo = "6214830100002654";
+    /** The card in the reader. */
+    public final BankCard card = new BankCard();
+    /** The PIN the user keys in on the reader's own keypad. */
+    public String pin = "123456";
+    /** BleSession readers (CUP010/CUP020 over BLE) answer relayed commands in tags; the others plainly. */
+    public boolean tagged;
     /** How many device-information requests are answered busy (2020) before a real answer. */
     public int busyReplies;
     /** Splits replies into parts of this many bytes (more-data chaining); 0 keeps them whole. */
@@ -62,6 +69,7 @@ public class ReaderDevice {
     /** The device the reader is over BLE, which a scan finds. */
     volatile BluetoothDevice bleDevice;
     private byte[] pending;
+    private final SecureElement secureElement = new SecureElement();
     private final ByteArrayOutputStream bleRequest = new ByteArrayOutputStream();
 
     /** Answers one APDU of the reader command set with its data and status word. */
@@ -74,15 +82,80 @@ public class ReaderDevice {
             }
             ByteArrayOutputStream info = new ByteArrayOutputStream();
             tlv(info, 0x01, serial.getBytes(StandardCharsets.US_ASCII));
-            tlv(info, 0x04, cardNo.getBytes(StandardCharsets.US_ASCII));
+            tlv(info, 0x04, card.number.getBytes(StandardCharsets.US_ASCII));
             info.write(0x90);
             info.write(0x00);
             return info.toByteArray();
         }
         if (apdu.length >= 2 && apdu[0] == 0x7E && (apdu[1] == 0x31 || apdu[1] == 0x32)) {
-            return new byte[] {(byte) 0x90, 0x00};
+            // 7E32 waits for a card: the one held is there at once.
+            return apdu[1] == 0x32 && tagged ? BankCard.unhex("010290009000") : new byte[] {(byte) 0x90, 0x00};
+        }
+        if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] >= 0x23 && apdu[1] <= 0x2A) {
+            try {
+                return secureElement.answer(apdu);
+            } catch (Exception e) {
+                return new byte[] {0x6F, 0x00};
+            }
+        }
+        if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] == 0x30 && apdu[2] == 0x01) {
+            // The PIN block typed on the phone, after a tag-02 request: handed on as the reply.
+            byte[] block = slice(apdu, 5, apdu.length);
+            return reply(tagged ? tag(0x01, SecureElement.concat(block, BankCard.unhex("9000"))) : block);
+        }
+        if (apdu.length >= 5 && apdu[0] == 0x7F && apdu[1] == 0x2B) {
+            return relay(slice(apdu, 5, 5 + (apdu[4] & 0xFF)));
         }
         return new byte[] {0x6D, 0x00};
+    }
+
+    /**
+     * 7F2B: a command of the gateway's script. 7E3001 (data: the card number) asks for the PIN,
+     * 7E3004 (data: result code, then the account balance item) shows the result; every other
+     * command goes to the card. Plain replies are data, status, 9000; tagged ones are TLVs, 9000.
+     */
+    private byte[] relay(byte[] command) {
+        if (command.length >= 5 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x01) {
+            String number = new String(command, 5, command.length - 5, StandardCharsets.US_ASCII);
+            if (tagged) {
+                return reply(tag(0x02, BankCard.unhex(number + (number.length() % 2 == 0 ? "" : "F"))));
+            }
+            return reply(SecureElement.concat(pinBlock(number), BankCard.unhex("9000")));
+        }
+        if (command.length >= 6 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x04) {
+            byte[] status = {(byte) 0x90, command[5]};
+            if (tagged && command[5] == 0) {
+                return reply(SecureElement.concat(tag(0x07, slice(command, 6, command.length)), tag(0x01, status)));
+            }
+            return reply(tagged ? tag(0x01, status) : status);
+        }
+        byte[] answer = card.answer(command);
+        return reply(tagged ? tag(0x01, answer) : answer);
+    }
+
+    /** ISO 9564 format 0: the PIN block of the PIN keyed in, for the card number. */
+    private byte[] pinBlock(String number) {
+        byte[] digits = BankCard.unhex((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
+        byte[] account = BankCard.unhex("0000" + number.substring(number.length() - 13, number.length() - 1));
+        for (int i = 0; i < 8; i++) {
+            digits[i] ^= account[i];
+        }
+        return digits;
+    }
+
+    private static byte[] tag(int tag, byte[] value) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (value.length > 127) {
+            out.write(0x81);
+        }
+        out.write(value.length);
+        out.write(value, 0, value.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] reply(byte[] data) {
+        return SecureElement.concat(data, BankCard.unhex("9000"));
     }
 
     private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
@@ -162,6 +235,7 @@ public class ReaderDevice {
     /** Plugs the reader in over USB: a CCID device (class 11, bulk in and out, interrupt in) the app may open. */
     public UsbDevice attachUsb(Context context) {
         attached = this;
+        tagged = false;
         UsbInterface ccid = new UsbInterface(0, 0, "CCID", 11, 0, 0);
         ccid.setEndpoints(new Parcelable[] {
                 new UsbEndpoint(0x01, 2, 64, 0), new UsbEndpoint(0x82, 2, 64, 0), new UsbEndpoint(0x83, 3, 8, 10)});
@@ -182,6 +256,7 @@ public class ReaderDevice {
     /** Pairs the reader for the serial profile and answers on the socket the app connects. */
     public BluetoothDevice attachSpp() throws Exception {
         attached = this;
+        tagged = false;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -227,6 +302,7 @@ public class ReaderDevice {
     /** Makes the reader reachable over BLE: a GATT service with its notify and write characteristics. */
     public BluetoothDevice attachBle() {
         attached = this;
+        tagged = name.startsWith("CUP010") || name.startsWith("CUP020");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);

@@ -197,6 +197,7 @@ public class VpnChannelHelper {
                         if (apduReply.needsServer()) {
                             if (session.getState() == 2) {
                                 isResultOk = true;
+                                handleStatusWord(new byte[] {-112, 2});
                             } else if (session.getState() == 3) {
                                 isResultOk = true;
                                 this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, new String(session.getResultInfo(), "utf-8"), null)).sendToTarget();
@@ -633,13 +634,9 @@ public class VpnChannelHelper {
     private byte[] handleDeviceData(String resApdu) {
         byte[] cardData = null;
         byte[] withSw = HexUtil.hexToBytes(resApdu);
-        byte[] subData;
-        if (handleStatusWord(withSw)) {
-            subData = new byte[withSw.length - 2];
-            System.arraycopy(withSw, 0, subData, 0, subData.length);
-        } else {
-            subData = withSw;
-        }
+        // The tags are read first, so that the status word's report carries what they hold (tag 07).
+        byte[] subData = new byte[withSw.length - 2];
+        System.arraycopy(withSw, 0, subData, 0, subData.length);
         while (subData != null) {
             TriCounter tagLenValue = parseTlvHeader(subData);
             if (tagLenValue == null || tagLenValue.third < 0
@@ -743,11 +740,11 @@ public class VpnChannelHelper {
             } else if (subData[0] == 7) {
                 byte[] cardData2 = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, cardData2, 0, tagLenValue.third);
+                if (cardData2.length >= 11 && cardData2[0] == 1 && this.transType == 4) {
+                    this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "交易失败", null)).sendToTarget();
+                    return null;
+                }
                 if (cardData2.length >= 11 && cardData2[0] == 0 && this.transType == 4) {
-                    if (cardData2[0] == 1) {
-                        this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "交易失败", null)).sendToTarget();
-                        return null;
-                    }
                     byte[] amountByte = new byte[6];
                     System.arraycopy(cardData2, 1, amountByte, 0, 6);
                     String cardNumTime = null;
@@ -794,6 +791,7 @@ public class VpnChannelHelper {
                 subData = null;
             }
         }
+        handleStatusWord(withSw);
         return cardData;
     }
 

@@ -106,7 +106,6 @@ public class CommonApplication extends Application {
     private BtDeviceManager deviceManager;
     private BluetoothManager bluetoothManager;
     private com.bt.device.BtDeviceManager paymentClient;
-    private String terminalId;
     /** 转账：保存转入卡 */
     private boolean saveCard;
     /** 读卡器设备信息 (tinfo) */
@@ -435,11 +434,11 @@ public class CommonApplication extends Application {
     }
 
     public void setTerminalId(String terminalId) {
-        this.terminalId = terminalId;
+        this.sessionToken = terminalId;
     }
 
     public String getTerminalNo() {
-        return terminalId;
+        return sessionToken;
     }
 
     /** Text of a reader return code (the transaction type does not change it). */

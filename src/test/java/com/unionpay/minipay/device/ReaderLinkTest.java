@@ -49,7 +49,7 @@ public class ReaderLinkTest {
         assertEquals(reader.serial, app.getSessionToken());
         assertTrue(app.isOnline());
         assertEquals("1600", app.getBuildCode());
-        assertEquals("010D" + hex(reader.serial) + "0410" + hex(reader.cardNo), CommonApplication.getSessionKey());
+        assertEquals("010D" + hex(reader.serial) + "0410" + hex(reader.card.number), CommonApplication.getSessionKey());
         assertEquals(View.VISIBLE, driver.view("ll_home_layout_1_terminal_manage_usb").getVisibility());
 
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
@@ -111,7 +111,7 @@ public class ReaderLinkTest {
                 return false;
             }
         });
-        driver.type("et_input_card_tail_input", reader.cardNo.substring(12));
+        driver.type("et_input_card_tail_input", reader.card.number.substring(12));
         driver.dialogButton("negative");
 
         assertTrue(app.isReady());

@@ -286,7 +286,7 @@ public final class CupCertParser {
 
     public static byte[] buildSignatureBlob(byte[] srcBuff) {
         try {
-            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("").generateCertificate(new ByteArrayInputStream(srcBuff));
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(srcBuff));
             byte[] signature = certificate.getSignature();
             byte[] header = new byte[]{(byte) 3, (byte) -127, (byte) -127, (byte) 0};
             if (signature.length != 128) {

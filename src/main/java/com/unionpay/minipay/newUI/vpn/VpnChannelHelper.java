@@ -1140,7 +1140,7 @@ public class VpnChannelHelper {
 
         if (firstExchange) {
             handler.obtainMessage (66,
-                                   22,
+                                   12,
                                    0,
                                    "\u6b63\u5728\u5efa\u7acb\u5b89\u5168\u901a\u9053...30%").sendToTarget ();
 

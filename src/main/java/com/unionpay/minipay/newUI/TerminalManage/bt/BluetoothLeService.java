@@ -286,8 +286,8 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Sends one APDU and polls every 1 ms. The limit is 6000 polls, or 30000 when the second byte
-     * is 43, 64, 67 or 75. Returns null on timeout. An APDU shorter than 2 bytes throws after it
+     * Sends one framed APDU and polls every 1 ms. The limit is 6000 polls, or 30000 when the
+     * command byte (after the 10-byte frame header) is 43, 64, 67 or 75. Returns null on timeout. An APDU shorter than 2 bytes throws after it
      * is sent.
      */
     public byte[] transceive(byte[] apdu) throws BluetoothException {
@@ -300,7 +300,7 @@ public class BluetoothLeService extends Service {
         this.bufferIndex = 0;
         expectedLength = 0;
         sendData(apdu);
-        if (apdu[1] == (byte) 43 || apdu[1] == 64 || apdu[1] == (byte) 67 || apdu[1] == (byte) 75) {
+        if (apdu.length > 11 && (apdu[11] == (byte) 43 || apdu[11] == 64 || apdu[11] == (byte) 67 || apdu[11] == (byte) 75)) {
             timeout = 30000;
         }
         int k = 0;

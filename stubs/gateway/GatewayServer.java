@@ -1,0 +1,343 @@
+package gateway;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import portal.PortalServer;
+import portal.PortalStore;
+
+/**
+ * Stand-in for the gateway (the secure-channel server the transactions run against): a small
+ * working replacement on this machine. TLS with the stand-ins' certificate; the opening byte 42
+ * answered 00; records of type, big-endian length and payload. The handshake with its own key and
+ * the "CUP server" certificate signed by the CA in stubs/gateway.p12 (80 hello, 81 its hello and 82
+ * its certificate; 85 the encrypted master key, 83 the reader's certificate and 84 its signature,
+ * checked against the CA, answered 86 with the server MAC or 88 with an error code; 87 the client
+ * MAC). Then the request (A0, "CMD", the type, the query) runs as a script of items (01 a command
+ * for the reader or the card, 02 a tip, 03 success and 04 failure with their texts) answered in B0
+ * records of 81 items; the transaction is run against the card through those commands and, once
+ * complete, recorded in the portal stand-in's store for the terminal and the card.
+ */
+public class GatewayServer {
+
+    public static final String KEYSTORE = "stubs/gateway.p12";
+    /** Reader certificates (by subject) the gateway no longer accepts: their handshake ends in 88. */
+    public final Set<String> revoked = ConcurrentHashMap.newKeySet();
+
+    private final PortalStore store;
+    private final ServerSocket server;
+    private final PrivateKey key;
+    private final X509Certificate certificate;
+    private final PublicKey ca;
+    private final SecureRandom random = new SecureRandom();
+
+    public GatewayServer(int port, PortalStore store) throws Exception {
+        this.store = store;
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, "minipay".toCharArray());
+        }
+        key = (PrivateKey) keys.getKey("server", "minipay".toCharArray());
+        certificate = (X509Certificate) keys.getCertificate("server");
+        ca = keys.getCertificate("ca").getPublicKey();
+        server = PortalServer.tls().getServerSocketFactory().createServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    Thread connection = new Thread(() -> serve(socket), "gateway-connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "gateway");
+        accept.setDaemon(true);
+        accept.start();
+        System.out.println("[gateway] listening on localhost:" + port);
+    }
+
+    private void serve(Socket socket) {
+        try (Socket open = socket) {
+            new Connection(open).run();
+        } catch (Exception e) {
+            System.out.println("[gateway] connection closed: " + e);
+        }
+    }
+
+    /** One client connection: its handshake state, then its transaction. */
+    private class Connection {
+        final DataInputStream in;
+        final OutputStream out;
+        byte[] hellos;
+        byte[] encryptedKey;
+        byte[] clientCertificate;
+        byte[] masterKey;
+        byte[] clientSignature;
+        boolean secure;
+
+        Connection(Socket socket) throws IOException {
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+        }
+
+        void run() throws Exception {
+            if (in.read() != 0x42) {
+                return;
+            }
+            out.write(0);
+            out.flush();
+            while (true) {
+                int type = in.read();
+                if (type < 0) {
+                    return;
+                }
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                switch (type) {
+                    case 0x80:
+                        secure = false;
+                        byte[] serverHello = new byte[33];
+                        random.nextBytes(serverHello);
+                        serverHello[0] = 0x52;
+                        hellos = concat(payload, serverHello);
+                        write(0x81, serverHello);
+                        write(0x82, certificate.getEncoded());
+                        break;
+                    case 0x85:
+                        encryptedKey = payload;
+                        break;
+                    case 0x83:
+                        clientCertificate = payload;
+                        break;
+                    case 0x84:
+                        clientSignature = payload;
+                        int refused = checkClient();
+                        if (refused != 0) {
+                            write(0x88, new byte[] {(byte) refused});
+                        } else {
+                            write(0x86, finished("SERVER"));
+                        }
+                        break;
+                    case 0x87:
+                        secure = masterKey != null && Arrays.equals(payload, finished("CLIENT"));
+                        break;
+                    case 0xA0:
+                        if (!secure) {
+                            write(0x88, new byte[] {0x10});
+                            break;
+                        }
+                        transact(payload[5], query(new String(payload, 7, payload.length - 7, StandardCharsets.UTF_8)));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        /** 0 when the reader's certificate is the CA's, not revoked, and signed the hellos; else the error code. */
+        int checkClient() {
+            try {
+                X509Certificate client = (X509Certificate) CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new java.io.ByteArrayInputStream(clientCertificate));
+                client.verify(ca);
+                if (revoked.contains(client.getSubjectX500Principal().getName())) {
+                    return 0x02;
+                }
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, client.getPublicKey());
+                if (!Arrays.equals(rsa.doFinal(clientSignature), MessageDigest.getInstance("SHA1").digest(hellos))) {
+                    return 0x03;
+                }
+                rsa.init(Cipher.DECRYPT_MODE, key);
+                masterKey = rsa.doFinal(encryptedKey);
+                return 0;
+            } catch (Exception e) {
+                return 0x01;
+            }
+        }
+
+        /** HMAC-SHA1 under the master key of the side's name and the digest of the whole handshake. */
+        byte[] finished(String side) throws Exception {
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            X509Certificate client = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(clientCertificate));
+            byte[] transcript = concat(hellos, sha1.digest(certificate.getTBSCertificate()), sha1.digest(client.getTBSCertificate()),
+                    clientSignature, encryptedKey);
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(masterKey, "HmacSHA1"));
+            return mac.doFinal(concat(side.getBytes(StandardCharsets.US_ASCII), sha1.digest(transcript)));
+        }
+
+        /** Runs one request against the card; the reader or card refusing ends it with its code. */
+        void transact(int type, Map<String, String> query) throws Exception {
+            System.out.println("[gateway] CMD " + type + " " + query);
+            PortalStore.User user = store.userById(query.get("userId"));
+            String terminal = query.get("terminalId");
+            if (user == null || store.userOfTerminal(terminal) != user) {
+                refuse(0xBB, "登陆终端号与交易的终端号不匹配");
+                return;
+            }
+            List<byte[]> replies = exchange(command("00A4040008A000000333010101"), command("00B2010C00"));
+            if (!succeeded(replies)) {
+                refuse(0x03, "交易失败");
+                return;
+            }
+            String card = cardNumber(replies.get(1));
+            if (type != 4) {
+                refuse(0x03, "交易失败");
+                return;
+            }
+            replies = exchange(tip("请在终端输入密码"), command("7E300100" + String.format("%02X", card.length())
+                    + PortalServer.hex(card.getBytes(StandardCharsets.US_ASCII))));
+            if (!succeeded(replies)) {
+                refuse(0xDA, "密码错误");
+                return;
+            }
+            replies = exchange(command("80CA9F7900"), command("80CADF7900"));
+            if (!succeeded(replies)) {
+                refuse(0x03, "交易失败");
+                return;
+            }
+            String ec = amount(replies.get(0));
+            String account = amount(replies.get(1));
+            record(card, terminal, "4", "0");
+            String result = "{\"deb\":true,\"avl\":\"" + Long.parseLong(ec) + "\",\"ldg\":\"" + Long.parseLong(account) + "\"}";
+            // The reader shows the account balance (00, the amount, debit account) and the screen the result.
+            write(0xA0, concat(command("7E3004000C0000" + account + "00000001"), item(0x03, result.getBytes(StandardCharsets.UTF_8))));
+        }
+
+        /** The reader is told the refusal code (it answers with status 90 and the code) and the client the text. */
+        void refuse(int code, String text) throws IOException {
+            System.out.println("[gateway] refused " + Integer.toHexString(code) + " " + text);
+            write(0xA0, concat(command(String.format("7E30040001%02X", code)), item(0x04, text.getBytes(StandardCharsets.UTF_8))));
+        }
+
+        void record(String card, String terminal, String type, String amount) {
+            PortalStore.Transaction transaction = new PortalStore.Transaction();
+            transaction.cardNo = card;
+            transaction.termSn = terminal;
+            transaction.transTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            transaction.transAmount = amount;
+            transaction.mchntName = "银联无卡支付";
+            transaction.transTp = type;
+            store.addTransaction(transaction);
+        }
+
+        /** Sends one message of items and gives the replies (data and status) of its commands. */
+        List<byte[]> exchange(byte[]... items) throws IOException {
+            write(0xA0, concat(items));
+            int type = in.read();
+            byte[] payload = new byte[in.readUnsignedShort()];
+            in.readFully(payload);
+            if (type != 0xB0) {
+                throw new IOException("expected the replies, got record " + type);
+            }
+            List<byte[]> replies = new ArrayList<>();
+            for (int at = 0; at + 3 <= payload.length; ) {
+                int length = (payload[at + 1] & 0xFF) << 8 | payload[at + 2] & 0xFF;
+                replies.add(Arrays.copyOfRange(payload, at + 3, at + 3 + length));
+                at += 3 + length;
+            }
+            return replies;
+        }
+
+        void write(int type, byte[] payload) throws IOException {
+            // The whole record in one write: the client reads the length in one read.
+            out.write(concat(new byte[] {(byte) type, (byte) (payload.length >> 8), (byte) payload.length}, payload));
+            out.flush();
+        }
+    }
+
+    private static boolean succeeded(List<byte[]> replies) {
+        for (byte[] reply : replies) {
+            if (reply.length < 2 || reply[reply.length - 2] != (byte) 0x90 || reply[reply.length - 1] != 0x00) {
+                return false;
+            }
+        }
+        return !replies.isEmpty();
+    }
+
+    /** The card number (tag 5A) of a READ RECORD reply. */
+    private static String cardNumber(byte[] record) {
+        String hex = PortalServer.hex(record);
+        int at = hex.indexOf("5A", 4);
+        int length = Integer.parseInt(hex.substring(at + 2, at + 4), 16);
+        return hex.substring(at + 4, at + 4 + 2 * length).replace("F", "");
+    }
+
+    /** The 12 BCD digits of a GET DATA reply (tag, 06, amount, status). */
+    private static String amount(byte[] reply) {
+        String hex = PortalServer.hex(reply);
+        return hex.substring(hex.length() - 16, hex.length() - 4);
+    }
+
+    private static Map<String, String> query(String text) throws Exception {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
+    private static byte[] command(String hex) {
+        return item(0x01, unhex(hex));
+    }
+
+    private static byte[] tip(String text) {
+        return item(0x02, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] item(int tag, byte[] value) {
+        return concat(new byte[] {(byte) tag, (byte) (value.length >> 8), (byte) value.length}, value);
+    }
+
+    private static byte[] unhex(String text) {
+        byte[] out = new byte[text.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
+    }
+}
