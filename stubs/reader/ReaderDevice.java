@@ -70,6 +70,7 @@ public class ReaderDevice {
     volatile BluetoothDevice bleDevice;
     private byte[] pending;
     private final SecureElement secureElement = new SecureElement();
+    private final ByteArrayOutputStream pinPieces = new ByteArrayOutputStream();
     private final ByteArrayOutputStream bleRequest = new ByteArrayOutputStream();
 
     /** Answers one APDU of the reader command set with its data and status word. */
@@ -99,9 +100,14 @@ public class ReaderDevice {
             }
         }
         if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] == 0x30 && apdu[2] == 0x01) {
-            // The PIN block typed on the phone, after a tag-02 request: handed on as the reply.
-            byte[] block = slice(apdu, 5, apdu.length);
-            return reply(tagged ? tag(0x01, SecureElement.concat(block, BankCard.unhex("9000"))) : block);
+            // The PIN block typed on the phone, after a tag-02 request (in 255-byte pieces, 02 the last): handed on as the reply.
+            pinPieces.write(apdu, 5, apdu.length - 5);
+            if (apdu[3] != 0x02) {
+                return reply(new byte[0]);
+            }
+            byte[] block = pinPieces.toByteArray();
+            pinPieces.reset();
+            return reply(tag(0x01, SecureElement.concat(block, BankCard.unhex("9000"))));
         }
         if (apdu.length >= 5 && apdu[0] == 0x7F && apdu[1] == 0x2B) {
             return relay(slice(apdu, 5, 5 + (apdu[4] & 0xFF)));
@@ -146,7 +152,10 @@ public class ReaderDevice {
     private static byte[] tag(int tag, byte[] value) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tag);
-        if (value.length > 127) {
+        if (value.length > 255) {
+            out.write(0x82);
+            out.write(value.length >> 8);
+        } else if (value.length > 127) {
             out.write(0x81);
         }
         out.write(value.length);

@@ -145,6 +145,12 @@ public class AppDriver {
         if (view == null) {
             view = activity.findViewById(id);
         }
+        // Views the app adds to the window manager by itself (the PIN keypad), newest first.
+        String[] windows = android.view.WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = windows.length - 1; view == null && i >= 0; i--) {
+            View root = android.view.WindowManagerGlobal.getInstance().getRootView(windows[i]);
+            view = root == null ? null : root.findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
         }

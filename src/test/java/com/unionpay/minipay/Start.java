@@ -28,7 +28,8 @@ import reader.ReaderDevice;
  * manifest's launcher when left out. steps, separated by ';':
  *   click:ID  type:ID=TEXT  item:ID=N  dialog:positive|negative|neutral  back  enter  wait:MILLIS
  * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
- * reader: plugs the reader stand-in in over usb, spp or ble. serial: the terminal serial of the connected reader.
+ * reader: plugs the reader stand-in (holding the card stand-in) in over usb, spp or ble; model: its model name
+ * (CUP010 unless given). serial: the terminal serial of the connected reader.
  * After the launch and after each step it prints what the screen shows and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,8 @@ public class Start {
         // The reader stand-in, plugged in over the link named: usb, spp (serial profile) or ble.
         String link = System.getProperty("reader", "");
         ReaderDevice reader = new ReaderDevice();
+        // The reader's model: CUP010 (a BLE session reader over BLE) unless another is named.
+        reader.name = System.getProperty("model", reader.name);
         android.hardware.usb.UsbDevice usb = null;
         if (link.equals("usb")) {
             usb = reader.attachUsb(RuntimeEnvironment.getApplication());

@@ -2,18 +2,24 @@ package com.unionpay.minipay.newUI.Transactions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.unionpay.minipay.AppDriver;
+import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.HomeActivity;
 
+import java.util.Collections;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 import portal.PortalStore;
@@ -31,6 +37,11 @@ public class BalanceQueryTest {
     public void standIns() throws Exception {
         portal = PortalServer.startOnce();
         portal.gateway.revoked.clear();
+    }
+
+    @After
+    public void rebindSeedTerminal() {
+        portal.store.bind(reader.serial, portal.store.user("13800000001"));
     }
 
     /** With the reader connected, the user menu's login on Home with the seed user. */
@@ -75,5 +86,117 @@ public class BalanceQueryTest {
         assertEquals(TransactionBalanceActivity.class, driver.current().getClass());
         assertEquals("账户类型:借记\n可用余额:￥123.45\n账面余额:￥5000.00\n", driver.text("tv_transaction_balance_activity_balance"));
         assertEquals(before + 1, balanceQueries());
+        // The reader's certificate came in three 61xx parts, and the gateway accepted it whole.
+        assertEquals(3, reader.commands.stream().filter(command -> command.startsWith("7E240000")).count());
+    }
+
+    /** Home, the terminal screen, and the reader picked from the paired or scanned list. */
+    private void connectBluetooth(String list) {
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.waitFor(300);
+        driver.clickItem(list, 0);
+        for (int i = 0; i < 80 && !CommonApplication.getInstance().isReady(); i++) {
+            driver.waitFor(250);
+        }
+        assertTrue(CommonApplication.getInstance().isReady());
+    }
+
+    @Test
+    public void serialProfileReaderShowsTheCardsBalances() throws Exception {
+        reader.attachSpp();
+        connectBluetooth("listview_terminal_manage_bt_activity_paired");
+        loginFromHome();
+        driver.click("ll_home_layout_1_balance");
+        awaitScreen(TransSuccessActivity.class);
+        driver.back();
+
+        assertEquals("账户类型:借记\n可用余额:￥123.45\n账面余额:￥5000.00\n", driver.text("tv_transaction_balance_activity_balance"));
+    }
+
+    @Test
+    public void bleReaderOfAnotherModelShowsTheCardsBalances() {
+        reader.name = "CUP030";
+        reader.attachBle();
+        connectBluetooth("listview_terminal_manage_bt_activity_scanned");
+        loginFromHome();
+        driver.click("ll_home_layout_1_balance");
+        awaitScreen(TransSuccessActivity.class);
+        driver.back();
+
+        assertEquals("账户类型:借记\n可用余额:￥123.45\n账面余额:￥5000.00\n", driver.text("tv_transaction_balance_activity_balance"));
+    }
+
+    @Test
+    public void bleSessionReaderTakesThePinOnThePhoneKeypadAndShowsTheAccountBalance() {
+        reader.attachBle();
+        driver.launch(HomeActivity.class);
+        driver.click("ll_home_layout_1_terminal_manage");
+        driver.waitFor(300);
+        driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
+        for (int i = 0; i < 80 && !CommonApplication.getInstance().isReady(); i++) {
+            driver.waitFor(250);
+            try {
+                driver.type("et_input_card_tail_input", reader.card.number.substring(12));
+                driver.dialogButton("negative");
+            } catch (AssertionError notYet) {
+                // the session asks for the card's last digits once it has read the reader
+            }
+        }
+        loginFromHome();
+        driver.click("ll_home_layout_1_balance");
+        for (int i = 0; i < 80 && !keypadShown(); i++) {
+            driver.waitFor(250);
+        }
+        for (String key : new String[] {"1", "2", "3", "4", "5", "6", "ok"}) {
+            driver.click("digitkeypad_" + key);
+        }
+        awaitScreen(TransSuccessActivity.class);
+        driver.back();
+
+        assertEquals("账户类型:借记\n账面余额:￥5000.00", driver.text("tv_transaction_balance_activity_balance"));
+    }
+
+    private boolean keypadShown() {
+        try {
+            return driver.view("digitkeypad_ok") != null;
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
+    private String failureShown() {
+        awaitScreen(TransactionFailureActivity.class);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aTerminalNoLongerBoundToTheUserIsRefusedWithTheGatewaysText() {
+        driver.launch(HomeActivity.class);
+        driver.allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
+        loginFromHome();
+        // The terminal is unbound from the user elsewhere after this login.
+        portal.store.unbind(reader.serial);
+        driver.click("ll_home_layout_1_balance");
+
+        assertEquals("登陆终端号与交易的终端号不匹配", failureShown());
+    }
+
+    @Test
+    public void aRefusedHandshakeFailsAfterItsRetriesAndTheQueryButtonRunsItAgain() {
+        portal.gateway.revoked.add("CN=CUP0100000001");
+        driver.launch(HomeActivity.class);
+        driver.allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
+        loginFromHome();
+        driver.click("ll_home_layout_1_balance");
+
+        assertEquals("安全通道建立失败", failureShown());
+        assertEquals(6, Collections.frequency(reader.commands, "7E25000021"));
+        driver.dialogButton("positive");
+        assertEquals(TransactionBalanceActivity.class, driver.current().getClass());
+
+        portal.gateway.revoked.clear();
+        driver.click("tv_transaction_balance_activity_query");
+        awaitScreen(TransSuccessActivity.class);
     }
 }
