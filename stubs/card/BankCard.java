@@ -7,8 +7,10 @@ import java.nio.charset.Charset;
  * Stand-in for the bank card: a debit card with electronic cash (EC), holding its number, holder,
  * EC balance and account balance (in fen), and answering the card commands that the gateway
  * stand-in sends through the reader (or the phone): SELECT of its application, READ RECORD 1 of
- * SFI 1 (tag 5A number, 5F20 holder) and GET DATA of 9F79 (EC balance) and DF79 (the account
- * balance, this stand-in's own tag). Amounts are 6-byte BCD.
+ * SFI 1 (tag 5A number, 5F20 holder), GET DATA of 9F79 (EC balance), 9F77 (EC balance limit) and
+ * DF79 (the account balance, this stand-in's own tag), and PUT DATA of 9F79 and DF79 (the new
+ * balance; an EC balance over the limit or a negative one is refused with 6A80). Amounts are
+ * 6-byte BCD.
  */
 public class BankCard {
 
@@ -18,6 +20,7 @@ public class BankCard {
     public String holder = "张三";
     public long ecBalance = 12345;
     public long accountBalance = 500000;
+    public long ecLimit = 100000;
     public boolean debit = true;
 
     public synchronized byte[] answer(byte[] apdu) {
@@ -35,9 +38,21 @@ public class BankCard {
             reply.write(0x00);
             return reply.toByteArray();
         }
-        if (command.startsWith("80CA9F79") || command.startsWith("80CADF79")) {
-            long amount = command.startsWith("80CA9F79") ? ecBalance : accountBalance;
+        if (command.startsWith("80CA9F79") || command.startsWith("80CA9F77") || command.startsWith("80CADF79")) {
+            long amount = command.startsWith("80CA9F79") ? ecBalance : command.startsWith("80CA9F77") ? ecLimit : accountBalance;
             return unhex(command.substring(4, 8) + "06" + String.format("%012d", amount) + "9000");
+        }
+        if ((command.startsWith("00DA9F7906") || command.startsWith("00DADF7906")) && command.length() == 22) {
+            long amount = Long.parseLong(command.substring(10, 22));
+            if (command.startsWith("00DA9F79") && amount > ecLimit) {
+                return unhex("6A80");
+            }
+            if (command.startsWith("00DA9F79")) {
+                ecBalance = amount;
+            } else {
+                accountBalance = amount;
+            }
+            return unhex("9000");
         }
         return unhex("6D00");
     }

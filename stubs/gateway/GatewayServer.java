@@ -44,12 +44,15 @@ import portal.PortalStore;
  * checked against the CA, answered 86 with the server MAC or 88 with an error code; 87 the client
  * MAC). Then the request (A0, "CMD", the type, the query) runs as a script of items (01 a command
  * for the reader or the card, 02 a tip, 03 success and 04 failure with their texts) answered in B0
- * records of 81 items; the transaction is run against the card through those commands and, once
- * complete, recorded in the portal stand-in's store for the terminal and the card.
+ * records of 81 items; the transaction (balance, EC load, transfer) is run against the card through
+ * those commands and, once complete, recorded in the portal stand-in's store for the terminal and the
+ * card. A refusal tells the reader its code (7E3004) and the client the text (04).
  */
 public class GatewayServer {
 
     public static final String KEYSTORE = "stubs/gateway.p12";
+    /** The smallest EC load, in fen. */
+    public static final long MINIMUM_LOAD = 150;
     /** Reader certificates (by subject) the gateway no longer accepts: their handshake ends in 88. */
     public final Set<String> revoked = ConcurrentHashMap.newKeySet();
 
@@ -208,33 +211,86 @@ public class GatewayServer {
                 refuse(0xBB, "登陆终端号与交易的终端号不匹配");
                 return;
             }
-            List<byte[]> replies = exchange(command("00A4040008A000000333010101"), command("00B2010C00"));
+            List<byte[]> replies = exchange(command("00A4040008A000000333010101"), command("00B2010C00"),
+                    command("80CA9F7900"), command("80CA9F7700"), command("80CADF7900"));
             if (!succeeded(replies)) {
                 refuse(0x03, "交易失败");
                 return;
             }
             String card = cardNumber(replies.get(1));
-            if (type != 4) {
+            long ec = amount(replies.get(2));
+            long limit = amount(replies.get(3));
+            long account = amount(replies.get(4));
+            if (type == 4) {
+                if (pin(card)) {
+                    record(card, terminal, "4", 0, "余额查询");
+                    String result = "{\"deb\":true,\"avl\":\"" + ec + "\",\"ldg\":\"" + account + "\"}";
+                    // The reader shows the account balance (00, the amount, debit account) and the screen the result.
+                    end(command("7E3004000C0000" + bcd(account) + "00000001"), result);
+                }
+            } else if (type == 3) {
+                load(card, terminal, ec, limit, account);
+            } else if (type == 9) {
+                transfer(card, terminal, account, query.get("transferInCardNo"));
+            } else {
                 refuse(0x03, "交易失败");
+            }
+        }
+
+        /** EC load: the amount keyed in, from the account to the card's EC balance, up to its limit. */
+        void load(String card, String terminal, long ec, long limit, long account) throws Exception {
+            long amount = amount(exchange(command("7E30020012" + bcd(Math.max(0, Math.min(limit - ec, account)))
+                    + bcd(MINIMUM_LOAD) + bcd(ec))).get(0));
+            if (amount < MINIMUM_LOAD) {
+                refuse(0xBD, "圈存金额低于下限");
+            } else if (amount > account) {
+                refuse(0xD8, "可用余额不足");
+            } else if (ec + amount > limit) {
+                refuse(0x03, "圈存后电子现金余额超过上限");
+            } else if (pin(card)) {
+                if (!succeeded(exchange(command("00DA9F7906" + bcd(ec + amount)), command("00DADF7906" + bcd(account - amount))))) {
+                    refuse(0x03, "交易失败");
+                    return;
+                }
+                record(card, terminal, "3", amount, "圈存");
+                end(command("7E3004000100"), "圈存成功");
+            }
+        }
+
+        /** Transfer: the amount keyed in and confirmed with the payee, debited from the card's account. */
+        void transfer(String card, String terminal, long account, String payee) throws Exception {
+            long amount = amount(exchange(command("7E30020012" + bcd(account) + bcd(1) + bcd(account))).get(0));
+            if (amount <= 0 || amount > account) {
+                refuse(0xD8, "可用余额不足");
                 return;
             }
-            replies = exchange(tip("请在终端输入密码"), command("7E300100" + String.format("%02X", card.length())
-                    + PortalServer.hex(card.getBytes(StandardCharsets.US_ASCII))));
-            if (!succeeded(replies)) {
-                refuse(0xDA, "密码错误");
-                return;
-            }
-            replies = exchange(command("80CA9F7900"), command("80CADF7900"));
-            if (!succeeded(replies)) {
+            String payeeHex = PortalServer.hex(payee.getBytes(StandardCharsets.US_ASCII));
+            String confirm = "9F0206" + bcd(amount) + "FF05" + String.format("%02X", payee.length()) + payeeHex + "FF0600";
+            if (!succeeded(exchange(command("7E300300" + String.format("%02X", confirm.length() / 2) + confirm)))) {
                 refuse(0x03, "交易失败");
-                return;
+            } else if (pin(card)) {
+                if (!succeeded(exchange(command("00DADF7906" + bcd(account - amount))))) {
+                    refuse(0x03, "交易失败");
+                    return;
+                }
+                record(card, terminal, "9", amount, "转账至" + payee.substring(0, 4) + "****" + payee.substring(payee.length() - 4));
+                end(command("7E3004000100"), "转账成功");
             }
-            String ec = amount(replies.get(0));
-            String account = amount(replies.get(1));
-            record(card, terminal, "4", "0");
-            String result = "{\"deb\":true,\"avl\":\"" + Long.parseLong(ec) + "\",\"ldg\":\"" + Long.parseLong(account) + "\"}";
-            // The reader shows the account balance (00, the amount, debit account) and the screen the result.
-            write(0xA0, concat(command("7E3004000C0000" + account + "00000001"), item(0x03, result.getBytes(StandardCharsets.UTF_8))));
+        }
+
+        /** The PIN of the card, keyed in where the reader asks for it; false (refused) when it is not given. */
+        boolean pin(String card) throws Exception {
+            if (succeeded(exchange(tip("请输入密码"), command("7E300100" + String.format("%02X", card.length())
+                    + PortalServer.hex(card.getBytes(StandardCharsets.US_ASCII)))))) {
+                return true;
+            }
+            refuse(0xDA, "密码错误");
+            return false;
+        }
+
+        /** The last command (the reader shows the result) and the success item with the result text. */
+        void end(byte[] show, String result) throws IOException {
+            write(0xA0, concat(show, item(0x03, result.getBytes(StandardCharsets.UTF_8))));
         }
 
         /** The reader is told the refusal code (it answers with status 90 and the code) and the client the text. */
@@ -243,13 +299,13 @@ public class GatewayServer {
             write(0xA0, concat(command(String.format("7E30040001%02X", code)), item(0x04, text.getBytes(StandardCharsets.UTF_8))));
         }
 
-        void record(String card, String terminal, String type, String amount) {
+        void record(String card, String terminal, String type, long amount, String what) {
             PortalStore.Transaction transaction = new PortalStore.Transaction();
             transaction.cardNo = card;
             transaction.termSn = terminal;
             transaction.transTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            transaction.transAmount = amount;
-            transaction.mchntName = "银联无卡支付";
+            transaction.transAmount = String.valueOf(amount);
+            transaction.mchntName = what;
             transaction.transTp = type;
             store.addTransaction(transaction);
         }
@@ -296,10 +352,14 @@ public class GatewayServer {
         return hex.substring(at + 4, at + 4 + 2 * length).replace("F", "");
     }
 
-    /** The 12 BCD digits of a GET DATA reply (tag, 06, amount, status). */
-    private static String amount(byte[] reply) {
+    /** The amount of a reply ending in 6 BCD bytes and the status (GET DATA, the amount keyed in). */
+    private static long amount(byte[] reply) {
         String hex = PortalServer.hex(reply);
-        return hex.substring(hex.length() - 16, hex.length() - 4);
+        return hex.length() < 16 ? -1 : Long.parseLong(hex.substring(hex.length() - 16, hex.length() - 4));
+    }
+
+    private static String bcd(long amount) {
+        return String.format("%012d", amount);
     }
 
     private static Map<String, String> query(String text) throws Exception {

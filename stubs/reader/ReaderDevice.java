@@ -54,8 +54,9 @@ public class ReaderDevice {
     public String serial = "CUP0100000001";
     /** The card in the reader. */
     public final BankCard card = new BankCard();
-    /** The PIN the user keys in on the reader's own keypad. */
+    /** The PIN and the amount (fen) the user keys in on the reader's own keypad (who also confirms there). */
     public String pin = "123456";
+    public long amount = 10000;
     /** BleSession readers (CUP010/CUP020 over BLE) answer relayed commands in tags; the others plainly. */
     public boolean tagged;
     /** How many device-information requests are answered busy (2020) before a real answer. */
@@ -99,15 +100,20 @@ public class ReaderDevice {
                 return new byte[] {0x6F, 0x00};
             }
         }
-        if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] == 0x30 && apdu[2] == 0x01) {
-            // The PIN block typed on the phone, after a tag-02 request (in 255-byte pieces, 02 the last): handed on as the reply.
+        if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] == 0x30 && apdu[2] >= 0x01 && apdu[2] <= 0x03) {
+            // What the user entered on the phone after a tag 02, 04 or 08 request (the PIN block, the
+            // amount, the confirmation), handed on as the reply; a PIN block may come in 255-byte pieces, 02 the last.
             pinPieces.write(apdu, 5, apdu.length - 5);
-            if (apdu[3] != 0x02) {
+            if (apdu[2] == 0x01 && apdu[3] != 0x02) {
                 return reply(new byte[0]);
             }
-            byte[] block = pinPieces.toByteArray();
+            byte[] entered = pinPieces.toByteArray();
             pinPieces.reset();
-            return reply(tag(0x01, SecureElement.concat(block, BankCard.unhex("9000"))));
+            return reply(tag(0x01, SecureElement.concat(entered, BankCard.unhex("9000"))));
+        }
+        if (apdu.length >= 4 && apdu[0] != 0x7E && apdu[0] != 0x7F) {
+            // A card command sent to the reader itself goes to the card.
+            return card.answer(apdu);
         }
         if (apdu.length >= 5 && apdu[0] == 0x7F && apdu[1] == 0x2B) {
             return relay(slice(apdu, 5, 5 + (apdu[4] & 0xFF)));
@@ -117,8 +123,10 @@ public class ReaderDevice {
 
     /**
      * 7F2B: a command of the gateway's script. 7E3001 (data: the card number) asks for the PIN,
-     * 7E3004 (data: result code, then the account balance item) shows the result; every other
-     * command goes to the card. Plain replies are data, status, 9000; tagged ones are TLVs, 9000.
+     * 7E3002 (data: the maximum, minimum and balance) for the amount, 7E3003 (data: the transfer's
+     * TLVs) for the confirmation, 7E3004 (data: result code, then the account balance item) shows
+     * the result; every other command goes to the card. Plain replies are data, status, 9000; tagged
+     * ones are TLVs, 9000.
      */
     private byte[] relay(byte[] command) {
         if (command.length >= 5 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x01) {
@@ -128,9 +136,15 @@ public class ReaderDevice {
             }
             return reply(SecureElement.concat(pinBlock(number), BankCard.unhex("9000")));
         }
+        if (command.length >= 5 && command[0] == 0x7E && command[1] == 0x30 && (command[2] == 0x02 || command[2] == 0x03)) {
+            if (tagged) {
+                return reply(tag(command[2] == 0x02 ? 0x04 : 0x08, slice(command, 5, command.length)));
+            }
+            return reply(BankCard.unhex((command[2] == 0x03 ? "" : String.format("%012d", amount)) + "9000"));
+        }
         if (command.length >= 6 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x04) {
             byte[] status = {(byte) 0x90, command[5]};
-            if (tagged && command[5] == 0) {
+            if (tagged && command[5] == 0 && command.length > 6) {
                 return reply(SecureElement.concat(tag(0x07, slice(command, 6, command.length)), tag(0x01, status)));
             }
             return reply(tagged ? tag(0x01, status) : status);

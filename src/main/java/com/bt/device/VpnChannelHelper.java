@@ -58,7 +58,7 @@ public class VpnChannelHelper {
     WorkerThread worker;
     private int pendingState;
     private static SimpleDateFormat dateSlashFormat = new SimpleDateFormat("yyyy/MM/dd");
-    private static SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    private static SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private static SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyMMdd");
 
     public VpnChannelHelper(Activity act, Handler hander, BtDeviceManager deviceManager) {
@@ -219,7 +219,11 @@ public class VpnChannelHelper {
                         System.arraycopy(deviceReply, deviceReply.length - 2, RspCode, 0, 2);
                     }
                 } catch (Exception e) {
-                    this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "数据异常", null)).sendToTarget();
+                    // A transaction the user cancelled (the worker is interrupted) ends without a report.
+                    if (!(e instanceof java.util.concurrent.CancellationException)) {
+                        this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "数据异常", null)).sendToTarget();
+                    }
+                    break;
                 }
             }
         }
@@ -1187,7 +1191,7 @@ public class VpnChannelHelper {
     }
 
     public void setAmount(String amount) {
-        this.amount = String.format("%012d", Integer.valueOf(Integer.valueOf(amount, 10).intValue()));
+        this.amount = String.format("%012d", Long.valueOf(amount, 10));
         if (this.worker != null) {
             this.worker.wakeUp();
         }

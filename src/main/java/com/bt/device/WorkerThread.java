@@ -28,8 +28,9 @@ class WorkerThread extends Thread {
             try {
                 wait();
             } catch (InterruptedException e) {
+                // cancelled: the transaction stops here, with no amount, PIN or confirmation
                 interrupt();
-                return;
+                throw new java.util.concurrent.CancellationException("cancelled");
             }
         }
         signalled = false;

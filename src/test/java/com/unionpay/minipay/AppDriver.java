@@ -271,6 +271,90 @@ public class AppDriver {
         return false;
     }
 
+    /** Types into the text field of the open dialog (one the app builds without an id). */
+    public void typeInDialog(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText field = firstField(root);
+        if (field == null) {
+            throw new AssertionError("no text field in the open dialog");
+        }
+        field.setText(text);
+        settle();
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits (at most 30 s) until the screen is in front. */
+    public void awaitScreen(Class<? extends Activity> screen) {
+        for (int i = 0; i < 120 && !screen.isInstance(current()); i++) {
+            waitFor(250);
+        }
+        if (!screen.isInstance(current())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " but was " + current().getClass().getSimpleName());
+        }
+    }
+
+    /** Waits (at most 30 s) until the view is shown, in a dialog, the activity or a window of its own. */
+    public void awaitView(String idName) {
+        for (int i = 0; i < 120; i++) {
+            try {
+                if (view(idName).isShown()) {
+                    return;
+                }
+            } catch (AssertionError notYet) {
+                // not yet
+            }
+            waitFor(250);
+        }
+        view(idName);
+    }
+
+    /** On Home with a reader connected: the user menu's login with the user and password, and the captcha shown. */
+    public void loginFromHome(String user, String password, java.util.function.Supplier<String> captcha) {
+        click("ll_home_layout_1_user_manage");
+        click("ll_user_manage_login");
+        if (view("et_user_manage_login_activity_input_userName").isEnabled()) {
+            type("et_user_manage_login_activity_input_userName", user);
+        }
+        type("et_user_manage_login_activity_input_password", password);
+        type("et_user_manage_login_activity_input_checkcode", captcha.get());
+        click("tv_user_manage_login_activity_login");
+        back();
+    }
+
+    /** Home, the terminal screen and the BLE session reader picked from the scan, its card's last digits confirmed. */
+    public void connectBleSession(String cardTail) {
+        launch(com.unionpay.minipay.newUI.HomeActivity.class);
+        click("ll_home_layout_1_terminal_manage");
+        waitFor(300);
+        clickItem("listview_terminal_manage_bt_activity_scanned", 0);
+        awaitView("et_input_card_tail_input");
+        type("et_input_card_tail_input", cardTail);
+        dialogButton("negative");
+    }
+
+    /** Types a PIN on the phone's keypad once it is shown, and confirms it. */
+    public void enterPinOnKeypad(String pin) {
+        awaitView("digitkeypad_ok");
+        for (char digit : pin.toCharArray()) {
+            click("digitkeypad_" + digit);
+        }
+        click("digitkeypad_ok");
+    }
+
     public String latestToast() {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.toString();

@@ -12,9 +12,11 @@ class AmountCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Cancels the session, then dismisses the progress dialog, which must already exist.
+		// Cancels the session, then dismisses the progress dialog if there is one.
 		this.handler.activity.nfcSession.cancelTransaction();
-		this.handler.activity.progressDialog.dismiss();
+		if (this.handler.activity.progressDialog != null) {
+			this.handler.activity.progressDialog.dismiss();
+		}
 
 	}
 

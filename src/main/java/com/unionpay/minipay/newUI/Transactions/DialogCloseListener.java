@@ -11,6 +11,8 @@ class DialogCloseListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int i) {
         this.handler.activity.payClient.cancelTransaction();
-        this.handler.activity.progressDialog.dismiss();
+        if (this.handler.activity.progressDialog != null) {
+            this.handler.activity.progressDialog.dismiss();
+        }
     }
 }

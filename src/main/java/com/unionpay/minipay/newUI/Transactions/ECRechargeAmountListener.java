@@ -16,20 +16,27 @@ class ECRechargeAmountListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Amounts below activity.amountYuan are rejected with a toast, and the load text is shown
-		// again. Integer.valueOf throws NumberFormatException for digit strings above 2147483647.
+		// Amounts below activity.amountYuan are rejected with a toast, the load text is shown again
+		// and the load is cancelled.
 		if (!amountInput.getText().toString().equals("")
-				&& Integer.valueOf(amountInput.getText().toString()).intValue() < rechargeHandler.activity.amountYuan) {
+				&& Long.valueOf(amountInput.getText().toString()) < rechargeHandler.activity.amountYuan) {
 			ToastUtil.showToast(rechargeHandler.activity, "金额小于最小输入金额", 1);
-			rechargeHandler.activity.progressDialog.dismiss();
+			if (rechargeHandler.activity.progressDialog != null) {
+				rechargeHandler.activity.progressDialog.dismiss();
+			}
 			rechargeHandler.activity.showLoadText();
+			rechargeHandler.activity.payClient.cancelTransaction();
 		} else if (!amountInput.getText().toString().equals("")) {
 			// Appending "00" scales whole yuan by 100, for example "15" becomes "1500".
 			rechargeHandler.activity.payClient.setAmount(new StringBuilder(String.valueOf(amountInput.getText().toString()))
 					.append("00").toString());
 		} else {
-			// Empty input only closes the progress dialog.
-			rechargeHandler.activity.progressDialog.dismiss();
+			// Empty input closes the progress dialog and cancels the load.
+			if (rechargeHandler.activity.progressDialog != null) {
+				rechargeHandler.activity.progressDialog.dismiss();
+			}
+			rechargeHandler.activity.showLoadText();
+			rechargeHandler.activity.payClient.cancelTransaction();
 		}
 	}
 }

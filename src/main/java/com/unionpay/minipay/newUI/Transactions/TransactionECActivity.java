@@ -62,7 +62,7 @@ public class TransactionECActivity extends Activity implements Transformer {
     String extraInfo;
     private UserApi bankInfoService;
 
-    int amountYuan;
+    long amountYuan;
     boolean isActive;
 
     private View.OnClickListener clickListener = new ECActivityClickListener(this);
@@ -245,7 +245,7 @@ public class TransactionECActivity extends Activity implements Transformer {
             return amount;
         }
         amount = "";
-        int maxAmount = Integer.valueOf(amountInfo.substring(0, 12));
+        long maxAmount = Long.valueOf(amountInfo.substring(0, 12));
         String maxAmountStr = String.valueOf(maxAmount);
         if (maxAmountStr.length() == 1) {
             amount += "最大输入金额:";
@@ -261,7 +261,7 @@ public class TransactionECActivity extends Activity implements Transformer {
         }
         amount += "\n";
         amount += "至少输入:";
-        int minAmount = Integer.valueOf(amountInfo.substring(12, 24));
+        long minAmount = Long.valueOf(amountInfo.substring(12, 24));
         String minAmountStr = String.valueOf(minAmount);
         if (minAmountStr.length() == 1) {
             amount += "￥0.0" + minAmountStr;
@@ -272,10 +272,10 @@ public class TransactionECActivity extends Activity implements Transformer {
             String cents = minAmountStr.substring(minAmountStr.length() - 2, minAmountStr.length());
             amount += "￥" + yuanAmount + "." + cents;
         }
-        amountYuan = Integer.valueOf(minAmount) / 100;
+        amountYuan = (minAmount + 99) / 100;
         amount += "\n";
         amount += "当前余额:";
-        int balanceAmount = Integer.valueOf(amountInfo.substring(24, 36));
+        long balanceAmount = Long.valueOf(amountInfo.substring(24, 36));
         String balanceAmountStr = String.valueOf(balanceAmount);
         if (balanceAmountStr.length() == 1) {
             amount += "￥0.0" + balanceAmountStr;
@@ -356,7 +356,7 @@ public class TransactionECActivity extends Activity implements Transformer {
     public void showBalance(String balanceCents) {
         if (balanceCents != null && balanceCents.length() != 0) {
             String message = "";
-            int balanceCentsInt = Integer.valueOf(balanceCents);
+            long balanceCentsInt = Long.valueOf(balanceCents);
             String cents = String.valueOf(balanceCentsInt);
             if (cents.length() == 1) {
                 message += "电子现金余额:￥0.0" + cents;
@@ -374,7 +374,7 @@ public class TransactionECActivity extends Activity implements Transformer {
     public void showBalanceAfterDeposit(String depositCents) {
         if (depositCents != null && depositCents.length() != 0) {
             String balanceString = "";
-            int depositCentsInt = Integer.valueOf(depositCents);
+            long depositCentsInt = Long.valueOf(depositCents);
             String depositCentsString = String.valueOf(depositCentsInt);
             if (depositCentsString.length() == 1) {
                 balanceString += "您圈存后的电子现金余额:￥0.0" + depositCentsString;

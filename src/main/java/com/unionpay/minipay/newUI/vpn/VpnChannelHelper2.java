@@ -24,7 +24,7 @@ public class VpnChannelHelper2 {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-    private static SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddhhmmss");// 转换日期格式(到秒)
+    private static SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");// 转换日期格式(到秒)
 
     private static SimpleDateFormat shortDateFormat = new SimpleDateFormat("yyMMdd");
 

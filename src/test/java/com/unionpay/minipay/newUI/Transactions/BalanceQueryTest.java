@@ -44,25 +44,13 @@ public class BalanceQueryTest {
         portal.store.bind(reader.serial, portal.store.user("13800000001"));
     }
 
-    /** With the reader connected, the user menu's login on Home with the seed user. */
     private void loginFromHome() {
-        driver.click("ll_home_layout_1_user_manage");
-        driver.click("ll_user_manage_login");
-        if (driver.view("et_user_manage_login_activity_input_userName").isEnabled()) {
-            driver.type("et_user_manage_login_activity_input_userName", "13800000001");
-        }
-        driver.type("et_user_manage_login_activity_input_password", "pass1234");
-        driver.type("et_user_manage_login_activity_input_checkcode", portal.lastCaptcha);
-        driver.click("tv_user_manage_login_activity_login");
-        driver.back();
+        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
         assertEquals(HomeActivity.class, driver.current().getClass());
     }
 
     private void awaitScreen(Class<? extends Activity> screen) {
-        for (int i = 0; i < 120 && !screen.isInstance(driver.current()); i++) {
-            driver.waitFor(250);
-        }
-        assertEquals(screen, driver.current().getClass());
+        driver.awaitScreen(screen);
     }
 
     private int balanceQueries() {
@@ -130,39 +118,14 @@ public class BalanceQueryTest {
     @Test
     public void bleSessionReaderTakesThePinOnThePhoneKeypadAndShowsTheAccountBalance() {
         reader.attachBle();
-        driver.launch(HomeActivity.class);
-        driver.click("ll_home_layout_1_terminal_manage");
-        driver.waitFor(300);
-        driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
-        for (int i = 0; i < 80 && !CommonApplication.getInstance().isReady(); i++) {
-            driver.waitFor(250);
-            try {
-                driver.type("et_input_card_tail_input", reader.card.number.substring(12));
-                driver.dialogButton("negative");
-            } catch (AssertionError notYet) {
-                // the session asks for the card's last digits once it has read the reader
-            }
-        }
+        driver.connectBleSession(reader.card.number.substring(12));
         loginFromHome();
         driver.click("ll_home_layout_1_balance");
-        for (int i = 0; i < 80 && !keypadShown(); i++) {
-            driver.waitFor(250);
-        }
-        for (String key : new String[] {"1", "2", "3", "4", "5", "6", "ok"}) {
-            driver.click("digitkeypad_" + key);
-        }
+        driver.enterPinOnKeypad("123456");
         awaitScreen(TransSuccessActivity.class);
         driver.back();
 
         assertEquals("账户类型:借记\n账面余额:￥5000.00", driver.text("tv_transaction_balance_activity_balance"));
-    }
-
-    private boolean keypadShown() {
-        try {
-            return driver.view("digitkeypad_ok") != null;
-        } catch (AssertionError notYet) {
-            return false;
-        }
     }
 
     private String failureShown() {

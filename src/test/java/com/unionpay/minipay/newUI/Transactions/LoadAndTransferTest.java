@@ -1,0 +1,143 @@
+package com.unionpay.minipay.newUI.Transactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.unionpay.minipay.AppDriver;
+import com.unionpay.minipay.newUI.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.PortalServer;
+import portal.PortalStore;
+import reader.ReaderDevice;
+
+/** EC load and transfer from Home over a USB reader and a BLE session reader, against the reader, card, gateway and portal stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadAndTransferTest {
+
+    private static final String PAYEE = "6222020200011234";
+
+    private final AppDriver driver = new AppDriver();
+    private final ReaderDevice reader = new ReaderDevice();
+    private PortalServer portal;
+
+    @Before
+    public void standIns() throws Exception {
+        portal = PortalServer.startOnce();
+    }
+
+    @After
+    public void rebindSeedTerminal() {
+        portal.store.bind(reader.serial, portal.store.user("13800000001"));
+    }
+
+    private void usbReaderAndLogin() {
+        driver.launch(HomeActivity.class);
+        driver.allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
+        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+    }
+
+    private void bleSessionReaderAndLogin() {
+        reader.attachBle();
+        driver.connectBleSession(reader.card.number.substring(12));
+        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+    }
+
+    private String failureShown() {
+        driver.awaitScreen(TransactionFailureActivity.class);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private PortalStore.Transaction latest() {
+        return portal.store.transactionsOf(portal.store.user("13800000001")).get(0);
+    }
+
+    @Test
+    public void usbReaderLoadsTheAmountKeyedOnItAndTheSuccessButtonCloses() {
+        reader.amount = 20000;
+        usbReaderAndLogin();
+        driver.click("ll_home_layout_1_ec");
+        driver.awaitScreen(TransSuccessActivity.class);
+
+        assertEquals(12345 + 20000, reader.card.ecBalance);
+        assertEquals(500000 - 20000, reader.card.accountBalance);
+        assertEquals("3", latest().transTp);
+        assertEquals("20000", latest().transAmount);
+        driver.click("tv_trans_success_activity_enter");
+        assertEquals(TransactionECActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void bleSessionReaderShowsTheCardAndIssuerTakesTheAmountAndPinOnThePhone() {
+        bleSessionReaderAndLogin();
+        driver.click("ll_home_layout_1_ec");
+        driver.awaitView("tv_transaction_ec_activity_issuer");
+        driver.waitFor(500);
+        assertEquals("招商银行", driver.text("tv_transaction_ec_activity_issuer"));
+        assertEquals("电子现金余额:￥123.45", driver.text("tv_transaction_ec_activity_balance"));
+
+        driver.click("tv_transaction_ec_activity_load");
+        awaitDialog("请输入金额(单位为 元)");
+        driver.typeInDialog("50");
+        driver.dialogButton("negative");
+        driver.enterPinOnKeypad("123456");
+        driver.awaitScreen(TransSuccessActivity.class);
+
+        assertEquals(12345 + 5000, reader.card.ecBalance);
+        driver.back();
+        assertEquals("您圈存后的电子现金余额:￥173.45", driver.text("tv_transaction_ec_activity_balance"));
+    }
+
+    @Test
+    public void anAmountBelowTheMinimumIsRefusedOnThePhoneAndTheLoadCancelled() {
+        bleSessionReaderAndLogin();
+        driver.click("ll_home_layout_1_ec");
+        driver.waitFor(500);
+        driver.click("tv_transaction_ec_activity_load");
+        awaitDialog("请输入金额(单位为 元)");
+        // The minimum is 1.50 yuan: one whole yuan is less.
+        driver.typeInDialog("1");
+        driver.dialogButton("negative");
+        driver.waitFor(500);
+
+        assertEquals("金额小于最小输入金额", driver.latestToast());
+        assertEquals(View.VISIBLE, driver.view("tv_transaction_ec_activity_load").getVisibility());
+        assertEquals(12345, reader.card.ecBalance);
+        // The reader is told to cancel: once when the run starts, once now.
+        assertEquals(2, java.util.Collections.frequency(reader.commands, "7E31000000"));
+    }
+
+    @Test
+    public void aLoadOverTheCardsLimitIsRefused() {
+        reader.amount = 95000;
+        usbReaderAndLogin();
+        driver.click("ll_home_layout_1_ec");
+
+        assertEquals("交易失败", failureShown());
+        assertEquals(12345, reader.card.ecBalance);
+        driver.dialogButton("positive");
+        assertEquals(TransactionECActivity.class, driver.current().getClass());
+    }
+
+    private void awaitDialog(String title) {
+        for (int i = 0; i < 120; i++) {
+            android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog instanceof android.app.AlertDialog
+                    && title.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))) {
+                return;
+            }
+            driver.waitFor(250);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+}
