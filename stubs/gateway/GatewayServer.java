@@ -257,15 +257,22 @@ public class GatewayServer {
             }
         }
 
-        /** Transfer: the amount keyed in and confirmed with the payee, debited from the card's account. */
+        /** Transfer to a known card: the amount keyed in and confirmed with the payee and its holder, debited from the card's account. */
         void transfer(String card, String terminal, long account, String payee) throws Exception {
+            PortalStore.Card payeeCard = store.card(payee);
+            if (payeeCard == null) {
+                refuse(0x03, "转入卡号无效");
+                return;
+            }
             long amount = amount(exchange(command("7E30020012" + bcd(account) + bcd(1) + bcd(account))).get(0));
             if (amount <= 0 || amount > account) {
                 refuse(0xD8, "可用余额不足");
                 return;
             }
             String payeeHex = PortalServer.hex(payee.getBytes(StandardCharsets.US_ASCII));
-            String confirm = "9F0206" + bcd(amount) + "FF05" + String.format("%02X", payee.length()) + payeeHex + "FF0600";
+            byte[] holder = payeeCard.holder.getBytes(java.nio.charset.Charset.forName("GBK"));
+            String confirm = "9F0206" + bcd(amount) + "FF05" + String.format("%02X", payee.length()) + payeeHex
+                    + "FF06" + String.format("%02X", holder.length) + PortalServer.hex(holder);
             if (!succeeded(exchange(command("7E300300" + String.format("%02X", confirm.length() / 2) + confirm)))) {
                 refuse(0x03, "交易失败");
             } else if (pin(card)) {

@@ -407,6 +407,10 @@ public class PortalServer {
                 card.fwdCardNo = text(request, "fwdCardNo");
                 card.fwdUserNm = text(request, "fwdUserNm");
                 card.fwdBankNm = text(request, "fwdBankNm");
+                if ((card.fwdBankNm == null || card.fwdBankNm.isEmpty()) && store.bankOf(card.fwdCardNo) != null) {
+                    // the issuer, by the card's prefix, where the app leaves it out
+                    card.fwdBankNm = store.bankOf(card.fwdCardNo).bankNm;
+                }
                 card.mobile = text(request, "mobile");
                 user.transferCards.add(card);
                 return ok("保存成功");

@@ -24,6 +24,8 @@ public class PortalStore {
         public String bankNm;
         public String bankCd;
         public String cardTp;
+        /** The cardholder's name, which the gateway shows to one transferring to the card. */
+        public String holder;
 
         /** The number as the portal shows it: first four and last four digits. */
         public String masked() {
@@ -39,7 +41,7 @@ public class PortalStore {
         public String transCurr = "156";
         public String mchntName;
         public String transTp;
-        public String transStatus = "0";
+        public String transStatus = "00";
         public String transStn;
     }
 
@@ -145,6 +147,18 @@ public class PortalStore {
         for (Card bank : banks) {
             if (cardNo != null && cardNo.startsWith(bank.cardNo)) {
                 return bank;
+            }
+        }
+        return null;
+    }
+
+    /** A user's card by its number, or null. */
+    public synchronized Card card(String cardNo) {
+        for (User user : usersByMobile.values()) {
+            for (Card card : user.cards) {
+                if (card.cardNo.equals(cardNo)) {
+                    return card;
+                }
             }
         }
         return null;

@@ -26,7 +26,8 @@ import reader.ReaderDevice;
  *
  * screen: the activity to open (a class name, in full or under com.unionpay.minipay.newUI); the
  * manifest's launcher when left out. steps, separated by ';':
- *   click:ID  type:ID=TEXT  item:ID=N  dialog:positive|negative|neutral  back  enter  wait:MILLIS
+ *   click:ID  type:ID=TEXT (type:=TEXT: the open dialog's field)  item:ID=N  dialog:positive|negative|neutral
+ *   back  enter  wait:MILLIS
  * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
  * reader: plugs the reader stand-in (holding the card stand-in) in over usb, spp or ble; model: its model name
  * (CUP010 unless given). serial: the terminal serial of the connected reader.
@@ -109,7 +110,11 @@ public class Start {
                 app.click(arg);
                 break;
             case "type":
-                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                if (arg.startsWith("=")) {
+                    app.typeInDialog(arg.substring(1));
+                } else {
+                    app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                }
                 break;
             case "item":
                 app.clickItem(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));

@@ -129,15 +129,115 @@ public class LoadAndTransferTest {
         assertEquals(TransactionECActivity.class, driver.current().getClass());
     }
 
+    /** Waits for a dialog whose title is, or whose message starts with, the text. */
     private void awaitDialog(String title) {
         for (int i = 0; i < 120; i++) {
             android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog instanceof android.app.AlertDialog
-                    && title.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))) {
+                    && (title.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))
+                    || String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()).startsWith(title))) {
                 return;
             }
             driver.waitFor(250);
         }
         throw new AssertionError("no dialog " + title);
+    }
+
+    private void transferFromHome(boolean save) {
+        driver.click("ll_home_layout_1_transfer");
+        driver.type("et_transaction_transfer_activity_input_cardNo", PAYEE);
+        driver.type("et_transaction_transfer_activity_input_nickName", "李四");
+        if (save) {
+            driver.click("cb_transaction_transfer_activity_save");
+        }
+        driver.click("tv_transaction_transfer_activity_enter");
+    }
+
+    @Test
+    public void usbTransferSavesThePayeeWhichThePayeesPageListsPicksAndDeletes() {
+        usbReaderAndLogin();
+        transferFromHome(true);
+        driver.awaitScreen(TransSuccessActivity.class);
+        assertEquals(500000 - 10000, reader.card.accountBalance);
+        assertEquals("转账至6222****1234", latest().mchntName);
+        driver.click("tv_trans_success_activity_enter");
+        assertEquals(HomeActivity.class, driver.current().getClass());
+
+        driver.click("ll_home_layout_1_transfer");
+        driver.click("tv_transaction_transfer_activity_accounts");
+        driver.awaitView("tv_transfer_info_list_item_cardNo");
+        assertEquals("李四", driver.text("tv_transfer_info_list_item_name"));
+        assertEquals("工商银行", driver.text("tv_transfer_info_list_item_issuer"));
+        driver.click("cb_transfer_info_list_item_check");
+        driver.click("tv_transfer_info_list_item_enter");
+        assertEquals(TransactionTransferActivity.class, driver.current().getClass());
+        assertEquals("6222 0202 0001 1234", driver.text("et_transaction_transfer_activity_input_cardNo"));
+
+        driver.click("tv_transaction_transfer_activity_accounts");
+        driver.awaitView("tv_transfer_info_list_item_cardNo");
+        driver.click("cb_transfer_info_list_item_check");
+        driver.click("tv_transfer_info_list_item_delete");
+        driver.waitFor(500);
+        assertEquals(0, portal.store.user("13800000001").transferCards.size());
+        assertEquals(0, ((android.widget.ListView) driver.view("lv_transaction_transfer_info_activity_list")).getAdapter().getCount());
+    }
+
+    @Test
+    public void bleSessionTransferTakesAmountConfirmationAndPinOnThePhone() {
+        bleSessionReaderAndLogin();
+        transferFromHome(false);
+        awaitDialog("请输入金额(单位为 元 )");
+        driver.typeInDialog("250");
+        driver.dialogButton("negative");
+        awaitDialog("转账确认");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(PAYEE));
+        driver.dialogButton("positive");
+        driver.enterPinOnKeypad("123456");
+        driver.awaitScreen(TransSuccessActivity.class);
+
+        assertEquals(500000 - 25000, reader.card.accountBalance);
+    }
+
+    @Test
+    public void anEmptyPayeeCardNumberIsRefusedOnThePhone() {
+        usbReaderAndLogin();
+        driver.click("ll_home_layout_1_transfer");
+        driver.click("tv_transaction_transfer_activity_enter");
+
+        assertEquals("请输入卡号", driver.latestToast());
+        assertEquals(TransactionTransferActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void aTransferOverTheBalanceIsRefusedAndTheFailureScreenReturnsToTheForm() {
+        reader.amount = 600000;
+        usbReaderAndLogin();
+        transferFromHome(false);
+
+        assertEquals("可用余额不足", failureShown());
+        assertEquals(500000, reader.card.accountBalance);
+        driver.dialogButton("positive");
+        assertEquals(TransactionTransferActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void completedTradesShowInLatestTransactionsAndTheCardsHistory() {
+        usbReaderAndLogin();
+        transferFromHome(false);
+        driver.awaitScreen(TransSuccessActivity.class);
+        driver.click("tv_trans_success_activity_enter");
+
+        driver.click("ll_home_layout_1_latest_trans");
+        driver.awaitView("tv_latest_trans_listitem_merchName");
+        assertEquals("转账至6222****1234", driver.text("tv_latest_trans_listitem_merchName"));
+        driver.back();
+
+        driver.click("ll_home_layout_1_user_manage");
+        driver.click("ll_user_manage_user_terminal_manage");
+        driver.clickItem("lv_terminal_manage_user_terminal_manage_activity_terms", 0);
+        driver.click("ll_terminal_manage_user_terminal_card_query");
+        driver.clickItem("lv_user_manage_term_card_list_activity_cardlist", 0);
+        assertEquals("6214********2654", driver.text("tv_user_manage_card_trans_detail_activity_cardNo"));
+        assertEquals("转账至6222****1234", driver.text("tv_card_trans_list_item_merchName"));
     }
 }
