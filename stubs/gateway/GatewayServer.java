@@ -61,6 +61,8 @@ public class GatewayServer {
     private final PrivateKey key;
     private final X509Certificate certificate;
     private final PublicKey ca;
+    /** The key the phone encrypts its session key with: its public half is the app's minipay.gateway.pubkey (the modulus). */
+    public final java.security.KeyPair sessionKeys;
     private final SecureRandom random = new SecureRandom();
 
     public GatewayServer(int port, PortalStore store) throws Exception {
@@ -72,6 +74,9 @@ public class GatewayServer {
         key = (PrivateKey) keys.getKey("server", "minipay".toCharArray());
         certificate = (X509Certificate) keys.getCertificate("server");
         ca = keys.getCertificate("ca").getPublicKey();
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        sessionKeys = generator.generateKeyPair();
         server = PortalServer.tls().getServerSocketFactory().createServerSocket(port, 10, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {
@@ -108,6 +113,12 @@ public class GatewayServer {
         byte[] masterKey;
         byte[] clientSignature;
         boolean secure;
+        /** The phone's own session (hello 51): its certificate is its own, its records are sealed and its messages under its AES key. */
+        boolean phone;
+        byte[] macKey;
+        byte[] cipherKey;
+        byte[] counter;
+        byte[] appKey;
 
         Connection(Socket socket) throws IOException {
             in = new DataInputStream(socket.getInputStream());
@@ -130,6 +141,7 @@ public class GatewayServer {
                 switch (type) {
                     case 0x80:
                         secure = false;
+                        phone = payload[0] == 0x51;
                         byte[] serverHello = new byte[33];
                         random.nextBytes(serverHello);
                         serverHello[0] = 0x52;
@@ -154,6 +166,19 @@ public class GatewayServer {
                         break;
                     case 0x87:
                         secure = masterKey != null && Arrays.equals(payload, finished("CLIENT"));
+                        if (secure && phone) {
+                            deriveRecordKeys();
+                        }
+                        break;
+                    case 0x90:
+                    case 0xA1:
+                    case 0xB1:
+                        if (!secure || !phone) {
+                            write(0x88, new byte[] {0x10});
+                            break;
+                        }
+                        byte[] request = openRequest(payload);
+                        transact(request[3], query(new String(request, 5, request.length - 5, StandardCharsets.UTF_8)));
                         break;
                     case 0xA0:
                         if (!secure) {
@@ -173,7 +198,9 @@ public class GatewayServer {
             try {
                 X509Certificate client = (X509Certificate) CertificateFactory.getInstance("X.509")
                         .generateCertificate(new java.io.ByteArrayInputStream(clientCertificate));
-                client.verify(ca);
+                if (!phone) {
+                    client.verify(ca);
+                }
                 if (revoked.contains(client.getSubjectX500Principal().getName())) {
                     return 0x02;
                 }
@@ -207,7 +234,7 @@ public class GatewayServer {
             System.out.println("[gateway] CMD " + type + " " + query);
             PortalStore.User user = store.userById(query.get("userId"));
             String terminal = query.get("terminalId");
-            if (user == null || store.userOfTerminal(terminal) != user) {
+            if (!phone && (user == null || store.userOfTerminal(terminal) != user)) {
                 refuse(0xBB, "登陆终端号与交易的终端号不匹配");
                 return;
             }
@@ -229,18 +256,18 @@ public class GatewayServer {
                     end(command("7E3004000C0000" + bcd(account) + "00000001"), result);
                 }
             } else if (type == 3) {
-                load(card, terminal, ec, limit, account);
+                load(card, terminal, ec, limit, account, query.get("trade_amount"));
             } else if (type == 9) {
-                transfer(card, terminal, account, query.get("transferInCardNo"));
+                transfer(card, terminal, account, query.get("transferInCardNo"), query.get("trade_amount"));
             } else {
                 refuse(0x03, "交易失败");
             }
         }
 
         /** EC load: the amount keyed in, from the account to the card's EC balance, up to its limit. */
-        void load(String card, String terminal, long ec, long limit, long account) throws Exception {
-            long amount = amount(exchange(command("7E30020012" + bcd(Math.max(0, Math.min(limit - ec, account)))
-                    + bcd(MINIMUM_LOAD) + bcd(ec))).get(0));
+        void load(String card, String terminal, long ec, long limit, long account, String given) throws Exception {
+            long amount = given != null ? Long.parseLong(given) : amount(exchange(command("7E30020012"
+                    + bcd(Math.max(0, Math.min(limit - ec, account))) + bcd(MINIMUM_LOAD) + bcd(ec))).get(0));
             if (amount < MINIMUM_LOAD) {
                 refuse(0xBD, "圈存金额低于下限");
             } else if (amount > account) {
@@ -258,13 +285,14 @@ public class GatewayServer {
         }
 
         /** Transfer to a known card: the amount keyed in and confirmed with the payee and its holder, debited from the card's account. */
-        void transfer(String card, String terminal, long account, String payee) throws Exception {
+        void transfer(String card, String terminal, long account, String payee, String given) throws Exception {
             PortalStore.Card payeeCard = store.card(payee);
             if (payeeCard == null) {
                 refuse(0x03, "转入卡号无效");
                 return;
             }
-            long amount = amount(exchange(command("7E30020012" + bcd(account) + bcd(1) + bcd(account))).get(0));
+            long amount = given != null ? Long.parseLong(given)
+                    : amount(exchange(command("7E30020012" + bcd(account) + bcd(1) + bcd(account))).get(0));
             if (amount <= 0 || amount > account) {
                 refuse(0xD8, "可用余额不足");
                 return;
@@ -273,6 +301,11 @@ public class GatewayServer {
             byte[] holder = payeeCard.holder.getBytes(java.nio.charset.Charset.forName("GBK"));
             String confirm = "9F0206" + bcd(amount) + "FF05" + String.format("%02X", payee.length()) + payeeHex
                     + "FF06" + String.format("%02X", holder.length) + PortalServer.hex(holder);
+            if (phone) {
+                // the phone shows the confirmation as text, its four fields separated by '&'
+                confirm = PortalServer.hex(("转账确认&转入卡号：" + payee + "&持卡人姓名：" + payeeCard.holder + "&转账金额："
+                        + amount / 100 + "." + String.format("%02d", amount % 100) + "元").getBytes(StandardCharsets.UTF_8));
+            }
             if (!succeeded(exchange(command("7E300300" + String.format("%02X", confirm.length() / 2) + confirm)))) {
                 refuse(0x03, "交易失败");
             } else if (pin(card)) {
@@ -295,15 +328,90 @@ public class GatewayServer {
             return false;
         }
 
-        /** The last command (the reader shows the result) and the success item with the result text. */
-        void end(byte[] show, String result) throws IOException {
-            write(0xA0, concat(show, item(0x03, result.getBytes(StandardCharsets.UTF_8))));
+        /** The last command (the reader shows the result; the phone has no reader) and the success item with the result text. */
+        void end(byte[] show, String result) throws Exception {
+            send(concat(phone ? new byte[0] : show, item(0x03, result.getBytes(StandardCharsets.UTF_8))));
+        }
+
+        /** A message of items: a plain A0 record to a reader's helper, sealed and under the AES key to the phone. */
+        void send(byte[] message) throws Exception {
+            if (phone) {
+                write(0xB1, seal(aes(Cipher.ENCRYPT_MODE, message)));
+            } else {
+                write(0xA0, message);
+            }
+        }
+
+        /** The phone's first request: 01 its header, 02 its AES key under the session key, 03 the CMD under that key. */
+        byte[] openRequest(byte[] payload) throws Exception {
+            Map<Integer, byte[]> items = items(open(payload));
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, sessionKeys.getPrivate());
+            appKey = rsa.doFinal(items.get(2));
+            return aes(Cipher.DECRYPT_MODE, items.get(3));
+        }
+
+        byte[] aes(int mode, byte[] data) throws Exception {
+            Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(mode, new SecretKeySpec(appKey, "AES"));
+            return aes.doFinal(data);
+        }
+
+        /** KM = HMAC(MK, "KEY" | client random | server random): the 3DES key KM[0..16), the MAC key KM[4..20), the counter from both randoms. */
+        void deriveRecordKeys() throws Exception {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(masterKey, "HmacSHA1"));
+            byte[] km = mac.doFinal(concat("KEY".getBytes(StandardCharsets.US_ASCII), Arrays.copyOfRange(hellos, 1, 33),
+                    Arrays.copyOfRange(hellos, 34, 66)));
+            cipherKey = concat(Arrays.copyOfRange(km, 0, 16), Arrays.copyOfRange(km, 0, 8));
+            macKey = Arrays.copyOfRange(km, 4, 20);
+            counter = concat(Arrays.copyOfRange(hellos, 1, 9), Arrays.copyOfRange(hellos, 34, 42));
+        }
+
+        /** A record from the phone: its MAC under the counter checked, then the data decrypted; the counter moves on. */
+        byte[] open(byte[] record) throws Exception {
+            byte[] sealed = Arrays.copyOfRange(record, 0, record.length - 8);
+            if (!Arrays.equals(retailMac(concat(counter, sealed, PAD)), Arrays.copyOfRange(record, record.length - 8, record.length))) {
+                throw new IOException("bad record MAC");
+            }
+            increment(counter);
+            Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(cipherKey, "DESede"));
+            byte[] plain = des.doFinal(sealed);
+            return Arrays.copyOfRange(plain, 2, 2 + ((plain[0] & 0xFF) << 8 | plain[1] & 0xFF));
+        }
+
+        /** A record to the phone: length, data and 80 00.. padding under 3DES, then the MAC under the counter. */
+        byte[] seal(byte[] data) throws Exception {
+            byte[] plain = concat(new byte[] {(byte) (data.length >> 8), (byte) data.length}, data, new byte[] {(byte) 0x80});
+            plain = Arrays.copyOf(plain, (plain.length + 7) / 8 * 8);
+            Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cipherKey, "DESede"));
+            byte[] sealed = des.doFinal(plain);
+            byte[] mac = retailMac(concat(counter, sealed, PAD));
+            increment(counter);
+            return concat(sealed, badMac ? new byte[8] : mac);
+        }
+
+        /** ISO 9797-1 MAC algorithm 3: single DES CBC over all blocks but the last, 3DES (K1 K2 K1) on the last. */
+        byte[] retailMac(byte[] message) throws Exception {
+            byte[] k1 = Arrays.copyOfRange(macKey, 0, 8);
+            byte[] chain = new byte[8];
+            Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
+            des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k1, "DES"), new javax.crypto.spec.IvParameterSpec(chain));
+            if (message.length > 8) {
+                byte[] head = des.doFinal(Arrays.copyOfRange(message, 0, message.length - 8));
+                chain = Arrays.copyOfRange(head, head.length - 8, head.length);
+            }
+            Cipher ede = Cipher.getInstance("DESede/CBC/NoPadding");
+            ede.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(concat(macKey, k1), "DESede"), new javax.crypto.spec.IvParameterSpec(chain));
+            return ede.doFinal(Arrays.copyOfRange(message, message.length - 8, message.length));
         }
 
         /** The reader is told the refusal code (it answers with status 90 and the code) and the client the text. */
-        void refuse(int code, String text) throws IOException {
+        void refuse(int code, String text) throws Exception {
             System.out.println("[gateway] refused " + Integer.toHexString(code) + " " + text);
-            write(0xA0, concat(command(String.format("7E30040001%02X", code)), item(0x04, text.getBytes(StandardCharsets.UTF_8))));
+            send(concat(phone ? new byte[0] : command(String.format("7E30040001%02X", code)), item(0x04, text.getBytes(StandardCharsets.UTF_8))));
         }
 
         void record(String card, String terminal, String type, long amount, String what) {
@@ -318,12 +426,14 @@ public class GatewayServer {
         }
 
         /** Sends one message of items and gives the replies (data and status) of its commands. */
-        List<byte[]> exchange(byte[]... items) throws IOException {
-            write(0xA0, concat(items));
+        List<byte[]> exchange(byte[]... items) throws Exception {
+            send(concat(items));
             int type = in.read();
             byte[] payload = new byte[in.readUnsignedShort()];
             in.readFully(payload);
-            if (type != 0xB0) {
+            if (phone) {
+                payload = aes(Cipher.DECRYPT_MODE, items(open(payload)).get(0));
+            } else if (type != 0xB0) {
                 throw new IOException("expected the replies, got record " + type);
             }
             List<byte[]> replies = new ArrayList<>();
@@ -340,6 +450,28 @@ public class GatewayServer {
             out.write(concat(new byte[] {(byte) type, (byte) (payload.length >> 8), (byte) payload.length}, payload));
             out.flush();
         }
+    }
+
+    private static final byte[] PAD = {(byte) 0x80, 0, 0, 0, 0, 0, 0, 0};
+
+    /** Makes the next records to the phone carry a wrong MAC, as a corrupted line would. */
+    public volatile boolean badMac;
+
+    private static void increment(byte[] counter) {
+        for (int i = counter.length - 1; i >= 0 && ++counter[i] == 0; i--) {
+            // carry
+        }
+    }
+
+    /** Items of tag, big-endian length and value, by tag. */
+    private static Map<Integer, byte[]> items(byte[] data) {
+        Map<Integer, byte[]> items = new HashMap<>();
+        for (int at = 0; at + 3 <= data.length; ) {
+            int length = (data[at + 1] & 0xFF) << 8 | data[at + 2] & 0xFF;
+            items.put(data[at] & 0xFF, Arrays.copyOfRange(data, at + 3, at + 3 + length));
+            at += 3 + length;
+        }
+        return items;
     }
 
     private static boolean succeeded(List<byte[]> replies) {

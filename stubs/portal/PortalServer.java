@@ -77,6 +77,8 @@ public class PortalServer {
             running.store.load(SEED);
             System.setProperty("minipay.portal.pubkey", hex(running.rsa.getPublic().getEncoded()));
             running.gateway = new gateway.GatewayServer(Integer.getInteger("minipay.gateway.port"), running.store);
+            System.setProperty("minipay.gateway.pubkey",
+                    ((java.security.interfaces.RSAPublicKey) running.gateway.sessionKeys.getPublic()).getModulus().toString(16).toUpperCase());
         }
         return running;
     }

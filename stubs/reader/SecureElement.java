@@ -65,7 +65,7 @@ class SecureElement {
             case 0x25:
                 byte[] hello = new byte[33];
                 random.nextBytes(hello);
-                hello[0] = 0x51;
+                hello[0] = 0x50;
                 server = null;
                 return ok(hello);
             case 0x26:

@@ -83,9 +83,13 @@ public class TransactionThread extends Thread
     return new String(chars);
   }
 
+  // Set by a wake-up and taken by the wait it ends, so that one that comes first is not lost.
+  private boolean woken;
+
   public synchronized void addUiTime()
   {
 	  this.session.uiWaitMillis = (System.currentTimeMillis() - this.session.pauseTime.getTime() + this.session.uiWaitMillis);
+    woken = true;
     notifyAll();
   }
 
@@ -154,7 +158,9 @@ public class TransactionThread extends Thread
     try
     {
     	session.pauseTime = new Date(System.currentTimeMillis());
-      wait();
+      while (!woken)
+        wait();
+      woken = false;
       return;
     }
     catch (InterruptedException localInterruptedException)
@@ -303,7 +309,9 @@ public class TransactionThread extends Thread
     try
     {
     	session.pauseTime = new Date(System.currentTimeMillis());
-      wait();
+      while (!woken)
+        wait();
+      woken = false;
       return;
     }
     catch (InterruptedException localInterruptedException)
@@ -317,7 +325,9 @@ public class TransactionThread extends Thread
     try
     {
     	session.pauseTime = new Date(System.currentTimeMillis());
-      wait();
+      while (!woken)
+        wait();
+      woken = false;
       return;
     }
     catch (InterruptedException localInterruptedException)

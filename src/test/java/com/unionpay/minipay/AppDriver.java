@@ -355,6 +355,28 @@ public class AppDriver {
         click("digitkeypad_ok");
     }
 
+    /** The phone's NFC: present or not, on or off (Robolectric has none until told). */
+    public static void nfc(boolean present, boolean on) {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(present);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(
+                android.content.pm.PackageManager.FEATURE_NFC, present);
+        if (present) {
+            shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
+        }
+    }
+
+    /** As Android does with a tag while the activity in front has NFC dispatch on: it gets the tag in onNewIntent. */
+    public void tap(android.nfc.Tag tag) {
+        android.nfc.NfcAdapter adapter = android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        if (adapter == null || current() == null || shadowOf(adapter).getEnabledActivity() != current()) {
+            throw new AssertionError("the screen in front does not take NFC tags");
+        }
+        Intent intent = new Intent(shadowOf(shadowOf(adapter).getIntent()).getSavedIntent())
+                .setAction(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
+        stack.peek().newIntent(intent);
+        settle();
+    }
+
     public String latestToast() {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         return toast == null ? null : toast.toString();

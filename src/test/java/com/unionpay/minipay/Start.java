@@ -27,15 +27,18 @@ import reader.ReaderDevice;
  * screen: the activity to open (a class name, in full or under com.unionpay.minipay.newUI); the
  * manifest's launcher when left out. steps, separated by ';':
  *   click:ID  type:ID=TEXT (type:=TEXT: the open dialog's field)  item:ID=N  dialog:positive|negative|neutral
- *   back  enter  wait:MILLIS
+ *   back  enter  wait:MILLIS  tap (the card tapped on the phone)
  * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
  * reader: plugs the reader stand-in (holding the card stand-in) in over usb, spp or ble; model: its model name
- * (CUP010 unless given). serial: the terminal serial of the connected reader.
+ * (CUP010 unless given). nfc: on (default), off or none. serial: the terminal serial of the connected reader.
  * After the launch and after each step it prints what the screen shows and writes target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    /** The card the user holds: in the reader, and tapped on the phone by the step "tap". */
+    private static card.BankCard heldCard;
 
     @Test
     public void run() throws Exception {
@@ -55,6 +58,10 @@ public class Start {
         } else if (link.equals("ble")) {
             reader.attachBle();
         }
+        // The phone's NFC: on (the default), off, or none.
+        String nfc = System.getProperty("nfc", "on");
+        AppDriver.nfc(!nfc.equals("none"), nfc.equals("on"));
+        heldCard = reader.card;
         String serial = System.getProperty("serial", "");
         if (!serial.isEmpty()) {
             // As the reader code does once it has read the terminal's serial.
@@ -130,6 +137,9 @@ public class Start {
                 break;
             case "wait":
                 app.waitFor(Long.parseLong(arg));
+                break;
+            case "tap":
+                app.tap(card.CardIsoDepShadow.tap(heldCard));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * reader would: the card commands of the gateway's script go to the card tapped on the phone
  * (IsoDep); the reader commands that need the user are handed to the session instead: 7E30 01xx
  * (PIN, data = card number) as outCode 3, 7E30 03xx (confirm, data = UTF-8 text) as outCode 8.
- * A card command with no card tapped gives outCode 4 and is repeated after the tap. Answers come
+ * A card command with no card tapped (or one taken away) gives outCode 4 and is repeated after the tap. Answers come
  * in ResultBuilder's envelope: 2 error, 6 first request, 7 reply data and status for the gateway.
  */
 public class CardReader {
@@ -117,8 +117,9 @@ public class CardReader {
             }
             return ResultBuilder.buildRequest(7, HexUtil.bytesToHexUpper(card.transceive(command)));
         } catch (IOException e) {
+            // the card was taken away: as with none, it is asked for again
             card = null;
-            return ResultBuilder.buildRequest(2, ErrorCodeList.ERR_NFCCONNECT);
+            return ResultBuilder.buildRequest(4, "请刷您的IC卡");
         }
     }
 

@@ -29,6 +29,7 @@ import com.unionpay.minipay.newUI.util.ByteEncoder;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
+import com.vpnpay.common.client.CardReader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -490,5 +491,28 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 		super.onRestart();
 	}
 
+	@Override
+	protected void onNewIntent(Intent newIntent) {
+		super.onNewIntent(newIntent);
+		// A card tapped on this screen reaches the NFC session, as on the NFC screen.
+		if (CardReader.readIntent(newIntent) == 0 && nfcHelper != null) {
+			nfcHelper.refreshInteractionTime();
+		}
+	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (nfcMode) {
+			CardReader.enableReader(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (nfcMode) {
+			CardReader.disableReader(this);
+		}
+	}
 }

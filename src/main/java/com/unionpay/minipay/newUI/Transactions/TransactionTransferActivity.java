@@ -32,6 +32,7 @@ import com.unionpay.minipay.newUI.user.service.UserApi;
 import com.unionpay.minipay.newUI.user.util.DesCipher;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
 import com.unionpay.vpnpay.MiniPayVpnSession;
+import com.vpnpay.common.client.CardReader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -383,5 +384,30 @@ public class TransactionTransferActivity extends Activity implements Transformer
 	protected void onRestart() {
 		super.onRestart();
 		sessionManager.init(this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent newIntent) {
+		super.onNewIntent(newIntent);
+		// A card tapped on this screen reaches the NFC session, as on the NFC screen.
+		if (CardReader.readIntent(newIntent) == 0 && cardReader != null) {
+			cardReader.refreshInteractionTime();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (amountMode) {
+			CardReader.enableReader(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (amountMode) {
+			CardReader.disableReader(this);
+		}
 	}
 }
