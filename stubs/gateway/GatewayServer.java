@@ -53,6 +53,9 @@ public class GatewayServer {
     public static final String KEYSTORE = "stubs/gateway.p12";
     /** The smallest EC load, in fen. */
     public static final long MINIMUM_LOAD = 150;
+    /** The limits of a transit-card charge, in fen. */
+    public static final long MINIMUM_CHARGE = 5000;
+    public static final long MAXIMUM_CHARGE = 100000;
     /** Reader certificates (by subject) the gateway no longer accepts: their handshake ends in 88. */
     public final Set<String> revoked = ConcurrentHashMap.newKeySet();
 
@@ -259,6 +262,10 @@ public class GatewayServer {
                 load(card, terminal, ec, limit, account, query.get("trade_amount"));
             } else if (type == 9) {
                 transfer(card, terminal, account, query.get("transferInCardNo"), query.get("trade_amount"));
+            } else if (type == 5) {
+                purchase(card, terminal, account, query);
+            } else if (type == 16 && user != null && user.transitCard != null) {
+                transit(card, terminal, account, user.transitCard, query);
             } else {
                 refuse(0x03, "交易失败");
             }
@@ -315,6 +322,72 @@ public class GatewayServer {
                 }
                 record(card, terminal, "9", amount, "转账至" + payee.substring(0, 4) + "****" + payee.substring(payee.length() - 4));
                 end(command("7E3004000100"), "转账成功");
+            }
+        }
+
+        /**
+         * Purchase of a scanned order not yet paid: its amount less the discount chosen (usable, with the
+         * random number issued for it), debited from the card's account; the phone confirms it first.
+         */
+        void purchase(String card, String terminal, long account, Map<String, String> query) throws Exception {
+            PortalStore.Order order = store.order(query.get("transNumber"));
+            if (order == null || order.paid) {
+                refuse(0x03, "订单不存在或已支付");
+                return;
+            }
+            long amount = Long.parseLong(order.orderAmount);
+            PortalStore.Discount discount = order.discount(query.get("discountId"));
+            if (discount != null) {
+                if (!"00".equals(discount.resultCode) || !discount.success || order.rcode == null || !order.rcode.equals(query.get("rcode"))) {
+                    refuse(0x03, "优惠不可用");
+                    return;
+                }
+                amount -= discount.discountAmount;
+            }
+            if (amount > account) {
+                refuse(0xD8, "可用余额不足");
+                return;
+            }
+            String confirm = PortalServer.hex(("消费确认&商户：" + order.merName + "&订单号：" + order.orderNumber + "&金额："
+                    + amount / 100 + "." + String.format("%02d", amount % 100) + "元").getBytes(StandardCharsets.UTF_8));
+            if (phone && !succeeded(exchange(command("7E300300" + String.format("%02X", confirm.length() / 2) + confirm)))) {
+                refuse(0x03, "交易失败");
+            } else if (pin(card)) {
+                if (!succeeded(exchange(command("00DADF7906" + bcd(account - amount))))) {
+                    refuse(0x03, "交易失败");
+                    return;
+                }
+                order.paid = true;
+                record(card, terminal, "5", amount, order.merName);
+                end(command("7E3004000100"), "消费成功");
+            }
+        }
+
+        /**
+         * The user's transit card: validate gives its number, the charge limits and its balance; charge
+         * moves the amount chosen (within the limits and the account balance) from the bank card to it.
+         */
+        void transit(String card, String terminal, long account, PortalStore.TransitCard transit, Map<String, String> query)
+                throws Exception {
+            if (!"charge".equals(query.get("opType"))) {
+                end(command("7E3004000100"), "{\"ytNo\":\"" + transit.ytNo + "\",\"low\":\"" + MINIMUM_CHARGE + "\",\"up\":\""
+                        + MAXIMUM_CHARGE + "\",\"bal\":\"" + transit.balance + "\"}");
+                return;
+            }
+            long amount = Long.parseLong(query.get("chargeAt"));
+            if (!transit.ytNo.equals(query.get("ytCardNo")) || amount < MINIMUM_CHARGE || amount > MAXIMUM_CHARGE) {
+                refuse(0x03, "充值金额无效");
+            } else if (amount > account) {
+                refuse(0xD8, "可用余额不足");
+            } else if (pin(card)) {
+                if (!succeeded(exchange(command("00DADF7906" + bcd(account - amount))))) {
+                    refuse(0x03, "交易失败");
+                    return;
+                }
+                long before = transit.balance;
+                transit.balance += amount;
+                record(card, terminal, "16", amount, "粤通卡充值");
+                end(command("7E3004000100"), "{\"at\":\"" + amount + "\",\"at1\":\"" + before + "\",\"at2\":\"" + transit.balance + "\"}");
             }
         }
 

@@ -62,6 +62,7 @@ public class PortalServer {
     public volatile String lastCaptcha;
 
     private static class Session {
+        String uniIdentifier;
         byte[] key;
         String captcha;
         String mobile;
@@ -91,6 +92,7 @@ public class PortalServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/portal/rest/", this::handle);
+        server.createContext("/b2c/qrcode/", this::notice);
         server.start();
         System.out.println("[portal] listening on https://localhost:" + port() + "/portal/rest/");
     }
@@ -155,6 +157,7 @@ public class PortalServer {
         Session session = new Session();
         session.key = conversationKey;
         String uniIdentifier = hex(randomBytes(8));
+        session.uniIdentifier = uniIdentifier;
         sessions.put(uniIdentifier, session);
         JsonObject data = new JsonObject();
         data.addProperty("conversationKey", hex(des(Cipher.ENCRYPT_MODE, hex(conversationKey).getBytes(StandardCharsets.US_ASCII), tempKey)));
@@ -247,7 +250,12 @@ public class PortalServer {
             }
             return resetStep(path, request, session, user);
         }
-        user = store.userById(userId(request.has("cdhdUsrId") ? text(request, "cdhdUsrId") : userHeader, session));
+        String userId = userId(request.has("cdhdUsrId") ? text(request, "cdhdUsrId") : userHeader, session);
+        user = store.userById(userId);
+        // The orders: for a user, or for the phone's own NFC purchase, which sends the device's identifier in its place.
+        if (path.startsWith("message/") && (user != null || session.uniIdentifier.equals(userId))) {
+            return orderStep(path, request);
+        }
         if (user == null) {
             return fail("100012", "用户未登录");
         }
@@ -437,18 +445,54 @@ public class PortalServer {
                 data.addProperty("cardTp", bank.cardTp);
                 return ok("查询成功", data);
             }
-            case "message/getOrderUpointMessage":
-            case "message/getOrderRandomNum":
-                return fail("100016", "订单不存在");
             default:
                 throw new IllegalArgumentException("unknown path " + path);
         }
+    }
+
+    /** A scanned order: its details and discounts, or the random number that goes with the discount chosen. */
+    private JsonObject orderStep(String path, JsonObject request) {
+        PortalStore.Order order = store.order(text(request, "transNumber"));
+        if (order == null) {
+            return fail("100016", "订单不存在");
+        }
+        if (order.paid) {
+            return fail("100017", "订单已支付");
+        }
+        if (path.equals("message/getOrderUpointMessage")) {
+            return ok("查询成功", new Gson().toJsonTree(order));
+        }
+        if (path.equals("message/getOrderRandomNum") && order.discount(text(request, "discountId")) != null) {
+            order.rcode = String.format("%06d", random.nextInt(1000000));
+            JsonObject reply = ok("获取成功");
+            reply.addProperty("data", order.rcode);
+            return reply;
+        }
+        return fail("100018", "优惠不可用");
+    }
+
+    /** The QR notify server: what the app tells of an order (scanned, trade done), recorded with the order. */
+    private void notice(HttpExchange exchange) throws IOException {
+        String action = exchange.getRequestURI().getPath().substring("/b2c/qrcode/".length());
+        String query = exchange.getRequestURI().getQuery();
+        PortalStore.Order order = store.order(query != null && query.startsWith("tn=") ? query.substring(3) : null);
+        if (order != null) {
+            order.notices.add(action);
+        }
+        System.out.println("[qrcode] " + action + " " + query);
+        byte[] reply = ("{\"succeed\":" + (order != null) + "}").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, reply.length);
+        exchange.getResponseBody().write(reply);
+        exchange.close();
     }
 
     private JsonObject transactions(JsonObject request, PortalStore.User user) {
         JsonArray data = new JsonArray();
         List<PortalStore.Transaction> all = store.transactionsOf(user);
         all.removeIf(transaction -> !matches(transaction, request));
+        if (all.isEmpty()) {
+            return fail("100020", "该时间段内无交易记录");
+        }
         int pageSize = number(request, "pageSize", 10);
         int page = number(request, "currentPage", 1);
         long amount = 0;
@@ -470,7 +514,7 @@ public class PortalServer {
                 && (text(request, "endDt") == null || day.compareTo(text(request, "endDt")) <= 0)
                 && (text(request, "transTp") == null || text(request, "transTp").equals(transaction.transTp))
                 && (text(request, "termSn") == null || text(request, "termSn").equals(transaction.termSn))
-                && (text(request, "termSuffix") == null || transaction.termSn.endsWith(text(request, "termSuffix")));
+                && (text(request, "termSuffix") == null || String.valueOf(transaction.termSn).endsWith(text(request, "termSuffix")));
     }
 
     private static JsonObject transaction(PortalStore.Transaction transaction, boolean full) {

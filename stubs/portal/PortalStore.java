@@ -45,6 +45,46 @@ public class PortalStore {
         public String transStn;
     }
 
+    /** An order a merchant shows as a QR code (its tn is the transNumber): amount in fen, time yyyyMMddHHmmss. */
+    public static class Order {
+        public String transNumber;
+        public String merId;
+        public String merName;
+        public String orderNumber;
+        public String orderAmount;
+        public String orderTime;
+        public final List<Discount> discounts = new ArrayList<>();
+        public transient boolean paid;
+        /** The random number issued for the discount chosen, which the payment carries. */
+        public transient String rcode;
+        /** What the QR notify server was told of it, in order. */
+        public final transient List<String> notices = new ArrayList<>();
+
+        public Discount discount(String discountId) {
+            for (Discount discount : discounts) {
+                if (discount.discountId.equals(discountId)) {
+                    return discount;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A transit card: its number and balance in fen. */
+    public static class TransitCard {
+        public String ytNo;
+        public long balance;
+    }
+
+    /** A discount on an order: usable when its result code is 00 and it succeeded. */
+    public static class Discount {
+        public String activityName;
+        public int discountAmount;
+        public String discountId;
+        public String resultCode;
+        public boolean success;
+    }
+
     public static class TransferCard {
         public String seqId;
         public String fwdCardNo;
@@ -62,6 +102,8 @@ public class PortalStore {
         public String questionAk;
         public final List<Card> cards = new ArrayList<>();
         public final List<TransferCard> transferCards = new ArrayList<>();
+        /** The user's transit card (粤通卡), which the gateway charges from the bank card, or null. */
+        public TransitCard transitCard;
 
         public boolean hasQuestion() {
             return questionTx != null;
@@ -72,6 +114,7 @@ public class PortalStore {
     /** terminal serial -> the user it is bound to */
     private final Map<String, User> terminals = new LinkedHashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     /** Issuers by the first digits of their card numbers (cardNo holds the prefix). */
     private final List<Card> banks = new ArrayList<>();
     private int nextId = 1;
@@ -152,6 +195,10 @@ public class PortalStore {
         return null;
     }
 
+    public synchronized Order order(String transNumber) {
+        return transNumber == null ? null : orders.get(transNumber);
+    }
+
     /** A user's card by its number, or null. */
     public synchronized Card card(String cardNo) {
         for (User user : usersByMobile.values()) {
@@ -168,12 +215,16 @@ public class PortalStore {
         return String.valueOf(nextId++);
     }
 
-    /** Reads users with their question, cards, terminals and transactions from a JSON seed file. */
+    /** Reads users with their question, cards, terminals and transactions, issuers and orders from a JSON seed file. */
     public void load(String path) throws IOException {
         try (Reader reader = new FileReader(path, java.nio.charset.StandardCharsets.UTF_8)) {
             JsonObject seed = new Gson().fromJson(reader, JsonObject.class);
             for (JsonElement bank : array(seed, "banks")) {
                 banks.add(new Gson().fromJson(bank, Card.class));
+            }
+            for (JsonElement element : array(seed, "orders")) {
+                Order order = new Gson().fromJson(element, Order.class);
+                orders.put(order.transNumber, order);
             }
             for (JsonElement element : seed.getAsJsonArray("users")) {
                 JsonObject json = element.getAsJsonObject();
@@ -187,6 +238,9 @@ public class PortalStore {
                 Gson gson = new Gson();
                 for (JsonElement card : array(json, "cards")) {
                     user.cards.add(gson.fromJson(card, Card.class));
+                }
+                if (json.has("transitCard")) {
+                    user.transitCard = gson.fromJson(json.get("transitCard"), TransitCard.class);
                 }
                 for (JsonElement termSn : array(json, "terminals")) {
                     bind(termSn.getAsString(), user);

@@ -335,6 +335,13 @@ public class AppDriver {
         back();
     }
 
+    /** Home with the reader plugged in over USB (and allowed), then the seed user's login from the user menu. */
+    public void usbReaderAndLogin(reader.ReaderDevice reader, portal.PortalServer portal) {
+        launch(com.unionpay.minipay.newUI.HomeActivity.class);
+        allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
+        loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+    }
+
     /** Home, the terminal screen and the BLE session reader picked from the scan, its card's last digits confirmed. */
     public void connectBleSession(String cardTail) {
         launch(com.unionpay.minipay.newUI.HomeActivity.class);
@@ -374,6 +381,21 @@ public class AppDriver {
         Intent intent = new Intent(shadowOf(shadowOf(adapter).getIntent()).getSavedIntent())
                 .setAction(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag);
         stack.peek().newIntent(intent);
+        settle();
+    }
+
+    /** The scanner's preview comes up (its surface callbacks fired) and the camera shows a QR code of the text. */
+    public void showQrCode(String text) {
+        android.view.SurfaceView preview = (android.view.SurfaceView) view("preview_view");
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        try {
+            camera.CameraShadow.showQrCode(text);
+        } catch (com.google.zxing.WriterException e) {
+            throw new AssertionError(e);
+        }
         settle();
     }
 

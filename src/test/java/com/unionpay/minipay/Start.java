@@ -27,7 +27,7 @@ import reader.ReaderDevice;
  * screen: the activity to open (a class name, in full or under com.unionpay.minipay.newUI); the
  * manifest's launcher when left out. steps, separated by ';':
  *   click:ID  type:ID=TEXT (type:=TEXT: the open dialog's field)  item:ID=N  dialog:positive|negative|neutral
- *   back  enter  wait:MILLIS  tap (the card tapped on the phone)
+ *   back  enter  wait:MILLIS  tap (the card tapped on the phone)  scan:TEXT (the camera shows a QR code of TEXT)
  * {captcha} and {sms} in a step stand for the latest captcha code and SMS code of the portal stand-in.
  * reader: plugs the reader stand-in (holding the card stand-in) in over usb, spp or ble; model: its model name
  * (CUP010 unless given). nfc: on (default), off or none. serial: the terminal serial of the connected reader.
@@ -137,6 +137,9 @@ public class Start {
                 break;
             case "wait":
                 app.waitFor(Long.parseLong(arg));
+                break;
+            case "scan":
+                app.showQrCode(arg);
                 break;
             case "tap":
                 app.tap(card.CardIsoDepShadow.tap(heldCard));

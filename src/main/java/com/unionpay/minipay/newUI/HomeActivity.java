@@ -663,14 +663,7 @@ public class HomeActivity extends Activity {
                             dialog.dismiss();
                         }
                     });
-            builder.setNegativeButton(R.string.sure,
-                    new DialogInterface.OnClickListener() {
-
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    });
+            builder.setNegativeButton(R.string.sure, new ExitDialogListener(this));
 
             builder.show();
         } else {

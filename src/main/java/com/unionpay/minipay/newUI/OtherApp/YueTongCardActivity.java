@@ -85,7 +85,7 @@ public class YueTongCardActivity extends Activity
     final void showFailure(String failureInfo)
     {
         Intent intent = new Intent(this, TransactionFailureActivity.class);
-        intent.putExtra("trans_type", 1);
+        intent.putExtra("trans_type", 16);
         intent.putExtra("failure_info", failureInfo);
         startActivity(intent);
     }

@@ -151,7 +151,7 @@ class YueTongCardHandler extends Handler
       case 90003:
       case 9003:
         int str = paramMessage.arg2;
-        String msgError = this.activity.app.getErrorMessage(str, 4);
+        String msgError = this.activity.app.getErrorMessage(str, 16);
         this.activity.manager.showMessage(msgError);
         AppLogger.info("term_return_code", msgError);
         this.activity.manager.close();

@@ -56,7 +56,7 @@ class CardPayResultHandler extends Handler {
                 }
                 
                 // the card type is read but its result is not used
-                jsonObject.getString("CardType").equals("CreditCard");
+                jsonObject.optString("CardType").equals("CreditCard");
             } else if (resultStatus == 36866) {
 
             	// Buttons are enabled again before the failure dialog, so they work once it is

@@ -1,6 +1,8 @@
 package com.unionpay.minipay.newUI.qrcode;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
@@ -38,6 +40,13 @@ class PayResultHandler extends Handler {
                     activity.progressDialog.dismiss();
                     
                 }
+                // 上报成功, off this thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.sendDoneNotify();
+                    }
+                }).start();
                 PayResultSuccessDialogBuilder dialog = new PayResultSuccessDialogBuilder(this, activity);
                 dialog.setTitle("").setMessage("消费成功");
                 dialog.setPositiveButton("确定", new PayResultSuccessClickListener(this));
@@ -61,6 +70,18 @@ class PayResultHandler extends Handler {
                         activity.progressDialog.dismiss();
                     }
                     activity.paySdk.showSecureKeyboard();
+                } else if (detailedCode == 5) {
+                    // the purchase to confirm: OK lets the session carry on
+                    if (activity.progressDialog != null) {
+                        activity.progressDialog.dismiss();
+                    }
+                    new AlertDialog.Builder(activity).setTitle("").setMessage(memo.replace("&", "\n"))
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    activity.paySdk.finishInteraction();
+                                }
+                            }).create().show();
                 } else {
                     showProgress(memo);
                 }

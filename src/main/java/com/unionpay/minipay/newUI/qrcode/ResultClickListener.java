@@ -42,6 +42,7 @@ class ResultClickListener implements View.OnClickListener {
 
 		case R.id.tv_create_qrcode_retry:
 			Intent intent = new Intent(activity,CaptureActivity.class);
+			intent.putExtra("trans_type", activity.getIntent().getIntExtra("trans_type", 0));
 			activity.startActivity(intent);
 			activity.finish();
 			break;

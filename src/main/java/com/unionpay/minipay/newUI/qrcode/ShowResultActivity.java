@@ -187,7 +187,7 @@ public class ShowResultActivity extends Activity implements
 									String orderTime = data.getOrderTime();
 									if (orderTime != null
 											&& !orderTime.equals("")) {
-										orderInfo.setCreateTime(orderTime);
+										orderInfo.setAmount(orderTime);
 										parseSuccess = true;
 									} else {
 										errorCode = 9;
@@ -563,7 +563,7 @@ public class ShowResultActivity extends Activity implements
 
 			String newAmount = "";
 			if (retCode.equals("00") && success) {
-				newAmount = orderInfo.getMerchantName();
+				newAmount = orderInfo.getRemark();
 				String amount = newAmount;
 				int offest = dataDiscountUpoint.getDiscountAmount();
 				int amountInt = Integer.valueOf(amount);
@@ -578,22 +578,22 @@ public class ShowResultActivity extends Activity implements
 				orderInfo.setStatus(dataDiscountUpoint.getDiscountAmount());
 				failTextView.setVisibility(View.INVISIBLE);
 			} else if (retCode.equals("UP06011")) {// 活动次数已用完
-				newAmount = orderInfo.getMerchantName();
+				newAmount = orderInfo.getRemark();
 				failTextView.setVisibility(View.VISIBLE);
 				failTextView.setText("活动的名额已经用完。感谢您的参与。");
 				discountApplied = false;
 			} else if (retCode.equals("UP06035")) {// 此用户名额已使用完
-				newAmount = orderInfo.getMerchantName();
+				newAmount = orderInfo.getRemark();
 				failTextView.setVisibility(View.VISIBLE);
 				failTextView.setText("您的手机号码已经参加过此活动。感谢您的参与。");
 				discountApplied = false;
 			} else if (retCode.equals("UP06036")) {// 此卡用户名额已使用完
-				newAmount = orderInfo.getMerchantName();
+				newAmount = orderInfo.getRemark();
 				failTextView.setVisibility(View.VISIBLE);
 				failTextView.setText("您的银行卡已经参加过此活动。感谢您的参与。");
 				discountApplied = false;
 			} else {
-				newAmount = orderInfo.getMerchantName();
+				newAmount = orderInfo.getRemark();
 				failTextView.setVisibility(View.VISIBLE);
 				failTextView.setText("不可用");
 				discountApplied = false;

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
@@ -41,12 +40,6 @@ public class LoadAndTransferTest {
         portal.store.bind(reader.serial, portal.store.user("13800000001"));
     }
 
-    private void usbReaderAndLogin() {
-        driver.launch(HomeActivity.class);
-        driver.allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
-        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
-    }
-
     private void bleSessionReaderAndLogin() {
         reader.attachBle();
         driver.connectBleSession(reader.card.number.substring(12));
@@ -65,7 +58,7 @@ public class LoadAndTransferTest {
     @Test
     public void usbReaderLoadsTheAmountKeyedOnItAndTheSuccessButtonCloses() {
         reader.amount = 20000;
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_ec");
         driver.awaitScreen(TransSuccessActivity.class);
 
@@ -120,7 +113,7 @@ public class LoadAndTransferTest {
     @Test
     public void aLoadOverTheCardsLimitIsRefused() {
         reader.amount = 95000;
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_ec");
 
         assertEquals("交易失败", failureShown());
@@ -155,7 +148,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void usbTransferSavesThePayeeWhichThePayeesPageListsPicksAndDeletes() {
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         transferFromHome(true);
         driver.awaitScreen(TransSuccessActivity.class);
         assertEquals(500000 - 10000, reader.card.accountBalance);
@@ -200,7 +193,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void anEmptyPayeeCardNumberIsRefusedOnThePhone() {
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_transfer");
         driver.click("tv_transaction_transfer_activity_enter");
 
@@ -211,7 +204,7 @@ public class LoadAndTransferTest {
     @Test
     public void aTransferOverTheBalanceIsRefusedAndTheFailureScreenReturnsToTheForm() {
         reader.amount = 600000;
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         transferFromHome(false);
 
         assertEquals("可用余额不足", failureShown());
@@ -222,7 +215,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void completedTradesShowInLatestTransactionsAndTheCardsHistory() {
-        usbReaderAndLogin();
+        driver.usbReaderAndLogin(reader, portal);
         transferFromHome(false);
         driver.awaitScreen(TransSuccessActivity.class);
         driver.click("tv_trans_success_activity_enter");

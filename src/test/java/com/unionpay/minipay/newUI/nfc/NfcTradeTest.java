@@ -34,12 +34,12 @@ public class NfcTradeTest {
     @Before
     public void standIns() throws Exception {
         portal = PortalServer.startOnce();
-        portal.gateway.badMac = false;
     }
 
     @After
-    public void cardAway() {
+    public void cardAwayAndTheLineSound() {
         CardIsoDepShadow.held = null;
+        portal.gateway.badMac = false;
     }
 
     private void nfcScreen() {
