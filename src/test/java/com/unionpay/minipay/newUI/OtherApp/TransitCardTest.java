@@ -41,6 +41,8 @@ public class TransitCardTest {
         driver.awaitScreen(YueTongCardActivity.class);
         driver.click("tv_yuetongcard_activity_load");
         driver.awaitView("rb_input_ec_amount_chooseAmount2");
+        assertEquals("\n粤通卡卡号:4401230000012345\n当前余额:" + before / 100 + ".00(元)\n最低充值:50.00(元)\n最高充值:1000.00(元)",
+                String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         driver.click("rb_input_ec_amount_chooseAmount2");
         driver.dialogButton("negative");
         driver.awaitView("tv_yuetongcard_activity_display3");
