@@ -322,6 +322,23 @@ public class AppDriver {
         view(idName);
     }
 
+    /** Waits (at most 30 s) until the view shows the text, which the app sets when its work is done. */
+    public void awaitText(String idName, String text) {
+        for (int i = 0; i < 120; i++) {
+            try {
+                if (text.equals(text(idName))) {
+                    return;
+                }
+            } catch (AssertionError notYet) {
+                // not yet
+            }
+            waitFor(250);
+        }
+        if (!text.equals(text(idName))) {
+            throw new AssertionError("expected \"" + text + "\" in " + idName + " but was \"" + text(idName) + "\"");
+        }
+    }
+
     /** On Home with a reader connected: the user menu's login with the user and password, and the captcha shown. */
     public void loginFromHome(String user, String password, java.util.function.Supplier<String> captcha) {
         click("ll_home_layout_1_user_manage");

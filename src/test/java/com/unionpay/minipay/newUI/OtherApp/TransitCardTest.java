@@ -45,10 +45,7 @@ public class TransitCardTest {
                 String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         driver.click("rb_input_ec_amount_chooseAmount2");
         driver.dialogButton("negative");
-        driver.awaitView("tv_yuetongcard_activity_display3");
-        driver.waitFor(500);
-
-        assertEquals("充值后余额:" + (before + 10000) / 100 + ".00元", driver.text("tv_yuetongcard_activity_display3"));
+        driver.awaitText("tv_yuetongcard_activity_display3", "充值后余额:" + (before + 10000) / 100 + ".00元");
         assertEquals(before + 10000, portal.store.user("13800000001").transitCard.balance);
         assertEquals(500000 - 10000, reader.card.accountBalance);
     }

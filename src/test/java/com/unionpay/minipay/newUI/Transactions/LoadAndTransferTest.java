@@ -74,10 +74,8 @@ public class LoadAndTransferTest {
     public void bleSessionReaderShowsTheCardAndIssuerTakesTheAmountAndPinOnThePhone() {
         bleSessionReaderAndLogin();
         driver.click("ll_home_layout_1_ec");
-        driver.awaitView("tv_transaction_ec_activity_issuer");
-        driver.waitFor(500);
-        assertEquals("招商银行", driver.text("tv_transaction_ec_activity_issuer"));
-        assertEquals("电子现金余额:￥123.45", driver.text("tv_transaction_ec_activity_balance"));
+        driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
+        driver.awaitText("tv_transaction_ec_activity_issuer", "招商银行");
 
         driver.click("tv_transaction_ec_activity_load");
         awaitDialog("请输入金额(单位为 元)");
@@ -95,7 +93,7 @@ public class LoadAndTransferTest {
     public void anAmountBelowTheMinimumIsRefusedOnThePhoneAndTheLoadCancelled() {
         bleSessionReaderAndLogin();
         driver.click("ll_home_layout_1_ec");
-        driver.waitFor(500);
+        driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
         driver.click("tv_transaction_ec_activity_load");
         awaitDialog("请输入金额(单位为 元)");
         // The minimum is 1.50 yuan: one whole yuan is less.

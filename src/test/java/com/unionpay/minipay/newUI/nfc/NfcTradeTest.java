@@ -91,9 +91,8 @@ public class NfcTradeTest {
         driver.click("tv_nfc_transaction_activity_balance");
         assertEquals(TransactionBalanceActivity.class, driver.current().getClass());
         driver.enterPinOnKeypad("123456");
-        driver.waitFor(500);
 
-        assertEquals("账面余额:￥5000.00", driver.text("tv_transaction_balance_activity_balance"));
+        driver.awaitText("tv_transaction_balance_activity_balance", "账面余额:￥5000.00");
     }
 
     @Test
@@ -105,10 +104,9 @@ public class NfcTradeTest {
         driver.type("et_input_ec_amount_input", "30");
         driver.dialogButton("negative");
         driver.enterPinOnKeypad("123456");
-        driver.waitFor(500);
 
+        driver.awaitText("tv_transaction_ec_activity_balance", "您圈存后的电子现金余额:￥153.45");
         assertEquals(12345 + 3000, card.ecBalance);
-        assertEquals("您圈存后的电子现金余额:￥153.45", driver.text("tv_transaction_ec_activity_balance"));
     }
 
     @Test
@@ -122,7 +120,7 @@ public class NfcTradeTest {
         awaitDialogText("转入卡号：6222020200011234");
         driver.dialogButton("positive");
         driver.enterPinOnKeypad("123456");
-        driver.waitFor(500);
+        driver.awaitScreen(NfcTransactionActivity.class);
 
         assertEquals(500000 - 8000, card.accountBalance);
         assertEquals("转账成功", driver.latestToast());
@@ -136,9 +134,8 @@ public class NfcTradeTest {
         awaitDialogText("请刷您的IC卡");
         driver.tap(CardIsoDepShadow.tap(card));
         driver.enterPinOnKeypad("123456");
-        driver.waitFor(500);
 
-        assertEquals("账面余额:￥5000.00", driver.text("tv_transaction_balance_activity_balance"));
+        driver.awaitText("tv_transaction_balance_activity_balance", "账面余额:￥5000.00");
     }
 
     @Test

@@ -163,7 +163,9 @@ public class ScanToPayTest {
         }
         driver.dialogButton("positive");
         driver.enterPinOnKeypad("123456");
-        driver.waitFor(1000);
+        for (int i = 0; i < 120 && !dialogMessage().equals("消费成功"); i++) {
+            driver.waitFor(250);
+        }
 
         assertEquals("消费成功", dialogMessage());
         assertEquals(500000 - 2500, reader.card.accountBalance);
