@@ -113,6 +113,8 @@ public class GatewayServer {
         byte[] hellos;
         byte[] encryptedKey;
         byte[] clientCertificate;
+        /** The reader's (or phone's) certificate, as read by checkClient. */
+        X509Certificate client;
         byte[] masterKey;
         byte[] clientSignature;
         boolean secure;
@@ -199,7 +201,7 @@ public class GatewayServer {
         /** 0 when the reader's certificate is the CA's, not revoked, and signed the hellos; else the error code. */
         int checkClient() {
             try {
-                X509Certificate client = (X509Certificate) CertificateFactory.getInstance("X.509")
+                client = (X509Certificate) CertificateFactory.getInstance("X.509")
                         .generateCertificate(new java.io.ByteArrayInputStream(clientCertificate));
                 if (!phone) {
                     client.verify(ca);
@@ -223,8 +225,6 @@ public class GatewayServer {
         /** HMAC-SHA1 under the master key of the side's name and the digest of the whole handshake. */
         byte[] finished(String side) throws Exception {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            X509Certificate client = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new java.io.ByteArrayInputStream(clientCertificate));
             byte[] transcript = concat(hellos, sha1.digest(certificate.getTBSCertificate()), sha1.digest(client.getTBSCertificate()),
                     clientSignature, encryptedKey);
             Mac mac = Mac.getInstance("HmacSHA1");
@@ -415,13 +415,13 @@ public class GatewayServer {
             }
         }
 
-        /** The phone's first request: 01 its header, 02 its AES key under the session key, 03 the CMD under that key. */
+        /** The phone's first request, items in this order: 01 its header, 02 its AES key under the session key, 03 the CMD under that key. */
         byte[] openRequest(byte[] payload) throws Exception {
-            Map<Integer, byte[]> items = items(open(payload));
+            List<byte[]> items = values(open(payload));
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, sessionKeys.getPrivate());
-            appKey = rsa.doFinal(items.get(2));
-            return aes(Cipher.DECRYPT_MODE, items.get(3));
+            appKey = rsa.doFinal(items.get(1));
+            return aes(Cipher.DECRYPT_MODE, items.get(2));
         }
 
         byte[] aes(int mode, byte[] data) throws Exception {
@@ -505,17 +505,11 @@ public class GatewayServer {
             byte[] payload = new byte[in.readUnsignedShort()];
             in.readFully(payload);
             if (phone) {
-                payload = aes(Cipher.DECRYPT_MODE, items(open(payload)).get(0));
+                payload = aes(Cipher.DECRYPT_MODE, values(open(payload)).get(0));
             } else if (type != 0xB0) {
                 throw new IOException("expected the replies, got record " + type);
             }
-            List<byte[]> replies = new ArrayList<>();
-            for (int at = 0; at + 3 <= payload.length; ) {
-                int length = (payload[at + 1] & 0xFF) << 8 | payload[at + 2] & 0xFF;
-                replies.add(Arrays.copyOfRange(payload, at + 3, at + 3 + length));
-                at += 3 + length;
-            }
-            return replies;
+            return values(payload);
         }
 
         void write(int type, byte[] payload) throws IOException {
@@ -536,15 +530,15 @@ public class GatewayServer {
         }
     }
 
-    /** Items of tag, big-endian length and value, by tag. */
-    private static Map<Integer, byte[]> items(byte[] data) {
-        Map<Integer, byte[]> items = new HashMap<>();
+    /** The values of items of tag, big-endian length and value, in order. */
+    private static List<byte[]> values(byte[] data) {
+        List<byte[]> values = new ArrayList<>();
         for (int at = 0; at + 3 <= data.length; ) {
             int length = (data[at + 1] & 0xFF) << 8 | data[at + 2] & 0xFF;
-            items.put(data[at] & 0xFF, Arrays.copyOfRange(data, at + 3, at + 3 + length));
+            values.add(Arrays.copyOfRange(data, at + 3, at + 3 + length));
             at += 3 + length;
         }
-        return items;
+        return values;
     }
 
     private static boolean succeeded(List<byte[]> replies) {
@@ -586,7 +580,7 @@ public class GatewayServer {
     }
 
     private static byte[] command(String hex) {
-        return item(0x01, unhex(hex));
+        return item(0x01, PortalServer.unhex(hex));
     }
 
     private static byte[] tip(String text) {
@@ -595,14 +589,6 @@ public class GatewayServer {
 
     private static byte[] item(int tag, byte[] value) {
         return concat(new byte[] {(byte) tag, (byte) (value.length >> 8), (byte) value.length}, value);
-    }
-
-    private static byte[] unhex(String text) {
-        byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 
     static byte[] concat(byte[]... parts) {

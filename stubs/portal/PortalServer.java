@@ -627,7 +627,7 @@ public class PortalServer {
         return out.toString();
     }
 
-    static byte[] unhex(String text) {
+    public static byte[] unhex(String text) {
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);

@@ -76,7 +76,7 @@ public class ReaderDevice {
 
     /** Answers one APDU of the reader command set with its data and status word. */
     public synchronized byte[] answer(byte[] apdu) {
-        commands.add(hex(apdu));
+        commands.add(BankCard.hex(apdu));
         if (apdu.length >= 4 && apdu[0] == 0x7E && apdu[1] == 0x10 && apdu[2] == 0x00 && apdu[3] == 0x01) {
             if (busyReplies > 0) {
                 busyReplies--;
@@ -372,13 +372,5 @@ public class ReaderDevice {
             notify.setValue(slice(reply, offset, Math.min(reply.length, offset + 20)));
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         }
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02X", b));
-        }
-        return out.toString();
     }
 }

@@ -287,8 +287,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * Sends one framed APDU and polls every 1 ms. The limit is 6000 polls, or 30000 when the
-     * command byte (after the 10-byte frame header) is 43, 64, 67 or 75. Returns null on timeout. An APDU shorter than 2 bytes throws after it
-     * is sent.
+     * command byte (after the 10-byte frame header) is 43, 64, 67 or 75. Returns null on timeout.
      */
     public byte[] transceive(byte[] apdu) throws BluetoothException {
         int timeout = 6000;
