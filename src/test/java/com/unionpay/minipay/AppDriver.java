@@ -297,44 +297,44 @@ public class AppDriver {
         return null;
     }
 
-    /** Waits (at most 30 s) until the screen is in front. */
-    public void awaitScreen(Class<? extends Activity> screen) {
-        for (int i = 0; i < 120 && !screen.isInstance(current()); i++) {
+    /**
+     * Lets the app run (at most 30 s) until the condition holds, and gives its last answer; a view
+     * that is not there yet counts as not yet.
+     */
+    public boolean awaitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 120; i++) {
+            if (holds(condition)) {
+                return true;
+            }
             waitFor(250);
         }
-        if (!screen.isInstance(current())) {
+        return holds(condition);
+    }
+
+    private static boolean holds(java.util.function.BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
+    /** Waits (at most 30 s) until the screen is in front. */
+    public void awaitScreen(Class<? extends Activity> screen) {
+        if (!awaitUntil(() -> screen.isInstance(current()))) {
             throw new AssertionError("expected " + screen.getSimpleName() + " but was " + current().getClass().getSimpleName());
         }
     }
 
     /** Waits (at most 30 s) until the view is shown, in a dialog, the activity or a window of its own. */
     public void awaitView(String idName) {
-        for (int i = 0; i < 120; i++) {
-            try {
-                if (view(idName).isShown()) {
-                    return;
-                }
-            } catch (AssertionError notYet) {
-                // not yet
-            }
-            waitFor(250);
-        }
+        awaitUntil(() -> view(idName).isShown());
         view(idName);
     }
 
     /** Waits (at most 30 s) until the view shows the text, which the app sets when its work is done. */
     public void awaitText(String idName, String text) {
-        for (int i = 0; i < 120; i++) {
-            try {
-                if (text.equals(text(idName))) {
-                    return;
-                }
-            } catch (AssertionError notYet) {
-                // not yet
-            }
-            waitFor(250);
-        }
-        if (!text.equals(text(idName))) {
+        if (!awaitUntil(() -> text.equals(text(idName)))) {
             throw new AssertionError("expected \"" + text + "\" in " + idName + " but was \"" + text(idName) + "\"");
         }
     }
@@ -357,6 +357,19 @@ public class AppDriver {
         launch(com.unionpay.minipay.newUI.HomeActivity.class);
         allowUsb(reader.attachUsb(RuntimeEnvironment.getApplication()));
         loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+    }
+
+    /** The BLE session reader connected from Home's terminal screen, then the seed user's login from the user menu. */
+    public void bleSessionReaderAndLogin(reader.ReaderDevice reader, portal.PortalServer portal) {
+        reader.attachBle();
+        connectBleSession(reader.card.number.substring(12));
+        loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+    }
+
+    /** Waits for the failure screen and gives the text its dialog shows. */
+    public String failureShown() {
+        awaitScreen(com.unionpay.minipay.newUI.Transactions.TransactionFailureActivity.class);
+        return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Home, the terminal screen and the BLE session reader picked from the scan, its card's last digits confirmed. */

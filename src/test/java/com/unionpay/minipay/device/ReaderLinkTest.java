@@ -104,13 +104,7 @@ public class ReaderLinkTest {
         driver.waitFor(300);
         driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
         // The session gives the reader 3 s after connecting before it reads it.
-        awaitUntil(() -> {
-            try {
-                return driver.view("et_input_card_tail_input") != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        awaitUntil(() -> driver.view("et_input_card_tail_input") != null);
         driver.type("et_input_card_tail_input", reader.card.number.substring(12));
         driver.dialogButton("negative");
 
@@ -199,12 +193,9 @@ public class ReaderLinkTest {
         }
     }
 
-    /** Lets the app run until the condition holds, at most 20 s. */
+    /** Lets the app run until the condition holds. */
     private void awaitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
-            driver.waitFor(250);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(driver.awaitUntil(condition));
     }
 
     private static String hex(String text) {

@@ -2,7 +2,6 @@ package com.unionpay.minipay.newUI.Transactions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 import portal.PortalStore;
@@ -84,10 +82,7 @@ public class BalanceQueryTest {
         driver.click("ll_home_layout_1_terminal_manage");
         driver.waitFor(300);
         driver.clickItem(list, 0);
-        for (int i = 0; i < 80 && !CommonApplication.getInstance().isReady(); i++) {
-            driver.waitFor(250);
-        }
-        assertTrue(CommonApplication.getInstance().isReady());
+        assertTrue(driver.awaitUntil(CommonApplication.getInstance()::isReady));
     }
 
     @Test
@@ -128,11 +123,6 @@ public class BalanceQueryTest {
         assertEquals("账户类型:借记\n账面余额:￥5000.00", driver.text("tv_transaction_balance_activity_balance"));
     }
 
-    private String failureShown() {
-        awaitScreen(TransactionFailureActivity.class);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void aTerminalNoLongerBoundToTheUserIsRefusedWithTheGatewaysText() {
         driver.launch(HomeActivity.class);
@@ -142,7 +132,7 @@ public class BalanceQueryTest {
         portal.store.unbind(reader.serial);
         driver.click("ll_home_layout_1_balance");
 
-        assertEquals("登陆终端号与交易的终端号不匹配", failureShown());
+        assertEquals("登陆终端号与交易的终端号不匹配", driver.failureShown());
     }
 
     @Test
@@ -153,7 +143,7 @@ public class BalanceQueryTest {
         loginFromHome();
         driver.click("ll_home_layout_1_balance");
 
-        assertEquals("安全通道建立失败", failureShown());
+        assertEquals("安全通道建立失败", driver.failureShown());
         assertEquals(6, Collections.frequency(reader.commands, "7E25000021"));
         driver.dialogButton("positive");
         assertEquals(TransactionBalanceActivity.class, driver.current().getClass());

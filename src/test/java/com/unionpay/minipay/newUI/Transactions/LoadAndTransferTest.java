@@ -40,17 +40,6 @@ public class LoadAndTransferTest {
         portal.store.bind(reader.serial, portal.store.user("13800000001"));
     }
 
-    private void bleSessionReaderAndLogin() {
-        reader.attachBle();
-        driver.connectBleSession(reader.card.number.substring(12));
-        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
-    }
-
-    private String failureShown() {
-        driver.awaitScreen(TransactionFailureActivity.class);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private PortalStore.Transaction latest() {
         return portal.store.transactionsOf(portal.store.user("13800000001")).get(0);
     }
@@ -72,7 +61,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void bleSessionReaderShowsTheCardAndIssuerTakesTheAmountAndPinOnThePhone() {
-        bleSessionReaderAndLogin();
+        driver.bleSessionReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_ec");
         driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
         driver.awaitText("tv_transaction_ec_activity_issuer", "招商银行");
@@ -91,7 +80,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void anAmountBelowTheMinimumIsRefusedOnThePhoneAndTheLoadCancelled() {
-        bleSessionReaderAndLogin();
+        driver.bleSessionReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_ec");
         driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
         driver.click("tv_transaction_ec_activity_load");
@@ -114,7 +103,7 @@ public class LoadAndTransferTest {
         driver.usbReaderAndLogin(reader, portal);
         driver.click("ll_home_layout_1_ec");
 
-        assertEquals("交易失败", failureShown());
+        assertEquals("交易失败", driver.failureShown());
         assertEquals(12345, reader.card.ecBalance);
         driver.dialogButton("positive");
         assertEquals(TransactionECActivity.class, driver.current().getClass());
@@ -122,16 +111,14 @@ public class LoadAndTransferTest {
 
     /** Waits for a dialog whose title is, or whose message starts with, the text. */
     private void awaitDialog(String title) {
-        for (int i = 0; i < 120; i++) {
+        if (!driver.awaitUntil(() -> {
             android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog instanceof android.app.AlertDialog
+            return dialog != null && dialog.isShowing() && dialog instanceof android.app.AlertDialog
                     && (title.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))
-                    || String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()).startsWith(title))) {
-                return;
-            }
-            driver.waitFor(250);
+                    || String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()).startsWith(title));
+        })) {
+            throw new AssertionError("no dialog " + title);
         }
-        throw new AssertionError("no dialog " + title);
     }
 
     private void transferFromHome(boolean save) {
@@ -175,7 +162,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void bleSessionTransferTakesAmountConfirmationAndPinOnThePhone() {
-        bleSessionReaderAndLogin();
+        driver.bleSessionReaderAndLogin(reader, portal);
         transferFromHome(false);
         awaitDialog("请输入金额(单位为 元 )");
         driver.typeInDialog("250");
@@ -205,7 +192,7 @@ public class LoadAndTransferTest {
         driver.usbReaderAndLogin(reader, portal);
         transferFromHome(false);
 
-        assertEquals("可用余额不足", failureShown());
+        assertEquals("可用余额不足", driver.failureShown());
         assertEquals(500000, reader.card.accountBalance);
         driver.dialogButton("positive");
         assertEquals(TransactionTransferActivity.class, driver.current().getClass());

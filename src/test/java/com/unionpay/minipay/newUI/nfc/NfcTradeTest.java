@@ -64,9 +64,7 @@ public class NfcTradeTest {
     }
 
     private void awaitDialogText(String text) {
-        for (int i = 0; i < 120 && !(ShadowDialog.getLatestDialog() != null && dialogText().contains(text)); i++) {
-            driver.waitFor(250);
-        }
+        driver.awaitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(text));
         assertTrue(dialogText(), dialogText().contains(text));
     }
 

@@ -99,9 +99,7 @@ public class ScanToPayTest {
     }
 
     private void bleSessionReaderLoginAndScan() {
-        reader.attachBle();
-        driver.connectBleSession(reader.card.number.substring(12));
-        driver.loginFromHome("13800000001", "pass1234", () -> portal.lastCaptcha);
+        driver.bleSessionReaderAndLogin(reader, portal);
         driver.click("iv_home_purchase");
         driver.showQrCode(CODE);
     }
@@ -113,9 +111,7 @@ public class ScanToPayTest {
         driver.click("cb_create_qrcode_activity_joinDiscount");
         driver.clickItem("spin_create_qrcode_activity_spinner", 0);
         driver.click("tv_create_qrcode_commit");
-        for (int i = 0; i < 80 && !dialogMessage().equals("可用余额不足"); i++) {
-            driver.waitFor(250);
-        }
+        driver.awaitUntil(() -> dialogMessage().equals("可用余额不足"));
         driver.dialogButton("positive");
         driver.clickItem("spin_create_qrcode_activity_spinner", 1);
         driver.clickItem("spin_create_qrcode_activity_spinner", 0);
@@ -158,14 +154,10 @@ public class ScanToPayTest {
         driver.showQrCode(CODE);
         assertEquals("银联便利店", driver.text("tv_create_qrcode_activity_merchName"));
         driver.click("tv_create_qrcode_commit");
-        for (int i = 0; i < 80 && !dialogMessage().startsWith("消费确认"); i++) {
-            driver.waitFor(250);
-        }
+        driver.awaitUntil(() -> dialogMessage().startsWith("消费确认"));
         driver.dialogButton("positive");
         driver.enterPinOnKeypad("123456");
-        for (int i = 0; i < 120 && !dialogMessage().equals("消费成功"); i++) {
-            driver.waitFor(250);
-        }
+        driver.awaitUntil(() -> dialogMessage().equals("消费成功"));
 
         assertEquals("消费成功", dialogMessage());
         assertEquals(500000 - 2500, reader.card.accountBalance);
