@@ -433,28 +433,28 @@ public class TransactionECActivity extends Activity implements Transformer {
         super.onRestart();
     }
 
-	@Override
-	protected void onNewIntent(Intent newIntent) {
-		super.onNewIntent(newIntent);
-		// A card tapped on this screen reaches the NFC session, as on the NFC screen.
-		if (CardReader.readIntent(newIntent) == 0 && ecService != null) {
-			ecService.refreshInteractionTime();
-		}
-	}
+    @Override
+    protected void onNewIntent(Intent newIntent) {
+        super.onNewIntent(newIntent);
+        // A card tapped on this screen reaches the NFC session, as on the NFC screen.
+        if (CardReader.readIntent(newIntent) == 0 && ecService != null) {
+            ecService.refreshInteractionTime();
+        }
+    }
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (isNfcMode) {
-			CardReader.enableReader(this);
-		}
-	}
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isNfcMode) {
+            CardReader.enableReader(this);
+        }
+    }
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isNfcMode) {
-			CardReader.disableReader(this);
-		}
-	}
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isNfcMode) {
+            CardReader.disableReader(this);
+        }
+    }
 }
