@@ -3,6 +3,8 @@ package card;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
+import portal.PortalServer;
+
 /**
  * Stand-in for the bank card: a debit card with electronic cash (EC), holding its number, holder,
  * EC balance and account balance (in fen), and answering the card commands that the gateway
@@ -24,13 +26,13 @@ public class BankCard {
     public boolean debit = true;
 
     public synchronized byte[] answer(byte[] apdu) {
-        String command = hex(apdu);
+        String command = PortalServer.hex(apdu);
         if (command.equals("00A4040008" + AID)) {
-            return unhex("9000");
+            return PortalServer.unhex("9000");
         }
         if (command.startsWith("00B2010C")) {
             ByteArrayOutputStream record = new ByteArrayOutputStream();
-            tlv(record, "5A", unhex((number + (number.length() % 2 == 0 ? "" : "F"))));
+            tlv(record, "5A", PortalServer.unhex((number + (number.length() % 2 == 0 ? "" : "F"))));
             tlv(record, "5F20", holder.getBytes(Charset.forName("GBK")));
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             tlv(reply, "70", record.toByteArray());
@@ -40,43 +42,27 @@ public class BankCard {
         }
         if (command.startsWith("80CA9F79") || command.startsWith("80CA9F77") || command.startsWith("80CADF79")) {
             long amount = command.startsWith("80CA9F79") ? ecBalance : command.startsWith("80CA9F77") ? ecLimit : accountBalance;
-            return unhex(command.substring(4, 8) + "06" + String.format("%012d", amount) + "9000");
+            return PortalServer.unhex(command.substring(4, 8) + "06" + String.format("%012d", amount) + "9000");
         }
         if ((command.startsWith("00DA9F7906") || command.startsWith("00DADF7906")) && command.length() == 22) {
             long amount = Long.parseLong(command.substring(10, 22));
             if (command.startsWith("00DA9F79") && amount > ecLimit) {
-                return unhex("6A80");
+                return PortalServer.unhex("6A80");
             }
             if (command.startsWith("00DA9F79")) {
                 ecBalance = amount;
             } else {
                 accountBalance = amount;
             }
-            return unhex("9000");
+            return PortalServer.unhex("9000");
         }
-        return unhex("6D00");
+        return PortalServer.unhex("6D00");
     }
 
     private static void tlv(ByteArrayOutputStream out, String tag, byte[] value) {
-        byte[] tagBytes = unhex(tag);
+        byte[] tagBytes = PortalServer.unhex(tag);
         out.write(tagBytes, 0, tagBytes.length);
         out.write(value.length);
         out.write(value, 0, value.length);
-    }
-
-    public static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02X", b));
-        }
-        return out.toString();
-    }
-
-    public static byte[] unhex(String text) {
-        byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.UUID;
 
 import card.BankCard;
+import portal.PortalServer;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -76,7 +77,7 @@ public class ReaderDevice {
 
     /** Answers one APDU of the reader command set with its data and status word. */
     public synchronized byte[] answer(byte[] apdu) {
-        commands.add(BankCard.hex(apdu));
+        commands.add(PortalServer.hex(apdu));
         if (apdu.length >= 4 && apdu[0] == 0x7E && apdu[1] == 0x10 && apdu[2] == 0x00 && apdu[3] == 0x01) {
             if (busyReplies > 0) {
                 busyReplies--;
@@ -91,7 +92,7 @@ public class ReaderDevice {
         }
         if (apdu.length >= 2 && apdu[0] == 0x7E && (apdu[1] == 0x31 || apdu[1] == 0x32)) {
             // 7E32 waits for a card: the one held is there at once.
-            return apdu[1] == 0x32 && tagged ? BankCard.unhex("010290009000") : new byte[] {(byte) 0x90, 0x00};
+            return apdu[1] == 0x32 && tagged ? PortalServer.unhex("010290009000") : new byte[] {(byte) 0x90, 0x00};
         }
         if (apdu.length >= 5 && apdu[0] == 0x7E && apdu[1] >= 0x23 && apdu[1] <= 0x2A) {
             try {
@@ -109,7 +110,7 @@ public class ReaderDevice {
             }
             byte[] entered = pinPieces.toByteArray();
             pinPieces.reset();
-            return reply(tag(0x01, SecureElement.concat(entered, BankCard.unhex("9000"))));
+            return reply(tag(0x01, SecureElement.concat(entered, PortalServer.unhex("9000"))));
         }
         if (apdu.length >= 4 && apdu[0] != 0x7E && apdu[0] != 0x7F) {
             // A card command sent to the reader itself goes to the card.
@@ -132,15 +133,15 @@ public class ReaderDevice {
         if (command.length >= 5 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x01) {
             String number = new String(command, 5, command.length - 5, StandardCharsets.US_ASCII);
             if (tagged) {
-                return reply(tag(0x02, BankCard.unhex(number + (number.length() % 2 == 0 ? "" : "F"))));
+                return reply(tag(0x02, PortalServer.unhex(number + (number.length() % 2 == 0 ? "" : "F"))));
             }
-            return reply(SecureElement.concat(pinBlock(number), BankCard.unhex("9000")));
+            return reply(SecureElement.concat(pinBlock(number), PortalServer.unhex("9000")));
         }
         if (command.length >= 5 && command[0] == 0x7E && command[1] == 0x30 && (command[2] == 0x02 || command[2] == 0x03)) {
             if (tagged) {
                 return reply(tag(command[2] == 0x02 ? 0x04 : 0x08, slice(command, 5, command.length)));
             }
-            return reply(BankCard.unhex((command[2] == 0x03 ? "" : String.format("%012d", amount)) + "9000"));
+            return reply(PortalServer.unhex((command[2] == 0x03 ? "" : String.format("%012d", amount)) + "9000"));
         }
         if (command.length >= 6 && command[0] == 0x7E && command[1] == 0x30 && command[2] == 0x04) {
             byte[] status = {(byte) 0x90, command[5]};
@@ -155,8 +156,8 @@ public class ReaderDevice {
 
     /** ISO 9564 format 0: the PIN block of the PIN keyed in, for the card number. */
     private byte[] pinBlock(String number) {
-        byte[] digits = BankCard.unhex((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] account = BankCard.unhex("0000" + number.substring(number.length() - 13, number.length() - 1));
+        byte[] digits = PortalServer.unhex((String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
+        byte[] account = PortalServer.unhex("0000" + number.substring(number.length() - 13, number.length() - 1));
         for (int i = 0; i < 8; i++) {
             digits[i] ^= account[i];
         }
@@ -178,7 +179,7 @@ public class ReaderDevice {
     }
 
     private static byte[] reply(byte[] data) {
-        return SecureElement.concat(data, BankCard.unhex("9000"));
+        return SecureElement.concat(data, PortalServer.unhex("9000"));
     }
 
     private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
