@@ -172,6 +172,7 @@ public class VpnChannelHelper {
                 break;
             }
             Record recod = resp.getRecord();
+            this.appData = null;
             if (recod != null) {
                 handleVpnResponse(recod);
                 do {
@@ -183,6 +184,7 @@ public class VpnChannelHelper {
                 } while (recod.getNext() != null && recod.getLength() > 0);
             } else {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "通讯异常", null)).sendToTarget();
+                break;
             }
             if (this.appData != null) {
                 TxnMessage session = new TxnMessage();
@@ -225,6 +227,10 @@ public class VpnChannelHelper {
                     }
                     break;
                 }
+            } else {
+                // Nothing for the reader: the server's reply ends the transaction.
+                this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "数据异常", null)).sendToTarget();
+                break;
             }
         }
         return isResultOk;
@@ -307,7 +313,7 @@ public class VpnChannelHelper {
             if (!"9000".equals(chipResult3)) {
                 return false;
             }
-            byte c3dataLengthRest = (byte) (mpfcoc.certLength - 253);
+            int c3dataLengthRest = mpfcoc.certLength - 253;
             cmdIns3[4] = (byte) ((c3dataLengthRest + 2) & 255);
             byte[] cmdBytes4 = new byte[cmdIns3.length + c3dataLengthRest];
             System.arraycopy(cmdIns3, 0, cmdBytes4, 0, cmdIns3.length);
@@ -647,7 +653,7 @@ public class VpnChannelHelper {
                     || tagLenValue.first + tagLenValue.second + tagLenValue.third > subData.length) {
                 break;
             }
-            Log.i("bluedebug", HexUtil.bytesToHexUpper(subData));
+            Log.i("bluedebug", "tag " + subData[0] + ", length " + tagLenValue.third);
             if (subData[0] == 01) {
                 cardData = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, cardData, 0, tagLenValue.third);
@@ -970,7 +976,7 @@ public class VpnChannelHelper {
             // "61xx" means xx more bytes of the certificate are waiting to be read
             while (true) {
                 if (!statusWord.startsWith("61")) {
-                    certComplete = false;
+                    certComplete = "9000".equals(statusWord);
                     break;
                 }
                 byte certDataLength2 = HexUtil.hexToBytes(statusWord.substring(2))[0];

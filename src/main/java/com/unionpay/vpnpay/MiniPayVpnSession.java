@@ -149,8 +149,10 @@ public class MiniPayVpnSession
     if (this.activity.getCurrentFocus() != null)
       this.inputMethod.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 0);
     this.keyboardTitle = this.channel.readCard(2);
-    if (ErrorCodeList.errorCodes.contains(this.keyboardTitle))
+    if (ErrorCodeList.errorCodes.contains(this.keyboardTitle)) {
       this.handler.obtainMessage(-2147483648, buildResultJson(36866, -2, this.keyboardTitle, null)).sendToTarget();
+      return;
+    }
     this.keyboardView = this.keyboardHelper.createKeyboardView(this.keyboardTitle);
     this.activity.runOnUiThread(new OverlayRunnable(this));
   }

@@ -243,7 +243,7 @@ public class TransactionThread extends Thread
     		if (this.resultCode == 6 || this.resultCode == 7){
     			timeStamp = CipherUtil.aesDecrypt(timeStamp,this.session.sessionKey);
     		}
-        	Log.i("dataforminipay",HexUtil.bytesToHexUpper(timeStamp));
+        	Log.i("dataforminipay", "length " + timeStamp.length);
         	TxnMessage sslMessage=new TxnMessage();
           	sslMessage.setData(timeStamp);
           	MessageStep sslResponse=new MessageStep();

@@ -347,7 +347,7 @@ public class SslChannel implements CardChannel {
 
 		SSLContext sslcontext = null;
 		try {
-			sslcontext = SSLContext.getInstance("TLSv1");
+			sslcontext = SSLContext.getInstance("TLS");
 		} catch (NoSuchAlgorithmException e) {
 			Logger.error(tag, "init sslcontext createInstance",
 					e.getMessage());

@@ -123,7 +123,7 @@ public final class CupCertParser {
             }
             len = srcBuff[p2] & 255;
         }
-        if (srcBuff[p2] != (byte) -126) {
+        if (srcBuff[p + 1] != (byte) -126) {
             p = p2;
         } else {
             if (p2 + 2 >= srcBuff.length) {

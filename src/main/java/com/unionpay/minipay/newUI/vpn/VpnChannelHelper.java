@@ -212,14 +212,15 @@ public class VpnChannelHelper {
             }
 
             Record record = response.getRecord();
+            appData = null;
             if (record != null) {
                 handleVpnResponse(record);
             } else {
                 AppLogger.info(tag, "VPN txn nil return!!!\n");
             }
 
-            // appData keeps its last value until another application-data record arrives. Each
-            // pass builds a fresh TxnMessage from it.
+            // appData is this response's application-data record. Each pass builds a fresh
+            // TxnMessage from it; a response without one ends the transaction.
             if (appData != null) {
                 TxnMessage message = new TxnMessage();
                 message.setData(appData);
@@ -333,6 +334,8 @@ public class VpnChannelHelper {
                     deviceResp = HexUtil.hexToBytes(respData);
                     AppLogger.info("deviceRespStr + status", respData + " + " + statusStr);
                 }
+            } else {
+                return false;
             }
         }
     }
@@ -428,7 +431,7 @@ public class VpnChannelHelper {
                 return false;
             }
 
-            byte rest = (byte) (layout.certLength - 253);
+            int rest = layout.certLength - 253;
             header3[4] = (byte) (rest + 2 & 0xff);
             byte[] cmd3Rest = new byte[header3.length + rest];
             System.arraycopy(header3, 0, cmd3Rest, 0, header3.length);
@@ -774,12 +777,12 @@ public class VpnChannelHelper {
 
         // "61xx" means xx more bytes are waiting
         boolean completed;
-        // "61xx" triggers another 7E 24 read with Le xx. completed becomes true only when a
-        // follow-up read returns "9000". Any other status leaves it false, and the method returns
-        // null.
+        // "61xx" triggers another 7E 24 read with Le xx. completed becomes true when a read
+        // returns "9000", the first one included. Any other status leaves it false, and the method
+        // returns null.
         while (true) {
             if (!statusWord.startsWith("61")) {
-                completed = false;
+                completed = "9000".equals(statusWord);
                 break;
             }
             byte remaining = HexUtil.hexToBytes(statusWord.substring(2))[0];

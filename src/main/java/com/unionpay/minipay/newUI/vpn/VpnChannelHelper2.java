@@ -241,6 +241,7 @@ public class VpnChannelHelper2 {
 
             // handle Record
             Record record = response.getRecord();
+            appData = null;
             if (record != null) {
                 handleVpnReturn(record);
             } else {
@@ -381,6 +382,10 @@ public class VpnChannelHelper2 {
                             + " + "
                             + deviceResponseStatusStr);
                 }
+            } else {
+                // No application data to answer: the transaction ends here.
+                succeed = false;
+                break;
             }
         }
 
@@ -516,7 +521,7 @@ public class VpnChannelHelper2 {
                 return false;
             }
 
-            len = (byte) (parseResult.certLength - 253);
+            len = parseResult.certLength - 253;
             sndCmd[4] = (byte) ((len + 2) & 0xFF);
 
             cmdBytes = new byte[sndCmd.length + len];
@@ -962,7 +967,7 @@ public class VpnChannelHelper2 {
                 return null;
             }
 
-            // bNeedContinue is cleared only in the 61xx branch when a read ends in 9000. Any other
+            // bNeedContinue is cleared when a read ends in 9000, the first one included. Any other
             // status leaves it set, and the method returns null below.
             boolean bNeedContinue = true;
             len = strRet.length();
@@ -995,6 +1000,7 @@ public class VpnChannelHelper2 {
                         break;
                     }
                 } else {
+                    bNeedContinue = !"9000".equals(strRet);
                     break;
                 }
             }
