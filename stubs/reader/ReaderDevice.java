@@ -70,6 +70,8 @@ public class ReaderDevice {
 
     /** The device the reader is over BLE, which a scan finds. */
     volatile BluetoothDevice bleDevice;
+    /** The serial-profile link's stream to the app; closed when the reader drops the link. */
+    private OutputStream sppReplies;
     private byte[] pending;
     private final SecureElement secureElement = new SecureElement();
     private final ByteArrayOutputStream pinPieces = new ByteArrayOutputStream();
@@ -291,6 +293,7 @@ public class ReaderDevice {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         InputStream requests = shadow.getOutputStreamSink();
         OutputStream replies = shadow.getInputStreamFeeder();
+        sppReplies = replies;
         Thread pump = new Thread(() -> {
             try {
                 byte[] head = new byte[10];
@@ -310,6 +313,11 @@ public class ReaderDevice {
         pump.setDaemon(true);
         pump.start();
         return device;
+    }
+
+    /** The reader switched off: the app's end of the serial-profile link reads end of stream. */
+    public void dropSpp() throws java.io.IOException {
+        sppReplies.close();
     }
 
     private static void readFully(InputStream in, byte[] buffer, int offset, int length) throws java.io.IOException {

@@ -85,10 +85,17 @@ public class ReaderLinkTest {
     public void aReaderThatDropsTheBluetoothLinkIsNoLongerReady() throws Exception {
         BluetoothDevice device = reader.attachSpp();
         driver.launch(HomeActivity.class);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         driver.click("ll_home_layout_1_terminal_manage");
         driver.clickItem("listview_terminal_manage_bt_activity_paired", 0);
         assertTrue(app.isReady());
+        Thread receiver = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getClass().getSimpleName().equals("ReceiveThread"))
+                .findFirst().get();
 
+        reader.dropSpp();
+        // The link's reading thread ends at the end of the stream.
+        awaitUntil(() -> !receiver.isAlive());
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         driver.settle();
         assertFalse(app.isReady());
@@ -99,14 +106,7 @@ public class ReaderLinkTest {
     @Test
     public void bleSessionReaderConnectsWhenTheCardTailMatchesAndDisconnects() {
         reader.attachBle();
-        driver.launch(HomeActivity.class);
-        driver.click("ll_home_layout_1_terminal_manage");
-        driver.waitFor(300);
-        driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
-        // The session gives the reader 3 s after connecting before it reads it.
-        awaitUntil(() -> driver.view("et_input_card_tail_input") != null);
-        driver.type("et_input_card_tail_input", reader.card.number.substring(12));
-        driver.dialogButton("negative");
+        driver.connectBleSession(reader.card.number.substring(12));
 
         assertTrue(app.isReady());
         assertTrue(app.isAppStarted());
@@ -118,6 +118,15 @@ public class ReaderLinkTest {
         driver.dialogButton("negative");
         driver.waitFor(300);
         assertFalse(app.getCardReader().isConnected());
+        assertFalse(app.isReady());
+    }
+
+    @Test
+    public void bleSessionReaderIsNotBoundOnPartOfTheCardTail() {
+        reader.attachBle();
+        driver.connectBleSession(reader.card.number.substring(14));
+
+        assertEquals("卡号后四位不一致", driver.latestToast());
         assertFalse(app.isReady());
     }
 

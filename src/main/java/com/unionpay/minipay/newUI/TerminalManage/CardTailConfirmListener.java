@@ -26,7 +26,7 @@ class CardTailConfirmListener implements DialogInterface.OnClickListener {
 				ToastUtil.showToast(activity, "请插入卡片", Toast.LENGTH_LONG);
 				activity.cardHandler.obtainMessage(15).sendToTarget();
 			} else {
-				if (termId.endsWith(inputCardTail)) {
+				if (inputCardTail.length() == 4 && termId.endsWith(inputCardTail)) {
 					// Message 8 completes binding in CardHandler; message 15 aborts it.
 					activity.cardHandler.obtainMessage(8).sendToTarget();
 				} else {

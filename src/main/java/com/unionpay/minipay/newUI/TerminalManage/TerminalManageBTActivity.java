@@ -214,6 +214,9 @@ public class TerminalManageBTActivity extends Activity {
 		// Null when nothing has been saved yet.
 		if (savedTerminalNames == null) {
 			savedTerminalNames = new HashSet<String>();
+		} else {
+			// A copy: the set that the preferences handed out is not changed in place.
+			savedTerminalNames = new HashSet<String>(savedTerminalNames);
 		}
 		savedTerminalNames.add(termName);
 		prefs = getSharedPreferences("home_uid", MODE_PRIVATE);
@@ -426,7 +429,7 @@ public class TerminalManageBTActivity extends Activity {
 				scanLeDevices(false);
 				boolean connect = leService.connect(macAddress);
 				if (!connect) {
-					resultHandler.obtainMessage(333);
+					resultHandler.obtainMessage(333).sendToTarget();
 				}
 				return;
 			}

@@ -27,7 +27,7 @@ class BindCardListRunnable implements Runnable
             // A null or empty list keeps whatever adapter the list view already has.
             if (card0.getCardsList() != null && card0.getCardsList().size() > 0)
             {
-                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termId, "6214********2654");
+                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termId, card0.getCardNum());
                 activity.cardList.setAdapter(adapter);
             }
         }

@@ -22,12 +22,15 @@ class AcceptThread extends Thread {
         } catch (IOException e) {
             AppLogger.error("MinipayBluetoothService", "listen() failed", e);
         }
-        // Both run() and cancel() require listen to have succeeded.
+        // Null when listen failed: run() then ends at once and cancel() has nothing to close.
         serverSocket = tmp;
     }
 
     public void cancel() {
         AppLogger.debug("MinipayBluetoothService", "cancel " + this);
+        if (serverSocket == null) {
+            return;
+        }
         try {
             serverSocket.close();
         } catch (IOException e) {
@@ -40,7 +43,7 @@ class AcceptThread extends Thread {
         setName("AcceptThread");
         BluetoothSocket socket = null;
         // Checked only between accepts, so a blocked accept() keeps the loop alive.
-        while (BluetoothManager.state != 3) {
+        while (serverSocket != null && BluetoothManager.state != 3) {
             try {
                 socket = serverSocket.accept();
             } catch (IOException e) {

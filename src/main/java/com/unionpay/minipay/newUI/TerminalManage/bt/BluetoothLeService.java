@@ -125,6 +125,7 @@ public class BluetoothLeService extends Service {
                     responseState = (byte) 0;
                     // -128 is the signed byte 0x80.
                     if (this.receiveBuffer[0] != -128) {
+                        responseData = null;
                         responseState = (byte) -1;
                         return;
                     }

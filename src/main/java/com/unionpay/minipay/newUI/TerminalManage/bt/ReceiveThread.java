@@ -61,9 +61,12 @@ class ReceiveThread extends Thread {
 		
 		while (true) {		//按指令接收数据
 			try {
-				// Blocks until bytes arrive. A result of -1 at end of stream skips the header and
-				// fill steps.
+				// Blocks until bytes arrive. End of stream (-1) or a failed read ends the thread:
+				// the link is gone.
 				readSize = BluetoothManager.inputStream.read(buff); //接收长度可变
+				if (readSize < 0) {
+					return;
+				}
 				if (0 < readSize) {
 					// State 1 means a new reply is expected, so this chunk carries the header.
 					// State drops to 0 so later chunks are appended.
@@ -111,6 +114,7 @@ class ReceiveThread extends Thread {
 			} catch (IOException e) {
 				AppLogger.error("CommThread", "disconnected", e);
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

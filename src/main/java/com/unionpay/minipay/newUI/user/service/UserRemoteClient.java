@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 public class UserRemoteClient implements UserApi {
 	private HttpClient httpClient;
-	private boolean logEnabled = true;
+	private boolean logEnabled = false;
 	private final String baseUrl = AppConfig.portalBaseUrl;
 
 	private final String keyGenUrl =baseUrl+"security/keyGen";
