@@ -450,7 +450,7 @@ public class CommonApplication extends Application {
         return saveCard;
     }
 
-    public void setDebugEnabled(boolean saveCard) {
+    public void setSaveCardEnabled(boolean saveCard) {
         this.saveCard = saveCard;
     }
 

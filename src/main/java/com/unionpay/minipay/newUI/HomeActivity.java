@@ -311,7 +311,7 @@ public class HomeActivity extends Activity {
             if (recvKey.getData() != null) {
                 if (recvKey.getStatusCode() != null) {
                     if (recvKey.getMsg() != null) {
-                        if (recvKey.getStatusCode().equals("000000")) {
+                        if (recvKey.getStatusCode().equals("000000") && recvKey.getData().getConversationKey() != null) {
 
                             if(recvKey.getData().getConversationKey() != null) {
                                 application.setDeviceModel(recvKey.getData().getConversationKey());
@@ -322,8 +322,8 @@ public class HomeActivity extends Activity {
                                 AppLogger.info("UniIdentifier", recvKey.getData().getUniIdentifier());
                             }
                             byte[] ckTemp = HexDecoder.hexToBytes(recvKey.getData().getConversationKey().getBytes(), recvKey.getData().getConversationKey().getBytes().length);
-                            AppLogger.info("ckData", HexUtil.bytesToHex(ckTemp));
                             if (ckTemp != null) {
+                                AppLogger.info("ckData", HexUtil.bytesToHex(ckTemp));
                                 byte[] ck = DesCipher.decrypt(ckTemp, tempKeyString.getBytes());
                                 if (ck != null) {
                                     application.setDeviceModel(new String(ck));
@@ -644,6 +644,12 @@ public class HomeActivity extends Activity {
     protected void onDestroy() {
 
         unregisterReceiver(aclReceiver);
+        // What onCreate started: the BLE service binding and the two looper threads.
+        if (application.getBtAdapter() != null && application.getSdkVersion() >= 18) {
+            unbindService(application.getServiceConnection());
+        }
+        keyHandler.getLooper().quit();
+        bluetoothHandler.getLooper().quit();
 
         super.onDestroy();
     }

@@ -481,10 +481,14 @@ private DatePicker findDatePicker(ViewGroup group) {
 			if (latestResponse != null
 					&& latestResponse.getStatusCode() != null) {
 				if (!latestResponse.getStatusCode().equals("000000")) {
+					currentPage--;
 					runOnUiThread(new ShowMessageTask(this));
 				} else {
 					runOnUiThread(new AppendTransactionsTask(this));
 				}
+			} else {
+				// Not loaded: the next scroll asks for the same page again.
+				currentPage--;
 			}
 		}
 	}

@@ -96,7 +96,8 @@ public class OtherAppActivity extends Activity
                 && (this.fetchKeyResponse.getData() != null)
                 && (this.fetchKeyResponse.getStatusCode() != null)
                 && (this.fetchKeyResponse.getMsg() != null)
-                && this.fetchKeyResponse.getStatusCode().equals("000000")) {
+                && this.fetchKeyResponse.getStatusCode().equals("000000")
+                && this.fetchKeyResponse.getData().getConversationKey() != null) {
             
             if (this.fetchKeyResponse.getData().getConversationKey() != null) {
                 this.app.setDeviceModel(this.fetchKeyResponse.getData().getConversationKey());

@@ -100,12 +100,12 @@ public class YueTongCardActivity extends Activity
         if (tinfo == null) {
             tinfo = "";
         }
-        AppLogger.info("tinfoString", tinfo);
+        AppLogger.info("tinfoString", "length " + tinfo.length());
         
         byte[] tinfoExt = HexDecoder.hexToBytes(tinfo.getBytes(), tinfo.getBytes().length);
         if (tinfoExt != null) {
             byte[] base64String = ByteEncoder.encode(tinfoExt);
-            AppLogger.info("base64", HexUtil.bytesToHexUpper(base64String));
+            AppLogger.info("base64", "length " + base64String.length);
             
             String ret = "";
             
@@ -128,7 +128,7 @@ public class YueTongCardActivity extends Activity
                 enqYuetongCardTxnStr += this.cardNo;
             }
             
-            AppLogger.info("enqYuetongCardTxnStr", enqYuetongCardTxnStr);
+            AppLogger.info("enqYuetongCardTxnStr", "length " + enqYuetongCardTxnStr.length());
             this.service.startTxn(16, enqYuetongCardTxnStr);
             this.manager.show();
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -118,6 +119,7 @@ class AmountInputHandler extends Handler {
 					// Code 7 accepts whole yuan in digits only. The confirm listener appends "00",
 					// and cancel stops the NFC session.
 					amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+					amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
 					AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 					builder.setTitle("请输入金额(单位为 元 )")
 							.setView(amountInput)

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -72,6 +73,8 @@ class ECRechargeHandler extends Handler {
 					// Plain number input accepts digits only, so the amount is a whole number of
 					// yuan.
 					amountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+					// At most ten digits: the reader takes the amount as twelve digits of fen.
+					amountInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("请输入金额(单位为 元)")
 							.setMessage(activity.formatAmountInfo(resultMemo))
 							.setIcon(android.R.drawable.ic_dialog_info).setView(amountInput);

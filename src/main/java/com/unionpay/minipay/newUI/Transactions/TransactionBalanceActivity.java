@@ -225,13 +225,13 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 			if (null == tinfo) {
 				tinfo = "";
 			}
-			AppLogger.info("tinfoString", tinfo);
+			AppLogger.info("tinfoString", "length " + tinfo.length());
 			byte[] tinfoByte = null;
 			tinfoByte = HexDecoder.hexToBytes(tinfo.getBytes(), tinfo.getBytes().length);
 			// If decoding yields null, the query is dropped without any message.
 			if (tinfoByte == null) return;
 			tinfoByte = ByteEncoder.encode(tinfoByte);
-			AppLogger.info("base64", HexUtil.bytesToHexUpper(tinfoByte));
+			AppLogger.info("base64", "length " + tinfoByte.length);
 			try {
 				// URL-encoded because the encoded bytes go into the query string.
 				tinfo = URLEncoder.encode(new String(tinfoByte), "UTF-8");
@@ -259,7 +259,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 						"&mpaychnl=" + buildCode +
 						"&rich=true" +
 						"&tinfo=" + tinfo;
-				AppLogger.info("enqBalanceTxnStr", enqBalanceTxnStr);
+				AppLogger.info("enqBalanceTxnStr", "length " + enqBalanceTxnStr.length());
 				// start transaction for balance query
 				if (app.isBusy()) {
 					BtDeviceManager deviceManager = app.getDeviceManager();

@@ -178,13 +178,13 @@ public class TransactionECActivity extends Activity implements Transformer {
             if (tinfoStr == null) {
                 tinfoStr = "";
             }
-            AppLogger.info("tinfoString", tinfoStr);
+            AppLogger.info("tinfoString", "length " + tinfoStr.length());
             
             byte[] tinfoBytes = HexDecoder.hexToBytes(tinfoStr.getBytes(), tinfoStr.getBytes().length);
             
             if (tinfoBytes != null) {
                 byte[] base64Bytes = ByteEncoder.encode(tinfoBytes);
-                AppLogger.info("base64", HexUtil.bytesToHexUpper(base64Bytes));
+                AppLogger.info("base64", "length " + base64Bytes.length);
                 
                 String tinfo = "";
                 try {
@@ -204,7 +204,7 @@ public class TransactionECActivity extends Activity implements Transformer {
                 } else {
                     String addValueTxnStr = "userId=" + memberId + "&terminalId=" + token + "&mpaychnl="
                             + builder + "&rich=true&tinfo=" + tinfo;
-                    AppLogger.info("addValueTxnStr", addValueTxnStr);
+                    AppLogger.info("addValueTxnStr", "length " + addValueTxnStr.length());
                     if (app.isBusy()) {
                         com.unionpay.minipay.device.BtDeviceManager btDeviceManager= app.getDeviceManager();
                         btDeviceManager.bindTerminal(this, this.commonHandler, app.getBluetoothLeManager());

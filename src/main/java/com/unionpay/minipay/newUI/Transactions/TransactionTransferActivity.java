@@ -187,14 +187,14 @@ public class TransactionTransferActivity extends Activity implements Transformer
 				tinfO = "";
 			}
 
-			AppLogger.info("tinfoString", tinfO);
+			AppLogger.info("tinfoString", "length " + tinfO.length());
 			byte tbinfo[] = null;
 			String sttinfo = null;
 			tbinfo = HexDecoder.hexToBytes(tinfO.getBytes(), tinfO.getBytes().length);
 			if (tbinfo != null) {
 				byte encodeBase64[] = ByteEncoder.encode(tbinfo);
 				String hexString = HexUtil.bytesToHexUpper(encodeBase64);
-				AppLogger.info("base64", hexString);
+				AppLogger.info("base64", "length " + hexString.length());
 				try {
 					sttinfo = URLEncoder.encode(new String(encodeBase64),
 							"UTF-8");
@@ -227,7 +227,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 							+ toCardNo 
 							+ "&mpaychnl=" + refer + "&rich=true" + "&tinfo="
 							+ sttinfo;
-					AppLogger.info("transferTxnStr", transferTxnStr);
+					AppLogger.info("transferTxnStr", "length " + transferTxnStr.length());
 					if (app.isBusy()) {
 						com.unionpay.minipay.device.BtDeviceManager manager = app.getDeviceManager();
 						manager.bindTerminal(this, handler, app.getBluetoothLeManager());

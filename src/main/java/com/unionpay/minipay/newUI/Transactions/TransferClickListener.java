@@ -36,7 +36,7 @@ class TransferClickListener implements View.OnClickListener {
 			activity.nfcDialog.show();
 			break;
 		case R.id.cb_transaction_transfer_activity_save:
-			activity.app.setDebugEnabled(activity.saveCheckBox.isChecked());
+			activity.app.setSaveCardEnabled(activity.saveCheckBox.isChecked());
 			break;
 		}
 	}

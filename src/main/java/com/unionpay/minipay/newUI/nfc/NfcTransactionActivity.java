@@ -115,7 +115,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
               sendFetchKey.setSource(this.app.getAppVersion());
               sendFetchKey.setVersion(this.app.getSdkBuild());
               this.fetchResult = this.userService.fetchKey(sendFetchKey);
-              if ((this.fetchResult != null) && (this.fetchResult.getData() != null) && (this.fetchResult.getStatusCode() != null) && (this.fetchResult.getMsg() != null) && (this.fetchResult.getStatusCode().equals("000000")))
+              if ((this.fetchResult != null) && (this.fetchResult.getData() != null) && (this.fetchResult.getStatusCode() != null) && (this.fetchResult.getMsg() != null) && (this.fetchResult.getStatusCode().equals("000000")) && (this.fetchResult.getData().getConversationKey() != null))
               {
                     if (this.fetchResult.getData().getConversationKey() != null) {
                     	this.app.setDeviceModel(this.fetchResult.getData().getConversationKey());

@@ -326,7 +326,7 @@ public class ShowResultActivity extends Activity implements
 					tinfoString = "";
 				}
 
-				AppLogger.info("tinfoString", tinfoString);
+				AppLogger.info("tinfoString", "length " + tinfoString.length());
 
 				String tmp = "";
 				byte[] seed = tinfoString.getBytes();
@@ -334,7 +334,7 @@ public class ShowResultActivity extends Activity implements
 				seed = HexDecoder.hexToBytes(seed, seedLen);
 				if (seed != null) {
 					byte[] d2 = ByteEncoder.encode(seed);
-					AppLogger.info("base64", HexUtil.bytesToHexUpper(d2));
+					AppLogger.info("base64", "length " + d2.length);
 					try {
 						tmp = URLEncoder.encode(new String(d2), "UTF-8");
 					} catch (UnsupportedEncodingException e1) {
@@ -355,7 +355,7 @@ public class ShowResultActivity extends Activity implements
 								+ "discountAmount=" + discountAmount + "&"
 								+ "rcode=" + rcode + "&" + "mpaychnl="
 								+ mpaychnl + "&rich=true&tinfo=" + tmp;
-						AppLogger.info("purchaseTxnStr", purchaseTxnStr);
+						AppLogger.info("purchaseTxnStr", "length " + purchaseTxnStr.length());
 
 						if (commonApp.isBusy()) {
 							com.unionpay.minipay.device.BtDeviceManager btManager = null;

@@ -17,10 +17,10 @@ public final class HexUtil {
         int b = 0;
         int i = 0;
         while (true) {
-            if (i >= a.length) {
+            if (i >= a.length - offset) {
                 break;
             }
-            int shift = ((a.length - 1) - i) * 8;
+            int shift = ((a.length - offset - 1) - i) * 8;
             b += (a[i + offset] & 255) << shift;
             i++;
         }

@@ -61,13 +61,8 @@ public class LoadAndTransferTest {
 
     @Test
     public void bleSessionReaderShowsTheCardAndIssuerTakesTheAmountAndPinOnThePhone() {
-        driver.bleSessionReaderAndLogin(reader, portal);
-        driver.click("ll_home_layout_1_ec");
-        driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
-        driver.awaitText("tv_transaction_ec_activity_issuer", "招商银行");
-
-        driver.click("tv_transaction_ec_activity_load");
-        awaitDialog("请输入金额(单位为 元)");
+        openLoadDialogOverBleSession();
+        assertEquals("招商银行", driver.text("tv_transaction_ec_activity_issuer"));
         driver.typeInDialog("50");
         driver.dialogButton("negative");
         driver.enterPinOnKeypad("123456");
@@ -80,11 +75,7 @@ public class LoadAndTransferTest {
 
     @Test
     public void anAmountBelowTheMinimumIsRefusedOnThePhoneAndTheLoadCancelled() {
-        driver.bleSessionReaderAndLogin(reader, portal);
-        driver.click("ll_home_layout_1_ec");
-        driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
-        driver.click("tv_transaction_ec_activity_load");
-        awaitDialog("请输入金额(单位为 元)");
+        openLoadDialogOverBleSession();
         // The minimum is 1.50 yuan: one whole yuan is less.
         driver.typeInDialog("1");
         driver.dialogButton("negative");
@@ -98,6 +89,17 @@ public class LoadAndTransferTest {
     }
 
     @Test
+    public void anAmountLongerThanTheReaderTakesIsCutToTenDigitsAndRefusedOverTheBalance() {
+        openLoadDialogOverBleSession();
+        driver.typeInDialog("99999999999999999999");
+        driver.dialogButton("negative");
+
+        // The reader is sent 9999999999 yuan, which the gateway refuses.
+        awaitDialog("可用余额不足");
+        assertEquals(12345, reader.card.ecBalance);
+    }
+
+    @Test
     public void aLoadOverTheCardsLimitIsRefused() {
         reader.amount = 95000;
         driver.usbReaderAndLogin(reader, portal);
@@ -107,6 +109,15 @@ public class LoadAndTransferTest {
         assertEquals(12345, reader.card.ecBalance);
         driver.dialogButton("positive");
         assertEquals(TransactionECActivity.class, driver.current().getClass());
+    }
+
+    /** A BLE-session reader, the user logged in, the EC screen showing the card, and its amount question. */
+    private void openLoadDialogOverBleSession() {
+        driver.bleSessionReaderAndLogin(reader, portal);
+        driver.click("ll_home_layout_1_ec");
+        driver.awaitText("tv_transaction_ec_activity_balance", "电子现金余额:￥123.45");
+        driver.click("tv_transaction_ec_activity_load");
+        awaitDialog("请输入金额(单位为 元)");
     }
 
     /** Waits for a dialog whose title is, or whose message starts with, the text. */
@@ -154,6 +165,7 @@ public class LoadAndTransferTest {
         driver.click("tv_transaction_transfer_activity_accounts");
         driver.awaitView("tv_transfer_info_list_item_cardNo");
         driver.click("cb_transfer_info_list_item_check");
+        assertEquals(View.VISIBLE, driver.view("tv_transfer_info_list_item_delete").getVisibility());
         driver.click("tv_transfer_info_list_item_delete");
         driver.waitFor(500);
         assertEquals(0, portal.store.user("13800000001").transferCards.size());

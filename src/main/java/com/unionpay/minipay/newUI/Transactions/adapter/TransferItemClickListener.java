@@ -24,7 +24,7 @@ class TransferItemClickListener implements View.OnClickListener {
                 if (((CheckBox)v).isChecked())
                 {
                     enterBtn.setVisibility(View.VISIBLE);
-                    deleteBtn.setVisibility(View.GONE);
+                    deleteBtn.setVisibility(View.VISIBLE);
                 } else {
                     enterBtn.setVisibility(View.INVISIBLE);
                     deleteBtn.setVisibility(View.GONE);
