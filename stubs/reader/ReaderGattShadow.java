@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Host plumbing for the reader stand-in over BLE: characteristic writes go to the attached
- * reader, which answers with notifications.
+ * reader, are acknowledged (onCharacteristicWrite) as the host does, and the reader answers with
+ * notifications.
  */
 @Implements(BluetoothGatt.class)
 public class ReaderGattShadow extends ShadowBluetoothGatt {
@@ -24,7 +25,9 @@ public class ReaderGattShadow extends ShadowBluetoothGatt {
         if (reader == null) {
             return false;
         }
-        reader.bleWritten(gatt, characteristic.getValue());
+        byte[] value = characteristic.getValue();
+        getGattCallback().onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+        reader.bleWritten(gatt, value);
         return true;
     }
 }

@@ -30,6 +30,8 @@ public class BleClient {
 	boolean connected = false;
 	boolean failed = false;
 	boolean responseReady = false;
+	/** Set before each part of a frame is written, cleared by onCharacteristicWrite. */
+	volatile boolean writePending;
 	byte[] response = null;
 	int txIndex = 0;
 	int rxLength = 0;
@@ -61,22 +63,30 @@ public class BleClient {
 			try {
 				byte[] oneTimeApduData = null;
 				int offset = 0;
-				// The characteristic takes at most 20 bytes per write.
+				// The characteristic takes at most 20 bytes per write, and one write at a time: the
+				// next waits for onCharacteristicWrite (at most a second). A rejected write fails.
 				while (sendApduLen >= 20) {
 					oneTimeApduData = new byte[20];
 					System.arraycopy(cmdApdu, offset, oneTimeApduData, 0, 20);
 					writeCharacteristic.setValue(oneTimeApduData);
-					gatt.writeCharacteristic(writeCharacteristic);
+					writePending = true;
+					if (!gatt.writeCharacteristic(writeCharacteristic)) {
+						return false;
+					}
 					sendApduLen = sendApduLen - 20;
 					offset = offset + 20;
-					Thread.sleep(5);
+					for (int waited = 0; writePending && waited < 1000; waited++) {
+						Thread.sleep(1);
+					}
 				}
 
 				if (sendApduLen > 0) {
 					oneTimeApduData = new byte[sendApduLen];
 					System.arraycopy(cmdApdu, offset, oneTimeApduData, 0, sendApduLen);
 					writeCharacteristic.setValue(oneTimeApduData);
-					gatt.writeCharacteristic(writeCharacteristic);
+					if (!gatt.writeCharacteristic(writeCharacteristic)) {
+						return false;
+					}
 				}
 
 				result = true;
@@ -102,7 +112,7 @@ public class BleClient {
 
 					while (!responseReady || receivedData == null) {
 						lastPollTime = SystemClock.elapsedRealtime();
-						if (lastPollTime - lastActivityTime >= this.timeoutSeconds * 1000) {
+						if (lastPollTime - lastActivityTime >= timeoutSeconds * 1000) {
 							timeout = true;
 							break;
 						}
@@ -339,6 +349,11 @@ public class BleClient {
 
 	public void close() {
 		disconnect();
+		BluetoothGatt client = gatt;
+		if (client != null) {
+			client.close();
+			gatt = null;
+		}
 	}
 
 	public boolean isConnected() {

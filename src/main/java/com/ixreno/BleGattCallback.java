@@ -78,6 +78,7 @@ class BleGattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt,
                                       BluetoothGattCharacteristic characteristic,
                                       int status) {
+        transport.writePending = false;
         if(status != BluetoothGatt.GATT_SUCCESS){
             Log.d(transport.tag, "数据发送失败");
         }else{
@@ -89,7 +90,8 @@ class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         Log.i(transport.tag,"onConnectionStateChange : " + status + "  newState : " + newState);
-        if(status != BluetoothGatt.GATT_SUCCESS){
+        // A link that drops with an error status (a timeout, 133) is cleaned up as a disconnect too.
+        if(status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED){
             Log.d(transport.tag, "operation completed failed.");
         }else {
             Log.i(transport.tag, "operation completed successfully.");

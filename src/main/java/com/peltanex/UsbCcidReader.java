@@ -121,6 +121,8 @@ public class UsbCcidReader implements DeviceLink {
 		int position = 0;
 		// A 0x7777 trailer means more data follows; request the next part.
 		while (sw1 == (byte)0x77 && sw2 == (byte)0x77) {
+			// The buffer grows when the parts together outrun it.
+			databuffer = java.util.Arrays.copyOf(databuffer, Math.max(databuffer.length, position + len));
 			System.arraycopy(reciveApduData, 0, databuffer, position, len - 2);
 			position += len - 2;
 			byte[] cmd = new byte[4];
@@ -130,6 +132,7 @@ public class UsbCcidReader implements DeviceLink {
 			sw1 = reciveApduData[len - 2];
 			sw2 = reciveApduData[len - 1];
 		}
+		databuffer = java.util.Arrays.copyOf(databuffer, Math.max(databuffer.length, position + len));
 		System.arraycopy(reciveApduData, 0, databuffer, position, len);
 		position += len;
 		return HexUtil.toHex(databuffer, 0, position);

@@ -218,6 +218,10 @@ public abstract class AbstractCardReader
                 break;
             }
             case 6: {
+                if (ErrorCodeList.codes.contains(this.file16Middle)) {
+                    s3 = this.file16Middle;
+                    break;
+                }
                 final byte[] s13 = HexCodec.fromHex(this.file16Middle);
                 try {
                     s3 = new String(s13, "GBK");
@@ -265,7 +269,7 @@ public abstract class AbstractCardReader
             this.balance = "ERR_GETBALANCE";
         }
         else {
-            this.balance = String.valueOf(Integer.valueOf(m2SeID.getResponseText(), 16));
+            this.balance = String.valueOf((int) Long.parseLong(m2SeID.getResponseText(), 16));
         }
         return this.balance;
     }
@@ -277,13 +281,13 @@ public abstract class AbstractCardReader
     protected HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParame) {
         HashMap<String, String> result = new HashMap<String, String>();
         final String[] mParams = mParame.split("&");
-        if (mParams.length < 1) {
-            ResultBuilder.errorResult("ERR_PARAMESVALUE");
+        if (mParams.length < 3) {
+            return ResultBuilder.errorResult("ERR_PARAMESVALUE");
         }
         if (mParams[0].equals("11")) {
             final String m2Initdata = mParams[1];
             final int m3Randno = Integer.valueOf(mParams[2]);
-            if (m2SeID.selectByName(this.aidBytes) != 36864) {
+            if (selectApplication(m2SeID) != 36864) {
                 m2SeID.close();
                 result = ResultBuilder.errorResult("ERR_SELECTAID");
             }

@@ -179,7 +179,7 @@ public class CardTypeReader extends AbstractCardReader implements CardOperations
         final String mFile16 = this.getFile16Raw();
         // Checked before slicing so an error marker is never cut with substring.
         if (ErrorCodeList.codes.contains(mFile15) || ErrorCodeList.codes.contains(mFile16)) {
-            return mFile15;
+            return ErrorCodeList.codes.contains(mFile15) ? mFile15 : mFile16;
         }
         String s2 = null;
         switch (m2Index) {

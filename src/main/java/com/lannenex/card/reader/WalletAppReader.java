@@ -93,7 +93,7 @@ public class WalletAppReader extends AbstractCardReader implements CardOperation
             this.walletBalance = "ERR_GETBALANCE";
         }
         else {
-            this.walletBalance = String.valueOf(Integer.valueOf(m2SeID.getResponseText(), 16));
+            this.walletBalance = String.valueOf((int) Long.parseLong(m2SeID.getResponseText(), 16));
         }
         return this.walletBalance;
     }

@@ -90,12 +90,12 @@ public abstract class TradeApduBuilder {
             }
         } else if (p1.equals("00") && p2.equals("01")) {
             cardState = 5;
-            result = pinVerified ? ResultBuilder.build(7, appendStatusWord(buildCardData(responseTags), "9000")) : ResultBuilder.build(3, "请输入PIN");
+            result = pinVerified ? buildCardResult(buildCardData(responseTags)) : ResultBuilder.build(3, "请输入PIN");
         } else if (p1.equals("01") && p2.equals("00")) {
             pinVerified = false;
             if (payload.substring(0, 2).equals("00")) {
                 String authCode = extractAuthCode(payload.substring(2));
-                if (authCode.equals("00")) {
+                if ("00".equals(authCode)) {
                     responseTags = cardReader.completeTransaction(payload.substring(2));
                     if (ErrorCodeList.codes.contains(responseTags.get("ResultCode"))) {
                         result = ResultBuilder.build(2, responseTags.get("ResultCode"));
@@ -113,6 +113,14 @@ public abstract class TradeApduBuilder {
             result = ResultBuilder.build(2, "ERR_APDUPARAMESP1P2");
         }
         return result;
+    }
+
+    // The card data as the reader's answer; an error code or a card other than the expected one is a failure.
+    private String buildCardResult(String cardData) {
+        if (ErrorCodeList.codes.contains(cardData) || cardData.equals("交易卡号与指定卡号不符")) {
+            return ResultBuilder.build(2, cardData);
+        }
+        return ResultBuilder.build(7, appendStatusWord(cardData, "9000"));
     }
 
     private String buildCardData(HashMap<String, String> map) {
@@ -324,12 +332,12 @@ public abstract class TradeApduBuilder {
             }
         } else if (p1.equals("00") && p2.equals("01")) {
             cardState = 5;
-            result = pinVerified ? ResultBuilder.build(7, appendStatusWord(buildCardData(responseTags), "9000")) : ResultBuilder.build(3, "请输入PIN");
+            result = pinVerified ? buildCardResult(buildCardData(responseTags)) : ResultBuilder.build(3, "请输入PIN");
         } else if (p1.equals("01") && p2.equals("00")) {
             pinVerified = false;
             if (payload.substring(0, 2).equals("00")) {
                 String authCode = extractAuthCode(payload.substring(14));
-                if (authCode.equals("00")) {
+                if ("00".equals(authCode)) {
                     cardIdentifier = payload.substring(2, 14);
                     String flag = payload.substring((payload.length() - 26), ((payload.length() - 26) + 8));
                     if (flag.equals("FF010101")) {
@@ -358,7 +366,11 @@ public abstract class TradeApduBuilder {
     }
 
     private String buildBalanceResponse() {
-        return ResultBuilder.build(7, appendStatusWord(String.format("%012d", new Object[]{Integer.valueOf(cardReader.readValue(1))}), "9000"));
+        String balance = cardReader.readValue(1);
+        if (ErrorCodeList.codes.contains(balance)) {
+            return ResultBuilder.build(2, balance);
+        }
+        return ResultBuilder.build(7, appendStatusWord(String.format("%012d", new Object[]{Integer.valueOf(balance)}), "9000"));
     }
 
     private String appendStatusWord(String input, String status) {
@@ -403,6 +415,9 @@ public abstract class TradeApduBuilder {
                             return ResultBuilder.build(2, "圈存异常：" + e.toString());
                         }
                         responseTags = cardReader.startTransaction(apdu);
+                        if (ErrorCodeList.codes.contains(responseTags.get("ResultCode"))) {
+                            return ResultBuilder.build(2, responseTags.get("ResultCode"));
+                        }
                         String cmd = buildGenerateAcCommand(responseTags, 0);
                         result = ErrorCodeList.codes.contains(cmd) ? ResultBuilder.build(2, cmd) : ResultBuilder.build(7, appendStatusWord(amountHex + cmd, "9000"));
                     }
@@ -410,12 +425,12 @@ public abstract class TradeApduBuilder {
             }
         } else if (p1.equals("00") && p2.equals("01")) {
             cardState = 5;
-            result = pinVerified ? ResultBuilder.build(7, appendStatusWord(buildCardData(responseTags), "9000")) : ResultBuilder.build(3, "请输入PIN");
+            result = pinVerified ? buildCardResult(buildCardData(responseTags)) : ResultBuilder.build(3, "请输入PIN");
         } else if (p1.equals("01") && p2.equals("00")) {
             pinVerified = false;
             if (payload.substring(0, 2).equals("00")) {
                 String authCode = extractAuthCode(payload.substring(2));
-                if (authCode.equals("00")) {
+                if ("00".equals(authCode)) {
                     responseTags = cardReader.completeTransaction(payload.substring(2));
                     if (ErrorCodeList.codes.contains(responseTags.get("ResultCode"))) {
                         result = ResultBuilder.build(2, responseTags.get("ResultCode"));
@@ -459,12 +474,12 @@ public abstract class TradeApduBuilder {
             }
         } else if (p1.equals("00") && p2.equals("01")) {
             cardState = 5;
-            result = pinVerified ? ResultBuilder.build(7, appendStatusWord(buildCardData(responseTags), "9000")) : ResultBuilder.build(3, "请输入PIN");
+            result = pinVerified ? buildCardResult(buildCardData(responseTags)) : ResultBuilder.build(3, "请输入PIN");
         } else if (p1.equals("01") && p2.equals("00")) {
             pinVerified = false;
             if (payload.substring(0, 2).equals("00")) {
                 String authCode = extractAuthCode(payload.substring(2));
-                if (authCode.equals("00")) {
+                if ("00".equals(authCode)) {
                     responseTags = cardReader.completeTransaction(payload.substring(2));
                     if (ErrorCodeList.codes.contains(responseTags.get("ResultCode"))) {
                         result = ResultBuilder.build(2, responseTags.get("ResultCode"));
@@ -756,8 +771,7 @@ public abstract class TradeApduBuilder {
     public String processCardResponse(String apduHex) {
         pinData = apduHex;
         if (cardState == 5) {
-            String apdu = buildCardData(responseTags);
-            return ErrorCodeList.codes.contains(apdu) ? ResultBuilder.build(2, apdu) : ResultBuilder.build(7, appendStatusWord(apdu, "9000"));
+            return buildCardResult(buildCardData(responseTags));
         } else {
             pinVerified = true;
             return ResultBuilder.build(2, "STR_OK");

@@ -143,9 +143,10 @@ public class BtDeviceManager {
     }
 
     /**
-     * Replaces terminal and handler, while btLink keeps the device passed to the constructor.
+     * Replaces terminal, handler and btLink with the given device's.
      */
     public void bindTerminal(Context context, Handler handler, BluetoothLeManager btDevice) {
+        btLink = btDevice;
         terminal = new VpnChannelHelper2(context,btDevice);
         terminal.bindTerminal(context, btDevice);
         callbackHandler = handler;

@@ -1,5 +1,6 @@
 package com.unionpay.minipay.device;
 
+import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
 
 /**
@@ -25,8 +26,8 @@ class BtTxnThread extends Thread {
                     int errorCode;
                     int state;
                     try {
-                        // If connectAndSend throws, no result message is posted and the error is
-                        // only logged.
+                        // If connectAndSend throws, the result is posted as the failure
+                        // connectAndSend reports for an exception.
                         errorCode = manager.terminal.connectAndSend(manager.txnType, manager.txnData);
                         state = manager.terminal.getChannelState();
                         AppLogger.debug("ERRORCODE", "" + errorCode);
@@ -34,6 +35,7 @@ class BtTxnThread extends Thread {
                     } catch (Exception e) {
                         AppLogger.debug("ONLIEN TRANS", "交易异常");
                         e.printStackTrace();
+                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.portSecondary, manager.terminal.getChannelState()).sendToTarget();
                     }
                 }
             }

@@ -99,6 +99,9 @@ class ConnectRunnable implements Runnable
 		}
 		catch (Exception localException)
 		{
+			// A failed firmware read ends the connect as a rejected reader.
+			this.session.running = false;
+			this.session.handler.obtainMessage(9).sendToTarget();
 		}
 	}
 }

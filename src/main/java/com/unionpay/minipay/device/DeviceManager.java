@@ -37,6 +37,7 @@ public class DeviceManager {
 
     public DeviceManager(Context context, Handler handler)
     {
+        this.context = context;
         usbDriver = new UsbCcidReader();
         // link is still null here; setLinkMode passes the chosen link to terminal later.
         terminal = new VpnChannelHelper(context, link);

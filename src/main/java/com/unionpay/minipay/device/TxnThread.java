@@ -1,5 +1,6 @@
 package com.unionpay.minipay.device;
 
+import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
 
 /**
@@ -25,8 +26,8 @@ class TxnThread extends Thread {
                     int errorCode;
                     int state;
                     try {
-                        // If the transaction throws, no result message is posted and the error is
-                        // only logged.
+                        // If the transaction throws, the result is posted as the failure
+                        // connectAndTransact reports for an exception.
                         errorCode = manager.terminal.connectAndTransact(manager.txnType, manager.txnData);
                         state = manager.terminal.getState();
                         AppLogger.debug("ERRORCODE", "" + errorCode);
@@ -34,6 +35,7 @@ class TxnThread extends Thread {
                     } catch (Exception e) {
                         AppLogger.debug("ONLIEN TRANS", "交易异常");
                         e.printStackTrace();
+                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.portSecondary, manager.terminal.getState()).sendToTarget();
                     }
                 }
             }
