@@ -25,9 +25,8 @@ public class ReaderGattShadow extends ShadowBluetoothGatt {
         if (reader == null) {
             return false;
         }
-        byte[] value = characteristic.getValue();
         getGattCallback().onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
-        reader.bleWritten(gatt, value);
+        reader.bleWritten(gatt, characteristic.getValue());
         return true;
     }
 }
