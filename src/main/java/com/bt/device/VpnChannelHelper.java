@@ -15,6 +15,7 @@ import com.telmelio.crypto.model.Record;
 import com.telmelio.crypto.model.Response;
 import com.telmelio.keypad.SecurityKeyboard;
 import com.unionpay.minipay.newUI.AppLogger;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.vpn.CardDataHolder;
 import com.unionpay.minipay.newUI.vpn.CupCertParser;
@@ -115,22 +116,22 @@ public class VpnChannelHelper {
         return resultStr;
     }
 
-    private void handleVpnResponse(Record recod) {
-        AppLogger.debug("VPNChannelHelper", "VPN return data type:" + HexUtil.byteToHex(recod.getFlag()));
-        AppLogger.debug("VPNChannelHelper", "VPN return data len:" + recod.getLength());
-        AppLogger.debug("VPNChannelHelper", "VPN return data in byte:" + HexUtil.bytesToHex(recod.getPayload()));
-        Log.i("JWSMART RSP", HexUtil.bytesToHex(recod.getPayload()));
-        if (-127 == recod.getFlag()) {
-            this.serverHello = recod.getPayload();
+    private void handleVpnResponse(Record record) {
+        AppLogger.debug("VPNChannelHelper", "VPN return data type:" + HexUtil.byteToHex(record.getFlag()));
+        AppLogger.debug("VPNChannelHelper", "VPN return data len:" + record.getLength());
+        AppLogger.debug("VPNChannelHelper", "VPN return data in byte:" + HexUtil.bytesToHex(record.getPayload()));
+        Log.i("JWSMART RSP", HexUtil.bytesToHex(record.getPayload()));
+        if (-127 == record.getFlag()) {
+            this.serverHello = record.getPayload();
             AppLogger.debug("VPNChannelHelper", "VPN recv server Hello data:" + HexUtil.bytesToHex(this.serverHello) + "\n");
-        } else if (-126 == recod.getFlag()) {
-            this.serverCert = recod.getPayload();
+        } else if (-126 == record.getFlag()) {
+            this.serverCert = record.getPayload();
             AppLogger.debug("VPNChannelHelper", "VPN recv server Cert data:" + HexUtil.bytesToHex(this.serverCert));
-        } else if (-122 == recod.getFlag()) {
-            this.serverHmac = recod.getPayload();
+        } else if (-122 == record.getFlag()) {
+            this.serverHmac = record.getPayload();
             AppLogger.debug("VPNChannelHelper", "VPN recv server HMAC data:" + HexUtil.bytesToHex(this.serverHmac));
         } else {
-            this.appData = recod.getPayload();
+            this.appData = record.getPayload();
             AppLogger.debug("VPNChannelHelper", "VPN recv server appdataa:" + HexUtil.bytesToHex(this.appData));
         }
     }
@@ -171,17 +172,17 @@ public class VpnChannelHelper {
                 isResultOk = false;
                 break;
             }
-            Record recod = resp.getRecord();
+            Record record = resp.getRecord();
             this.appData = null;
-            if (recod != null) {
-                handleVpnResponse(recod);
+            if (record != null) {
+                handleVpnResponse(record);
                 do {
-                    recod = recod.getNext();
-                    if (recod == null) {
+                    record = record.getNext();
+                    if (record == null) {
                         break;
                     }
-                    handleVpnResponse(recod);
-                } while (recod.getNext() != null && recod.getLength() > 0);
+                    handleVpnResponse(record);
+                } while (record.getNext() != null && record.getLength() > 0);
             } else {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "通讯异常", null)).sendToTarget();
                 break;
@@ -240,20 +241,20 @@ public class VpnChannelHelper {
      * Passes the server certificate body and its signature to the device in chunks so the device can check it.
      */
     private boolean sendDeviceCertificate(byte[] clientHello2, byte[] serverCertByte) {
-        byte[] validCertdter509 = CupCertParser.extractTlvBody(serverCertByte);
-        if (null == validCertdter509) {
+        byte[] certBody = CupCertParser.extractTlvBody(serverCertByte);
+        if (null == certBody) {
             return false;
         }
-        ParseResult mpfcoc = CupCertParser.parseCupCert(validCertdter509);
-        if (null == mpfcoc) {
+        ParseResult certParts = CupCertParser.parseCupCert(certBody);
+        if (null == certParts) {
             return false;
         }
         byte[] cmdIns1 = HexUtil.hexToBytes("7e260000008000");
-        cmdIns1[4] = (byte) ((mpfcoc.secondaryOffset + 2) & 255);
-        byte[] cmdBytes = new byte[cmdIns1.length + mpfcoc.secondaryOffset];
+        cmdIns1[4] = (byte) ((certParts.secondaryOffset + 2) & 255);
+        byte[] cmdBytes = new byte[cmdIns1.length + certParts.secondaryOffset];
         System.arraycopy(cmdIns1, 0, cmdBytes, 0, cmdIns1.length);
-        System.arraycopy(validCertdter509, 0, cmdBytes, cmdIns1.length, mpfcoc.secondaryOffset);
-        int validCertoffset = mpfcoc.secondaryOffset;
+        System.arraycopy(certBody, 0, cmdBytes, cmdIns1.length, certParts.secondaryOffset);
+        int validCertoffset = certParts.secondaryOffset;
         AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 1, command bytes in str:" + HexUtil.bytesToHex(cmdBytes) + "\n");
         String chipResult;
         try {
@@ -270,11 +271,11 @@ public class VpnChannelHelper {
             return false;
         }
         byte[] cmdIns2 = HexUtil.hexToBytes("7e260000002000");
-        int c2dataLength = mpfcoc.certOffset - mpfcoc.secondaryOffset;
+        int c2dataLength = certParts.certOffset - certParts.secondaryOffset;
         cmdIns2[4] = (byte) ((c2dataLength + 2) & 255);
         byte[] cmdBytes2 = new byte[cmdIns2.length + c2dataLength];
         System.arraycopy(cmdIns2, 0, cmdBytes2, 0, cmdIns2.length);
-        System.arraycopy(validCertdter509, validCertoffset, cmdBytes2, cmdIns2.length, c2dataLength);
+        System.arraycopy(certBody, validCertoffset, cmdBytes2, cmdIns2.length, c2dataLength);
         int validCertoffset2 = validCertoffset + c2dataLength;
         AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 2, command bytes in str:" + HexUtil.bytesToHex(cmdBytes2) + "\n");
         String chipResult2;
@@ -292,11 +293,11 @@ public class VpnChannelHelper {
             return false;
         }
         byte[] cmdIns3 = HexUtil.hexToBytes("7e260000001000");
-        if (mpfcoc.certLength > 253) {
+        if (certParts.certLength > 253) {
             cmdIns3[4] = -1;
             byte[] cmdBytes3 = new byte[cmdIns3.length + 253];
             System.arraycopy(cmdIns3, 0, cmdBytes3, 0, cmdIns3.length);
-            System.arraycopy(validCertdter509, validCertoffset2, cmdBytes3, cmdIns3.length, 253);
+            System.arraycopy(certBody, validCertoffset2, cmdBytes3, cmdIns3.length, 253);
             int validCertoffset3 = validCertoffset2 + 253;
             AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes3) + "\n");
             String chipResult3;
@@ -313,11 +314,11 @@ public class VpnChannelHelper {
             if (!"9000".equals(chipResult3)) {
                 return false;
             }
-            int c3dataLengthRest = mpfcoc.certLength - 253;
+            int c3dataLengthRest = certParts.certLength - 253;
             cmdIns3[4] = (byte) ((c3dataLengthRest + 2) & 255);
             byte[] cmdBytes4 = new byte[cmdIns3.length + c3dataLengthRest];
             System.arraycopy(cmdIns3, 0, cmdBytes4, 0, cmdIns3.length);
-            System.arraycopy(validCertdter509, validCertoffset3, cmdBytes4, cmdIns3.length, c3dataLengthRest);
+            System.arraycopy(certBody, validCertoffset3, cmdBytes4, cmdIns3.length, c3dataLengthRest);
             int validCertoffset4 = validCertoffset3 + c3dataLengthRest;
             AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes4) + "\n");
             String chipResult4;
@@ -336,11 +337,11 @@ public class VpnChannelHelper {
             }
             validCertoffset2 = validCertoffset4;
         } else {
-            int c3dataLength2 = mpfcoc.certLength & 255;
+            int c3dataLength2 = certParts.certLength & 255;
             cmdIns3[4] = (byte) ((c3dataLength2 + 2) & 255);
             byte[] cmdBytes5 = new byte[cmdIns3.length + c3dataLength2];
             System.arraycopy(cmdIns3, 0, cmdBytes5, 0, cmdIns3.length);
-            System.arraycopy(validCertdter509, validCertoffset2, cmdBytes5, cmdIns3.length, c3dataLength2);
+            System.arraycopy(certBody, validCertoffset2, cmdBytes5, cmdIns3.length, c3dataLength2);
             int validCertoffset5 = validCertoffset2 + c3dataLength2;
             AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 3, command bytes in str:" + HexUtil.bytesToHex(cmdBytes5) + "\n");
             String chipResult5;
@@ -363,7 +364,7 @@ public class VpnChannelHelper {
         byte[] cmdIns4 = HexUtil.hexToBytes("7e260000000000");
         String chipResult9;
         do {
-            if (validCertoffset2 >= validCertdter509.length) {
+            if (validCertoffset2 >= certBody.length) {
                 byte[] sigByte = CupCertParser.buildSignatureBlob(serverCertByte);
                 if (null == sigByte) {
                     return false;
@@ -447,11 +448,11 @@ public class VpnChannelHelper {
                 return true;
             }
             int c3dataLength3;
-            if (validCertdter509.length - validCertoffset2 > 253) {
+            if (certBody.length - validCertoffset2 > 253) {
                 c3dataLength3 = 253;
             } else {
                 isEnd = true;
-                c3dataLength3 = validCertdter509.length - validCertoffset2;
+                c3dataLength3 = certBody.length - validCertoffset2;
             }
             cmdIns4[4] = (byte) ((c3dataLength3 + 2) & 255);
             byte[] cmdBytes9 = new byte[cmdIns4.length + c3dataLength3];
@@ -459,7 +460,7 @@ public class VpnChannelHelper {
                 cmdIns4[5] = 64;
             }
             System.arraycopy(cmdIns4, 0, cmdBytes9, 0, cmdIns4.length);
-            System.arraycopy(validCertdter509, validCertoffset2, cmdBytes9, cmdIns4.length, c3dataLength3);
+            System.arraycopy(certBody, validCertoffset2, cmdBytes9, cmdIns4.length, c3dataLength3);
             validCertoffset2 += c3dataLength3;
             AppLogger.debug("VPNChannelHelper", "begin Send '7E26' cmd part 4, command bytes in str:" + HexUtil.bytesToHex(cmdBytes9) + "\n");
             try {
@@ -513,24 +514,21 @@ public class VpnChannelHelper {
                 this.transType = transType;
                 boolean result = false;
                 switch (transType) {
-                    case 3:
+                    case TransactionTypes.LOAD:
                         result = sendTransaction((byte) 3, extParams + "&orderNumber=" + orderNo + "&orderTime=" + orderTime);
                         break;
-                    case 4:
-                        boolean result2 = sendTransaction((byte) 4, extParams);
-                        result = result2;
+                    case TransactionTypes.BALANCE:
+                        result = sendTransaction((byte) 4, extParams);
                         break;
-                    case 5:
+                    case TransactionTypes.PURCHASE:
                         return sendTransaction((byte) 5, extParams) ? 0 : 90003;
-                    case 6:
-                        boolean result3 = sendTransaction((byte) 3, extParams + "&orderNumber=" + orderNo + "&orderTime=" + orderTime);
-                        result = result3;
+                    case TransactionTypes.CARD_BINDING:
+                        result = sendTransaction((byte) 3, extParams + "&orderNumber=" + orderNo + "&orderTime=" + orderTime);
                         break;
-                    case 7:
-                        boolean result4 = sendTransaction((byte) 3, extParams + "&orderNumber=" + orderNo + "&orderTime=" + orderTime);
-                        result = result4;
+                    case TransactionTypes.TERM_UNBINDING:
+                        result = sendTransaction((byte) 3, extParams + "&orderNumber=" + orderNo + "&orderTime=" + orderTime);
                         break;
-                    case 9:
+                    case TransactionTypes.TRANSFER:
                         return sendTransaction((byte) 9, extParams) ? 0 : 9003;
                     default:
                         this.secureChannel.getStatus();
@@ -566,16 +564,16 @@ public class VpnChannelHelper {
                 isValid = true;
             } else if (StatusByte[1] == 2) {
                 Log.i("JWSMART", "success");
-                if (this.transType == 4) {
+                if (this.transType == TransactionTypes.BALANCE) {
                     this.handler.obtainMessage(-2147483647, buildResultJson(36864, 3, this.resultText, null)).sendToTarget();
                 } else {
                     int resultCode = 2;
-                    if (this.transType == 3) {
+                    if (this.transType == TransactionTypes.LOAD) {
                         this.resultText = "圈存成功";
-                    } else if (this.transType == 9) {
+                    } else if (this.transType == TransactionTypes.TRANSFER) {
                         this.resultText = "转账成功";
                         resultCode = 6;
-                    } else if (this.transType == 5) {
+                    } else if (this.transType == TransactionTypes.PURCHASE) {
                         this.resultText = "消费成功";
                         resultCode = 1;
                     } else {
@@ -702,36 +700,36 @@ public class VpnChannelHelper {
                     e.printStackTrace();
                 }
             } else if (subData[0] == 04) {
-                if (this.transType == 3) {
-                    byte[] b4 = new byte[tagLenValue.third];
-                    System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b4, 0, tagLenValue.third);
-                    String holderNumAndTime = HexUtil.bytesToHex(b4);
+                if (this.transType == TransactionTypes.LOAD) {
+                    byte[] holderData = new byte[tagLenValue.third];
+                    System.arraycopy(subData, tagLenValue.first + tagLenValue.second, holderData, 0, tagLenValue.third);
+                    String holderNumAndTime = HexUtil.bytesToHex(holderData);
                     this.handler.obtainMessage(-2147483647, buildResultJson(36865, 6, holderNumAndTime, null)).sendToTarget();
                     this.worker.waitForSignal();
-                    byte[] b3 = new byte[11];
-                    b3[0] = 126;
-                    b3[1] = 48;
-                    b3[2] = 2;
-                    b3[3] = 0;
-                    b3[4] = 6;
-                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, b3, 5, 6);
-                    byte[] rc03 = this.apduSender.sendRaw(b3, b3.length);
-                    cardData = handleDeviceData(HexUtil.bytesToHex(rc03));
-                } else if (this.transType == 9) {
-                    byte[] b42 = new byte[tagLenValue.third];
-                    System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b42, 0, tagLenValue.third);
-                    String holderNumAndTime2 = HexUtil.bytesToHex(b42);
-                    this.handler.obtainMessage(-2147483647, buildResultJson(36865, 7, holderNumAndTime2, null)).sendToTarget();
+                    byte[] amountCommand = new byte[11];
+                    amountCommand[0] = 126;
+                    amountCommand[1] = 48;
+                    amountCommand[2] = 2;
+                    amountCommand[3] = 0;
+                    amountCommand[4] = 6;
+                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, amountCommand, 5, 6);
+                    byte[] amountReply = this.apduSender.sendRaw(amountCommand, amountCommand.length);
+                    cardData = handleDeviceData(HexUtil.bytesToHex(amountReply));
+                } else if (this.transType == TransactionTypes.TRANSFER) {
+                    byte[] holderData = new byte[tagLenValue.third];
+                    System.arraycopy(subData, tagLenValue.first + tagLenValue.second, holderData, 0, tagLenValue.third);
+                    String holderNumAndTime = HexUtil.bytesToHex(holderData);
+                    this.handler.obtainMessage(-2147483647, buildResultJson(36865, 7, holderNumAndTime, null)).sendToTarget();
                     this.worker.waitForSignal();
-                    byte[] b32 = new byte[11];
-                    b32[0] = 126;
-                    b32[1] = 48;
-                    b32[2] = 2;
-                    b32[3] = 0;
-                    b32[4] = 6;
-                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, b32, 5, 6);
-                    byte[] rc032 = this.apduSender.sendRaw(b32, b32.length);
-                    cardData = handleDeviceData(HexUtil.bytesToHex(rc032));
+                    byte[] amountCommand = new byte[11];
+                    amountCommand[0] = 126;
+                    amountCommand[1] = 48;
+                    amountCommand[2] = 2;
+                    amountCommand[3] = 0;
+                    amountCommand[4] = 6;
+                    System.arraycopy(HexUtil.hexToBytes(this.amount), 0, amountCommand, 5, 6);
+                    byte[] amountReply = this.apduSender.sendRaw(amountCommand, amountCommand.length);
+                    cardData = handleDeviceData(HexUtil.bytesToHex(amountReply));
                 }
             } else if (subData[0] == 05) {
                 this.handler.obtainMessage(-2147483647, buildResultJson(36865, 3, "请在卡套中放入银行卡", null)).sendToTarget();
@@ -750,11 +748,11 @@ public class VpnChannelHelper {
             } else if (subData[0] == 7) {
                 byte[] cardData2 = new byte[tagLenValue.third];
                 System.arraycopy(subData, tagLenValue.first + tagLenValue.second, cardData2, 0, tagLenValue.third);
-                if (cardData2.length >= 11 && cardData2[0] == 1 && this.transType == 4) {
+                if (cardData2.length >= 11 && cardData2[0] == 1 && this.transType == TransactionTypes.BALANCE) {
                     this.handler.obtainMessage(-2147483647, buildResultJson(36866, -2, "交易失败", null)).sendToTarget();
                     return null;
                 }
-                if (cardData2.length >= 11 && cardData2[0] == 0 && this.transType == 4) {
+                if (cardData2.length >= 11 && cardData2[0] == 0 && this.transType == TransactionTypes.BALANCE) {
                     byte[] amountByte = new byte[6];
                     System.arraycopy(cardData2, 1, amountByte, 0, 6);
                     String cardNumTime = null;
@@ -773,9 +771,9 @@ public class VpnChannelHelper {
                     this.resultText = cardNumTime;
                 }
             } else if (subData[0] == 8) {
-                byte[] b422 = new byte[tagLenValue.third];
-                System.arraycopy(subData, tagLenValue.first + tagLenValue.second, b422, 0, tagLenValue.third);
-                HashMap<String, String> tlv = parseTlvMap(HexUtil.bytesToHexUpper(b422));
+                byte[] confirmData = new byte[tagLenValue.third];
+                System.arraycopy(subData, tagLenValue.first + tagLenValue.second, confirmData, 0, tagLenValue.third);
+                HashMap<String, String> tlv = parseTlvMap(HexUtil.bytesToHexUpper(confirmData));
                 String amount = tlv.get("9F02");
                 String cardNo;
                 try {
@@ -794,9 +792,9 @@ public class VpnChannelHelper {
                 }
             }
             if (subData.length != tagLenValue.total()) {
-                byte[] b43 = new byte[subData.length - tagLenValue.total()];
-                System.arraycopy(subData, tagLenValue.total(), b43, 0, subData.length - tagLenValue.total());
-                subData = b43;
+                byte[] remainder = new byte[subData.length - tagLenValue.total()];
+                System.arraycopy(subData, tagLenValue.total(), remainder, 0, subData.length - tagLenValue.total());
+                subData = remainder;
             } else {
                 subData = null;
             }
@@ -820,16 +818,16 @@ public class VpnChannelHelper {
                 break;
             }
             byte[] tag2 = HexStrings.copyRange(bytes, 0, tlvLen);
-            byte[] leng_dollar = HexStrings.copyRange(bytes, tlvLen, tlvLen + 1);
-            int leng = HexStrings.parseInt(leng_dollar);
+            byte[] lengthByte = HexStrings.copyRange(bytes, tlvLen, tlvLen + 1);
+            int leng = HexStrings.parseInt(lengthByte);
             int tlvLen2 = tlvLen + 1;
             if (leng > 128) {
                 int leng_byteCount = leng - 128;
                 if (tlvLen2 + leng_byteCount > bytes.length) {
                     break;
                 }
-                byte[] leng_dollar2 = HexStrings.copyRange(bytes, tlvLen2, tlvLen2 + leng_byteCount);
-                leng = HexStrings.parseInt(leng_dollar2);
+                byte[] lengthBytes = HexStrings.copyRange(bytes, tlvLen2, tlvLen2 + leng_byteCount);
+                leng = HexStrings.parseInt(lengthBytes);
                 tlvLen2 += leng_byteCount;
             }
             if (leng < 0 || leng > bytes.length - tlvLen2) {
@@ -891,14 +889,14 @@ public class VpnChannelHelper {
                         Response resp2 = this.secureChannel.transmit(cameFrame);
                         AppLogger.debug("VPNChannelHelper", "VPN send Hello result code:" + resp2.getCode() + "\n");
                         AppLogger.debug("VPNChannelHelper", "VPN send Hello error message:" + resp2.getLabel() + "\n");
-                        Record recod = resp2.getRecord();
-                        if (recod != null) {
-                            handleVpnResponse(recod);
+                        Record record = resp2.getRecord();
+                        if (record != null) {
+                            handleVpnResponse(record);
                             do {
-                                Record recod2 = recod.getNext();
-                                handleVpnResponse(recod2);
-                                recod = recod2;
-                            } while (recod.getNext() != null && recod.getLength() > 0);
+                                Record nextRecord = record.getNext();
+                                handleVpnResponse(nextRecord);
+                                record = nextRecord;
+                            } while (record.getNext() != null && record.getLength() > 0);
                         } else {
                             AppLogger.debug("VPNChannelHelper", "VPN send Hello nil return!!!\n");
                         }
@@ -915,7 +913,7 @@ public class VpnChannelHelper {
     }
 
     private CardDataHolder exportClientCertificate() {
-        CardDataHolder bh = new CardDataHolder();
+        CardDataHolder holder = new CardDataHolder();
         byte[] cmdMsg = new byte[5];
         cmdMsg[0] = 126;
         cmdMsg[1] = 41;
@@ -934,7 +932,7 @@ public class VpnChannelHelper {
             if (!"9000".equals(resultSW)) {
                 return null;
             }
-            bh.setBody(HexUtil.hexToBytes(resultString.substring(0, resLen - 4)));
+            holder.setBody(HexUtil.hexToBytes(resultString.substring(0, resLen - 4)));
             byte[] cmdMsg3 = new byte[5];
             cmdMsg3[0] = 126;
             cmdMsg3[1] = 35;
@@ -1005,7 +1003,7 @@ public class VpnChannelHelper {
             if (!certComplete) {
                 return null;
             }
-            bh.setHeader(HexUtil.hexToBytes(certHexbuff.toString()));
+            holder.setHeader(HexUtil.hexToBytes(certHexbuff.toString()));
             byte[] cmdMsg4 = new byte[72];
             cmdMsg4[0] = 126;
             cmdMsg4[1] = 40;
@@ -1041,8 +1039,8 @@ public class VpnChannelHelper {
                 if (!"9000".equals(resultSW3)) {
                     return null;
                 }
-                bh.setTrailer(HexUtil.hexToBytes(resultString.substring(0, resLen3 - 4)));
-                return bh;
+                holder.setTrailer(HexUtil.hexToBytes(resultString.substring(0, resLen3 - 4)));
+                return holder;
             }
             return null;
         }
@@ -1077,14 +1075,14 @@ public class VpnChannelHelper {
         if (resCode != 0) {
             return false;
         }
-        Record recod = resp.getRecord();
-        if (recod != null) {
-            handleVpnResponse(recod);
+        Record record = resp.getRecord();
+        if (record != null) {
+            handleVpnResponse(record);
             while (true) {
-                recod = recod.getNext();
-                if (recod != null) {
-                    handleVpnResponse(recod);
-                    if (recod.getNext() != null && recod.getLength() > 0) {
+                record = record.getNext();
+                if (record != null) {
+                    handleVpnResponse(record);
+                    if (record.getNext() != null && record.getLength() > 0) {
                         continue;
                     }
                 }

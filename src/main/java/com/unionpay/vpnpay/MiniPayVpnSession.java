@@ -75,17 +75,17 @@ public class MiniPayVpnSession
     return instance;
   }
 
-  final String buildResultJson(int paramInt1, int paramInt2, String paramString, HashMap<String, String> paramHashMap)
+  final String buildResultJson(int resultStatus, int detailedCode, String memo, HashMap<String, String> extras)
   {
     JSONObject localJSONObject = new JSONObject();
     try
     {
-      localJSONObject.put("resultStatus", paramInt1);
-      localJSONObject.put("detailedCode", paramInt2);
-      localJSONObject.put("memo", paramString);
-      if (paramHashMap != null)
+      localJSONObject.put("resultStatus", resultStatus);
+      localJSONObject.put("detailedCode", detailedCode);
+      localJSONObject.put("memo", memo);
+      if (extras != null)
       {
-        Iterator localIterator = paramHashMap.entrySet().iterator();
+        Iterator localIterator = extras.entrySet().iterator();
         while (localIterator.hasNext())
         {
           Map.Entry localEntry = (Map.Entry)localIterator.next();
@@ -101,17 +101,17 @@ public class MiniPayVpnSession
   }
 
   // Builds prefix + 2-byte length of the payload + payload.
-  final byte[] appendWithLength(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  final byte[] appendWithLength(byte[] prefix, byte[] payload)
   {
-    byte[] arrayOfByte1 = new byte[paramArrayOfByte1.length + 2 + paramArrayOfByte2.length];
-    byte[] arrayOfByte2 = ByteUtils.shortToBytes((short)paramArrayOfByte2.length);
-    System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 0, paramArrayOfByte1.length);
-    System.arraycopy(arrayOfByte2, 0, arrayOfByte1, paramArrayOfByte1.length, 2);
-    System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 2 + paramArrayOfByte1.length, paramArrayOfByte2.length);
-    return arrayOfByte1;
+    byte[] result = new byte[prefix.length + 2 + payload.length];
+    byte[] length = ByteUtils.shortToBytes((short)payload.length);
+    System.arraycopy(prefix, 0, result, 0, prefix.length);
+    System.arraycopy(length, 0, result, prefix.length, 2);
+    System.arraycopy(payload, 0, result, 2 + prefix.length, payload.length);
+    return result;
   }
 
-  private boolean startTransaction(String paramString)
+  private boolean startTransaction(String request)
   {
     if (this.tradeType == 102)
       this.statusMessage = "正在圈存，请耐心等待";
@@ -131,7 +131,7 @@ public class MiniPayVpnSession
       this.transactionThread = null;
     }
     if (this.transactionThread == null)
-      this.transactionThread = new TransactionThread(this, paramString);
+      this.transactionThread = new TransactionThread(this, request);
     this.transactionThread.start();
     return true;
   }
@@ -221,13 +221,12 @@ public class MiniPayVpnSession
 
   public boolean startTrade(String content)
   {
-    boolean bool1 = false;
+    boolean started = false;
     this.channelReady = false;
     this.pendingMessage = false;
     this.tradeType = 0;
     this.channel = new CardReader(1);
     new ChannelConnectThread(this).start();
-    boolean bool2;
     try
     {
       JSONObject localJSONObject = new JSONObject(content);
@@ -243,18 +242,17 @@ public class MiniPayVpnSession
     	  this.tradeType = 104;
       else{
           this.handler.obtainMessage(-2147483648, buildResultJson(36866, -2, "不支持的交易类型", null)).sendToTarget();
-          return bool1;
+          return started;
       }
       String codedContent = this.channel.encodeRequest(localJSONObject.toString(), this.connectionMode);
-      bool2 = startTransaction(codedContent);
-      bool1 = bool2;
+      started = startTransaction(codedContent);
     }
     catch (Exception localException)
     {
       this.handler.obtainMessage(-2147483648, buildResultJson(36866, -2, "参数错误", null)).sendToTarget();
       localException.printStackTrace();
     }
-    return bool1;
+    return started;
   }
 
   public void finishInteraction()

@@ -26,13 +26,13 @@ public class TransactionThread extends Thread
   String requestJson;
   final MiniPayVpnSession session;
 
-  public TransactionThread(MiniPayVpnSession session, String paramString)
+  public TransactionThread(MiniPayVpnSession session, String request)
   {
 	  this.session = session;
-	  this.requestJson = paramString;
+	  this.requestJson = request;
   }
 
-  private void handleTradeResult(String paramString)
+  private void handleTradeResult(String result)
   {
     new SessionResetThread(this.session).start();
     if (this.session.tradeType == 101)
@@ -46,7 +46,7 @@ public class TransactionThread extends Thread
       HashMap localHashMap = new HashMap();
       try
       {
-        JSONObject localJSONObject = new JSONObject(paramString);
+        JSONObject localJSONObject = new JSONObject(result);
         if (localJSONObject.getBoolean("deb"))
         {
           localHashMap.put("CardType", "DebitCard");
@@ -93,12 +93,12 @@ public class TransactionThread extends Thread
     notifyAll();
   }
 
-  boolean processResponse(String paramString)
+  boolean processResponse(String reply)
   {
     boolean bool = false;
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString).getJSONObject("outJson");
+      JSONObject localJSONObject = new JSONObject(reply).getJSONObject("outJson");
       this.resultCode = localJSONObject.getInt("outCode");
       this.outData = localJSONObject.getString("outData");
       if (this.resultCode == 2)
@@ -113,9 +113,9 @@ public class TransactionThread extends Thread
         waitForPinEntry();
         this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 1, "正在联机处理，请不要移动卡片", null)).sendToTarget();
         this.response = this.session.channel.processPin(this.session.pinBlock);
-        JSONObject localJSONObject2 = new JSONObject(this.response).getJSONObject("outJson");
-        this.resultCode = localJSONObject2.getInt("outCode");
-        this.outData = localJSONObject2.getString("outData");
+        JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
+        this.resultCode = outJson.getInt("outCode");
+        this.outData = outJson.getString("outData");
         bool = true;
         return bool;
       }
@@ -125,9 +125,9 @@ public class TransactionThread extends Thread
         waitForIcCard();
         this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 1, "正在联机处理，请不要移动卡片", null)).sendToTarget();
         this.response = this.session.channel.processCardData(this.cardData);
-        JSONObject localJSONObject1 = new JSONObject(this.response).getJSONObject("outJson");
-        this.resultCode = localJSONObject1.getInt("outCode");
-        this.outData = localJSONObject1.getString("outData");
+        JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
+        this.resultCode = outJson.getInt("outCode");
+        this.outData = outJson.getString("outData");
         bool = true;
         return bool;
       }
@@ -140,9 +140,9 @@ public class TransactionThread extends Thread
       waitForInput();
       this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 1, "正在联机处理，请不要移动卡片", null)).sendToTarget();
       this.response = this.session.channel.resetCard();
-      JSONObject localJSONObject3 = new JSONObject(this.response).getJSONObject("outJson");
-      this.resultCode = localJSONObject3.getInt("outCode");
-      this.outData = localJSONObject3.getString("outData");
+      JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
+      this.resultCode = outJson.getInt("outCode");
+      this.outData = outJson.getString("outData");
       bool = true;
     }
     catch (Exception localException)

@@ -939,15 +939,15 @@ public class SslChannel implements CardChannel {
 		byte[] buf3 = new byte[4 + l];
 		System.arraycopy(clientCert.getPayload(), 4, buf3, 0, 4 + l);
 
-		byte[] md5_buf1 = null;
-		byte[] md5_buf3 = null;
+		byte[] sha1_buf1 = null;
+		byte[] sha1_buf3 = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA1");
 			md.update(buf1);
-			md5_buf1 = md.digest();
+			sha1_buf1 = md.digest();
 			md.reset();
 			md.update(buf3);
-			md5_buf3 = md.digest();
+			sha1_buf3 = md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			Logger.error(tag, "nfc connect error",
@@ -958,7 +958,7 @@ public class SslChannel implements CardChannel {
 
 		byte[] type = new byte[1];
 		type[0] = npReq.getType();
-		byte[] data = ByteUtils.concat(h5m, md5_buf1, md5_buf3,
+		byte[] data = ByteUtils.concat(h5m, sha1_buf1, sha1_buf3,
 				certVerify.getPayload(), keyExchange.getPayload());
 
 		byte[] md_data = null;

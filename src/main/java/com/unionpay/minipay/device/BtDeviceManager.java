@@ -8,7 +8,7 @@ import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
 import com.unionpay.minipay.newUI.util.HexUtil;
-import com.unionpay.minipay.newUI.vpn.VpnChannelHelper2;
+import com.unionpay.minipay.newUI.vpn.BleVpnChannelHelper;
 import com.peltanex.UsbCcidReader;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class BtDeviceManager {
     String txnData;
 
     private ArrayList devices = null;
-    VpnChannelHelper2 terminal = null;
+    BleVpnChannelHelper terminal = null;
 
     public BtDeviceManager(Context context, Handler handler, BluetoothLeManager btDevice)
     {
         usbDriver = new UsbCcidReader();
 
-        terminal = new VpnChannelHelper2(context,btDevice);
+        terminal = new BleVpnChannelHelper(context,btDevice);
         callbackHandler = handler;
 
         terminal.setHandler(callbackHandler);
@@ -147,7 +147,7 @@ public class BtDeviceManager {
      */
     public void bindTerminal(Context context, Handler handler, BluetoothLeManager btDevice) {
         btLink = btDevice;
-        terminal = new VpnChannelHelper2(context,btDevice);
+        terminal = new BleVpnChannelHelper(context,btDevice);
         terminal.bindTerminal(context, btDevice);
         callbackHandler = handler;
         terminal.setHandler(callbackHandler);

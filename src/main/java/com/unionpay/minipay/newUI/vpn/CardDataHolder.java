@@ -3,10 +3,10 @@ package com.unionpay.minipay.newUI.vpn;
 public class CardDataHolder {
     private byte[] body;
     private byte[] header;
-    final VpnChannelHelper2 owner;
+    final BleVpnChannelHelper owner;
     private byte[] trailer;
 
-    CardDataHolder(VpnChannelHelper2 helper) {
+    CardDataHolder(BleVpnChannelHelper helper) {
         this.owner = helper;
     }
 

@@ -27,9 +27,9 @@ public final class CupCertParser {
     // Reads one tag/length header; status stays -1 when the data can't be parsed.
     public static TlvData parseTlv(byte[] original, int startOffset, int size) {
         TlvData td = new TlvData();
-        td.constructedBits = (byte) 0;
-        td.tagNumber = (byte) 0;
-        td.classBits = (byte) 0;
+        td.constructedBits = 0;
+        td.tagNumber = 0;
+        td.classBits = 0;
         td.contentOffset = 0;
         td.contentLength = 0;
         td.status = -1;
@@ -47,7 +47,7 @@ public final class CupCertParser {
                     if ((nextByte & 127) == 0) {
                         return td;
                     }
-                    type = (byte) 0;
+                    type = 0;
                     while ((nextByte & 128) != 0) {
                         if (offset >= rawData.length) {
                             return td;
@@ -108,22 +108,22 @@ public final class CupCertParser {
         }
         int p = tlvData.contentOffset;
         int StartOffset = p;
-        if (p + 1 >= srcBuff.length || srcBuff[p] != (byte) 48) {
+        if (p + 1 >= srcBuff.length || srcBuff[p] != 48) {
             return null;
         }
         int p2 = p + 1;
-        if (srcBuff[p2] != (byte) -127 && srcBuff[p2] != (byte) -126) {
+        if (srcBuff[p2] != -127 && srcBuff[p2] != -126) {
             return null;
         }
         int len = 0;
-        if (srcBuff[p2] == (byte) -127) {
+        if (srcBuff[p2] == -127) {
             p2++;
             if (p2 >= srcBuff.length) {
                 return null;
             }
             len = srcBuff[p2] & 255;
         }
-        if (srcBuff[p + 1] != (byte) -126) {
+        if (srcBuff[p + 1] != -126) {
             p = p2;
         } else {
             if (p2 + 2 >= srcBuff.length) {
@@ -159,25 +159,25 @@ public final class CupCertParser {
         int size = parseTree.contentLength;
         int p = parseTree.contentOffset;
         TlvData tagZero = parseTlv(srcBuff, p, size);
-        if (tagZero.classBits != (byte) -128 || tagZero.tagNumber != (byte) 0) {
+        if (tagZero.classBits != -128 || tagZero.tagNumber != 0) {
             return null;
         }
         size = size - (tagZero.contentOffset - p) - tagZero.contentLength;
         p = tagZero.contentOffset + tagZero.contentLength;
         TlvData iNumber = parseTlv(srcBuff, p, size);
-        if (iNumber.tagNumber != (byte) 2) {
+        if (iNumber.tagNumber != 2) {
             return null;
         }
         size = size - (iNumber.contentOffset - p) - iNumber.contentLength;
         p = iNumber.contentOffset + iNumber.contentLength;
         TlvData tagSecondTmp = parseTlv(srcBuff, p, size);
-        if (tagSecondTmp.tagNumber != (byte) 16) {
+        if (tagSecondTmp.tagNumber != 16) {
             return null;
         }
         size = size - (tagSecondTmp.contentOffset - p) - tagSecondTmp.contentLength;
         p = tagSecondTmp.contentOffset + tagSecondTmp.contentLength;
         TlvData iSequence = parseTlv(srcBuff, p, size);
-        if (iSequence.tagNumber != (byte) 16) {
+        if (iSequence.tagNumber != 16) {
             return null;
         }
         int p1 = iSequence.contentOffset;
@@ -185,7 +185,7 @@ public final class CupCertParser {
         for (int i2 = 0; i2 < iSequence.contentLength; i2++) {
             if (matchesAtBytes(srcBuff, p1, new byte[0]) == 0) {
                 int q = p1 + 5;
-                if (q < srcBuff.length && (srcBuff[q] == (byte) 12 || srcBuff[q] == (byte) 19 || srcBuff[q] == (byte) 22)) {
+                if (q < srcBuff.length && (srcBuff[q] == 12 || srcBuff[q] == 19 || srcBuff[q] == 22)) {
                     q++;
                     q++;
                     if (matchesAtString(srcBuff, q, "CUP super server") == 0 || matchesAtString(srcBuff, q, "CUP server") == 0) {
@@ -200,13 +200,13 @@ public final class CupCertParser {
         size = size - (iSequence.contentOffset - p) - iSequence.contentLength;
         p = iSequence.contentOffset + iSequence.contentLength;
         TlvData iSequence2 = parseTlv(srcBuff, p, size);
-        if (iSequence2.tagNumber != (byte) 16) {
+        if (iSequence2.tagNumber != 16) {
             return null;
         }
         size = size - (iSequence2.contentOffset - p) - iSequence2.contentLength;
         p = iSequence2.contentOffset + iSequence2.contentLength;
         TlvData tagSecondTmp2 = parseTlv(srcBuff, p, size);
-        if (tagSecondTmp2.tagNumber != (byte) 16) {
+        if (tagSecondTmp2.tagNumber != 16) {
             return null;
         }
         p1 = tagSecondTmp2.contentOffset;
@@ -214,7 +214,7 @@ public final class CupCertParser {
         for (int i2 = 0; i2 < tagSecondTmp2.contentLength; i2++) {
             if (matchesAtBytes(srcBuff, p1, new byte[0]) == 0) {
                 int q = p1 + 5;
-                if (q < srcBuff.length && (srcBuff[q] == (byte) 12 || srcBuff[q] == (byte) 19 || srcBuff[q] == (byte) 22)) {
+                if (q < srcBuff.length && (srcBuff[q] == 12 || srcBuff[q] == 19 || srcBuff[q] == 22)) {
                     q++;
                     q++;
                     if (matchesAtString(srcBuff, q, "CUP super server") == 0 || matchesAtString(srcBuff, q, "CUP server") == 0) {
@@ -229,38 +229,38 @@ public final class CupCertParser {
         size = size - (tagSecondTmp2.contentOffset - p) - tagSecondTmp2.contentLength;
         p = tagSecondTmp2.contentOffset + tagSecondTmp2.contentLength;
         TlvData iSequence3 = parseTlv(srcBuff, p, size);
-        if (iSequence3.tagNumber != (byte) 16) {
+        if (iSequence3.tagNumber != 16) {
             return null;
         }
         byte[] oid23 = new byte[15];
-        oid23[0] = (byte) 48;
-        oid23[1] = (byte) 13;
-        oid23[2] = (byte) 6;
-        oid23[3] = (byte) 9;
-        oid23[4] = (byte) 42;
-        oid23[5] = (byte) -122;
-        oid23[6] = (byte) 72;
-        oid23[7] = (byte) -122;
-        oid23[8] = (byte) -9;
-        oid23[9] = (byte) 13;
-        oid23[10] = (byte) 1;
-        oid23[11] = (byte) 1;
-        oid23[12] = (byte) 1;
-        oid23[13] = (byte) 5;
+        oid23[0] = 48;
+        oid23[1] = 13;
+        oid23[2] = 6;
+        oid23[3] = 9;
+        oid23[4] = 42;
+        oid23[5] = -122;
+        oid23[6] = 72;
+        oid23[7] = -122;
+        oid23[8] = -9;
+        oid23[9] = 13;
+        oid23[10] = 1;
+        oid23[11] = 1;
+        oid23[12] = 1;
+        oid23[13] = 5;
         int p2 = iSequence3.contentOffset;
         if (matchesAtBytes(srcBuff, p2, oid23) == 0) {
             p1 = p2 + 15;
-            if (p1 + 1 >= srcBuff.length || srcBuff[p1] != (byte) 3) {
+            if (p1 + 1 >= srcBuff.length || srcBuff[p1] != 3) {
                 return null;
             }
             int q = p1 + 1;
-            if (srcBuff[q] != (byte) -127 && srcBuff[q] != (byte) -126) {
+            if (srcBuff[q] != -127 && srcBuff[q] != -126) {
                 return null;
             }
-            if (srcBuff[q] == (byte) -127) {
+            if (srcBuff[q] == -127) {
                 q += 3;
             }
-            if (q < srcBuff.length && srcBuff[q] == (byte) -126) {
+            if (q < srcBuff.length && srcBuff[q] == -126) {
                 q += 4;
             }
             pr.certOffset = q;
@@ -272,7 +272,7 @@ public final class CupCertParser {
             size = size - (iSequence3.contentOffset - p) - iSequence3.contentLength;
             p = iSequence3.contentOffset + iSequence3.contentLength;
             TlvData tail = parseTlv(srcBuff, p, size);
-            if (tail.classBits != (byte) -128 || tail.tagNumber != (byte) 3) {
+            if (tail.classBits != -128 || tail.tagNumber != 3) {
                 return null;
             }
             size = size - (tail.contentOffset - p) - tail.contentLength;
@@ -288,9 +288,9 @@ public final class CupCertParser {
         try {
             X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(srcBuff));
             byte[] signature = certificate.getSignature();
-            byte[] header = new byte[]{(byte) 3, (byte) -127, (byte) -127, (byte) 0};
+            byte[] header = new byte[]{3, -127, -127, 0};
             if (signature.length != 128) {
-                header = new byte[]{(byte) 3, (byte) -126, (byte) 1, (byte) 1, (byte) 0};
+                header = new byte[]{3, -126, 1, 1, 0};
                 if (signature.length != 256) {
                     return null;
                 }

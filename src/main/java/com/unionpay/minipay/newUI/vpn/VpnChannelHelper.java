@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.unionpay.minipay.device.DeviceLink;
 import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.d.a.secchannel.CardChannel;
 import com.d.a.secchannel.CryptoFactory;
@@ -1037,30 +1038,30 @@ public class VpnChannelHelper {
                     switch (txnType) {
                         // Types 3, 6 and 7 all go to the server as type 3 with orderNumber and
                         // orderTime appended, so their handler messages use what 3.
-                        case 3:
-                        case 6:
-                        case 7:
+                        case TransactionTypes.LOAD:
+                        case TransactionTypes.CARD_BINDING:
+                        case TransactionTypes.TERM_UNBINDING:
                             if (!sendTransaction((byte) 3,
                                     txnStr + "&orderNumber=" + orderNumber + "&orderTime=" + orderTime)) {
                                 result = AppConfig.portQuaternary;
                             }
                             return result;
-                        case 4:
+                        case TransactionTypes.BALANCE:
                             if (!sendTransaction((byte) 4, txnStr)) {
                                 result = AppConfig.portQuaternary;
                             }
                             return result;
-                        case 5:
+                        case TransactionTypes.PURCHASE:
                             if (!sendTransaction((byte) 5, txnStr)) {
                                 result = AppConfig.portQuaternary;
                             }
                             return result;
-                        case 9:
+                        case TransactionTypes.TRANSFER:
                             if (!sendTransaction((byte) 9, txnStr)) {
                                 return 9003;
                             }
                             return result;
-                        case 16:
+                        case TransactionTypes.YUETONGKA:
                             if (!sendTransaction((byte) 16, txnStr)) {
                                 result = AppConfig.portQuaternary;
                             }

@@ -10,6 +10,7 @@ import com.telmelio.crypto.model.Record;
 import com.telmelio.crypto.model.Response;
 import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.TerminalManage.bt.BluetoothLeManager;
 import com.unionpay.minipay.newUI.util.HexUtil;
 
@@ -20,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class VpnChannelHelper2 {
+public class BleVpnChannelHelper {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
@@ -65,7 +66,7 @@ public class VpnChannelHelper2 {
      * @param context  used to create the VPN channel
      * @param terminal Bluetooth service (not stored, see bindTerminal)
      */
-    public VpnChannelHelper2(Context context, BluetoothLeManager terminal) {
+    public BleVpnChannelHelper(Context context, BluetoothLeManager terminal) {
         // The terminal is not kept here. bindTerminal must supply it before any APDU is sent.
         this.context = context;
     }
@@ -83,7 +84,7 @@ public class VpnChannelHelper2 {
         for (int i = 0; i < command.length; i++) {
             commandBytes[index++] = command[i];// Data
         }
-        commandBytes[index++] = (byte) 0;// LE
+        commandBytes[index++] = 0;// LE
 
         AppLogger.info(
                 logTag,
@@ -195,7 +196,7 @@ public class VpnChannelHelper2 {
         commandBytes[index++] = (byte) 'M';
         commandBytes[index++] = (byte) 'D';
         commandBytes[index++] = (byte) txnType;
-        commandBytes[index++] = (byte) 0;
+        commandBytes[index++] = 0;
 
         for (int i = 0; i < contentBytes.length; i++) {
             commandBytes[index++] = contentBytes[i];// Data
@@ -1019,8 +1020,8 @@ public class VpnChannelHelper2 {
             int index = 0;
             sndCmd[index++] = (byte) 0x7e;
             sndCmd[index++] = (byte) 0x28;
-            sndCmd[index++] = (byte) 0;
-            sndCmd[index++] = (byte) 0;
+            sndCmd[index++] = 0;
+            sndCmd[index++] = 0;
             sndCmd[index++] = (byte) 0x42;
 
             // copy clientHello
@@ -1032,7 +1033,7 @@ public class VpnChannelHelper2 {
                 sndCmd[index++] = serverHello[i];
             }
 
-            sndCmd[index++] = (byte) 0;
+            sndCmd[index++] = 0;
 
             AppLogger.info(logTag,
                     "Client sign cmd bytes:" + HexUtil.bytesToHex(sndCmd));
@@ -1159,13 +1160,13 @@ public class VpnChannelHelper2 {
         int index = 0;
         sndCmd[index++] = (byte) 0x7e;
         sndCmd[index++] = (byte) 0x2a;
-        sndCmd[index++] = (byte) 0;
+        sndCmd[index++] = 0;
         sndCmd[index++] = (byte) 0x01;
         sndCmd[index++] = (byte) 0x14;
         for (int i = 0; i < 20; i++) {
             sndCmd[index++] = serverHmac[i];
         }
-        sndCmd[index++] = (byte) 0;
+        sndCmd[index++] = 0;
 
         String deviceRespStr = null;
         try {
@@ -1218,7 +1219,7 @@ public class VpnChannelHelper2 {
             sndCmd = new byte[5];
             sndCmd[0] = (byte) 0x7e;
             sndCmd[1] = (byte) 0x2a;
-            sndCmd[3] = (byte) 2;
+            sndCmd[3] = 2;
             try {
                 deviceRespStr = sendApdu(sndCmd, sndCmd.length);
                 if (null == deviceRespStr) {
@@ -1303,7 +1304,7 @@ public class VpnChannelHelper2 {
                 switch (txnType) {
                     // Types 3, 6 and 7 all go out as type 3 with orderNumber and orderTime
                     // appended. Types 4, 5 and 9 send postDataUrl unchanged.
-                    case 3:
+                    case TransactionTypes.LOAD:
                         txnSendResult = sendTxn(
                                 (byte) 3, postDataUrl
                                         + "&orderNumber=" + orderNumber
@@ -1313,21 +1314,21 @@ public class VpnChannelHelper2 {
                             txnReturn = AppConfig.portQuaternary;
                         }
                         break;
-                    case 4:
+                    case TransactionTypes.BALANCE:
                         txnSendResult = sendTxn((byte) 4,
                                 postDataUrl);
                         if (!txnSendResult) {
                             txnReturn = AppConfig.portQuaternary;
                         }
                         break;
-                    case 5:
+                    case TransactionTypes.PURCHASE:
                         txnSendResult = sendTxn(
                                 (byte) 5, postDataUrl);
                         if (!txnSendResult) {
                             txnReturn = AppConfig.portQuaternary;
                         }
                         break;
-                    case 6:
+                    case TransactionTypes.CARD_BINDING:
                         txnSendResult = sendTxn(
                                 (byte) 3, postDataUrl
                                         + "&orderNumber=" + orderNumber
@@ -1336,7 +1337,7 @@ public class VpnChannelHelper2 {
                             txnReturn = AppConfig.portQuaternary;
                         }
                         break;
-                    case 7:
+                    case TransactionTypes.TERM_UNBINDING:
                         txnSendResult = sendTxn(
                                 (byte) 3, postDataUrl
                                         + "&orderNumber=" + orderNumber
@@ -1345,7 +1346,7 @@ public class VpnChannelHelper2 {
                             txnReturn = AppConfig.portQuaternary;
                         }
                         break;
-                    case 9:
+                    case TransactionTypes.TRANSFER:
                         txnSendResult = sendTxn(
                                 (byte) 9, postDataUrl);
 
