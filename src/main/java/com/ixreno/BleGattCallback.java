@@ -28,8 +28,8 @@ class BleGattCallback extends BluetoothGattCallback {
         if(status >= 10
                 && data[0] == (byte) 0x80
                 && data[7] == (byte) 0x80) { //接收到的是等待帧，则重新计算超时时间
-            int f = data[8];
-            transport.timeoutSeconds = f * transport.exchangeTimeout;
+            int timeoutFactor = data[8];
+            transport.timeoutSeconds = timeoutFactor * transport.exchangeTimeout;
             Log.d(transport.tag,"处理等待帧!超时时间设置为:" + transport.timeoutSeconds + "秒");
             transport.lastActivityTime = SystemClock.elapsedRealtime();
         } else {    //接收到的是结果帧---没有显式判断状态字。

@@ -116,23 +116,21 @@ public class SecurityKeyboard extends View {
     }
     
     //取每个字节的低4位转化为十六进制字符
-    public static String encodeLowNibbles( byte abyte0[], int start, int len )
+    public static String encodeLowNibbles( byte data[], int start, int len )
     {
-    	if(abyte0 == null || start < 0 || len < 1 || abyte0.length < start + len)
+    	if(data == null || start < 0 || len < 1 || data.length < start + len)
     		return null;
-    	char ac[] = new char[len];
-    	int i1 = start + len;
+    	char chars[] = new char[len];
+    	int end = start + len;
     	int j = 0;
     	int k = start;
-    	while(k < i1) 
+    	while(k < end) 
     	{
-    		byte byte0 = abyte0[k];
-    		ac[j++] = HEX_DIGITS[byte0 & 0xf];
+    		chars[j++] = HEX_DIGITS[data[k] & 0xf];
     		k++;
     	}
    
-    	String tmp = new String(ac);
-    	return tmp;
+    	return new String(chars);
     }
     
     //字节数组转化为十六进制字符串
@@ -262,22 +260,22 @@ public class SecurityKeyboard extends View {
     	LayoutInflater inflater = LayoutInflater.from(this.context);
     	String packageName = this.context.getPackageName();
 		this.keyboardView = inflater.inflate(this.getResources().getIdentifier("security_keyboard", "layout", packageName), null);
-		button1 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_1", "id", packageName));
-		button2 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_2", "id", packageName));
-		button3 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_3", "id", packageName));
-		button4 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_4", "id", packageName));
-		button5 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_5", "id", packageName));
-		button6 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_6", "id", packageName));
-		button7 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_7", "id", packageName));
-		button8 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_8", "id", packageName));
-		button9 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_9", "id", packageName));
-		button0 = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_0", "id", packageName));
-		okButton = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_ok", "id", packageName));
-		clearButton = (Button)keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_c", "id", packageName));
+		button1 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_1", "id", packageName));
+		button2 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_2", "id", packageName));
+		button3 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_3", "id", packageName));
+		button4 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_4", "id", packageName));
+		button5 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_5", "id", packageName));
+		button6 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_6", "id", packageName));
+		button7 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_7", "id", packageName));
+		button8 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_8", "id", packageName));
+		button9 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_9", "id", packageName));
+		button0 = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_0", "id", packageName));
+		okButton = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_ok", "id", packageName));
+		clearButton = keyboardView.findViewById(this.getResources().getIdentifier("digitkeypad_c", "id", packageName));
 		
 		//密码框
-		passwordField = (EditText)keyboardView.findViewById(this.getResources().getIdentifier("digitpadedittext", "id", packageName));
-		LinearLayout keypadLayout = (LinearLayout) this.keyboardView.findViewById(this.getResources().getIdentifier("transpwdpdpanel", "id", packageName));
+		passwordField = keyboardView.findViewById(this.getResources().getIdentifier("digitpadedittext", "id", packageName));
+		LinearLayout keypadLayout = this.keyboardView.findViewById(this.getResources().getIdentifier("transpwdpdpanel", "id", packageName));
 		final DigitClickListener digitClickListener = new DigitClickListener(this, packageName);
 		button1.setOnClickListener(digitClickListener);
 		button2.setOnClickListener(digitClickListener);

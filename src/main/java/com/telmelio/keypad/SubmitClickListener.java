@@ -11,9 +11,9 @@ import java.security.PublicKey;
  */
 class SubmitClickListener
         implements View.OnClickListener {
-    public SubmitClickListener(SecurityKeyboard pad,String p) {
+    public SubmitClickListener(SecurityKeyboard pad,String packageName) {
         this.pad=pad;
-        this.packageName=p;
+        this.packageName=packageName;
     }
 
     String packageName;
@@ -27,21 +27,17 @@ class SubmitClickListener
             int length=pad.input.length();
             // pad the entered PIN with 'F' up to 14 digits
             for (int i = length; i < 14; i++) {
-                SecurityKeyboard  keypad  = pad;
-                String current = keypad.input;
-                keypad.input = (new StringBuilder(current)).append("F").toString();
+                pad.input = (new StringBuilder(pad.input)).append("F").toString();
             }
-            int kk=length;
             // PIN field: "0", PIN length, padded PIN
             String pinBlock = (new StringBuilder("0"))
-                    .append(String.valueOf(kk))
+                    .append(String.valueOf(length))
                     .append(pad.input)
                     .toString();
             // account field: "0000" and the last 12 digits before the check digit
             String digitsOnly =pad.prompt.replace("F","");
-            char begin = '\0';
             int endIndex = digitsOnly.length() - 1;
-            String withoutCheckDigit = digitsOnly.substring(begin, endIndex);
+            String withoutCheckDigit = digitsOnly.substring(0, endIndex);
             // The card number must have at least 13 digits once the F characters are removed, or
             // from becomes negative and substring throws.
             int from = withoutCheckDigit.length() - 12;
@@ -51,25 +47,24 @@ class SubmitClickListener
             String lastTwelve = withoutCheckDigit.substring(from, to);
             String panBlock = (new StringBuilder("0000")).append(lastTwelve).toString();
             String xored = "";
-            String jd="";
             // XOR both fields digit by digit
             for (int i = 0; i < 16; i++) {
                 String pinNibble = pinBlock.substring(i, i + 1);
                 String panNibble = panBlock.substring(i, i + 1);
                 // Digits and the F padding are both read as hex, so F counts as 15; 'F' ^ '1'
                 // gives 14.
-                int rr=Integer.parseInt(pinNibble, 16) ^ Integer.parseInt(panNibble, 16);
-                byte rs[]=SecurityKeyboard.intToBytes(rr);
-                byte te[]=new byte[1];
-                te[0]=rs[3];
-                jd=SecurityKeyboard.bytesToHex(te,0,1);
-                xored = (new StringBuilder(xored)).append(jd).toString();
+                int xor=Integer.parseInt(pinNibble, 16) ^ Integer.parseInt(panNibble, 16);
+                byte xorBytes[]=SecurityKeyboard.intToBytes(xor);
+                byte lowByte[]=new byte[1];
+                lowByte[0]=xorBytes[3];
+                String xorHex=SecurityKeyboard.bytesToHex(lowByte,0,1);
+                xored = (new StringBuilder(xored)).append(xorHex).toString();
             }
             // The padding length is chosen so the whole block matches the modulus string length: 4
             // for "0002", plus the padding, plus 2 for "00", plus xored. With a 256-character
             // modulus and a 32-character xored, the padding is 218.
-            String sx = (new StringBuilder("0002")).append(pad.randomHexString(pad.publicKeyHex.length() - 6 - xored.length())).toString();
-            String encryptBlock = (new StringBuilder(sx)).append("00").append(xored).toString();
+            String padding = (new StringBuilder("0002")).append(pad.randomHexString(pad.publicKeyHex.length() - 6 - xored.length())).toString();
+            String encryptBlock = (new StringBuilder(padding)).append("00").append(xored).toString();
             PublicKey publickey;
             try {
                 // The public exponent is fixed at 65537, and only the modulus comes from the
@@ -84,22 +79,22 @@ class SubmitClickListener
                 return;
             }
 
-            byte encrar[]=null;
+            byte encrypted[]=null;
             try {
-                encrar = SecurityKeyboard.rsaEncrypt(encryptBlock, publickey,false);
+                encrypted = SecurityKeyboard.rsaEncrypt(encryptBlock, publickey,false);
             }catch (Exception e){
                 e.printStackTrace();
                 pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
 
-            if (encrar==null){
+            if (encrypted==null){
                 pad.windowManager.removeView(pad.keyboardView);
                 return;
             }
-            String en1=SecurityKeyboard.bytesToHex(encrar,0,encrar.length);
+            String encryptedHex=SecurityKeyboard.bytesToHex(encrypted,0,encrypted.length);
             // Whatever transform returns is ignored here.
-            pad.host.transform(en1);
+            pad.host.transform(encryptedHex);
             pad.windowManager.removeView(pad.keyboardView);
 
         }

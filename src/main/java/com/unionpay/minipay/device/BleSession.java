@@ -57,8 +57,7 @@ public class BleSession
 	{
 		if (this.device != null)
 		{
-			Thread localThread = new Thread(new DisconnectRunnable(this));
-			localThread.start();
+			new Thread(new DisconnectRunnable(this)).start();
 		}
 	}
 
@@ -66,8 +65,7 @@ public class BleSession
 	{
 		if (this.device != null)
 		{
-			Thread localThread = new Thread(new StopRunnable(this));
-			localThread.start();
+			new Thread(new StopRunnable(this)).start();
 		}
 	}
 

@@ -5,10 +5,10 @@ package com.unionpay.minipay.device;
  */
 public abstract interface DeviceLink
 {
-	public abstract int powerOn(Object paramObject);
+	public abstract int powerOn(Object device);
 
 	public abstract void powerOff();
 
-	public abstract String transceive(byte[] paramArrayOfByte, int paramInt)
+	public abstract String transceive(byte[] apdu, int length)
 			throws ProtocolException;
 }
