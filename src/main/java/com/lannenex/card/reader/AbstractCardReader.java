@@ -84,12 +84,12 @@ public abstract class AbstractCardReader
      * Selection by name wins over the fallback select. With neither configured, no command is
      * sent.
      */
-    private int selectApplication(final IsoDepReader m2SeID) {
+    private int selectApplication(final IsoDepReader reader) {
         if (this.aidBytes != null) {
-            return m2SeID.selectByName(this.aidBytes);
+            return reader.selectByName(this.aidBytes);
         }
         if (this.fallbackAidBytes != null) {
-            return m2SeID.select(this.fallbackAidBytes);
+            return reader.select(this.fallbackAidBytes);
         }
         // 0x6A82: file or application not found
         return 27266;
@@ -100,7 +100,7 @@ public abstract class AbstractCardReader
      * key index (1 byte), amount (4 bytes) and m. Lc counts 11 bytes, so m must be 12 hex
      * characters.
      */
-    protected int sendInitCommand(final IsoDepReader m2SeID, final String m, final int mNumber, final byte mByte) {
+    protected int sendInitCommand(final IsoDepReader reader, final String m, final int mNumber, final byte mByte) {
         final StringBuilder mBuilder = new StringBuilder();
         mBuilder.append("805000");
         if (this.useSecondForm) {
@@ -116,7 +116,7 @@ public abstract class AbstractCardReader
         // Keeps the data field without the 10-character header. Key index 1 and amount 100 give
         // "01" + "00000064" + m.
         this.lastApdu = mBuilder.toString().substring(10);
-        return m2SeID.sendHexCommand(mBuilder.toString());
+        return reader.sendHexCommand(mBuilder.toString());
     }
     
     protected String getFile15Raw() {
@@ -128,22 +128,22 @@ public abstract class AbstractCardReader
      * read fails. The failure stays as an error marker in the cached fields, where readField
      * detects it.
      */
-    protected String readCardInfo(final IsoDepReader m2SeID) {
-        m2SeID.close();
-        if (!m2SeID.connect()) {
+    protected String readCardInfo(final IsoDepReader reader) {
+        reader.close();
+        if (!reader.connect()) {
             return this.file15Raw = (this.file16Raw = "ERR_NFCCONNECT");
         }
-        if (this.selectApplication(m2SeID) != 36864) {
+        if (this.selectApplication(reader) != 36864) {
             return this.file15Raw = (this.file16Raw = "ERR_SELECTAID");
         }
         this.file15Raw = "ERR_READBINARY15";
         this.file16Raw = "ERR_READBINARY16";
-        if (m2SeID.readBinary(21) != 36864) {
+        if (reader.readBinary(21) != 36864) {
             this.file15Raw = "ERR_READBINARY15";
             this.file15Part1 = (this.file15Part2 = "ERR_READBINARY15");
         }
         else {
-            final String mData15 = m2SeID.getResponseText();
+            final String mData15 = reader.getResponseText();
             this.file15Raw = mData15;
             // 60 hex characters are 30 bytes. Part 1 is bytes 10..19 and part 2 is bytes 20..27.
             if (mData15.length() != 60) {
@@ -155,12 +155,12 @@ public abstract class AbstractCardReader
                 this.file15Part2 = mData15.substring(40, 56);
             }
         }
-        if (m2SeID.readBinary(22) != 36864) {
+        if (reader.readBinary(22) != 36864) {
             this.file16Raw = "ERR_READBINARY16";
             this.file16Head = (this.file16Middle = (this.file16Body = (this.file16Tail = "ERR_READBINARY16")));
         }
         else {
-            final String mData16 = m2SeID.getResponseText();
+            final String mData16 = reader.getResponseText();
             this.file16Raw = mData16;
             // 110 hex characters are 55 bytes: head is byte 0, middle bytes 2..21, body bytes
             // 22..53, tail byte 54.
@@ -181,95 +181,95 @@ public abstract class AbstractCardReader
      * Re-reads the card only while file15Part1 is missing or holds an error marker. Otherwise
      * cached values return without touching the card. Indexes 1 and 10 always start a new session.
      */
-    protected String readField(final IsoDepReader m2SeID, final int m2Index) {
-        String s3;
+    protected String readField(final IsoDepReader reader, final int fieldIndex) {
+        String result;
         if (this.file15Part1 == null || ErrorCodeList.codes.contains(this.file15Part1)) {
-            s3 = this.readCardInfo(m2SeID);
-            if (s3 != "STR_OK") {
-                m2SeID.close();
-                return s3;
+            result = this.readCardInfo(reader);
+            if (result != "STR_OK") {
+                reader.close();
+                return result;
             }
         }
-        switch (m2Index) {
+        switch (fieldIndex) {
             case 1: {
-                m2SeID.close();
-                s3 = this.readBalance(m2SeID, this.useSecondForm);
+                reader.close();
+                result = this.readBalance(reader, this.useSecondForm);
                 break;
             }
             case 2: {
-                s3 = this.file15Part1;
+                result = this.file15Part1;
                 break;
             }
             case 3: {
-                s3 = this.file15Part2;
+                result = this.file15Part2;
                 break;
             }
             case 4: {
-                s3 = this.file16Tail;
+                result = this.file16Tail;
                 break;
             }
             case 5: {
                 if (ErrorCodeList.codes.contains(this.file16Body)) {
-                    s3 = this.file16Body;
+                    result = this.file16Body;
                     break;
                 }
                 // Decoded with the platform default charset, unlike index 6, which uses GBK.
-                s3 = new String(HexCodec.fromHex(this.file16Body));
+                result = new String(HexCodec.fromHex(this.file16Body));
                 break;
             }
             case 6: {
                 if (ErrorCodeList.codes.contains(this.file16Middle)) {
-                    s3 = this.file16Middle;
+                    result = this.file16Middle;
                     break;
                 }
-                final byte[] s13 = HexCodec.fromHex(this.file16Middle);
+                final byte[] middleBytes = HexCodec.fromHex(this.file16Middle);
                 try {
-                    s3 = new String(s13, "GBK");
+                    result = new String(middleBytes, "GBK");
                     break;
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    s3 = "ERR_NOTAG";
+                    result = "ERR_NOTAG";
                     break;
                 }
             }
             case 10: {
-                m2SeID.close();
-                s3 = this.readTransactionLog(m2SeID);
+                reader.close();
+                result = this.readTransactionLog(reader);
                 break;
             }
             default: {
-                s3 = "ERR_PARAMESTYPE";
+                result = "ERR_PARAMESTYPE";
                 break;
             }
         }
-        return s3;
+        return result;
     }
     
     /**
      * GET BALANCE with Le 04. P2 is 02 when the flag is set, else 01. The hex answer is parsed as
      * a signed int, so values above 7FFFFFFF throw NumberFormatException.
      */
-    protected String readBalance(final IsoDepReader m2SeID, final boolean m2Boolean) {
-        m2SeID.close();
-        if (!m2SeID.connect()) {
+    protected String readBalance(final IsoDepReader reader, final boolean secondForm) {
+        reader.close();
+        if (!reader.connect()) {
             return "ERR_NFCCONNECT";
         }
-        if (this.selectApplication(m2SeID) != 36864) {
+        if (this.selectApplication(reader) != 36864) {
             return "ERR_SELECTAID";
         }
-        int mSw;
-        if (m2Boolean) {
-            mSw = m2SeID.sendHexCommand("805C000204");
+        int sw;
+        if (secondForm) {
+            sw = reader.sendHexCommand("805C000204");
         }
         else {
-            mSw = m2SeID.sendHexCommand("805C000104");
+            sw = reader.sendHexCommand("805C000104");
         }
-        if (mSw != 36864) {
+        if (sw != 36864) {
             this.balance = "ERR_GETBALANCE";
         }
         else {
-            this.balance = String.valueOf((int) Long.parseLong(m2SeID.getResponseText(), 16));
+            this.balance = String.valueOf((int) Long.parseLong(reader.getResponseText(), 16));
         }
         return this.balance;
     }
@@ -278,33 +278,33 @@ public abstract class AbstractCardReader
      * Expects "11&initdata&amount" with the amount in decimal. On success the session stays open
      * so runScript can send its command in the same session. Every failure closes it.
      */
-    protected HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParame) {
+    protected HashMap<String, String> processOnlineInit(final IsoDepReader reader, final String mParame) {
         HashMap<String, String> result = new HashMap<String, String>();
         final String[] mParams = mParame.split("&");
         if (mParams.length < 3) {
             return ResultBuilder.errorResult("ERR_PARAMESVALUE");
         }
         if (mParams[0].equals("11")) {
-            final String m2Initdata = mParams[1];
-            final int m3Randno = Integer.valueOf(mParams[2]);
-            if (selectApplication(m2SeID) != 36864) {
-                m2SeID.close();
+            final String initData = mParams[1];
+            final int amount = Integer.valueOf(mParams[2]);
+            if (selectApplication(reader) != 36864) {
+                reader.close();
                 result = ResultBuilder.errorResult("ERR_SELECTAID");
             }
-            else if (this.pinBytes != null && m2SeID.sendCommand(this.pinBytes) != 36864) {
-                m2SeID.close();
+            else if (this.pinBytes != null && reader.sendCommand(this.pinBytes) != 36864) {
+                reader.close();
                 result = ResultBuilder.errorResult("ERR_VERIFYPIN");
             }
-            else if (this.sendInitCommand(m2SeID, m2Initdata, m3Randno, this.keyIndex) != 36864) {
-                m2SeID.close();
+            else if (this.sendInitCommand(reader, initData, amount, this.keyIndex) != 36864) {
+                reader.close();
                 result = ResultBuilder.errorResult("ERR_INITFORONLINE");
             }
             else {
                 // lastApdu holds the data of the command just sent, so it is only joined after
                 // sendInitCommand succeeded.
-                final String m4Initcdata = this.lastApdu + m2SeID.getResponseText();
+                final String initResponse = this.lastApdu + reader.getResponseText();
                 result.put("ResultCode", "STR_OK");
-                result.put("ResultInitResponse", m4Initcdata);
+                result.put("ResultInitResponse", initResponse);
             }
         }
         else {
@@ -318,7 +318,7 @@ public abstract class AbstractCardReader
      * The arguments are the AID selected by name, the fallback id for select, a raw PIN-verify
      * APDU or null to skip it, the P2 form and the key index.
      */
-    protected void configure(final byte[] m2Byte, final byte[] mSw, final byte[] mByte, final boolean mBoolean, final byte mByte2) {
+    protected void configure(final byte[] aid, final byte[] fallbackAid, final byte[] mByte, final boolean mBoolean, final byte keyIndex) {
         this.balance = null;
         this.file15Part1 = null;
         this.file15Part2 = null;
@@ -328,11 +328,11 @@ public abstract class AbstractCardReader
         this.file16Head = null;
         this.file15Raw = null;
         this.file16Raw = null;
-        this.aidBytes = m2Byte;
+        this.aidBytes = aid;
         this.pinBytes = mByte;
         this.useSecondForm = mBoolean;
-        this.keyIndex = mByte2;
-        this.fallbackAidBytes = mSw;
+        this.keyIndex = keyIndex;
+        this.fallbackAidBytes = fallbackAid;
     }
     
     protected String getFile16Raw() {
@@ -354,8 +354,8 @@ public abstract class AbstractCardReader
             return "ERR_SELECTAID";
         }
         if (this.pinBytes != null) {
-            final int m3sw = nfcse.sendCommand(this.pinBytes);
-            if (m3sw != 36864) {
+            final int sw = nfcse.sendCommand(this.pinBytes);
+            if (sw != 36864) {
                 return "ERR_VERIFYPIN";
             }
         }
@@ -382,8 +382,8 @@ public abstract class AbstractCardReader
             result = ResultBuilder.errorResult("ERR_SCRIPTPUT");
             return result;
         }
-        final int m3sw = nfcse.sendHexCommand("805200000B" + mDatas);
-        if (m3sw != 36864) {
+        final int sw = nfcse.sendHexCommand("805200000B" + mDatas);
+        if (sw != 36864) {
             nfcse.close();
             result = ResultBuilder.errorResult("ERR_SCRIPTPUT");
             return result;

@@ -11,19 +11,19 @@ import java.util.HashMap;
  */
 public class AltCardReader extends AbstractCardReader implements CardOperations
 {
-    private final byte[] aidBytes2;
+    private final byte[] aid;
     private final byte[] scratchBuffer;
     
     public AltCardReader() {
-        this.aidBytes2 = new byte[] { 86, 66, 85, 83, 67, 65, 82, 68 };
+        this.aid = new byte[] { 86, 66, 85, 83, 67, 65, 82, 68 };
         this.scratchBuffer = new byte[3];
     }
     
     @Override
-    public String readField(final IsoDepReader m2SeID, final int m2Index) {
+    public String readField(final IsoDepReader reader, final int fieldIndex) {
         String mVals = null;
-        if (m2Index == 2) {
-            mVals = super.readField(m2SeID, m2Index);
+        if (fieldIndex == 2) {
+            mVals = super.readField(reader, fieldIndex);
             if (!ErrorCodeList.codes.contains(mVals)) {
                 // Drops the first two bytes, so the 20-character file15Part1 becomes 16
                 // characters. Error markers pass through unchanged.
@@ -31,14 +31,14 @@ public class AltCardReader extends AbstractCardReader implements CardOperations
             }
         }
         else {
-            mVals = super.readField(m2SeID, m2Index);
+            mVals = super.readField(reader, fieldIndex);
         }
         return mVals;
     }
     
     @Override
-    public HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParam) {
-        return super.processOnlineInit(m2SeID, mParam);
+    public HashMap<String, String> processOnlineInit(final IsoDepReader reader, final String mParam) {
+        return super.processOnlineInit(reader, mParam);
     }
     
     @Override

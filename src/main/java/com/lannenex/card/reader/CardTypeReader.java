@@ -14,11 +14,11 @@ import java.util.HashMap;
 public class CardTypeReader extends AbstractCardReader implements CardOperations
 {
     private final byte[] fallbackAid;
-    private final byte[] pinBytes2;
+    private final byte[] pinCommand;
 
     public CardTypeReader() {
         this.fallbackAid = new byte[] { 63, 1 };
-        this.pinBytes2 = new byte[] { 18, 52 };
+        this.pinCommand = new byte[] { 18, 52 };
         // configure must run before any read so the cached file values start empty and the
         // selection data is set.
         this.initialize();
@@ -166,26 +166,26 @@ public class CardTypeReader extends AbstractCardReader implements CardOperations
     }
     
     @Override
-    public String readField(final IsoDepReader m2SeID, final int m2Index) {
-        if (m2Index == 1 || m2Index == 10 || m2Index == 3 || m2Index == 5 || m2Index == 4 || m2Index == 6) {
-            return super.readField(m2SeID, m2Index);
+    public String readField(final IsoDepReader reader, final int fieldIndex) {
+        if (fieldIndex == 1 || fieldIndex == 10 || fieldIndex == 3 || fieldIndex == 5 || fieldIndex == 4 || fieldIndex == 6) {
+            return super.readField(reader, fieldIndex);
         }
         // Index 2 in the base class loads both raw files when file15Part1 is missing or an error.
         // Its return value is not needed here.
         if (this.getFile15Raw() == null || ErrorCodeList.codes.contains(this.getFile15Raw()) || this.getFile16Raw() == null || ErrorCodeList.codes.contains(this.getFile16Raw())) {
-            super.readField(m2SeID, 2);
+            super.readField(reader, 2);
         }
-        final String mFile15 = this.getFile15Raw();
-        final String mFile16 = this.getFile16Raw();
+        final String file15 = this.getFile15Raw();
+        final String file16 = this.getFile16Raw();
         // Checked before slicing so an error marker is never cut with substring.
-        if (ErrorCodeList.codes.contains(mFile15) || ErrorCodeList.codes.contains(mFile16)) {
-            return ErrorCodeList.codes.contains(mFile15) ? mFile15 : mFile16;
+        if (ErrorCodeList.codes.contains(file15) || ErrorCodeList.codes.contains(file16)) {
+            return ErrorCodeList.codes.contains(file15) ? file15 : file16;
         }
-        String s2 = null;
-        switch (m2Index) {
+        String cardType = null;
+        switch (fieldIndex) {
             case 2: {
                 // Chars 32..40, which are bytes 16..19 of the 30-byte file.
-                s2 = mFile15.substring(32, 40);
+                cardType = file15.substring(32, 40);
                 break;
             }
             case 7: {
@@ -193,20 +193,20 @@ public class CardTypeReader extends AbstractCardReader implements CardOperations
                 // 56..58, subtype at 58..60. Both parse as decimal, so "0109" gives main 1 and
                 // subtype 9, while a hex digit such as "0A" throws NumberFormatException.
                 final int mTyp = 56;
-                s2 = this.describeCardType(Integer.valueOf(mFile15.substring(mTyp, mTyp + 2)), Integer.valueOf(mFile15.substring(mTyp + 2, mTyp + 2 + 2)));
+                cardType = this.describeCardType(Integer.valueOf(file15.substring(mTyp, mTyp + 2)), Integer.valueOf(file15.substring(mTyp + 2, mTyp + 2 + 2)));
                 break;
             }
             default: {
-                s2 = "ERR_PARAMESTYPE";
+                cardType = "ERR_PARAMESTYPE";
                 break;
             }
         }
-        return s2;
+        return cardType;
     }
     
     @Override
-    public HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParam) {
-        return super.processOnlineInit(m2SeID, mParam);
+    public HashMap<String, String> processOnlineInit(final IsoDepReader reader, final String mParam) {
+        return super.processOnlineInit(reader, mParam);
     }
     
     @Override
@@ -218,6 +218,6 @@ public class CardTypeReader extends AbstractCardReader implements CardOperations
      * Public and can be called again. Each call clears the cached card data.
      */
     public void initialize() {
-        super.configure(null, this.fallbackAid, this.pinBytes2, true, (byte)0);
+        super.configure(null, this.fallbackAid, this.pinCommand, true, (byte)0);
     }
 }

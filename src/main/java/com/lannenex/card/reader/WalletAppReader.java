@@ -36,16 +36,16 @@ public class WalletAppReader extends AbstractCardReader implements CardOperation
     }
     
     @Override
-    public String readField(final IsoDepReader m2SeID, final int m2Index) {
+    public String readField(final IsoDepReader reader, final int fieldIndex) {
         String mVals = null;
-        switch (m2Index) {
+        switch (fieldIndex) {
             // Fixed label with no card access.
             case 7: {
                 mVals = "交通部电子钱包应用";
                 break;
             }
             case 8: {
-                mVals = this.readWalletBalance(m2SeID);
+                mVals = this.readWalletBalance(reader);
                 break;
             }
             case 1:
@@ -55,7 +55,7 @@ public class WalletAppReader extends AbstractCardReader implements CardOperation
             case 5:
             case 6:
             case 9: {
-                mVals = super.readField(m2SeID, m2Index);
+                mVals = super.readField(reader, fieldIndex);
                 break;
             }
             default: {
@@ -67,8 +67,8 @@ public class WalletAppReader extends AbstractCardReader implements CardOperation
     }
     
     @Override
-    public HashMap<String, String> processOnlineInit(final IsoDepReader m2SeID, final String mParam) {
-        return super.processOnlineInit(m2SeID, mParam);
+    public HashMap<String, String> processOnlineInit(final IsoDepReader reader, final String mParam) {
+        return super.processOnlineInit(reader, mParam);
     }
     
     @Override
@@ -81,19 +81,19 @@ public class WalletAppReader extends AbstractCardReader implements CardOperation
      * P2 02, unlike the base reader's P1 00. The result, either the value or ERR_GETBALANCE, is
      * kept in walletBalance.
      */
-    public String readWalletBalance(final IsoDepReader m2SeID) {
-        m2SeID.close();
-        if (!m2SeID.connect()) {
+    public String readWalletBalance(final IsoDepReader reader) {
+        reader.close();
+        if (!reader.connect()) {
             return "ERR_NFCCONNECT";
         }
-        if (m2SeID.selectByName(this.walletAid) != 36864) {
+        if (reader.selectByName(this.walletAid) != 36864) {
             return "ERR_SELECTAID";
         }
-        if (m2SeID.sendHexCommand("805C010204") != 36864) {
+        if (reader.sendHexCommand("805C010204") != 36864) {
             this.walletBalance = "ERR_GETBALANCE";
         }
         else {
-            this.walletBalance = String.valueOf((int) Long.parseLong(m2SeID.getResponseText(), 16));
+            this.walletBalance = String.valueOf((int) Long.parseLong(reader.getResponseText(), 16));
         }
         return this.walletBalance;
     }
