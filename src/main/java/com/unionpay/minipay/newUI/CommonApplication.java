@@ -52,7 +52,7 @@ public class CommonApplication extends Application {
     private static CommonApplication instance;
 
     /** Home layout choice: true for left-right, false for up-down (prefs home_theme/LRTheme). */
-    private boolean connected;
+    private boolean lrTheme;
 
     /** 用户管理：服务接口、进度框、会话计时 */
     private UserApi userService;
@@ -100,8 +100,8 @@ public class CommonApplication extends Application {
     /** 交易渠道 mpaychnl：1600 USB，1602 蓝牙 */
     private String buildCode;
     /** 蓝牙读卡器：BLE 会话 (CUP010/020) 已连接；BluetoothLeManager 已连接 */
-    private boolean appStarted;
-    private boolean busy;
+    private boolean bleSessionLinked;
+    private boolean leManagerLinked;
     private BleSession cardReader;
     private BtDeviceManager deviceManager;
     private BluetoothManager bluetoothManager;
@@ -129,12 +129,12 @@ public class CommonApplication extends Application {
         bluetoothHandler = mainCallbackHandler;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isLrTheme() {
+        return lrTheme;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setLrTheme(boolean lrTheme) {
+        this.lrTheme = lrTheme;
     }
 
     public UserApi getUserInfo() {
@@ -375,20 +375,20 @@ public class CommonApplication extends Application {
         this.terminalName = terminalName;
     }
 
-    public boolean isAppStarted() {
-        return appStarted;
+    public boolean isBleSessionLinked() {
+        return bleSessionLinked;
     }
 
-    public void setAppStarted(boolean appStarted) {
-        this.appStarted = appStarted;
+    public void setBleSessionLinked(boolean bleSessionLinked) {
+        this.bleSessionLinked = bleSessionLinked;
     }
 
-    public boolean isBusy() {
-        return busy;
+    public boolean isLeManagerLinked() {
+        return leManagerLinked;
     }
 
-    public void setBusy(boolean busy) {
-        this.busy = busy;
+    public void setLeManagerLinked(boolean leManagerLinked) {
+        this.leManagerLinked = leManagerLinked;
     }
 
     public BleSession getCardReader() {

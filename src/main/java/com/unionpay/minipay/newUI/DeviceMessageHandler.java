@@ -84,8 +84,8 @@ class DeviceMessageHandler extends Handler
                             if (macAddress != null) {
                                 app.cardDevice.setLinkMode (3, app.cardManager);
                                 app.setReady (true);
-                                app.setAppStarted(false);
-                                app.setBusy(false);
+                                app.setBleSessionLinked(false);
+                                app.setLeManagerLinked(false);
                                 app.setSessionToken (macAddress);
                                 app.setCardDevice(app.cardDevice);
 

@@ -192,7 +192,7 @@ public class HomeActivity extends Activity {
     private void initViews() {
         prefs = getSharedPreferences("home_theme", MODE_PRIVATE);
         boolean LRTheme = prefs.getBoolean("LRTheme", false);
-        application.setConnected(LRTheme);
+        application.setLrTheme(LRTheme);
 
         prefs = getSharedPreferences("home_uid", MODE_PRIVATE);
         String enc_uid = prefs.getString("uid", null);
@@ -577,7 +577,7 @@ public class HomeActivity extends Activity {
      * 如果已连接，隐藏层1，展示层2；否则展示层1，隐藏层2
      */
     private void updateLayoutVisibility() {
-        boolean layout1State = application.isConnected();
+        boolean layout1State = application.isLrTheme();
         View view1 = findViewById(R.id.home_layout_1);
         View view2 = findViewById(R.id.home_layout_2);
 

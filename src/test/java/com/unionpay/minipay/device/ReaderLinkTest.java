@@ -109,7 +109,7 @@ public class ReaderLinkTest {
         driver.connectBleSession(reader.card.number.substring(12));
 
         assertTrue(app.isReady());
-        assertTrue(app.isAppStarted());
+        assertTrue(app.isBleSessionLinked());
         assertEquals(reader.serial, app.getSessionToken());
         assertTrue(app.getCardReader().isConnected());
 
@@ -141,7 +141,7 @@ public class ReaderLinkTest {
         driver.clickItem("listview_terminal_manage_bt_activity_scanned", 0);
         awaitUntil(app::isReady);
 
-        assertTrue(app.isBusy());
+        assertTrue(app.isLeManagerLinked());
         assertEquals(reader.serial, app.getMerchantName());
         assertEquals("当前终端", driver.text("tv_home_layout_1_terminal_manage"));
 

@@ -28,7 +28,7 @@ class SetupInterfaceClickListener
       this.activity.finish();
       return;
     case R.id.tv_setup_manage_interface_lr:
-      this.activity.app.setConnected(true);
+      this.activity.app.setLrTheme(true);
       this.activity.lrButton.setText(R.string.using);
       this.activity.lrButton.setBackgroundResource(R.drawable.bg_button_normal);
       this.activity.udButton.setText(R.string.use);
@@ -37,7 +37,7 @@ class SetupInterfaceClickListener
     // The ud case falls through to the code after the switch, which clears the flag.
     case R.id.tv_setup_manage_interface_ud:
     }
-    this.activity.app.setConnected(false);
+    this.activity.app.setLrTheme(false);
     this.activity.udButton.setText(R.string.using);
     this.activity.udButton.setBackgroundResource(R.drawable.bg_button_normal);
     this.activity.lrButton.setText(R.string.use);

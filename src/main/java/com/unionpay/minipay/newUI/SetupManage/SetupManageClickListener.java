@@ -2,6 +2,7 @@ package com.unionpay.minipay.newUI.SetupManage;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.ToastUtil;
@@ -40,14 +41,14 @@ class SetupManageClickListener
       this.activity.startActivity(this.activity.intent);
       return;
     case R.id.ll_setup_activity_param_setup:
-      ToastUtil.showToast(this.activity, "敬请期待", 0);
+      ToastUtil.showToast(this.activity, "敬请期待", Toast.LENGTH_SHORT);
       return;
     case R.id.ll_setup_activity_more:
-      ToastUtil.showToast(this.activity, "敬请期待", 0);
+      ToastUtil.showToast(this.activity, "敬请期待", Toast.LENGTH_SHORT);
       return;
     // About falls through to the toast after the switch.
     case R.id.ll_setup_activity_about:
     }
-    ToastUtil.showToast(this.activity, "敬请期待", 0);
+    ToastUtil.showToast(this.activity, "敬请期待", Toast.LENGTH_SHORT);
   }
 }

@@ -12,7 +12,7 @@ import com.unionpay.minipay.newUI.CommonApplication;
 
 /**
  * Lets the user choose between the lr and ud layouts. The choice lives in the application's
- * connected flag and is saved when the screen stops.
+ * lrTheme flag and is saved when the screen stops.
  */
 public class SetupManageInterfaceActivity extends Activity
 {
@@ -24,8 +24,7 @@ public class SetupManageInterfaceActivity extends Activity
 
   private void initViews()
   {
-    // Mode 0 is MODE_PRIVATE.
-    this.prefs = getSharedPreferences("home_theme", 0);
+    this.prefs = getSharedPreferences("home_theme", MODE_PRIVATE);
     this.app = ((CommonApplication)getApplication());
 
     findViewById(R.id.setup_activity_interface_header).findViewById(R.id.btn_activity_header_back).setOnClickListener(this.clickListener);
@@ -38,7 +37,7 @@ public class SetupManageInterfaceActivity extends Activity
 
     // A true flag means lr is in use. That button shows "using" on the normal background, and the
     // other shows "use" in grey.
-    if (this.app.isConnected())
+    if (this.app.isLrTheme())
     {
       this.lrButton.setText(R.string.using);
       this.lrButton.setBackgroundResource(R.drawable.bg_button_normal);
@@ -66,7 +65,7 @@ public class SetupManageInterfaceActivity extends Activity
     // The flag is written under "LRTheme" on every stop, so changes made by the listener persist.
     // commit writes synchronously.
     SharedPreferences.Editor localEditor = this.prefs.edit();
-    localEditor.putBoolean("LRTheme", this.app.isConnected());
+    localEditor.putBoolean("LRTheme", this.app.isLrTheme());
     localEditor.commit();
   }
 }

@@ -41,8 +41,8 @@ class CardHandler extends Handler {
 			// Ready and started, not busy; ConnectStateHandler's message 8 instead sets started
 			// false and busy true.
 			activity.app.setReady(true);
-			activity.app.setAppStarted(true);
-			activity.app.setBusy(false);
+			activity.app.setBleSessionLinked(true);
+			activity.app.setLeManagerLinked(false);
 			activity.app.setBuildCode("1602");
 			if (activity.app.getMainHandler() != null) {
 				activity.app.getMainHandler().obtainMessage(3).sendToTarget();

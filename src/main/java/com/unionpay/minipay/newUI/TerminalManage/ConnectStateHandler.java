@@ -24,8 +24,8 @@ class ConnectStateHandler extends Handler {
 		switch (msg.what) {
 		case 8:
 			activity.app.setReady(true);
-			activity.app.setAppStarted(false);
-			activity.app.setBusy(true);
+			activity.app.setBleSessionLinked(false);
+			activity.app.setLeManagerLinked(true);
 			// terminalInfo becomes the application's device manager for later use.
 			activity.app.setDeviceManager(activity.terminalInfo);
 			AppLogger.info("bt connect", "蓝牙设备已连接");

@@ -1,6 +1,7 @@
 package com.unionpay.minipay.newUI.TerminalManage;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.unionpay.minipay.device.BleSession;
 import com.unionpay.minipay.device.BluetoothCommandChannel;
@@ -21,7 +22,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (this.activity.app.isReady()) {
             BleSession rbleSession = null;
-            if (this.activity.app.isAppStarted()) {
+            if (this.activity.app.isBleSessionLinked()) {
                 rbleSession = this.activity.app.getCardReader();
                 if (rbleSession != null) {
                     // The link is closed only while the adapter is on. The notification to the
@@ -33,7 +34,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                     // message 4.
                     this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
                 }
-            } else if (this.activity.app.isBusy()) {
+            } else if (this.activity.app.isLeManagerLinked()) {
                 BluetoothLeManager bluetoothLeManager = this.activity.app.getBluetoothLeManager();
                 if (!(bluetoothLeManager == null || this.activity.bluetoothAdapter == null || !this.activity.bluetoothAdapter.isEnabled())) {
                     bluetoothLeManager.close();
@@ -54,7 +55,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                 }
             }
         }
-        ToastUtil.showToast(this.activity, "蓝牙连接已断开", 0);
+        ToastUtil.showToast(this.activity, "蓝牙连接已断开", Toast.LENGTH_SHORT);
         this.activity.finish();
     }
 }

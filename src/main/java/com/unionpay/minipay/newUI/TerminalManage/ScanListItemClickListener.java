@@ -62,7 +62,7 @@ class ScanListItemClickListener implements AdapterView.OnItemClickListener {
 
 		}else{
 
-			activity.app.setAppStarted(false);
+			activity.app.setBleSessionLinked(false);
 			// Get and store the serial number
 			new Thread(new TerminalIdRunnable(this)).start();
 

@@ -36,16 +36,16 @@ public class TerminalManageActivity extends Activity {
 		app = (CommonApplication) getApplication();
 		
 		View header = findViewById(R.id.terminal_manage_activity_header);
-		backButton = (LinearLayout) header.findViewById(R.id.btn_activity_header_back);
+		backButton = header.findViewById(R.id.btn_activity_header_back);
 		backButton.setOnClickListener(clickListener);
-		ImageView title = (ImageView) findViewById(R.id.iv_activity_header_title);
+		ImageView title = findViewById(R.id.iv_activity_header_title);
 		title.setImageResource(R.drawable.bg_title_terminal);
-		bluetoothRow = (LinearLayout) findViewById(R.id.ll_terminal_manage_bluetooth);
+		bluetoothRow = findViewById(R.id.ll_terminal_manage_bluetooth);
 		bluetoothRow.setOnClickListener(clickListener);
 		// Runs before the user row is wired, so the "not supported" toast or the enable dialog
 		// appears as soon as the page opens.
 		checkBluetooth();
-		userRow = (LinearLayout) findViewById(R.id.ll_terminal_manage_user);
+		userRow = findViewById(R.id.ll_terminal_manage_user);
 		userRow.setOnClickListener(clickListener);
 	}
 

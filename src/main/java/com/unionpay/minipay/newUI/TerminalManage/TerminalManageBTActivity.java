@@ -136,16 +136,16 @@ public class TerminalManageBTActivity extends Activity {
 	private void initViews() {
 		View header = findViewById(R.id.terminal_manage_bt_activity_header);
 		header.findViewById(R.id.btn_activity_header_back).setOnClickListener(clickListener);
-		ImageView imageView = (ImageView) findViewById(R.id.iv_activity_header_title);
+		ImageView imageView = findViewById(R.id.iv_activity_header_title);
 		imageView.setImageResource(R.drawable.bg_title_terminal);
 		
 		View refreshView = findViewById(R.id.tv_terminal_manage_bt_activity_refresh);
 		refreshView.setOnClickListener(clickListener);
 
-		pairedTitleLayout = (LinearLayout) findViewById(R.id.ll_terminal_manage_bt_activity_paired_title);
+		pairedTitleLayout = findViewById(R.id.ll_terminal_manage_bt_activity_paired_title);
 		pairedTitleLayout.setOnClickListener(clickListener);
-		pairedLayout = (LinearLayout) findViewById(R.id.ll_terminal_manage_bt_activity_paired);
-		pairedArrow = (ImageView) findViewById(R.id.iv_terminal_manage_bt_activity_paired_title);
+		pairedLayout = findViewById(R.id.ll_terminal_manage_bt_activity_paired);
+		pairedArrow = findViewById(R.id.iv_terminal_manage_bt_activity_paired_title);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(connectingMessage);
@@ -156,8 +156,8 @@ public class TerminalManageBTActivity extends Activity {
 		sdkVersion = app.getSdkVersion();
 		// Early versions of Android doesn't support BLE
 
-		pairedList = (ListView) findViewById(R.id.listview_terminal_manage_bt_activity_paired);
-		scannedList = (ListView) findViewById(R.id.listview_terminal_manage_bt_activity_scanned); 
+		pairedList = findViewById(R.id.listview_terminal_manage_bt_activity_paired);
+		scannedList = findViewById(R.id.listview_terminal_manage_bt_activity_scanned); 
 
 		reloadSavedTerminals();
 		pairedAdapter = new ArrayAdapter<String>(this, R.layout.bt_paired_list_item, R.id.tv_bt_paired_list_item_deviceName);
@@ -237,8 +237,8 @@ public class TerminalManageBTActivity extends Activity {
 			return;
 		}
 		View connectedView = findViewById(R.id.terminal_manage_bt_activity_connected);
-		TextView connectedTextView = (TextView) connectedView.findViewById(R.id.tv_bt_paired_list_item_deviceName);
-		TextView noDevice = (TextView) findViewById(R.id.tv_terminal_manage_bt_activity_noDevice);
+		TextView connectedTextView = connectedView.findViewById(R.id.tv_bt_paired_list_item_deviceName);
+		TextView noDevice = findViewById(R.id.tv_terminal_manage_bt_activity_noDevice);
 		connectedView.setVisibility(View.VISIBLE);
 		noDevice.setVisibility(View.GONE);
 		connectedTextView.setText(loginName);
@@ -344,7 +344,7 @@ public class TerminalManageBTActivity extends Activity {
 			builder.setTitle("验证");
 			builder.setMessage("请输入卡号后四位");
 			View inputView = LayoutInflater.from(this).inflate(R.layout.input_card_tail, null);
-			cardTailInput = (EditText) inputView.findViewById(R.id.et_input_card_tail_input);
+			cardTailInput = inputView.findViewById(R.id.et_input_card_tail_input);
 			// Input is capped at four characters, the card-number tail.
 			cardTailInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
 			builder.setView(inputView);

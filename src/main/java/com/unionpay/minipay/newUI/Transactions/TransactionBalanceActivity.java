@@ -241,7 +241,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 			}
 			// pbocClient exists only when onCreate saw SDK 18 or above. The channel argument is 1
 			// or 3 by env mode; any other mode sends nothing.
-			if (app.getSdkVersion() >= 18 && app.isAppStarted()) {
+			if (app.getSdkVersion() >= 18 && app.isBleSessionLinked()) {
 				String enqBalanceTxnStr = "userId=" + userId +
 						"&terminalId=" + termId +
 						"&mpaychnl=" + buildCode +
@@ -261,7 +261,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 						"&tinfo=" + tinfo;
 				AppLogger.info("enqBalanceTxnStr", "length " + enqBalanceTxnStr.length());
 				// start transaction for balance query
-				if (app.isBusy()) {
+				if (app.isLeManagerLinked()) {
 					BtDeviceManager deviceManager = app.getDeviceManager();
 					deviceManager.bindTerminal(this, resultHandler, app.getBluetoothLeManager());
 					deviceManager.startTxn(TransactionTypes.BALANCE, enqBalanceTxnStr);
@@ -306,7 +306,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 		if (nfcMode) {
 			vpnString = nfcHelper.submitPin(str);
 		} else {
-			if (app.isAppStarted()) {
+			if (app.isBleSessionLinked()) {
 				pbocClient.setPinBlock(str);
 				if (progressDialog != null) {
 					progressDialog.dismiss();

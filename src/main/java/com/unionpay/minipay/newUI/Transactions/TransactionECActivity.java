@@ -121,7 +121,7 @@ public class TransactionECActivity extends Activity implements Transformer {
         display1Text = (TextView) findViewById(R.id.tv_transaction_ec_activity_display1);
         display2Text = (TextView) findViewById(R.id.tv_transaction_ec_activity_display2);
         
-        if (app.isAppStarted()) {
+        if (app.isBleSessionLinked()) {
             display1Text.setText("");
             display2Text.setText("");
         }
@@ -193,7 +193,7 @@ public class TransactionECActivity extends Activity implements Transformer {
                     e.printStackTrace();
                 }
                 
-                if (app.getSdkVersion() >= 0x12 && app.isAppStarted()) {
+                if (app.getSdkVersion() >= 0x12 && app.isBleSessionLinked()) {
                     String addValueTxnStr = "userId=" + memberId + "&terminalId=" + token + "&mpaychnl="
                             + builder + "&rich=true&tinfo=" + tinfo;
                     if (AppConfig.selectedEnvMode == AppConfig.envModeOne) {
@@ -205,7 +205,7 @@ public class TransactionECActivity extends Activity implements Transformer {
                     String addValueTxnStr = "userId=" + memberId + "&terminalId=" + token + "&mpaychnl="
                             + builder + "&rich=true&tinfo=" + tinfo;
                     AppLogger.info("addValueTxnStr", "length " + addValueTxnStr.length());
-                    if (app.isBusy()) {
+                    if (app.isLeManagerLinked()) {
                         com.unionpay.minipay.device.BtDeviceManager btDeviceManager= app.getDeviceManager();
                         btDeviceManager.bindTerminal(this, this.commonHandler, app.getBluetoothLeManager());
                         btDeviceManager.startTxn(3, addValueTxnStr);
@@ -224,7 +224,7 @@ public class TransactionECActivity extends Activity implements Transformer {
         if (isNfcMode) {
             result = ecService.submitPin(s);
         } else {
-            if (app.isAppStarted()) {
+            if (app.isBleSessionLinked()) {
                 payClient.setPinBlock(s);
             }
         }
@@ -407,7 +407,7 @@ public class TransactionECActivity extends Activity implements Transformer {
             }
             nfcReader = new CardReader(1);
         } else {
-            if ((app.getSdkVersion() >= 0x12) && (app.isAppStarted())) {
+            if ((app.getSdkVersion() >= 0x12) && (app.isBleSessionLinked())) {
                 BtDeviceManager btSDK = BtDeviceManager.getInstance();
                 app.setPaymentClient(btSDK);
                 payClient = new VpnChannelHelper(this, payHandler, app.getPaymentClient());

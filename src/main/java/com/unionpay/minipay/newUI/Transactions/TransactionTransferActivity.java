@@ -204,7 +204,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 				}
 				this.disableInputs();
 				String transferTxnStr;
-				if(app.getSdkVersion() >= 18 && app.isAppStarted()){
+				if(app.getSdkVersion() >= 18 && app.isBleSessionLinked()){
 					transferTxnStr = "userId="
 							+ userId 
 							+ "&terminalId="
@@ -228,7 +228,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 							+ "&mpaychnl=" + refer + "&rich=true" + "&tinfo="
 							+ sttinfo;
 					AppLogger.info("transferTxnStr", "length " + transferTxnStr.length());
-					if (app.isBusy()) {
+					if (app.isLeManagerLinked()) {
 						com.unionpay.minipay.device.BtDeviceManager manager = app.getDeviceManager();
 						manager.bindTerminal(this, handler, app.getBluetoothLeManager());
 						manager.startTxn(9, transferTxnStr);
@@ -320,7 +320,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 
 	@Override
 	public String transform(String text) {
-		if(app.isAppStarted()){
+		if(app.isBleSessionLinked()){
 			nfcSession.setPinBlock(text);
 		}else{
 			if(cardReader != null){

@@ -343,7 +343,7 @@ public class ShowResultActivity extends Activity implements
 
 					disableButtons();
 					if (commonApp.getSdkVersion() < 18
-							|| !commonApp.isAppStarted()) {
+							|| !commonApp.isBleSessionLinked()) {
 						String purchaseTxnStr = "userId=" + userId
 								+ "&terminalId=" + terminalId + "&"
 								+ "acqCode=&" + "merId=" + merId + "&"
@@ -357,7 +357,7 @@ public class ShowResultActivity extends Activity implements
 								+ mpaychnl + "&rich=true&tinfo=" + tmp;
 						AppLogger.info("purchaseTxnStr", "length " + purchaseTxnStr.length());
 
-						if (commonApp.isBusy()) {
+						if (commonApp.isLeManagerLinked()) {
 							com.unionpay.minipay.device.BtDeviceManager btManager = null;
 							btManager = commonApp
 									.getDeviceManager();
@@ -695,7 +695,7 @@ public class ShowResultActivity extends Activity implements
 		if (isNfcPurchase) {
 			secPin = paySdk.submitPin(pinString);
 		} else {
-			if (commonApp.isAppStarted() == true) {
+			if (commonApp.isBleSessionLinked() == true) {
 				secureChannel.setPinBlock(pinString);
 			}
 		}

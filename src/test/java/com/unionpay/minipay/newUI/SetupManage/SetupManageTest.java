@@ -51,7 +51,7 @@ public class SetupManageTest {
         assertTrue(theme().getBoolean("LRTheme", false));
 
         // A new process starts with the saved choice: the home screen reads it back and shows that layout.
-        CommonApplication.getInstance().setConnected(false);
+        CommonApplication.getInstance().setLrTheme(false);
         app.launch(HomeActivity.class);
         assertEquals(View.VISIBLE, app.view("home_layout_2").getVisibility());
         app.launch(SetupManageInterfaceActivity.class);

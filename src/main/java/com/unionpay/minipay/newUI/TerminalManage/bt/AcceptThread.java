@@ -49,7 +49,7 @@ class AcceptThread extends Thread {
             } catch (IOException e) {
                 // cancel() closing the server socket also ends up here and sets state 4.
                 AppLogger.error("MinipayBluetoothService", "accept() failed", e);
-                service.setState2(4);
+                service.setState(4);
                 break;
             }
             if (socket != null) {

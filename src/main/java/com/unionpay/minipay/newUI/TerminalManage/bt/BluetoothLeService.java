@@ -34,7 +34,7 @@ public class BluetoothLeService extends Service {
      * 1 means waiting for a header, 0 means header parsed and waiting for the rest, and -1 means
      * idle or finished.
      */
-    public static byte responseState = (byte) -1;
+    public static byte responseState = -1;
     public static UUID serviceUuid = UUID.fromString("1193439d-c7cf-4494-83ce-7dc7079c7b3f");
     public static UUID writeCharUuid = UUID.fromString("b80ef097-5332-482a-a0bb-795402319a2f");
     static final String TAG;
@@ -106,27 +106,24 @@ public class BluetoothLeService extends Service {
             byte[] dataReceived = characteristic.getValue();
             AppLogger.error(TAG, "get data :" + HexUtil.bytesToHex(dataReceived));
             // Chunks arriving with no request pending are discarded.
-            if (responseState != (byte) -1 && dataReceived.length > 0) {
+            if (responseState != -1 && dataReceived.length > 0) {
                 // A frame over 4096 bytes abandons the reply, and transceive then returns null.
                 if (dataReceived.length > this.receiveBuffer.length - this.bufferIndex) {
                     AppLogger.error(TAG, "received data exceeds buffer size");
                     responseData = null;
-                    responseState = (byte) -1;
+                    responseState = -1;
                     return;
                 }
                 for (i = 0; i < dataReceived.length; i++) {
-                    byte[] bArr = this.receiveBuffer;
-                    int i2 = this.bufferIndex;
-                    this.bufferIndex = i2 + 1;
-                    bArr[i2] = dataReceived[i];
+                    this.receiveBuffer[this.bufferIndex++] = dataReceived[i];
                 }
                 // frame must start with 0x80; bytes 1-2 hold the little-endian length of the rest
-                if (responseState == (byte) 1 && this.bufferIndex >= 10) {
-                    responseState = (byte) 0;
+                if (responseState == 1 && this.bufferIndex >= 10) {
+                    responseState = 0;
                     // -128 is the signed byte 0x80.
                     if (this.receiveBuffer[0] != -128) {
                         responseData = null;
-                        responseState = (byte) -1;
+                        responseState = -1;
                         return;
                     }
                     // Example: bytes 1-2 of 0x05 0x01 give 1*256+5+10 = 271 bytes in total.
@@ -144,7 +141,7 @@ public class BluetoothLeService extends Service {
                     }
                     AppLogger.error(TAG, "data received:" + HexUtil.bytesToHex(responseData));
                     // Setting -1 releases transceive, so responseData must already be filled.
-                    responseState = (byte) -1;
+                    responseState = -1;
                     AppLogger.info(TAG, "finished preparing return data...");
                 }
             }
@@ -218,7 +215,7 @@ public class BluetoothLeService extends Service {
      * Returns false without a manager or adapter, and stops classic discovery if it is running.
      */
     public boolean initialize() {
-        boolean z = true;
+        boolean initialized = true;
         if (this.bluetoothManager == null) {
             this.bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
             if (this.bluetoothManager == null) {
@@ -229,11 +226,11 @@ public class BluetoothLeService extends Service {
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
         if (this.bluetoothAdapter == null) {
             AppLogger.error(TAG, "Unable to obtain a BluetoothAdapter.");
-            z = false;
+            initialized = false;
         } else if (this.bluetoothAdapter.isDiscovering()) {
             this.bluetoothAdapter.cancelDiscovery();
         }
-        return z;
+        return initialized;
     }
 
     public void disconnect() {
@@ -296,15 +293,15 @@ public class BluetoothLeService extends Service {
             throw new BluetoothException("没有连接设备");
         }
         // State is reset before sending so the first reply chunk starts a fresh frame.
-        responseState = (byte) 1;
+        responseState = 1;
         this.bufferIndex = 0;
         expectedLength = 0;
         sendData(apdu);
-        if (apdu.length > 11 && (apdu[11] == (byte) 43 || apdu[11] == 64 || apdu[11] == (byte) 67 || apdu[11] == (byte) 75)) {
+        if (apdu.length > 11 && (apdu[11] == 43 || apdu[11] == 64 || apdu[11] == 67 || apdu[11] == 75)) {
             timeout = 30000;
         }
         int k = 0;
-        while (responseState != (byte) -1 && k < timeout) {
+        while (responseState != -1 && k < timeout) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -312,7 +309,7 @@ public class BluetoothLeService extends Service {
             }
             k++;
         }
-        if (responseState != (byte) -1) {
+        if (responseState != -1) {
             return null;
         }
         return responseData;

@@ -25,7 +25,7 @@ public class BluetoothManager {
     public static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static boolean secureConnection = false;
     public static Vector<Byte> receivedQueue = new Vector<>(5000);
-    public static byte responseState = (byte) -1;
+    public static byte responseState = -1;
     static byte[] receivedData;
     /**
      * 0 means idle, 1 listening, 2 connecting, 3 connected, and 4 accept failed.
@@ -44,7 +44,7 @@ public class BluetoothManager {
         this.handler = handler;
     }
 
-    synchronized void setState2(int stateIn) {
+    synchronized void setState(int stateIn) {
         AppLogger.debug("MinipayBluetoothService", "setState() " + state + " -> " + stateIn);
         state = stateIn;
         this.handler.obtainMessage(-1, 61, stateIn).sendToTarget();
@@ -61,15 +61,15 @@ public class BluetoothManager {
             throw new BluetoothException("没有连接设备");
         }
         try {
-            responseState = (byte) 1;
+            responseState = 1;
             AppLogger.error("MinipayBluetoothService", "data sent:" + HexUtil.bytesToHex(apdu));
             outputStream.write(apdu);
             outputStream.flush();
-            if (apdu[1] == (byte) 43 || apdu[1] == 64 || apdu[1] == (byte) 67 || apdu[1] == (byte) 75) {
+            if (apdu[1] == 43 || apdu[1] == 64 || apdu[1] == 67 || apdu[1] == 75) {
                 timeout = 30000;
             }
             int k = 0;
-            while (responseState != (byte) -1 && k < timeout) {
+            while (responseState != -1 && k < timeout) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -77,7 +77,7 @@ public class BluetoothManager {
                 }
                 k++;
             }
-            if (responseState == (byte) -1) {
+            if (responseState == -1) {
                 back = receivedData;
             }
         } catch (IOException e1) {
@@ -88,7 +88,7 @@ public class BluetoothManager {
 
     final void connectionFailed() {
         // Falls back to listening (1) and posts message 65 carrying a "toast" string.
-        setState2(1);
+        setState(1);
         Message msg = this.handler.obtainMessage(65);
         Bundle bundle = new Bundle();
         bundle.putString("toast", "Unable to connect device");
@@ -113,7 +113,7 @@ public class BluetoothManager {
             this.acceptThread = new AcceptThread(this);
             this.acceptThread.start();
         }
-        setState2(1);
+        setState(1);
     }
 
     /**
@@ -133,7 +133,7 @@ public class BluetoothManager {
             this.acceptThread.cancel();
             this.acceptThread = null;
         }
-        setState2(0);
+        setState(0);
     }
 
     public synchronized void connect(BluetoothDevice device) {
@@ -152,7 +152,7 @@ public class BluetoothManager {
         }
         this.connectThread = new ConnectThread(this, device);
         this.connectThread.start();
-        setState2(2);
+        setState(2);
     }
 
     /**
@@ -176,6 +176,6 @@ public class BluetoothManager {
         }
         this.connectedThread = new ReceiveThread(this, socket);
         this.connectedThread.start();
-        setState2(3);
+        setState(3);
     }
 }
