@@ -10,24 +10,24 @@ class BindCardListRunnable implements Runnable
 {
     final UserManageTermCardListActivity activity;
 
-    BindCardListRunnable(UserManageTermCardListActivity activity2)
+    BindCardListRunnable(UserManageTermCardListActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override
     public void run()
     {
-        DataGetCardsBinded card0 = activity.response.getData();
+        DataGetCardsBinded boundCards = activity.response.getData();
         // With no data nothing changes, not even the card number text.
-        if (card0 != null)
+        if (boundCards != null)
         {
-            activity.cardNumText.setText(card0.getCardNum());
-            ArrayList<DataGetCardsBindedInfo> data = card0.getCardsList();
+            activity.cardNumText.setText(boundCards.getCardNum());
+            ArrayList<DataGetCardsBindedInfo> data = boundCards.getCardsList();
             // A null or empty list keeps whatever adapter the list view already has.
-            if (card0.getCardsList() != null && card0.getCardsList().size() > 0)
+            if (boundCards.getCardsList() != null && boundCards.getCardsList().size() > 0)
             {
-                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termId, card0.getCardNum());
+                CardsBindedAdapter adapter = new CardsBindedAdapter(activity, data, activity.termId, boundCards.getCardNum());
                 activity.cardList.setAdapter(adapter);
             }
         }

@@ -8,9 +8,9 @@ class CardTransDetailClickListener implements View.OnClickListener
 {
     final UserManageCardTransDetailActivity activity;
 
-    CardTransDetailClickListener(UserManageCardTransDetailActivity userManageCardTransDetailActivity2)
+    CardTransDetailClickListener(UserManageCardTransDetailActivity activity)
     {
-        activity = userManageCardTransDetailActivity2;
+        this.activity = activity;
     }
 
     @Override

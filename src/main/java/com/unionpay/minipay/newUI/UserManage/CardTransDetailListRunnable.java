@@ -9,9 +9,9 @@ class CardTransDetailListRunnable implements Runnable
 {
     final UserManageCardTransDetailActivity activity;
 
-    CardTransDetailListRunnable(UserManageCardTransDetailActivity userManageCardTransDetailActivity2)
+    CardTransDetailListRunnable(UserManageCardTransDetailActivity activity)
     {
-        activity = userManageCardTransDetailActivity2;
+        this.activity = activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ class CardTransDetailRefreshRunnable implements Runnable
 {
     final UserManageCardTransDetailActivity activity;
 
-    CardTransDetailRefreshRunnable(UserManageCardTransDetailActivity userManageCardTransDetailActivity2)
+    CardTransDetailRefreshRunnable(UserManageCardTransDetailActivity activity)
     {
-        activity = userManageCardTransDetailActivity2;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class DismissAndRefreshListener implements DialogInterface.OnClickListener
 {
     final UserManageUserTerminalManageActivity activity;
 
-    DismissAndRefreshListener(UserManageUserTerminalManageActivity activity2)
+    DismissAndRefreshListener(UserManageUserTerminalManageActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class DismissDialogListener implements DialogInterface.OnClickListener
 {
     final UserManageUserTerminalManageActivity activity;
 
-    DismissDialogListener(UserManageUserTerminalManageActivity activity2)
+    DismissDialogListener(UserManageUserTerminalManageActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class DismissProgressTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    DismissProgressTask(UserManageLoginActivity a) {
-        this.activity = a;
+    DismissProgressTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 class EnterKeyListener implements View.OnKeyListener {
     final UserManageLoginActivity activity;
 
-    EnterKeyListener(UserManageLoginActivity a) {
-        this.activity = a;
+    EnterKeyListener(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {

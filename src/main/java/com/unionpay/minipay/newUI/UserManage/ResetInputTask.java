@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class ResetInputTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    ResetInputTask(UserManageLoginActivity a) {
-        this.activity = a;
+    ResetInputTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class ResetPanelTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    ResetPanelTask(UserManageLoginActivity a) {
-        this.activity = a;
+    ResetPanelTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class ResumeProgressTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    ResumeProgressTask(UserManageLoginActivity a) {
-        this.activity = a;
+    ResumeProgressTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

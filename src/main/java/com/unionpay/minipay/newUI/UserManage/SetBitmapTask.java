@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class SetBitmapTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    SetBitmapTask(UserManageLoginActivity a) {
-        this.activity = a;
+    SetBitmapTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

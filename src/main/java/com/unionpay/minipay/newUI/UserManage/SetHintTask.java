@@ -3,8 +3,8 @@ package com.unionpay.minipay.newUI.UserManage;
 class SetHintTask implements Runnable {
     final UserManageLoginActivity activity;
 
-    SetHintTask(UserManageLoginActivity a) {
-        this.activity = a;
+    SetHintTask(UserManageLoginActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -1,21 +1,22 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 class ShowCardListMessageRunnable implements Runnable
 {
     final UserManageTermCardListActivity activity;
 
-    ShowCardListMessageRunnable(UserManageTermCardListActivity activity2)
+    ShowCardListMessageRunnable(UserManageTermCardListActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override
     public void run()
     {
         // Shows the message of response, which must be set before this runs.
-        ToastUtil.showToast(activity, activity.response.getMsg(), 1);
+        ToastUtil.showToast(activity, activity.response.getMsg(), Toast.LENGTH_LONG);
     }
 
 }

@@ -1,21 +1,22 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 class ShowCardTransDetailErrorRunnable implements Runnable
 {
     final UserManageCardTransDetailActivity activity;
 
-    ShowCardTransDetailErrorRunnable(UserManageCardTransDetailActivity userManageCardTransDetailActivity2)
+    ShowCardTransDetailErrorRunnable(UserManageCardTransDetailActivity activity)
     {
-        activity = userManageCardTransDetailActivity2;
+        this.activity = activity;
     }
 
     @Override
     public void run()
     {
         // Shows the message of transDetailResult, which must be set before this runs.
-        ToastUtil.showToast(activity, activity.transDetailResult.getMsg(), 1);
+        ToastUtil.showToast(activity, activity.transDetailResult.getMsg(), Toast.LENGTH_LONG);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 class ShowErrorAndFinishRunnable implements Runnable
@@ -15,7 +16,7 @@ class ShowErrorAndFinishRunnable implements Runnable
     public void run()
     {
         // Shows the text of quitResult, then clears the session and finishes in every case.
-        ToastUtil.showToast(activity, activity.quitResult.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.quitResult.getDisplayString(), Toast.LENGTH_SHORT);
         activity.clearSession();
         activity.finish();
     }

@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 /**
@@ -17,6 +18,6 @@ class ShowFieldErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.inqueryResponse.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.inqueryResponse.getDisplayString(), Toast.LENGTH_SHORT);
     }
 }

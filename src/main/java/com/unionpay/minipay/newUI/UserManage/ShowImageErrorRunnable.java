@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 /**
@@ -17,6 +18,6 @@ class ShowImageErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.checkResponse.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.checkResponse.getDisplayString(), Toast.LENGTH_SHORT);
     }
 }

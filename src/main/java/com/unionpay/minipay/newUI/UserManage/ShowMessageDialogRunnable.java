@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 /**
@@ -17,6 +18,6 @@ class ShowMessageDialogRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, activity.requestResponse.getDisplayString(), 0);
+        ToastUtil.showToast(activity, activity.requestResponse.getDisplayString(), Toast.LENGTH_SHORT);
     }
 }

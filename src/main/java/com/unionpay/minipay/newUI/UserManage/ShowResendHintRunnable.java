@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 /**
@@ -17,6 +18,6 @@ class ShowResendHintRunnable implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(activity, "请重新获取验证码", 0);
+        ToastUtil.showToast(activity, "请重新获取验证码", Toast.LENGTH_SHORT);
     }
 }

@@ -8,9 +8,9 @@ class TermCardListClickListener implements View.OnClickListener
 {
     final UserManageTermCardListActivity activity;
 
-    TermCardListClickListener(UserManageTermCardListActivity activity2)
+    TermCardListClickListener(UserManageTermCardListActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ class TermCardListRefreshRunnable implements Runnable
 {
     final UserManageTermCardListActivity activity;
 
-    TermCardListRefreshRunnable(UserManageTermCardListActivity activity2)
+    TermCardListRefreshRunnable(UserManageTermCardListActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ class TerminalHomeClickListener implements View.OnClickListener
 {
     final UserManageUserTerminalManageHomeActivity activity;
 
-    TerminalHomeClickListener(UserManageUserTerminalManageHomeActivity userTerminalManageHomeActivity2)
+    TerminalHomeClickListener(UserManageUserTerminalManageHomeActivity activity)
     {
-        activity = userTerminalManageHomeActivity2;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ class TerminalHomeDataRunnable implements Runnable
 {
     final UserManageUserTerminalManageHomeActivity activity;
 
-    TerminalHomeDataRunnable(UserManageUserTerminalManageHomeActivity userTerminalManageHomeActivity2)
+    TerminalHomeDataRunnable(UserManageUserTerminalManageHomeActivity activity)
     {
-        activity = userTerminalManageHomeActivity2;
+        this.activity = activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ class TerminalHomeRefreshRunnable implements Runnable
 {
     final UserManageUserTerminalManageHomeActivity activity;
 
-    TerminalHomeRefreshRunnable(UserManageUserTerminalManageHomeActivity userTerminalManageHomeActivity2)
+    TerminalHomeRefreshRunnable(UserManageUserTerminalManageHomeActivity activity)
     {
-        activity = userTerminalManageHomeActivity2;
+        this.activity = activity;
     }
 
     @Override

@@ -4,9 +4,9 @@ class TerminalRefreshRunnable implements Runnable
 {
     final UserManageUserTerminalManageActivity activity;
 
-    TerminalRefreshRunnable(UserManageUserTerminalManageActivity activity2)
+    TerminalRefreshRunnable(UserManageUserTerminalManageActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

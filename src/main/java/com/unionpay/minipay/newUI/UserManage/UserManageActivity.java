@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
@@ -87,7 +88,7 @@ public class UserManageActivity extends Activity {
             this.logoutLine.setVisibility(View.VISIBLE);
             String username = this.app.getUserName();
             if ((username != null) && (username.length() > 0)) {
-                TextView userText = (TextView)findViewById(R.id.tv_user_manage_logout_title);
+                TextView userText = findViewById(R.id.tv_user_manage_logout_title);
                 userText.setText("(当前用户:" + username + ")");
             }
         } else {
@@ -117,7 +118,7 @@ public class UserManageActivity extends Activity {
         this.app.setAppSecret(null);
         this.loginButton.setVisibility(View.VISIBLE);
         this.logoutButton.setVisibility(View.GONE);
-        SharedPreferences preference = getSharedPreferences("home_uid", 0);
+        SharedPreferences preference = getSharedPreferences("home_uid", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = preference.edit();
         prefEditor.remove("uid");
         prefEditor.remove("username");
@@ -128,7 +129,7 @@ public class UserManageActivity extends Activity {
         boolean deviceConnected = true;
         if ((!this.app.isReady()) && (!this.app.isOnline())) {
             deviceConnected = false;
-            ToastUtil.showToast(this, getString(R.string.please_connect_device), 0);
+            ToastUtil.showToast(this, getString(R.string.please_connect_device), Toast.LENGTH_SHORT);
         }
         return deviceConnected;
     }

@@ -73,8 +73,8 @@ public class UserManageLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_manage_login_activity);
-		h();
-		f();
+		initViews();
+		showProgress();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：初始化界面，按钮监听。初始化数据 参数：无 返回：无
 	 */
-	private void h() {
+	private void initViews() {
 		app = (CommonApplication) getApplication();
 		userService = app.getUserInfo();
 		sessionManager = app.getDataCache();
@@ -102,15 +102,15 @@ public class UserManageLoginActivity extends Activity {
 		ImageView logo = (ImageView) header
 				.findViewById(R.id.iv_activity_header_title);
 		logo.setImageResource(R.drawable.bg_title_user);
-		userNameInput = (EditText) findViewById(R.id.et_user_manage_login_activity_input_userName);
-		passwordInput = (EditText) findViewById(R.id.et_user_manage_login_activity_input_password);
-		checkCodeInput = (EditText) findViewById(R.id.et_user_manage_login_activity_input_checkcode);
-		checkCodeImage = (ImageView) findViewById(R.id.iv_user_manage_login_activity_checkcode);
-		refreshCheckCodeButton = (ImageView) findViewById(R.id.iv_user_manage_login_activity_refresh);
-		saveUserCheckBox = (CheckBox) findViewById(R.id.cb_user_manage_login_activity_save);
-		cancelButton = (TextView) findViewById(R.id.tv_user_manage_login_activity_cancel);
-		loginButton = (TextView) findViewById(R.id.tv_user_manage_login_activity_login);
-		registerButton = (TextView) findViewById(R.id.tv_user_manage_login_activity_register);
+		userNameInput = findViewById(R.id.et_user_manage_login_activity_input_userName);
+		passwordInput = findViewById(R.id.et_user_manage_login_activity_input_password);
+		checkCodeInput = findViewById(R.id.et_user_manage_login_activity_input_checkcode);
+		checkCodeImage = findViewById(R.id.iv_user_manage_login_activity_checkcode);
+		refreshCheckCodeButton = findViewById(R.id.iv_user_manage_login_activity_refresh);
+		saveUserCheckBox = findViewById(R.id.cb_user_manage_login_activity_save);
+		cancelButton = findViewById(R.id.tv_user_manage_login_activity_cancel);
+		loginButton = findViewById(R.id.tv_user_manage_login_activity_login);
+		registerButton = findViewById(R.id.tv_user_manage_login_activity_register);
 
 		// 注册点击事件
 		refreshCheckCodeButton.setOnClickListener(clickListener);
@@ -209,7 +209,7 @@ public class UserManageLoginActivity extends Activity {
 		String UsrName_ENC = HexUtil.bytesToHexUpper(username_enc);
 		AppLogger.info("username_enc", UsrName_ENC);
 
-		prefs = getSharedPreferences("home_uid", 0);
+		prefs = getSharedPreferences("home_uid", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("uid", UID_ENC);
 		editor.putString("username", UsrName_ENC);
@@ -288,7 +288,7 @@ public class UserManageLoginActivity extends Activity {
 			runOnUiThread(new ShowDisplayStringTask(
 					UserManageLoginActivity.this));
 		} else {
-			e();
+			login();
 		}
 	}
 
@@ -305,7 +305,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：执行登录操作 参数：无 返回：无
 	 */
-	public void e() {
+	public void login() {
 		String realName;
 		String Password = passwordInput.getText().toString();
 		if (Password == null || Password.equals(""))
@@ -379,7 +379,7 @@ public class UserManageLoginActivity extends Activity {
 	/**
 	 * 功 能：显示进度并启动工作线程
 	 */
-	public void f() {
+	public void showProgress() {
 		sessionManager.show();
 		new Thread(new ResumeProgressTask(UserManageLoginActivity.this))
 				.start();

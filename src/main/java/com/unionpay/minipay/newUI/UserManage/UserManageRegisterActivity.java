@@ -53,7 +53,7 @@ public class UserManageRegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.user_manage_register_activity);
-		f();
+		initViews();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class UserManageRegisterActivity extends Activity {
 	/**
 	 * 功 能：初始化注册面板
 	 */
-	private void f() {
+	private void initViews() {
 		app = (CommonApplication) getApplication();
 		userService = app.getUserInfo();
 		View header = findViewById(R.id.user_manage_register_activity_header);
@@ -79,14 +79,14 @@ public class UserManageRegisterActivity extends Activity {
 				.findViewById(R.id.iv_activity_header_title);
 		logo.setImageResource(R.drawable.bg_title_user);
 
-		phoneInput = (EditText) findViewById(R.id.et_user_manage_register_activity_input_userName);
-		saveUserCheckBox = (CheckBox) findViewById(R.id.cb_user_manage_register_activity_save);
-		getCheckCodeButton = (TextView) findViewById(R.id.tv_user_manage_register_activity_getCheckCode);
-		checkCodeInput = (EditText) findViewById(R.id.et_user_manage_register_activity_input_checkCode);
-		passwordInput = (EditText) findViewById(R.id.et_user_manage_register_activity_input_password1);
-		confirmPasswordInput = (EditText) findViewById(R.id.et_user_manage_register_activity_input_password2);
-		cancelButton = (TextView) findViewById(R.id.tv_user_manage_register_activity_cancel);
-		enterButton = (TextView) findViewById(R.id.tv_user_manage_register_activity_enter);
+		phoneInput = findViewById(R.id.et_user_manage_register_activity_input_userName);
+		saveUserCheckBox = findViewById(R.id.cb_user_manage_register_activity_save);
+		getCheckCodeButton = findViewById(R.id.tv_user_manage_register_activity_getCheckCode);
+		checkCodeInput = findViewById(R.id.et_user_manage_register_activity_input_checkCode);
+		passwordInput = findViewById(R.id.et_user_manage_register_activity_input_password1);
+		confirmPasswordInput = findViewById(R.id.et_user_manage_register_activity_input_password2);
+		cancelButton = findViewById(R.id.tv_user_manage_register_activity_cancel);
+		enterButton = findViewById(R.id.tv_user_manage_register_activity_enter);
 
 		saveUserCheckBox.setOnClickListener(clickListener);
 		getCheckCodeButton.setOnClickListener(clickListener);

@@ -56,7 +56,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_manage_reset_password_cardlist_activity);
 
-		f();
+		initViews();
 		Intent intent = getIntent();
 		if (intent != null) {
 			userName = intent.getStringExtra("user_name");
@@ -81,7 +81,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 	/**
 	 * 功 能：UI初始化
 	 */
-	private void f() {
+	private void initViews() {
 		View header = findViewById(R.id.user_manage_reset_password_cardlist_activity_header);
 		View btnExit = header
 				.findViewById(R.id.btn_activity_header_back);
@@ -89,13 +89,13 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 		ImageView logo = (ImageView) header
 				.findViewById(R.id.iv_activity_header_title);
 		logo.setImageResource(R.drawable.bg_title_user);
-		cardSpinner = (Spinner) findViewById(R.id.spinner_user_manage_reset_password_cardlist_activity_cardlist);
+		cardSpinner = findViewById(R.id.spinner_user_manage_reset_password_cardlist_activity_cardlist);
 		findViewById(R.id.tv_user_manage_reset_password_cardlist_activity_enter)
 				.setOnClickListener(clickListener);
 		findViewById(
 				R.id.tv_user_manage_reset_password_cardlist_activity_cancel)
 				.setOnClickListener(clickListener);
-		cardNoInput = (EditText) findViewById(R.id.et_user_manage_reset_password_cardlist_activity_cardno);
+		cardNoInput = findViewById(R.id.et_user_manage_reset_password_cardlist_activity_cardno);
 		cardNoInput.setOnKeyListener(keyListener);
 
 		app = (CommonApplication) getApplication();

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
@@ -34,21 +35,21 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 	private void initView() {
 		View title = findViewById(R.id.user_manage_reset_password_commit_activity_header);	
 		title.findViewById(R.id.btn_activity_header_back).setOnClickListener(clickListener);
-		ImageView titleImg = (ImageView)title.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImg = title.findViewById(R.id.iv_activity_header_title);
 		titleImg.setImageResource(R.drawable.bg_title_user);
 		
-		userNameInput = (EditText)findViewById(R.id.et_user_manage_reset_password_commit_activity_input_userName);
-		password1Input = (EditText)findViewById(R.id.et_user_manage_reset_password_commit_activity_input_password1);
-		password2Input = (EditText)findViewById(R.id.et_user_manage_reset_password_commit_activity_input_password2);
+		userNameInput = findViewById(R.id.et_user_manage_reset_password_commit_activity_input_userName);
+		password1Input = findViewById(R.id.et_user_manage_reset_password_commit_activity_input_password1);
+		password2Input = findViewById(R.id.et_user_manage_reset_password_commit_activity_input_password2);
 		
 		// 添加键盘事件监听器
 		password1Input.setOnKeyListener(keyListener);
 		password2Input.setOnKeyListener(keyListener);
 		
-		TextView okText = (TextView)findViewById(R.id.tv_user_manage_reset_password_commit_activity_enter);
+		TextView okText = findViewById(R.id.tv_user_manage_reset_password_commit_activity_enter);
 		okText.setOnClickListener(clickListener);
 		
-		TextView cancelText = (TextView)findViewById(R.id.tv_user_manage_reset_password_commit_activity_cancel);
+		TextView cancelText = findViewById(R.id.tv_user_manage_reset_password_commit_activity_cancel);
 		cancelText.setOnClickListener(clickListener);
 		
 		Intent iIntent = getIntent();
@@ -109,21 +110,21 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 		boolean validateResult = false;
 		String userName = this.userNameInput.getText().toString();
 		if (userName == null || userName.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请输入用户名", 1);
+			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请输入用户名", Toast.LENGTH_LONG);
 			return validateResult;
 		}
 		String password1 = this.password1Input.getText().toString();
 		if (password1 == null || password1.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请输入新密码", 1);
+			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请输入新密码", Toast.LENGTH_LONG);
 			return validateResult;
 		}		
 		String password2 = this.password2Input.getText().toString();
 		if (password2 == null || password2.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请确认新密码", 1);
+			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "请确认新密码", Toast.LENGTH_LONG);
 			return validateResult;
 		}
 		if (!password1.equals(password2)) {
-			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "密码不一致", 1);
+			ToastUtil.showToast(UserManageResetPasswordCommitActivity.this, "密码不一致", Toast.LENGTH_LONG);
 			return validateResult;
 		}
 		validateResult = true;

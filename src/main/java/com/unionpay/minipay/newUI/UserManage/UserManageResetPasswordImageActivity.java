@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
@@ -45,14 +46,14 @@ public class UserManageResetPasswordImageActivity extends Activity {
 	private void initView() {
 		View title = findViewById(R.id.user_manage_reset_password_image_activity_header);
 		title.findViewById(R.id.btn_activity_header_back).setOnClickListener(clickListener);
-		ImageView titleImg = (ImageView)title.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImg = title.findViewById(R.id.iv_activity_header_title);
 		titleImg.setImageResource(R.drawable.bg_title_user);
-		userNameInput = (EditText)findViewById(R.id.et_user_manage_reset_password_image_activity_input_userName);	
-		checkcodeInput = (EditText)findViewById(R.id.et_user_manage_reset_password_image_activity_input_checkcode);
+		userNameInput = findViewById(R.id.et_user_manage_reset_password_image_activity_input_userName);	
+		checkcodeInput = findViewById(R.id.et_user_manage_reset_password_image_activity_input_checkcode);
 		checkcodeInput.setOnKeyListener(keyListener);
-		checkcodeImage = (ImageView)findViewById(R.id.iv_user_manage_reset_password_image_activity_checkcode);
+		checkcodeImage = findViewById(R.id.iv_user_manage_reset_password_image_activity_checkcode);
 		checkcodeImage.setOnClickListener(clickListener);
-		refreshImage = (ImageView)findViewById(R.id.iv_user_manage_reset_password_image_activity_refresh);
+		refreshImage = findViewById(R.id.iv_user_manage_reset_password_image_activity_refresh);
 		refreshImage.setOnClickListener(clickListener);
 		View cancelText = findViewById(R.id.tv_user_manage_reset_password_image_activity_cancel);
 		cancelText.setOnClickListener(clickListener);
@@ -92,12 +93,12 @@ public class UserManageResetPasswordImageActivity extends Activity {
 			runOnUiThread(new UserManageResetPasswordImageToastTask(this));
 			return;
 		}
-		byte[] bb = HexDecoder.hexToBytes(sb.getBytes(), sb.getBytes().length);		
-		if (bb == null) {
+		byte[] imageBytes = HexDecoder.hexToBytes(sb.getBytes(), sb.getBytes().length);		
+		if (imageBytes == null) {
 			return;	
 		}	
 		
-		checkcodeBitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+		checkcodeBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		if(checkcodeBitmap != null) {
 			runOnUiThread(new UserManageResetPasswordImageBitmapTask(this));
 		} else {
@@ -152,17 +153,17 @@ public class UserManageResetPasswordImageActivity extends Activity {
         boolean sFlag = false;
         String userName = this.userNameInput.getText().toString();
 		if (userName == null || userName.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入手机号码", 0);
+			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 			return sFlag;
 		}
 		if (!userName.matches("\\d{11}")){
-			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入11位手机号码", 0);
+			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入11位手机号码", Toast.LENGTH_SHORT);
 			return sFlag;	
 		}
 		
 		String checkCode = this.checkcodeInput.getText().toString();
 		if (checkCode == null || checkCode.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入验证码", 0);
+			ToastUtil.showToast(UserManageResetPasswordImageActivity.this, "请输入验证码", Toast.LENGTH_SHORT);
 			return sFlag;
 		}
 		sFlag = true;

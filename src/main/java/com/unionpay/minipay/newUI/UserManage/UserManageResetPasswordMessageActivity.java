@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.CommonApplication;
@@ -40,16 +41,16 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 	private void initView(){
 		View title = findViewById(R.id.user_manage_reset_password_message_activity_header);
 		title.findViewById(R.id.btn_activity_header_back).setOnClickListener(clickListener);
-		ImageView titleImg = (ImageView)title.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImg = title.findViewById(R.id.iv_activity_header_title);
 	    titleImg.setImageResource(R.drawable.bg_title_user);	
 		
-		mobileInput = (EditText) findViewById(R.id.et_user_manage_reset_password_message_activity_input_userName);
-		checkCodeInput = (EditText) findViewById(R.id.et_user_manage_reset_password_message_activity_input_checkCode);
-		TextView getCheckCodeText = (TextView) findViewById(R.id.tv_user_manage_reset_password_message_activity_getCheckCode);
+		mobileInput = findViewById(R.id.et_user_manage_reset_password_message_activity_input_userName);
+		checkCodeInput = findViewById(R.id.et_user_manage_reset_password_message_activity_input_checkCode);
+		TextView getCheckCodeText = findViewById(R.id.tv_user_manage_reset_password_message_activity_getCheckCode);
 		getCheckCodeText.setOnClickListener(clickListener);
-		TextView enterText = (TextView) findViewById(R.id.tv_user_manage_reset_password_message_activity_enter);
+		TextView enterText = findViewById(R.id.tv_user_manage_reset_password_message_activity_enter);
 		enterText.setOnClickListener(clickListener);
-		TextView cancelText = (TextView) findViewById(R.id.tv_user_manage_reset_password_message_activity_cancel);
+		TextView cancelText = findViewById(R.id.tv_user_manage_reset_password_message_activity_cancel);
 		cancelText.setOnClickListener(clickListener);
 		
 		mobileInput.setOnKeyListener(keyListener);
@@ -184,12 +185,12 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 		boolean validateResult = false;
 		String mobile = this.mobileInput.getText().toString();
 		if (mobile == null || mobile.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordMessageActivity.this, "请输入手机号码", 0);
+			ToastUtil.showToast(UserManageResetPasswordMessageActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 			return validateResult;
 		}
 		String checkCode = this.checkCodeInput.getText().toString();
 		if (checkCode == null || checkCode.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordMessageActivity.this, "请输入短信验证码", 0);
+			ToastUtil.showToast(UserManageResetPasswordMessageActivity.this, "请输入短信验证码", Toast.LENGTH_SHORT);
 			return validateResult;
 		}
 		validateResult = true;

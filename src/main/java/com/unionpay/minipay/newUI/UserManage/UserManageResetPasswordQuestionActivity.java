@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.AppLogger;
@@ -41,11 +42,11 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
     private void initView() {
 		View title = findViewById(R.id.user_manage_reset_password_question_activity_header);		
 		title.findViewById(R.id.btn_activity_header_back).setOnClickListener(clickListener);
-		ImageView titleImg = (ImageView)title.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImg = title.findViewById(R.id.iv_activity_header_title);
 		titleImg.setImageResource(R.drawable.bg_title_user);		
 		
-		questionText = (TextView)findViewById(R.id.user_manage_reset_password_question_activity_question);
-		answerInput = (EditText)findViewById(R.id.et_user_manage_reset_password_question_activity_answer);
+		questionText = findViewById(R.id.user_manage_reset_password_question_activity_question);
+		answerInput = findViewById(R.id.et_user_manage_reset_password_question_activity_answer);
 		answerInput.setOnKeyListener(keyListener);
 		View okText = findViewById(R.id.tv_user_manage_reset_password_question_activity_enter);
 		okText.setOnClickListener(clickListener);
@@ -138,7 +139,7 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 		boolean verificationResult = true;
 		String answer = answerInput.getText().toString();
 		if (answer == null || answer.equals("")) {
-			ToastUtil.showToast(UserManageResetPasswordQuestionActivity.this, "请输入安全问题答案", 1);
+			ToastUtil.showToast(UserManageResetPasswordQuestionActivity.this, "请输入安全问题答案", Toast.LENGTH_LONG);
 			verificationResult = false;
 		}	
 		return verificationResult;

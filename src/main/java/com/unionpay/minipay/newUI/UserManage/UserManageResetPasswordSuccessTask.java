@@ -1,6 +1,6 @@
 package com.unionpay.minipay.newUI.UserManage;
-
 import android.widget.Toast;
+
 
 import com.unionpay.minipay.newUI.ToastUtil;
 

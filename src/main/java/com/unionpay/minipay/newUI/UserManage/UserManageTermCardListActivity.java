@@ -40,13 +40,13 @@ public class UserManageTermCardListActivity extends Activity {
 		}
 		View title = findViewById(R.id.user_manage_term_card_list_activity_header);
 		View backBtn = title.findViewById(R.id.btn_activity_header_back);
-		ImageView titleImg = (ImageView)title.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImg = title.findViewById(R.id.iv_activity_header_title);
 		titleImg.setImageResource(R.drawable.bg_title_user);	
 		backBtn.setOnClickListener(clickListener);
-		termIdText = (TextView)findViewById(R.id.tv_user_manage_term_card_list_activity_termId);
-		cardList = (ListView)findViewById(R.id.lv_user_manage_term_card_list_activity_cardlist);
+		termIdText = findViewById(R.id.tv_user_manage_term_card_list_activity_termId);
+		cardList = findViewById(R.id.lv_user_manage_term_card_list_activity_cardlist);
 		termIdText.setText(termId);	
-		cardNumText = (TextView)findViewById(R.id.tv_user_manage_term_card_list_activity_cardNum);
+		cardNumText = findViewById(R.id.tv_user_manage_term_card_list_activity_cardNum);
 		sessionManager = app.getDataCache();
 	    sessionManager.init(this);
 	}
@@ -62,13 +62,13 @@ public class UserManageTermCardListActivity extends Activity {
 	
 	final void loadCardList() {
 		SendGetCardsBinded request = new SendGetCardsBinded();
-		byte[] bb = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
+		byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
 				app.getDeviceModel().getBytes().length);
-		if (bb == null) {
+		if (conversationKey == null) {
 			return;	
 		}
 		// 由会话密钥解出用户标识
-		byte[] userkey = DesCipher.encrypt(app.getAppSecret().getBytes(), bb);
+		byte[] userkey = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
 		if (userkey != null) {		
 			String sb = HexUtil.bytesToHexUpper(userkey);
 			if (sb != null) {

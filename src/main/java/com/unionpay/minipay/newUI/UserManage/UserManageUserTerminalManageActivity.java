@@ -65,22 +65,22 @@ public class UserManageUserTerminalManageActivity extends Activity{
 		// header
 		View header = findViewById(R.id.terminal_manage_user_terminal_activity_header);
 		View backButton = header.findViewById(R.id.btn_activity_header_back);
-		ImageView headerTitle = (ImageView)header.findViewById(R.id.iv_activity_header_title);
+		ImageView headerTitle = header.findViewById(R.id.iv_activity_header_title);
 		headerTitle.setImageResource(R.drawable.bg_title_user);
 	 
 		backButton.setOnClickListener(clickListener);
 				
-		secondLayout = (LinearLayout)findViewById(R.id.ll_terminal_manage_user_terminal_card_query);
+		secondLayout = findViewById(R.id.ll_terminal_manage_user_terminal_card_query);
 		secondLayout.setOnClickListener(clickListener);
 		// 搜索终端
-		thirdLayout = (LinearLayout)findViewById(R.id.ll_terminal_manage_user_terminal_search_terminal);
+		thirdLayout = findViewById(R.id.ll_terminal_manage_user_terminal_search_terminal);
 		thirdLayout.setOnClickListener(clickListener);
-		fourthLayout = (LinearLayout)findViewById(R.id.ll_terminal_manage_user_terminal_trans_detail);
+		fourthLayout = findViewById(R.id.ll_terminal_manage_user_terminal_trans_detail);
 		fourthLayout.setOnClickListener(clickListener);
-		terminalStateText = (TextView)findViewById(R.id.tv_terminal_manage_user_terminal_disconnect);
+		terminalStateText = findViewById(R.id.tv_terminal_manage_user_terminal_disconnect);
 		terminalStateText.setOnClickListener(clickListener);
 		// 解除绑定
-		unbindText = (TextView)findViewById(R.id.tv_terminal_manage_user_terminal_unbinding);
+		unbindText = findViewById(R.id.tv_terminal_manage_user_terminal_unbinding);
 		unbindText.setOnClickListener(clickListener);
 		
 		progressHelper = app.getDataCache();
@@ -111,15 +111,15 @@ public class UserManageUserTerminalManageActivity extends Activity{
 	final void refreshTerminal()
 	{
 		SendUnbindTerminal request = new SendUnbindTerminal(); 
-	    byte[] tmp = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
-	    if(tmp != null)
+	    byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+	    if(conversationKey != null)
 	    {
-	        byte[] tmp3 = DesCipher.encrypt(app.getAppSecret().getBytes(), tmp);
-	        if(tmp3 != null)
+	        byte[] encryptedUserId = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
+	        if(encryptedUserId != null)
 	        {
-	            String s_ = HexUtil.bytesToHexUpper(tmp3);
-	            if(s_ != null)
-	                request.setCdhdUsrId(s_);
+	            String userIdHex = HexUtil.bytesToHexUpper(encryptedUserId);
+	            if(userIdHex != null)
+	                request.setCdhdUsrId(userIdHex);
 	        }
 	        request.setTermSn(termId);
 			request.setSource(app.getAppVersion());

@@ -52,15 +52,15 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 
         // header
         View header = findViewById(R.id.terminal_manage_user_terminal_manage_activity_header);
-        LinearLayout backButton = (LinearLayout)header.findViewById(R.id.btn_activity_header_back);	
+        LinearLayout backButton = header.findViewById(R.id.btn_activity_header_back);	
         backButton.setOnClickListener(clickListener);
 
-        ImageView headerTitle = (ImageView)findViewById(R.id.iv_activity_header_title);
+        ImageView headerTitle = findViewById(R.id.iv_activity_header_title);
         headerTitle.setImageResource(R.drawable.bg_title_user);
         
         // terms list view
-        termsList = (ListView)findViewById(R.id.lv_terminal_manage_user_terminal_manage_activity_terms);
-        termsCountText = (TextView)findViewById(R.id.tv_terminal_manage_user_terminal_manage_activity_num);
+        termsList = findViewById(R.id.lv_terminal_manage_user_terminal_manage_activity_terms);
+        termsCountText = findViewById(R.id.tv_terminal_manage_user_terminal_manage_activity_num);
         
         progressHelper = app.getDataCache();
         progressHelper.init(this);
@@ -76,15 +76,15 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 	final void loadData()
 	{
 		SendGetTermsBinded request = new SendGetTermsBinded();
-		byte[] tmp = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
-	    if(tmp != null)
+		byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+	    if(conversationKey != null)
 	    {
-	        byte[] tmp3 = DesCipher.encrypt(app.getAppSecret().getBytes(), tmp);
-	        if(tmp3 != null)
+	        byte[] encryptedUserId = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
+	        if(encryptedUserId != null)
 	        {
-	            String s_ = HexUtil.bytesToHexUpper(tmp3);
-	            if(s_ != null)
-	                request.setCdhdUsrId(s_);
+	            String userIdHex = HexUtil.bytesToHexUpper(encryptedUserId);
+	            if(userIdHex != null)
+	                request.setCdhdUsrId(userIdHex);
 	        }
 			request.setSource(app.getAppVersion());
 	        request.setVersion(app.getSdkBuild());

@@ -2,6 +2,7 @@ package com.unionpay.minipay.newUI.UserManage;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.device.BluetoothCommandChannel;
@@ -40,7 +41,7 @@ class UserTerminalClickListener implements View.OnClickListener
                 }
             }
             // The toast and finish run in every case, even when no device was connected.
-            ToastUtil.showToast(activity, "蓝牙连接已断开", 0);
+            ToastUtil.showToast(activity, "蓝牙连接已断开", Toast.LENGTH_SHORT);
             activity.finish();
             break;
 
@@ -60,11 +61,11 @@ class UserTerminalClickListener implements View.OnClickListener
 
         // Both entries show the same fixed toast and stay on this screen.
         case R.id.ll_terminal_manage_user_terminal_trans_detail:
-            ToastUtil.showToast(activity, "敬请期待", 0);
+            ToastUtil.showToast(activity, "敬请期待", Toast.LENGTH_SHORT);
             break;
 
         case R.id.ll_terminal_manage_user_terminal_search_terminal:
-            ToastUtil.showToast(activity, "敬请期待", 0);
+            ToastUtil.showToast(activity, "敬请期待", Toast.LENGTH_SHORT);
             break;
 
         default:

@@ -42,11 +42,11 @@ public class CardTransAdapter extends BaseAdapter {
 		// text, not another row's date.
 		convertView = inflater.inflate(R.layout.card_trans_list_item, null);
 		if (convertView != null) {
-			TextView txtViewDate = (TextView)convertView.findViewById(R.id.tv_card_trans_list_item_date);
-			TextView txtViewAmount = (TextView)convertView.findViewById(R.id.tv_card_trans_list_item_amount);
-			TextView txtViewMerchName = (TextView)convertView.findViewById(R.id.tv_card_trans_list_item_merchName);
-			TextView txtViewTransType = (TextView)convertView.findViewById(R.id.tv_card_trans_list_item_transType);
-			TextView txtViewCurrency = (TextView)convertView.findViewById(R.id.tv_card_trans_list_item_currency);
+			TextView txtViewDate = convertView.findViewById(R.id.tv_card_trans_list_item_date);
+			TextView txtViewAmount = convertView.findViewById(R.id.tv_card_trans_list_item_amount);
+			TextView txtViewMerchName = convertView.findViewById(R.id.tv_card_trans_list_item_merchName);
+			TextView txtViewTransType = convertView.findViewById(R.id.tv_card_trans_list_item_transType);
+			TextView txtViewCurrency = convertView.findViewById(R.id.tv_card_trans_list_item_currency);
 			
 			DataGetCardTransDetail dataCardTransList = transList.get(posiotn);
 			

@@ -47,8 +47,8 @@ public class CardsBindedAdapter extends BaseAdapter {
 		// position.
 		convertView = inflater.inflate(R.layout.cards_binded_list_item, null);
 		if (convertView != null) {
-			TextView textViewbBankName = (TextView)convertView.findViewById(R.id.tv_cards_binded_list_item_bankName);
-			TextView textViewCardNo = (TextView)convertView.findViewById(R.id.tv_cards_binded_list_item_cardNo);
+			TextView textViewbBankName = convertView.findViewById(R.id.tv_cards_binded_list_item_bankName);
+			TextView textViewCardNo = convertView.findViewById(R.id.tv_cards_binded_list_item_cardNo);
 			textViewbBankName.setText(cards.get(position).getBankNm());
 			textViewCardNo.setText(cards.get(position).getCard());
 			

@@ -50,7 +50,7 @@ public class TermsBindedAdapter extends BaseAdapter {
 	public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.terms_binded_list_item, null);
 		if (convertView != null) {
-			TextView txtViewTermId = (TextView)convertView.findViewById(R.id.tv_terms_binded_list_item_termId);
+			TextView txtViewTermId = convertView.findViewById(R.id.tv_terms_binded_list_item_termId);
 			String termSn = terms.get(position).getTermSn();
 			if (termSn != null) {
 				txtViewTermId.setText(termSn);
@@ -59,12 +59,12 @@ public class TermsBindedAdapter extends BaseAdapter {
 				// The terminal whose serial equals the session token is marked in opaque red (ARGB
 				// 0xFFFF0000).
 				if (sessionToken != null && sessionToken.equals(termSn)) {
-					TextView txtViewTermTitle = (TextView)convertView.findViewById(R.id.tv_terms_binded_list_item_termTitle);
+					TextView txtViewTermTitle = convertView.findViewById(R.id.tv_terms_binded_list_item_termTitle);
 					txtViewTermTitle.setTextColor(0xFFFF0000);
 					txtViewTermId.setTextColor(0xFFFF0000);
 				}
 				
-				LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.ll_terms_binded_list_item_device);
+				LinearLayout ll = convertView.findViewById(R.id.ll_terms_binded_list_item_device);
 				// Unkeyed tag. TermsBindedClickListener reads it back with getTag().
 				ll.setTag(termSn);
 				ll.setOnClickListener(clickListener);

@@ -154,25 +154,25 @@ public class UserRemoteClient implements UserApi {
 	
 	
 	@Override
-	public RecvCheckCardno checkCardno(SendCheckCardno paramt) {
+	public RecvCheckCardno checkCardno(SendCheckCardno request) {
 		RecvCheckCardno res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(checkCardNoUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("icardNo", paramt.getIcardNo());
-			json_data.put("xcardNo", paramt.getXcardNo());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("icardNo", request.getIcardNo());
+			json_data.put("xcardNo", request.getXcardNo());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -221,25 +221,25 @@ public class UserRemoteClient implements UserApi {
 
 
 	@Override
-	public RecvCheckImgCheckcode checkImgCheckcode(SendCheckImgCheckcode paramt) {
+	public RecvCheckImgCheckcode checkImgCheckcode(SendCheckImgCheckcode request) {
 		RecvCheckImgCheckcode res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(checkImgCaptchaUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("mobile", paramt.getMobile());
-			json_data.put("imgcode", paramt.getImgcode());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());			
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("mobile", request.getMobile());
+			json_data.put("imgcode", request.getImgcode());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());			
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -287,24 +287,24 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvCheckMsgCheckcode checkMsgCheckcode(SendCheckMsgCheckcode paramt) {
+	public RecvCheckMsgCheckcode checkMsgCheckcode(SendCheckMsgCheckcode request) {
 		RecvCheckMsgCheckcode res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(checkCaptchaUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("captchacode", paramt.getCaptchacode());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("captchacode", request.getCaptchacode());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -352,26 +352,26 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvCheckQuestion checkQuestion(SendCheckQuestion paramt) {
+	public RecvCheckQuestion checkQuestion(SendCheckQuestion request) {
 		RecvCheckQuestion res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(checkQuestionUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("questionId", paramt.getQuestionId());
-			json_data.put("questionTx", paramt.getQuestionTx());
-			json_data.put("questionAk", paramt.getQuestionAk());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());	
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("questionId", request.getQuestionId());
+			json_data.put("questionTx", request.getQuestionTx());
+			json_data.put("questionAk", request.getQuestionAk());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());	
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -419,18 +419,18 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvCommitNewpwd commitNewpwd(SendCommitNewpwd paramt) {
+	public RecvCommitNewpwd commitNewpwd(SendCommitNewpwd request) {
 		RecvCommitNewpwd res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(restUserPwdUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("newpwd", paramt.getNewpwd());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("newpwd", request.getNewpwd());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				// 日志中不输出新密码
@@ -438,8 +438,8 @@ public class UserRemoteClient implements UserApi {
 				logData.remove("newpwd");
 				AppLogger.info("param", logData.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -488,25 +488,25 @@ public class UserRemoteClient implements UserApi {
 
 	@Override
 	public RecvDelTransferCardNo deleteTransferCardNo(
-			SendDelTransferCardNo paramt) {
+			SendDelTransferCardNo request) {
 		RecvDelTransferCardNo res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(delTransferCardNoUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("seqId", paramt.getSeqId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("seqId", request.getSeqId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -554,17 +554,17 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvFetchKey fetchKey(SendFetchKey paramt) {
+	public RecvFetchKey fetchKey(SendFetchKey request) {
 		RecvFetchKey res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(keyGenUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("version", paramt.getVersion());
-			json_data.put("source", paramt.getSource());
+			json_data.put("version", request.getVersion());
+			json_data.put("source", request.getSource());
 
-			byte[] enc_data = DesCipher.encryptWithPublicKey(paramt
+			byte[] enc_data = DesCipher.encryptWithPublicKey(request
 					.getKey().getBytes(), new PublicKeyInfo().getPubKey());
 			if (enc_data == null) {
 				return res;
@@ -601,25 +601,25 @@ public class UserRemoteClient implements UserApi {
 		return res;
 	}
 	@Override
-	public RecvGetBankInfByCardNo getBankInfByCardNo(SendGetBankInfByCardNo paramt) {
+	public RecvGetBankInfByCardNo getBankInfByCardNo(SendGetBankInfByCardNo request) {
 		RecvGetBankInfByCardNo res = null;
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(getBankInfByCardNoUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cardNo", paramt.getCardNo());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("cardNo", request.getCardNo());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
 			
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 
 			byte[] enc_data = DesCipher.encrypt(json_data.toString()
@@ -662,26 +662,26 @@ public class UserRemoteClient implements UserApi {
 	}
 	@Override
 	public RecvGetCardTransDetail getCardTransDetail(
-			SendGetCardTransDetail paramt) {
+			SendGetCardTransDetail request) {
 		RecvGetCardTransDetail res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(getCardTransInfoUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cdhdUsrId", paramt.getCdhdUsrId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			json_data.put("cardNo", paramt.getCardNo());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("cdhdUsrId", request.getCdhdUsrId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			json_data.put("cardNo", request.getCardNo());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -728,26 +728,26 @@ public class UserRemoteClient implements UserApi {
 		return res;
 	}
 	@Override
-	public RecvGetCardsBinded getCardsBinded(SendGetCardsBinded paramt) {
+	public RecvGetCardsBinded getCardsBinded(SendGetCardsBinded request) {
 		RecvGetCardsBinded res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(queryCardUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cdhdUsrId", paramt.getCdhdUsrId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			json_data.put("termSn", paramt.getTermSn());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("cdhdUsrId", request.getCdhdUsrId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			json_data.put("termSn", request.getTermSn());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -795,39 +795,39 @@ public class UserRemoteClient implements UserApi {
 	}
 	@Override
 	public RecvGetLatestTransactions getLatestTransactions(
-			SendGetLatestTransactions paramt) {
+			SendGetLatestTransactions request) {
 		RecvGetLatestTransactions res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(queryTerminalTransUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cdhdUsrId", paramt.getCdhdUsrId());
-			json_data.put("pageSize", paramt.getPageSize());
-			json_data.put("currentPage", paramt.getCurrentPage());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			json_data.put("beginDt", paramt.getBeginDt());	
-			json_data.put("endDt", paramt.getEndDt());	
-			if(paramt.getTransTp()!=null){
-				json_data.put("transTp", paramt.getTransTp());	
+			json_data.put("cdhdUsrId", request.getCdhdUsrId());
+			json_data.put("pageSize", request.getPageSize());
+			json_data.put("currentPage", request.getCurrentPage());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			json_data.put("beginDt", request.getBeginDt());	
+			json_data.put("endDt", request.getEndDt());	
+			if(request.getTransTp()!=null){
+				json_data.put("transTp", request.getTransTp());	
 			}
-			if(paramt.getTermSn()!=null){
-				json_data.put("termSn", paramt.getTermSn());	
+			if(request.getTermSn()!=null){
+				json_data.put("termSn", request.getTermSn());	
 			}
-			if(paramt.getTermSuffix()!=null){
-				json_data.put("termSuffix", paramt.getTermSuffix());	
+			if(request.getTermSuffix()!=null){
+				json_data.put("termSuffix", request.getTermSuffix());	
 			}
 			
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -875,27 +875,27 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvGetOrderRandomNum getOrderRandomNum(SendGetOrderRandomNum paramt) {
+	public RecvGetOrderRandomNum getOrderRandomNum(SendGetOrderRandomNum request) {
 		RecvGetOrderRandomNum res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(getOrderRandomNumUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("transNumber", paramt.getTransNumber());
-			json_data.put("discountId", paramt.getDiscountId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
+			json_data.put("transNumber", request.getTransNumber());
+			json_data.put("discountId", request.getDiscountId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
 			
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -943,25 +943,25 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvGetTermsBinded getTermsBinded(SendGetTermsBinded paramt) {
+	public RecvGetTermsBinded getTermsBinded(SendGetTermsBinded request) {
 		RecvGetTermsBinded res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(queryTerminalUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cdhdUsrId", paramt.getCdhdUsrId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("cdhdUsrId", request.getCdhdUsrId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1082,23 +1082,23 @@ public class UserRemoteClient implements UserApi {
 		return res;
 	}
 	@Override
-	public RecvInqueryCardlist inqueryCardlist(SendInqueryCardlist paramt) {
+	public RecvInqueryCardlist inqueryCardlist(SendInqueryCardlist request) {
 		RecvInqueryCardlist res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(findUserCardUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());	
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());	
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1155,23 +1155,23 @@ public class UserRemoteClient implements UserApi {
 		return res;
 	}
 	@Override
-	public RecvInqueryValidtype inqueryValidtype(SendInqueryValidtype paramt) {
+	public RecvInqueryValidtype inqueryValidtype(SendInqueryValidtype request) {
 		RecvInqueryValidtype res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(enabledMethodUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());	
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());	
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1229,20 +1229,20 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvLogin login(SendLogin paramt) {
+	public RecvLogin login(SendLogin request) {
 		RecvLogin res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(loginUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("termSn", paramt.getTermSn());
-			json_data.put("usrNm", paramt.getUsrNm());
-			json_data.put("password", paramt.getPassword());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("termSn", request.getTermSn());
+			json_data.put("usrNm", request.getUsrNm());
+			json_data.put("password", request.getPassword());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				// 日志中不输出密码
@@ -1250,8 +1250,8 @@ public class UserRemoteClient implements UserApi {
 				logData.remove("password");
 				AppLogger.info("param", logData.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1309,36 +1309,36 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvQueryTransTypeCount queryTransTypeCount(SendQueryTransTypeCount paramt) {
+	public RecvQueryTransTypeCount queryTransTypeCount(SendQueryTransTypeCount request) {
 		RecvQueryTransTypeCount res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(queryTransTypeCountUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			if(paramt.getBeginDt()!=null){
-				json_data.put("beginDt", paramt.getBeginDt());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			if(request.getBeginDt()!=null){
+				json_data.put("beginDt", request.getBeginDt());
 			}
-			if(paramt.getEndDt()!=null){
-				json_data.put("endDt", paramt.getEndDt());
+			if(request.getEndDt()!=null){
+				json_data.put("endDt", request.getEndDt());
 			}
-			if(paramt.getTransTp() != null){
-				json_data.put("transTp",paramt.getTransTp());
+			if(request.getTransTp() != null){
+				json_data.put("transTp",request.getTransTp());
 			}
-			if(paramt.getTermSn() != null){
-				json_data.put("termSn", paramt.getTermSn());
+			if(request.getTermSn() != null){
+				json_data.put("termSn", request.getTermSn());
 			}
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getEncryptCdhdUsrId());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getEncryptCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1386,26 +1386,26 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvQueryTransferCardInfo queryTransferCardInfo(SendQueryTransferCardInfo paramt) {
+	public RecvQueryTransferCardInfo queryTransferCardInfo(SendQueryTransferCardInfo request) {
 		RecvQueryTransferCardInfo res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(queryTransferCommCardsUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("pageSize", paramt.getPageSize());
-			json_data.put("currentPage", paramt.getCurrentPage());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("pageSize", request.getPageSize());
+			json_data.put("currentPage", request.getCurrentPage());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1453,24 +1453,24 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvQuit quit(SendQuit paramt) {
+	public RecvQuit quit(SendQuit request) {
 		RecvQuit res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(logoutUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("termSn", paramt.getTermSn());
-			json_data.put("version", paramt.getVersion());
-			json_data.put("source", paramt.getSource());
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("termSn", request.getTermSn());
+			json_data.put("version", request.getVersion());
+			json_data.put("source", request.getSource());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1518,21 +1518,21 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvRegister register(SendRegister paramt) {
+	public RecvRegister register(SendRegister request) {
 		RecvRegister res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(registerUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("version", paramt.getVersion());
-			json_data.put("source", paramt.getSource());
-			json_data.put("mobile", paramt.getMobile());
-			json_data.put("termSn", paramt.getTermSn());
-			json_data.put("password", paramt.getPassword());
-			json_data.put("verifyCd", paramt.getVerifyCd());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("version", request.getVersion());
+			json_data.put("source", request.getSource());
+			json_data.put("mobile", request.getMobile());
+			json_data.put("termSn", request.getTermSn());
+			json_data.put("password", request.getPassword());
+			json_data.put("verifyCd", request.getVerifyCd());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				// 日志中不输出密码
@@ -1541,7 +1541,7 @@ public class UserRemoteClient implements UserApi {
 				AppLogger.info("param", logData.toString());
 			}
 				
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt.getConversationKey().getBytes(), paramt.getConversationKey().getBytes().length);
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request.getConversationKey().getBytes(), request.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
 			}
@@ -1596,24 +1596,24 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvRequestImgCheckcode requestImgCheckcode(SendRequestImgCheckcode paramt ) {
+	public RecvRequestImgCheckcode requestImgCheckcode(SendRequestImgCheckcode request ) {
 		RecvRequestImgCheckcode res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(imgCaptchaUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
 		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
 			
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt.getConversationKey().getBytes(), paramt.getConversationKey().getBytes().length);
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request.getConversationKey().getBytes(), request.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
 			}
@@ -1658,25 +1658,25 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvRequestMsgCheckcode requestMsgCheckcode(SendRequestMsgCheckcode paramt ) {
+	public RecvRequestMsgCheckcode requestMsgCheckcode(SendRequestMsgCheckcode request ) {
 		RecvRequestMsgCheckcode res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(sendCaptchaUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 			
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			if(paramt.getConversationKey()==null){
+			if(request.getConversationKey()==null){
 				return null;
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt.getConversationKey().getBytes(), paramt.getConversationKey().getBytes().length);
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request.getConversationKey().getBytes(), request.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
 			}
@@ -1721,23 +1721,23 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvRequestQuestion requestQuestion(SendRequestQuestion paramt) {
+	public RecvRequestQuestion requestQuestion(SendRequestQuestion request) {
 		RecvRequestQuestion res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(findQuestionUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1795,29 +1795,29 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvSaveTransferCardNo saveTransferCardNo(SendSaveTransferCardNo paramt) {
+	public RecvSaveTransferCardNo saveTransferCardNo(SendSaveTransferCardNo request) {
 		RecvSaveTransferCardNo res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(saveTransferCardNoUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("acpCardNo", paramt.getAcpCardNo());
-			json_data.put("fwdCardNo", paramt.getFwdCardNo());
-			json_data.put("fwdUserNm", paramt.getFwdUserNm());
-			json_data.put("fwdBankNm", paramt.getFwdBankNm());
-			json_data.put("mobile", paramt.getMobile());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("acpCardNo", request.getAcpCardNo());
+			json_data.put("fwdCardNo", request.getFwdCardNo());
+			json_data.put("fwdUserNm", request.getFwdUserNm());
+			json_data.put("fwdBankNm", request.getFwdBankNm());
+			json_data.put("mobile", request.getMobile());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
 			
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt.getConversationKey().getBytes(), paramt.getConversationKey().getBytes().length);
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request.getConversationKey().getBytes(), request.getConversationKey().getBytes().length);
 			if(encryptConversationKey == null){
 				return null;
 			}
@@ -1863,25 +1863,25 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvSendCheckCode sendCheckCode(SendSendCheckCode paramt) {
+	public RecvSendCheckCode sendCheckCode(SendSendCheckCode request) {
 		RecvSendCheckCode res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(getMobileCodeUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("mobile", paramt.getMobile());
-			json_data.put("shortMsgType", paramt.getShortMsgType());
-			json_data.put("version", paramt.getVersion());	
-			json_data.put("source", paramt.getSource());	
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
+			json_data.put("mobile", request.getMobile());
+			json_data.put("shortMsgType", request.getShortMsgType());
+			json_data.put("version", request.getVersion());	
+			json_data.put("source", request.getSource());	
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1929,26 +1929,26 @@ public class UserRemoteClient implements UserApi {
 	}
 
 	@Override
-	public RecvUnbindTerminal unbindTerminal(SendUnbindTerminal paramt) {
+	public RecvUnbindTerminal unbindTerminal(SendUnbindTerminal request) {
 		RecvUnbindTerminal res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(unbindTerminalUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cdhdUsrId", paramt.getCdhdUsrId());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());
-			json_data.put("termSn", paramt.getTermSn());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("cdhdUsrId", request.getCdhdUsrId());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());
+			json_data.put("termSn", request.getTermSn());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
@@ -1997,27 +1997,27 @@ public class UserRemoteClient implements UserApi {
 
 	@Override
 	public RecvUpointOrderMessage upointOrderMessage(
-			SendUpointOrderMessage paramt) {
+			SendUpointOrderMessage request) {
 		RecvUpointOrderMessage res = null;
 		beginRequest();
 		httpClient = createHttpClient();
 		HttpPost httpPost = new HttpPost(getOrderUpointMessageUrl);
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("transNumber", paramt.getTransNumber());
-			json_data.put("mobile", paramt.getMobile());
-			json_data.put("termSn", paramt.getTermSn());
-			json_data.put("source", paramt.getSource());
-			json_data.put("version", paramt.getVersion());		
-			httpPost.setHeader("uniIdentifier", paramt.getUniIdentifier());
-			httpPost.setHeader("user-agent", paramt.getUser_agent());
-			httpPost.setHeader("encryptCdhdUsrId", paramt.getCdhdUsrId());
+			json_data.put("transNumber", request.getTransNumber());
+			json_data.put("mobile", request.getMobile());
+			json_data.put("termSn", request.getTermSn());
+			json_data.put("source", request.getSource());
+			json_data.put("version", request.getVersion());		
+			httpPost.setHeader("uniIdentifier", request.getUniIdentifier());
+			httpPost.setHeader("user-agent", request.getUser_agent());
+			httpPost.setHeader("encryptCdhdUsrId", request.getCdhdUsrId());
 
 			if (logEnabled) {
 				AppLogger.info("param", json_data.toString());
 			}
-			byte[] encryptConversationKey = HexDecoder.hexToBytes(paramt
-					.getConversationKey().getBytes(), paramt
+			byte[] encryptConversationKey = HexDecoder.hexToBytes(request
+					.getConversationKey().getBytes(), request
 					.getConversationKey().getBytes().length);
 			if (encryptConversationKey == null) {
 				return null;
