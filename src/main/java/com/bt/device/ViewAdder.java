@@ -1,5 +1,7 @@
 package com.bt.device;
 
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 /**
@@ -13,8 +15,9 @@ class ViewAdder implements Runnable {
     }
 
     public void run() {
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 1000, 8, 1);
-        params.gravity = 80;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+        params.gravity = Gravity.BOTTOM;
         helper.windowManager.addView(helper.inputView, params);
     }
 }

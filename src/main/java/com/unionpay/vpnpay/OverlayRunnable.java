@@ -1,5 +1,7 @@
 package com.unionpay.vpnpay;
 
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 class OverlayRunnable
@@ -14,8 +16,9 @@ class OverlayRunnable
 
   public void run()
   {
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 1000, 8, 1);
-    localLayoutParams.gravity = 80;
+    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+    localLayoutParams.gravity = Gravity.BOTTOM;
     this.session.windowManager.addView(this.session.keyboardView, localLayoutParams);
   }
 }
