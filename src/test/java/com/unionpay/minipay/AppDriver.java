@@ -126,9 +126,9 @@ public class AppDriver {
         request.setKey(tempKey);
         request.setSource(app.getAppVersion());
         request.setVersion(app.getSdkBuild());
-        RecvFetchKey reply = app.getUserInfo().fetchKey(request);
+        RecvFetchKey reply = app.getUserService().fetchKey(request);
         String key = reply.getData().getConversationKey();
-        app.setDeviceModel(new String(DesCipher.decrypt(HexDecoder.hexToBytes(key.getBytes(), key.length()), tempKey.getBytes())));
+        app.setConversationKey(new String(DesCipher.decrypt(HexDecoder.hexToBytes(key.getBytes(), key.length()), tempKey.getBytes())));
         app.setDeviceSerial(reply.getData().getUniIdentifier());
     }
 

@@ -35,7 +35,7 @@ class BtTxnThread extends Thread {
                     } catch (Exception e) {
                         AppLogger.debug("ONLIEN TRANS", "交易异常");
                         e.printStackTrace();
-                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.portSecondary, manager.terminal.getChannelState()).sendToTarget();
+                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.resultChannelException, manager.terminal.getChannelState()).sendToTarget();
                     }
                 }
             }

@@ -35,7 +35,7 @@ class TxnThread extends Thread {
                     } catch (Exception e) {
                         AppLogger.debug("ONLIEN TRANS", "交易异常");
                         e.printStackTrace();
-                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.portSecondary, manager.terminal.getState()).sendToTarget();
+                        manager.callbackHandler.obtainMessage(manager.txnType, AppConfig.resultChannelException, manager.terminal.getState()).sendToTarget();
                     }
                 }
             }

@@ -6,23 +6,23 @@ package com.unionpay.minipay.newUI;
  * */
 public class AppConfig {
 
-    public static int portPrimary = 90000;
-    public static int  portSecondary = 90001;
-    public static int portTertiary = 90002;
-    public static int portQuaternary = 90003;
+    public static int resultError = 90000;
+    public static int  resultChannelException = 90001;
+    public static int resultChannelFailed = 90002;
+    public static int resultTxnFailed = 90003;
     public static boolean debugEnabled = true;
     /** 使用备用主机 */
     public static boolean useAltHost = false;
     /** 测试环境 */
     public static boolean useTestEnv = false;
-    public static int  envModeOne= 1;
-    public static int envModeTwo = 2;
+    public static int  envModeTest= 1;
+    public static int envModeLive = 2;
     /**选中的环境 */
-    public static int selectedEnvMode = useTestEnv ? envModeOne : envModeTwo;
-    public static int envModeThree = 3;
-    public static int envModeFour = 4;
+    public static int selectedEnvMode = useTestEnv ? envModeTest : envModeLive;
+    public static int envModeTestAlt = 3;
+    public static int envModeLiveAlt = 4;
     /** 选中的环境 */
-    public static int selectedEnvModeAlt = useTestEnv ? envModeThree : envModeFour;
+    public static int selectedEnvModeAlt = useTestEnv ? envModeTestAlt : envModeLiveAlt;
     public static boolean sameHostFlag = useTestEnv;
 
     /** 服务器地址 */

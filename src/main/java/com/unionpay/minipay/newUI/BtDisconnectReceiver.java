@@ -17,7 +17,7 @@ class BtDisconnectReceiver extends BroadcastReceiver
     public void onReceive (Context context, Intent intent) {
         if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
             activity.application.setReady (false);
-            activity.application.setUserId ("");
+            activity.application.setTerminalName ("");
             if (activity.application.getMainHandler() != null) {
                 activity.application.getMainHandler().obtainMessage(4).sendToTarget();
             }

@@ -95,7 +95,7 @@ public class CommonApplication extends Application {
     /** USB 授权被拒 */
     boolean testMode;
     /** 选中的终端 ("名称\n地址") 与已连接终端的名称 ("" 表示没有) */
-    String merchantName;
+    String selectedDevice;
     private String terminalName = "";
     /** 交易渠道 mpaychnl：1600 USB，1602 蓝牙 */
     private String buildCode;
@@ -137,11 +137,11 @@ public class CommonApplication extends Application {
         this.lrTheme = lrTheme;
     }
 
-    public UserApi getUserInfo() {
+    public UserApi getUserService() {
         return userService;
     }
 
-    public ProgressHelper getDataCache() {
+    public ProgressHelper getProgressHelper() {
         return progressHelper;
     }
 
@@ -193,11 +193,11 @@ public class CommonApplication extends Application {
         sessionTimer.startIfLoggedIn();
     }
 
-    public boolean isScanning() {
+    public boolean isLoggedIn() {
         return loggedIn;
     }
 
-    public void setScanning(boolean loggedIn) {
+    public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }
 
@@ -205,23 +205,23 @@ public class CommonApplication extends Application {
         return userName;
     }
 
-    public void setToken(String userName) {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getAppSecret() {
+    public String getPortalUserId() {
         return userId;
     }
 
-    public void setAppSecret(String userId) {
+    public void setPortalUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getDeviceModel() {
+    public String getConversationKey() {
         return conversationKey;
     }
 
-    public void setDeviceModel(String conversationKey) {
+    public void setConversationKey(String conversationKey) {
         this.conversationKey = conversationKey;
     }
 
@@ -286,7 +286,7 @@ public class CommonApplication extends Application {
     }
 
     /** The connected terminal's name, cleared ("") when the reader is disconnected. */
-    public void setDeviceName(String terminalName) {
+    public void setTerminalName(String terminalName) {
         this.terminalName = terminalName;
     }
 
@@ -367,12 +367,8 @@ public class CommonApplication extends Application {
         this.buildCode = buildCode;
     }
 
-    public String getMerchantName() {
+    public String getTerminalName() {
         return terminalName;
-    }
-
-    public void setUserId(String terminalName) {
-        this.terminalName = terminalName;
     }
 
     public boolean isBleSessionLinked() {
@@ -412,10 +408,6 @@ public class CommonApplication extends Application {
         return bluetoothManager;
     }
 
-    public void setBluetoothManager(com.bt.device.BtDeviceManager paymentClient) {
-        this.paymentClient = paymentClient;
-    }
-
     public com.bt.device.BtDeviceManager getPaymentClient() {
         return paymentClient;
     }
@@ -430,15 +422,7 @@ public class CommonApplication extends Application {
 
     /** "name\nMAC" of the reader picked in the lists. */
     public void setDeviceInfo(String deviceInfo) {
-        this.merchantName = deviceInfo;
-    }
-
-    public void setTerminalId(String terminalId) {
-        this.sessionToken = terminalId;
-    }
-
-    public String getTerminalNo() {
-        return sessionToken;
+        this.selectedDevice = deviceInfo;
     }
 
     /** Text of a reader return code (the transaction type does not change it). */

@@ -90,7 +90,7 @@ class DeviceMessageHandler extends Handler
                                 app.setCardDevice(app.cardDevice);
 
                                 AppLogger.info ("bt connect", "蓝牙设备已连接");
-                                app.setUserId(app.merchantName);
+                                app.setTerminalName(app.selectedDevice);
                                 app.setBuildCode ("1602");
                                 app.mainHandler.obtainMessage(3).sendToTarget ();
                                 app.uiHandler.obtainMessage (3).sendToTarget ();

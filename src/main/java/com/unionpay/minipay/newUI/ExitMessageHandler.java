@@ -16,7 +16,7 @@ class ExitMessageHandler extends Handler
     public void handleMessage (Message msg) {
         switch (msg.what) {
             case 99:
-                app.setDeviceModel(null);
+                app.setConversationKey(null);
                 break;
             default:
                 break;

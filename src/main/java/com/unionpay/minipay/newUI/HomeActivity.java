@@ -206,9 +206,9 @@ public class HomeActivity extends Activity {
                     byte[] uid = DesCipher.decrypt(uid_s, desKey);
                     if (uid != null) {
                         String uid_string = new String(uid).trim();
-                        application.setAppSecret(uid_string);
+                        application.setPortalUserId(uid_string);
                         AppLogger.info("get_uid", uid_string.length() + ":" + uid_string);
-                        application.setScanning(true);
+                        application.setLoggedIn(true);
                     }
                 }
             }
@@ -222,68 +222,68 @@ public class HomeActivity extends Activity {
                     byte[] username = DesCipher.decrypt(username_s, desKey);
                     if (username != null) {
                         String username_string = new String(username).trim();
-                        application.setToken(username_string);
+                        application.setUserName(username_string);
                         AppLogger.info("get_username", username_string.length() + ":" + username_string);
                     }
                 }
             }
         }
-        userService = application.getUserInfo();
-        sessionManager = application.getDataCache();
+        userService = application.getUserService();
+        sessionManager = application.getProgressHelper();
 
         sessionManager.init(this);
 
         //界面转换，根据application是否绑定服务器，跳转到不同的首页界面
         updateLayoutVisibility();
 
-        iv_home_purchase = (ImageView) findViewById(R.id.iv_home_purchase);
+        iv_home_purchase = findViewById(R.id.iv_home_purchase);
         // set click listener
         iv_home_purchase.setOnClickListener(view_onclick_listener);
 
-        iv_home_nfc = (ImageView) findViewById(R.id.iv_home_nfc);
+        iv_home_nfc = findViewById(R.id.iv_home_nfc);
         iv_home_nfc.setOnClickListener(view_onclick_listener);
 
-        ll_home_layout_1_terminal_manage_usb = (LinearLayout) findViewById(R.id.ll_home_layout_1_terminal_manage_usb);
-        ll_home_layout_2_terminal_manage_usb = (LinearLayout) findViewById(R.id.ll_home_layout_2_terminal_manage_usb);
-        ll_home_layout_1_terminal_manage = (LinearLayout) findViewById(R.id.ll_home_layout_1_terminal_manage);
+        ll_home_layout_1_terminal_manage_usb = findViewById(R.id.ll_home_layout_1_terminal_manage_usb);
+        ll_home_layout_2_terminal_manage_usb = findViewById(R.id.ll_home_layout_2_terminal_manage_usb);
+        ll_home_layout_1_terminal_manage = findViewById(R.id.ll_home_layout_1_terminal_manage);
         ll_home_layout_1_terminal_manage.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_terminal_manage = (LinearLayout) findViewById(R.id.ll_home_layout_2_terminal_manage);
+        ll_home_layout_2_terminal_manage = findViewById(R.id.ll_home_layout_2_terminal_manage);
         ll_home_layout_2_terminal_manage.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_user_manage = (LinearLayout) findViewById(R.id.ll_home_layout_1_user_manage);
+        ll_home_layout_1_user_manage = findViewById(R.id.ll_home_layout_1_user_manage);
         ll_home_layout_1_user_manage.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_user_manage = (LinearLayout) findViewById(R.id.ll_home_layout_2_user_manage);
+        ll_home_layout_2_user_manage = findViewById(R.id.ll_home_layout_2_user_manage);
         ll_home_layout_2_user_manage.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_setup = (LinearLayout) findViewById(R.id.ll_home_layout_1_setup);
+        ll_home_layout_1_setup = findViewById(R.id.ll_home_layout_1_setup);
         ll_home_layout_1_setup.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_setup = (LinearLayout) findViewById(R.id.ll_home_layout_2_setup);
+        ll_home_layout_2_setup = findViewById(R.id.ll_home_layout_2_setup);
         ll_home_layout_2_setup.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_help = (LinearLayout) findViewById(R.id.ll_home_layout_1_help);
+        ll_home_layout_1_help = findViewById(R.id.ll_home_layout_1_help);
         ll_home_layout_1_help.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_help = (LinearLayout) findViewById(R.id.ll_home_layout_2_help);
+        ll_home_layout_2_help = findViewById(R.id.ll_home_layout_2_help);
         ll_home_layout_2_help.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_ec = (LinearLayout) findViewById(R.id.ll_home_layout_1_ec);
+        ll_home_layout_1_ec = findViewById(R.id.ll_home_layout_1_ec);
         ll_home_layout_1_ec.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_ec = (LinearLayout) findViewById(R.id.ll_home_layout_2_ec);
+        ll_home_layout_2_ec = findViewById(R.id.ll_home_layout_2_ec);
         ll_home_layout_2_ec.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_transfer = (LinearLayout) findViewById(R.id.ll_home_layout_1_transfer);
+        ll_home_layout_1_transfer = findViewById(R.id.ll_home_layout_1_transfer);
         ll_home_layout_1_transfer.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_transfer = (LinearLayout) findViewById(R.id.ll_home_layout_2_transfer);
+        ll_home_layout_2_transfer = findViewById(R.id.ll_home_layout_2_transfer);
         ll_home_layout_2_transfer.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_balance = (LinearLayout) findViewById(R.id.ll_home_layout_1_balance);
+        ll_home_layout_1_balance = findViewById(R.id.ll_home_layout_1_balance);
         ll_home_layout_1_balance.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_balance = (LinearLayout) findViewById(R.id.ll_home_layout_2_balance);
+        ll_home_layout_2_balance = findViewById(R.id.ll_home_layout_2_balance);
         ll_home_layout_2_balance.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_latest_trans = (LinearLayout) findViewById(R.id.ll_home_layout_1_latest_trans);
+        ll_home_layout_1_latest_trans = findViewById(R.id.ll_home_layout_1_latest_trans);
         ll_home_layout_1_latest_trans.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_latest_trans = (LinearLayout) findViewById(R.id.ll_home_layout_2_latest_trans);
+        ll_home_layout_2_latest_trans = findViewById(R.id.ll_home_layout_2_latest_trans);
         ll_home_layout_2_latest_trans.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_other_apps = (LinearLayout) findViewById(R.id.ll_home_layout_1_other_apps);
+        ll_home_layout_1_other_apps = findViewById(R.id.ll_home_layout_1_other_apps);
         ll_home_layout_1_other_apps.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_other_apps = (LinearLayout) findViewById(R.id.ll_home_layout_2_other_apps);
+        ll_home_layout_2_other_apps = findViewById(R.id.ll_home_layout_2_other_apps);
         ll_home_layout_2_other_apps.setOnClickListener(view_onclick_listener);
-        ll_home_layout_1_latest_message = (LinearLayout) findViewById(R.id.ll_home_layout_1_latest_message);
+        ll_home_layout_1_latest_message = findViewById(R.id.ll_home_layout_1_latest_message);
         ll_home_layout_1_latest_message.setOnClickListener(view_onclick_listener);
-        ll_home_layout_2_latest_message = (LinearLayout) findViewById(R.id.ll_home_layout_2_latest_message);
+        ll_home_layout_2_latest_message = findViewById(R.id.ll_home_layout_2_latest_message);
         ll_home_layout_2_latest_message.setOnClickListener(view_onclick_listener);
         // 设置能够响应信息
         application.setMainHandler(sessionHandler);
@@ -314,7 +314,7 @@ public class HomeActivity extends Activity {
                         if (recvKey.getStatusCode().equals("000000") && recvKey.getData().getConversationKey() != null) {
 
                             if(recvKey.getData().getConversationKey() != null) {
-                                application.setDeviceModel(recvKey.getData().getConversationKey());
+                                application.setConversationKey(recvKey.getData().getConversationKey());
                                 AppLogger.info("ConversationKey", recvKey.getData().getConversationKey());
                             }
                             if(recvKey.getData().getUniIdentifier() != null) {
@@ -326,7 +326,7 @@ public class HomeActivity extends Activity {
                                 AppLogger.info("ckData", HexUtil.bytesToHex(ckTemp));
                                 byte[] ck = DesCipher.decrypt(ckTemp, tempKeyString.getBytes());
                                 if (ck != null) {
-                                    application.setDeviceModel(new String(ck));
+                                    application.setConversationKey(new String(ck));
                                     application.setDeviceSerial(recvKey.getData().getUniIdentifier());
                                     AppLogger.info("myapp2", application.getDeviceSerial());
                                     runOnUiThread(new HomeNavigationTask(this, code));
@@ -389,7 +389,7 @@ public class HomeActivity extends Activity {
         switch (op) {
             case ACTION_BALANCE:
 
-                if (application.getAppSecret() == null) {
+                if (application.getPortalUserId() == null) {
                     sessionManager.show();
                     // 处理起线程延时操作更新流程
                     Thread thread = new Thread(
@@ -405,7 +405,7 @@ public class HomeActivity extends Activity {
                 break;
 
             case ACTION_EC:// 消费撤消
-                if (application.getDeviceModel() != null && application.getAppSecret() != null) {
+                if (application.getConversationKey() != null && application.getPortalUserId() != null) {
                     // load transaction activity
                     currentIntent = new Intent(this, TransactionECActivity.class);
                     startActivity(currentIntent);
@@ -420,7 +420,7 @@ public class HomeActivity extends Activity {
                 break;
 
             case ACTION_USER_MANAGE:// 用户管理
-                if (application.getDeviceModel() != null && application.getAppSecret() != null) {
+                if (application.getConversationKey() != null && application.getPortalUserId() != null) {
 
                     currentIntent = new Intent(this, UserManageActivity.class);
                     startActivity(currentIntent);
@@ -434,7 +434,7 @@ public class HomeActivity extends Activity {
                 break;
 
             case ACTION_TRANSFER:// 转账
-                if (application.getDeviceModel() != null && application.getAppSecret() != null) {
+                if (application.getConversationKey() != null && application.getPortalUserId() != null) {
                     // load transaction activity
                     currentIntent = new Intent(this, TransactionTransferActivity.class);
                     startActivity(currentIntent);
@@ -450,7 +450,7 @@ public class HomeActivity extends Activity {
                 break;
 
             case ACTION_SCAN:// 扫一扫
-                if (application.getDeviceModel() != null && application.getAppSecret() != null) {
+                if (application.getConversationKey() != null && application.getPortalUserId() != null) {
                     // load transaction activity
                     currentIntent = new Intent(HomeActivity.this, CaptureActivity.class);
                     startActivity(currentIntent);
@@ -465,7 +465,7 @@ public class HomeActivity extends Activity {
                 break;
 
             case ACTION_LATEST:// 最新交易
-                if (application.getDeviceModel() != null && application.getAppSecret() != null) {
+                if (application.getConversationKey() != null && application.getPortalUserId() != null) {
                     currentIntent = new Intent(HomeActivity.this, LatestTransactionsActivity.class);
                     startActivity(currentIntent);
                 } else {
@@ -635,7 +635,7 @@ public class HomeActivity extends Activity {
         // get bluetooth instance
         if (application.getSdkVersion() >= 18) {
             BtDeviceManager btManager = BtDeviceManager.getInstance();
-            application.setBluetoothManager(btManager);
+            application.setPaymentClient(btManager);
         }
 
     }

@@ -3,6 +3,7 @@ package com.unionpay.minipay.newUI;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.OtherApp.OtherAppActivity;
@@ -64,7 +65,7 @@ class HomeClickListener implements OnClickListener {
 
 			// Latest transactions also open when an app secret is stored, even with no device
 			// connected.
-			if (activity.application.getAppSecret() != null||activity.checkDeviceConnected()) {				
+			if (activity.application.getPortalUserId() != null||activity.checkDeviceConnected()) {				
 				activity.handleMenuAction(5);
 			} else {
 				activity.openTerminalManage();
@@ -81,7 +82,7 @@ class HomeClickListener implements OnClickListener {
 		case R.id.ll_home_layout_1_latest_message:
 		case R.id.ll_home_layout_2_latest_message:
 			// The 0 duration has no effect; ToastUtil always shows a short toast.
-			ToastUtil.showToast(activity,"敬请期待", 0);
+			ToastUtil.showToast(activity,"敬请期待", Toast.LENGTH_SHORT);
 			break;
 		case R.id.ll_home_layout_1_other_apps:
 		case R.id.ll_home_layout_2_other_apps:
@@ -104,7 +105,7 @@ class HomeClickListener implements OnClickListener {
 			break;
 		case R.id.ll_home_layout_1_help:
 		case R.id.ll_home_layout_2_help:
-			ToastUtil.showToast(activity,"敬请期待", 0);
+			ToastUtil.showToast(activity,"敬请期待", Toast.LENGTH_SHORT);
 
 			break;
 		case R.id.iv_home_nfc:

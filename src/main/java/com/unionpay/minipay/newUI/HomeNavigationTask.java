@@ -34,7 +34,7 @@ class HomeNavigationTask implements Runnable {
         case 1:
             // Pages 1 to 5 need an app secret; without one the user is sent to UserManageActivity
             // instead.
-            if (activity.application.getAppSecret() == null) {
+            if (activity.application.getPortalUserId() == null) {
                 activity.currentIntent = new Intent(activity, UserManageActivity.class);
                 activity.startActivity(activity.currentIntent);
                 break;
@@ -43,7 +43,7 @@ class HomeNavigationTask implements Runnable {
             activity.startActivity(activity.currentIntent);
             break;
         case 2:
-            if (activity.application.getAppSecret() == null) {
+            if (activity.application.getPortalUserId() == null) {
                 activity.currentIntent = new Intent(activity, UserManageActivity.class);
                 activity.startActivity(activity.currentIntent);
                 break;
@@ -53,7 +53,7 @@ class HomeNavigationTask implements Runnable {
             break;
 
         case 3:
-            if (activity.application.getAppSecret() == null) {
+            if (activity.application.getPortalUserId() == null) {
                 activity.currentIntent = new Intent(activity, UserManageActivity.class);
                 activity.startActivity(activity.currentIntent);
 				break;
@@ -64,7 +64,7 @@ class HomeNavigationTask implements Runnable {
 			break;
 
         case 4:
-            if (activity.application.getAppSecret() == null) {
+            if (activity.application.getPortalUserId() == null) {
                 activity.currentIntent = new Intent(activity, UserManageActivity.class);
                 activity.startActivity(activity.currentIntent);
                 break;
@@ -74,7 +74,7 @@ class HomeNavigationTask implements Runnable {
             activity.startActivity(activity.currentIntent);
             break;
         case 5:
-            if (activity.application.getAppSecret() == null) {
+            if (activity.application.getPortalUserId() == null) {
                 activity.currentIntent = new Intent(activity, UserManageActivity.class);
                 activity.startActivity(activity.currentIntent);
                 break;

@@ -12,9 +12,9 @@ class MessageLooperThread extends Thread {
     /**
      * Needs bluetoothHandler, which run assigns once the looper is prepared.
      */
-    public void sendMessage(int tASK_END) {
-        if (activity.debugLog) AppLogger.debug(activity.logTag, "sendmessge" + tASK_END);
-        activity.bluetoothHandler.sendEmptyMessage(tASK_END);
+    public void sendMessage(int what) {
+        if (activity.debugLog) AppLogger.debug(activity.logTag, "sendmessge" + what);
+        activity.bluetoothHandler.sendEmptyMessage(what);
     }
 
     @Override

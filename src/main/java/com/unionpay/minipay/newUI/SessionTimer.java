@@ -39,8 +39,8 @@ public class SessionTimer {
   }
 
   public void startIfLoggedIn() {
-    // Starts only when the application reports isScanning.
-    if (CommonApplication.getInstance().isScanning()) {
+    // Starts only when the application reports isLoggedIn.
+    if (CommonApplication.getInstance().isLoggedIn()) {
       // Calling while running only resets the countdown; no second timer is created.
       if (running) {
         remaining = maxCount;

@@ -99,7 +99,7 @@ public class ReaderLinkTest {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         driver.settle();
         assertFalse(app.isReady());
-        assertEquals("", app.getMerchantName());
+        assertEquals("", app.getTerminalName());
         assertEquals("终端管理", driver.text("tv_home_layout_1_terminal_manage"));
     }
 
@@ -142,7 +142,7 @@ public class ReaderLinkTest {
         awaitUntil(app::isReady);
 
         assertTrue(app.isLeManagerLinked());
-        assertEquals(reader.serial, app.getMerchantName());
+        assertEquals(reader.serial, app.getTerminalName());
         assertEquals("当前终端", driver.text("tv_home_layout_1_terminal_manage"));
 
         driver.click("ll_home_layout_1_terminal_manage");

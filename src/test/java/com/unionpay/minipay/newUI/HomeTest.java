@@ -79,15 +79,15 @@ public class HomeTest {
             tick.run();
         }
         driver.settle();
-        assertNotNull(app.getDeviceModel());
+        assertNotNull(app.getConversationKey());
         tick.run();
         driver.settle();
-        assertNull(app.getDeviceModel());
+        assertNull(app.getConversationKey());
 
         driver.click("ll_home_layout_1_transfer");
         driver.waitFor(300);
         assertEquals(TransactionTransferActivity.class, driver.current().getClass());
-        assertNotNull(app.getDeviceModel());
+        assertNotNull(app.getConversationKey());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.unionpay.minipay.newUI.LatestTransactions;
 
 import android.content.DialogInterface;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import com.unionpay.minipay.newUI.ToastUtil;
 
@@ -29,12 +30,12 @@ class DatePickerConfirmListener implements DialogInterface.OnClickListener
         c.setTimeInMillis(System.currentTimeMillis());
         
         if (newYear > c.get(Calendar.YEAR)) {
-            ToastUtil.showToast(this.activity, "请重新选择日期", 1);
+            ToastUtil.showToast(this.activity, "请重新选择日期", Toast.LENGTH_LONG);
             return;
         }
         
         if (newYear == c.get(Calendar.YEAR) && newMonth > c.get(Calendar.MONTH)) {
-            ToastUtil.showToast(this.activity, "请重新选择日期", 1);
+            ToastUtil.showToast(this.activity, "请重新选择日期", Toast.LENGTH_LONG);
             return;
         }
         

@@ -80,38 +80,38 @@ private DatePicker findDatePicker(ViewGroup group) {
    */
 	private void initViews() {
 		app = (CommonApplication) getApplication();
-		transactionService = app.getUserInfo();
-		View headerView = (View) findViewById(R.id.latest_transactions_activity_header);
+		transactionService = app.getUserService();
+		View headerView = findViewById(R.id.latest_transactions_activity_header);
 		View closeButton = headerView
 				.findViewById(R.id.btn_activity_header_back);
 		closeButton.setOnClickListener(clickListener);
 		ImageView titleImageView = (ImageView) headerView
 				.findViewById(R.id.iv_activity_header_title);
 		titleImageView.setImageResource(R.drawable.bg_title_latest_trans_small);
-		allCountView = (TextView) findViewById(R.id.tv_latest_transactions_activity_all);
-		amountView = (TextView) findViewById(R.id.tv_latest_transactions_activity_amount);
-		loadCountView = (TextView) findViewById(R.id.tv_latest_transactions_activity_load);
-		purchaseCountView = (TextView) findViewById(R.id.tv_latest_transactions_activity_purchase);
-		transferCountView = (TextView) findViewById(R.id.tv_latest_transactions_activity_transfer);
-		dateView = (TextView) findViewById(R.id.tv_latest_transactions_activity_date);
+		allCountView = findViewById(R.id.tv_latest_transactions_activity_all);
+		amountView = findViewById(R.id.tv_latest_transactions_activity_amount);
+		loadCountView = findViewById(R.id.tv_latest_transactions_activity_load);
+		purchaseCountView = findViewById(R.id.tv_latest_transactions_activity_purchase);
+		transferCountView = findViewById(R.id.tv_latest_transactions_activity_transfer);
+		dateView = findViewById(R.id.tv_latest_transactions_activity_date);
 		dateView.setOnClickListener(clickListener);
-		tab1Layout = (LinearLayout) findViewById(R.id.ll_latest_transactions_activity_tab1);
-		tab2Layout = (LinearLayout) findViewById(R.id.ll_latest_transactions_activity_tab2);
-		tab3Layout = (LinearLayout) findViewById(R.id.ll_latest_transactions_activity_tab3);
-		tab4Layout = (LinearLayout) findViewById(R.id.ll_latest_transactions_activity_tab4);
-		tab1Title = (TextView) findViewById(R.id.tv_latest_transactions_activity_tab1_title);
-		tab2Title = (TextView) findViewById(R.id.tv_latest_transactions_activity_tab2_title);
-		tab3Title = (TextView) findViewById(R.id.tv_latest_transactions_activity_tab3_title);
-		tab4Title = (TextView) findViewById(R.id.tv_latest_transactions_activity_tab4_title);
+		tab1Layout = findViewById(R.id.ll_latest_transactions_activity_tab1);
+		tab2Layout = findViewById(R.id.ll_latest_transactions_activity_tab2);
+		tab3Layout = findViewById(R.id.ll_latest_transactions_activity_tab3);
+		tab4Layout = findViewById(R.id.ll_latest_transactions_activity_tab4);
+		tab1Title = findViewById(R.id.tv_latest_transactions_activity_tab1_title);
+		tab2Title = findViewById(R.id.tv_latest_transactions_activity_tab2_title);
+		tab3Title = findViewById(R.id.tv_latest_transactions_activity_tab3_title);
+		tab4Title = findViewById(R.id.tv_latest_transactions_activity_tab4_title);
 		tab1Layout.setOnClickListener(clickListener);
 		tab2Layout.setOnClickListener(clickListener);
 		tab3Layout.setOnClickListener(clickListener);
 		tab4Layout.setOnClickListener(clickListener);
 		dateView.getPaint().setFakeBoldText(true);
 		initDate();
-		listView = (ListView) findViewById(R.id.lv_latest_transactions_activity_list);
+		listView = findViewById(R.id.lv_latest_transactions_activity_list);
 		listView.setOnScrollListener(new LoadMoreScrollListener(this));
-		loadingManager = app.getDataCache();
+		loadingManager = app.getProgressHelper();
 		loadingManager.init(this);
 		selectedTab = 0; // current tab
 		refreshList();
@@ -328,10 +328,10 @@ private DatePicker findDatePicker(ViewGroup group) {
 
 	final void queryTypeCounts() {
 		SendQueryTransTypeCount loadingRequest = new SendQueryTransTypeCount();
-		byte[] desKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-				app.getDeviceModel().getBytes().length);
+		byte[] desKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+				app.getConversationKey().getBytes().length);
 		if (desKey != null) {
-			byte[] enc = DesCipher.encrypt(app.getAppSecret().getBytes(),
+			byte[] enc = DesCipher.encrypt(app.getPortalUserId().getBytes(),
 					desKey);
 			if (enc != null) {
 				String encStr = HexUtil.bytesToHexUpper(enc);
@@ -344,7 +344,7 @@ private DatePicker findDatePicker(ViewGroup group) {
 			loadingRequest.setTermSn(app.getSessionToken());
 			loadingRequest.setBeginDt(beginDate);
 			loadingRequest.setEndDt(endDate);
-			loadingRequest.setConversationKey(app.getDeviceModel());
+			loadingRequest.setConversationKey(app.getConversationKey());
 			loadingRequest.setUniIdentifier(app.getDeviceSerial());
 			loadingRequest.setUser_agent(app.getPlatform());
 			typeCountResponse = transactionService
@@ -368,10 +368,10 @@ private DatePicker findDatePicker(ViewGroup group) {
 		itemOffset = 0;
 		currentPage = 1;
 		SendGetLatestTransactions loadingRequest = new SendGetLatestTransactions();
-		byte[] desKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-				app.getDeviceModel().getBytes().length);
+		byte[] desKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+				app.getConversationKey().getBytes().length);
 		if (desKey != null) {
-			byte[] enc = DesCipher.encrypt(app.getAppSecret().getBytes(),
+			byte[] enc = DesCipher.encrypt(app.getPortalUserId().getBytes(),
 					desKey);
 			if (enc != null) {
 				String encStr = HexUtil.bytesToHexUpper(enc);
@@ -379,7 +379,7 @@ private DatePicker findDatePicker(ViewGroup group) {
 					loadingRequest.setCdhdUsrId(encStr);
 				}
 			}
-			loadingRequest.setConversationKey(app.getDeviceModel());
+			loadingRequest.setConversationKey(app.getConversationKey());
 			loadingRequest.setUniIdentifier(app.getDeviceSerial());
 			loadingRequest.setUser_agent(app.getPlatform());
 			loadingRequest.setSource(app.getAppVersion());
@@ -433,10 +433,10 @@ private DatePicker findDatePicker(ViewGroup group) {
 	final void fetchNextPage() {
 		currentPage++;
 		SendGetLatestTransactions loadingRequest = new SendGetLatestTransactions();
-		byte[] desKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-				app.getDeviceModel().getBytes().length);
+		byte[] desKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+				app.getConversationKey().getBytes().length);
 		if (desKey != null) {
-			byte[] enc = DesCipher.encrypt(app.getAppSecret().getBytes(),
+			byte[] enc = DesCipher.encrypt(app.getPortalUserId().getBytes(),
 					desKey);
 			if (enc != null) {
 				String encStr = HexUtil.bytesToHexUpper(enc);
@@ -444,7 +444,7 @@ private DatePicker findDatePicker(ViewGroup group) {
 					loadingRequest.setCdhdUsrId(encStr);
 				}
 			}
-			loadingRequest.setConversationKey(app.getDeviceModel());
+			loadingRequest.setConversationKey(app.getConversationKey());
 			loadingRequest.setUniIdentifier(app.getDeviceSerial());
 			loadingRequest.setUser_agent(app.getPlatform());
 			loadingRequest.setSource(app.getAppVersion());

@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.LatestTransactions;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 class ShowMessageTask implements Runnable
@@ -14,6 +15,6 @@ class ShowMessageTask implements Runnable
     @Override
     public void run()
     {
-        ToastUtil.showToast(this.activity, this.activity.latestResponse.getMsg(), 1);
+        ToastUtil.showToast(this.activity, this.activity.latestResponse.getMsg(), Toast.LENGTH_LONG);
     }
 }

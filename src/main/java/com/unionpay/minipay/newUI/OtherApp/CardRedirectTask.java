@@ -26,7 +26,7 @@ class CardRedirectTask implements Runnable
       return;
     case 16:
       // A user with no app secret goes to user management instead of the card screen.
-      if (this.activity.app.getAppSecret() == null)
+      if (this.activity.app.getPortalUserId() == null)
       {
         this.activity.intent = new Intent(this.activity, UserManageActivity.class);
         this.activity.startActivity(this.activity.intent);

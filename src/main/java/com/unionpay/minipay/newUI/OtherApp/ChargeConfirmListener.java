@@ -1,6 +1,7 @@
 package com.unionpay.minipay.newUI.OtherApp;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.unionpay.minipay.newUI.ToastUtil;
 
@@ -16,21 +17,19 @@ class ChargeConfirmListener
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    String str = this.activity.amountInput.getText().toString();
+    String amount = this.activity.amountInput.getText().toString();
     // Empty input shows a toast and closes the whole activity rather than only the dialog.
-    if (!str.equals(""))
+    if (!amount.equals(""))
     {
       paramDialogInterface.dismiss();
-      YueTongCardActivity localYueTongCardActivity = this.activity;
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(str));
       // Two zeros are appended to the typed text, so "50" becomes "5000".
-      localYueTongCardActivity.chargeAt = localStringBuilder.append("00").toString();
+      this.activity.chargeAt = new StringBuilder(String.valueOf(amount)).append("00").toString();
       // Charge mode makes the handler's result 0 take the charge-success path.
       this.activity.opType = "charge";
       this.activity.submitCharge();
       return;
     }
-    ToastUtil.showToast(this.activity, "请输入充值金额", 1);
+    ToastUtil.showToast(this.activity, "请输入充值金额", Toast.LENGTH_LONG);
     this.activity.finish();
   }
 }

@@ -16,7 +16,7 @@ public class ChinaPetroActivity extends Activity
         View titleView = findViewById(R.id.chinapetro_activity_header);
         titleView.findViewById(R.id.btn_activity_header_back).setOnClickListener(this.backListener);
         
-        ImageView header = (ImageView)titleView.findViewById(R.id.iv_activity_header_title);
+        ImageView header = titleView.findViewById(R.id.iv_activity_header_title);
         header.setImageResource(R.drawable.bg_title_chinapetro_small);
     }
     

@@ -18,13 +18,13 @@ class ChooseAmountCheckListener
   private final RadioButton amountButton4;
   final YueTongCardActivity activity;
 
-  ChooseAmountCheckListener(YueTongCardActivity paramYueTongCardActivity, RadioButton paramRadioButton1, RadioButton paramRadioButton2, RadioButton paramRadioButton3, RadioButton paramRadioButton4)
+  ChooseAmountCheckListener(YueTongCardActivity paramYueTongCardActivity, RadioButton amountButton1, RadioButton amountButton2, RadioButton amountButton3, RadioButton amountButton4)
   {
     this.activity = paramYueTongCardActivity;
-    this.amountButton1 = paramRadioButton1;
-    this.amountButton2 = paramRadioButton2;
-    this.amountButton3 = paramRadioButton3;
-    this.amountButton4 = paramRadioButton4;
+    this.amountButton1 = amountButton1;
+    this.amountButton2 = amountButton2;
+    this.amountButton3 = amountButton3;
+    this.amountButton4 = amountButton4;
   }
 
   public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)

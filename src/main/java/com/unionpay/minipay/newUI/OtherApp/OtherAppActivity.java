@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.AppLogger;
@@ -41,15 +42,15 @@ public class OtherAppActivity extends Activity
         View titleView = findViewById(R.id.other_app_activity_header);
         titleView.findViewById(R.id.btn_activity_header_back).setOnClickListener(this.clickListener);
         
-        ImageView header = (ImageView)titleView.findViewById(R.id.iv_activity_header_title);
+        ImageView header = titleView.findViewById(R.id.iv_activity_header_title);
         header.setImageResource(R.drawable.bg_title_other_app_small);
         
         findViewById(R.id.ll_other_app_yuetongcard).setOnClickListener(this.clickListener);
         findViewById(R.id.ll_other_app_china_petro).setOnClickListener(this.clickListener);
         
         this.app = ((CommonApplication)getApplication());
-        this.fetchService = this.app.getUserInfo();
-        this.keyManager = this.app.getDataCache();
+        this.fetchService = this.app.getUserService();
+        this.keyManager = this.app.getProgressHelper();
         this.keyManager.init(this);
     }
     
@@ -57,7 +58,7 @@ public class OtherAppActivity extends Activity
     {
         switch (requestCode) {
         case 16:
-            if ((this.app.getDeviceModel() != null) && (this.app.getAppSecret() != null)) {
+            if ((this.app.getConversationKey() != null) && (this.app.getPortalUserId() != null)) {
                 this.intent = new Intent(this, YueTongCardActivity.class);
                 startActivity(this.intent);
             } else {
@@ -100,7 +101,7 @@ public class OtherAppActivity extends Activity
                 && this.fetchKeyResponse.getData().getConversationKey() != null) {
             
             if (this.fetchKeyResponse.getData().getConversationKey() != null) {
-                this.app.setDeviceModel(this.fetchKeyResponse.getData().getConversationKey());
+                this.app.setConversationKey(this.fetchKeyResponse.getData().getConversationKey());
             }
             
             if (this.fetchKeyResponse.getData().getUniIdentifier() != null) {
@@ -119,7 +120,7 @@ public class OtherAppActivity extends Activity
             if (encryptData == null) {
                 return;
             }
-            this.app.setDeviceModel(new String(encryptData));
+            this.app.setConversationKey(new String(encryptData));
             
             this.app.setDeviceSerial(this.fetchKeyResponse.getData().getUniIdentifier());
             
@@ -132,7 +133,7 @@ public class OtherAppActivity extends Activity
     final boolean isDeviceReady()
     {
         if ((!this.app.isReady()) && (!this.app.isOnline())) {
-            ToastUtil.showToast(this, getString(R.string.please_connect_device), 0);
+            ToastUtil.showToast(this, getString(R.string.please_connect_device), Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;

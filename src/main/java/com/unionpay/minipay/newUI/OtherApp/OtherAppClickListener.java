@@ -1,6 +1,7 @@
 package com.unionpay.minipay.newUI.OtherApp;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.ToastUtil;
@@ -29,7 +30,7 @@ class OtherAppClickListener implements View.OnClickListener
             }
             break;
         case R.id.ll_other_app_china_petro:
-            ToastUtil.showToast(this.activity, "敬请期待", 1);
+            ToastUtil.showToast(this.activity, "敬请期待", Toast.LENGTH_LONG);
             break;
         }
     }

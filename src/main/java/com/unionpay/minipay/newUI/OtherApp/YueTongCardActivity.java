@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import com.unionpay.minipay.device.DeviceManager;
 import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.Transactions.TransactionFailureActivity;
-import com.unionpay.minipay.newUI.util.ByteEncoder;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
@@ -61,14 +61,14 @@ public class YueTongCardActivity extends Activity
         View titleView = findViewById(R.id.yuetongcard_activity_header);
         titleView.findViewById(R.id.btn_activity_header_back).setOnClickListener(this.clickListener);
         
-        ImageView header = (ImageView)titleView.findViewById(R.id.iv_activity_header_title);
+        ImageView header = titleView.findViewById(R.id.iv_activity_header_title);
         header.setImageResource(R.drawable.bg_title_yuetongcard_small);
         findViewById(R.id.tv_yuetongcard_activity_load).setOnClickListener(this.clickListener);
         
         this.app = ((CommonApplication)getApplication());
         this.service = this.app.getCardDevice();
         this.app.setUiHandler(this.handler);
-        this.manager = this.app.getDataCache();
+        this.manager = this.app.getProgressHelper();
         this.manager.init(this);
         
         this.inflater = LayoutInflater.from(this);
@@ -92,7 +92,7 @@ public class YueTongCardActivity extends Activity
     
     final void submitCharge()
     {
-        String userId = this.app.getAppSecret();
+        String userId = this.app.getPortalUserId();
         String terminalId = this.app.getSessionToken();
         String channel = this.app.getBuildCode();
         String tinfo = CommonApplication.getSessionKey();
@@ -104,7 +104,7 @@ public class YueTongCardActivity extends Activity
         
         byte[] tinfoExt = HexDecoder.hexToBytes(tinfo.getBytes(), tinfo.getBytes().length);
         if (tinfoExt != null) {
-            byte[] base64String = ByteEncoder.encode(tinfoExt);
+            byte[] base64String = Base64.encode(tinfoExt, Base64.NO_WRAP);
             AppLogger.info("base64", "length " + base64String.length);
             
             String ret = "";
@@ -212,12 +212,12 @@ public class YueTongCardActivity extends Activity
             
             View newView = LayoutInflater.from(this).inflate(R.layout.input_yuetongcard_amount, null);
             
-            this.amountInput = (EditText)newView.findViewById(R.id.et_input_ec_amount_input);
-            RadioGroup amountGroup = (RadioGroup)newView.findViewById(R.id.rg_input_ec_amount_chooseAmount);
-            RadioButton rb1 = (RadioButton)newView.findViewById(R.id.rb_input_ec_amount_chooseAmount1);
-            RadioButton rb2 = (RadioButton)newView.findViewById(R.id.rb_input_ec_amount_chooseAmount2);
-            RadioButton rb3 = (RadioButton)newView.findViewById(R.id.rb_input_ec_amount_chooseAmount3);
-            RadioButton rb4 = (RadioButton)newView.findViewById(R.id.rb_input_ec_amount_chooseAmount4);
+            this.amountInput = newView.findViewById(R.id.et_input_ec_amount_input);
+            RadioGroup amountGroup = newView.findViewById(R.id.rg_input_ec_amount_chooseAmount);
+            RadioButton rb1 = newView.findViewById(R.id.rb_input_ec_amount_chooseAmount1);
+            RadioButton rb2 = newView.findViewById(R.id.rb_input_ec_amount_chooseAmount2);
+            RadioButton rb3 = newView.findViewById(R.id.rb_input_ec_amount_chooseAmount3);
+            RadioButton rb4 = newView.findViewById(R.id.rb_input_ec_amount_chooseAmount4);
             amountGroup.setOnCheckedChangeListener(new ChooseAmountCheckListener(this, rb1, rb2, rb3, rb4));
             
             dialogBuilder.setView(newView);

@@ -2,6 +2,7 @@ package com.unionpay.minipay.newUI.OtherApp;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.unionpay.minipay.app.R;
 import com.unionpay.minipay.newUI.AppLogger;
@@ -102,7 +103,7 @@ class YueTongCardHandler extends Handler
           this.activity.manager.close();
           AppLogger.info("transaction_success", "交易成功，请在终端查看粤通卡余额");
           this.activity.showChargeResult(this.activity.pendingAmount);
-          ToastUtil.showToast(this.activity, "粤通卡充值成功", 1);
+          ToastUtil.showToast(this.activity, "粤通卡充值成功", Toast.LENGTH_LONG);
           return;
         }
         break;

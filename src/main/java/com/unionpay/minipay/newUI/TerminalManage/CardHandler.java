@@ -35,7 +35,7 @@ class CardHandler extends Handler {
 			// Copied from the field set by the earlier message 14.
 			String terminalId = this.terminalId;
 			ToastUtil.showToast(activity, "蓝牙连接成功", Toast.LENGTH_SHORT);
-			activity.app.setUserId(terminalId);
+			activity.app.setTerminalName(terminalId);
 			activity.saveTerminalName(terminalId);
 			
 			// Ready and started, not busy; ConnectStateHandler's message 8 instead sets started
@@ -80,7 +80,7 @@ class CardHandler extends Handler {
 			// Both 13 and 16 clear the ready flag and user id; only 13 also shows a toast and
 			// closes the page.
 			activity.app.setReady(false);
-			activity.app.setUserId("");
+			activity.app.setTerminalName("");
 			ToastUtil.showToast(activity, "蓝牙连接已断开", Toast.LENGTH_SHORT);
 			activity.finish();
 			break;
@@ -103,7 +103,7 @@ class CardHandler extends Handler {
 		}
 		case 16:
 			activity.app.setReady(false);
-			activity.app.setUserId("");
+			activity.app.setTerminalName("");
 			break;
 		default:
 			activity.progressDialog.dismiss();

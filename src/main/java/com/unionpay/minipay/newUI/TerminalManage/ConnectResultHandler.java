@@ -29,7 +29,7 @@ class ConnectResultHandler extends Handler {
 			ToastUtil.showToast(activity, "蓝牙连接成功", Toast.LENGTH_SHORT);
 			// The merchant name is stored as a bound terminal name, so later checks in
 			// isSavedTerminal can match it.
-			activity.saveTerminalName(activity.app.getMerchantName());
+			activity.saveTerminalName(activity.app.getTerminalName());
 			if (activity.app.getMainHandler() != null) {
 				activity.app.getMainHandler().obtainMessage(3).sendToTarget();
 			}

@@ -31,7 +31,7 @@ class ConnectStateHandler extends Handler {
 			AppLogger.info("bt connect", "蓝牙设备已连接");
 			// The merchant name serves both as user id and as the saved terminal name.
 			String merchantName = (String) msg.obj;
-			activity.app.setUserId(merchantName);
+			activity.app.setTerminalName(merchantName);
 			activity.saveTerminalName(merchantName);
 			activity.app.setBuildCode("1602");
 			if (activity.app.getMainHandler() != null) {

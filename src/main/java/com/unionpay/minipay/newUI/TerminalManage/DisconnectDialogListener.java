@@ -40,7 +40,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                     bluetoothLeManager.close();
                 }
                 this.activity.app.setReady(false);
-                this.activity.app.setDeviceName("");
+                this.activity.app.setTerminalName("");
                 this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
             } else {
                 BluetoothCommandChannel rscCommandChannel = this.activity.app.getCommandChannel();
@@ -50,7 +50,7 @@ class DisconnectDialogListener implements DialogInterface.OnClickListener {
                         rscCommandChannel.powerOff();
                     }
                     this.activity.app.setReady(false);
-                    this.activity.app.setDeviceName("");
+                    this.activity.app.setTerminalName("");
                     this.activity.app.getMainHandler().obtainMessage(4).sendToTarget();
                 }
             }

@@ -28,8 +28,8 @@ class TerminalIdRunnable implements Runnable {
             String terminalId = this.scanListener.activity.terminalInfo.readSerialNo();
             AppLogger.info("termId", terminalId + "");
             if (terminalId != null) {
-                this.scanListener.activity.app.setTerminalId(terminalId);
-                String terminalNo = this.scanListener.activity.app.getTerminalNo();
+                this.scanListener.activity.app.setSessionToken(terminalId);
+                String terminalNo = this.scanListener.activity.app.getSessionToken();
                 this.scanListener.activity.connectHandler.obtainMessage(8, terminalNo).sendToTarget();
             } else {
                 this.scanListener.activity.terminalInfo.connectAsync();

@@ -230,7 +230,7 @@ public class TerminalManageBTActivity extends Activity {
 	 * 根据APP中保存的用户信息来显示已连接的终端信息.
 	 */
 	private void refreshConnectedView() {
-		String loginName = app.getMerchantName();
+		String loginName = app.getTerminalName();
 		// An empty user id means no terminal is bound; the connected row then keeps its layout
 		// default.
 		if (loginName.equals("")) {

@@ -44,7 +44,7 @@ class TerminalManageClickListener implements View.OnClickListener {
 		case R.id.ll_terminal_manage_user:
 			// 用户管理
 			if (activity.checkDeviceConnected()) {
-				if (activity.app.isScanning()) {
+				if (activity.app.isLoggedIn()) {
 					activity.intent = new Intent(activity, UserManageUserTerminalManageHomeActivity.class);
 					activity.startActivity(activity.intent);
 				} else {

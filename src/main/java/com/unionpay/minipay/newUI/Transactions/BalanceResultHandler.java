@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.unionpay.minipay.newUI.ToastUtil;
 
@@ -39,7 +40,7 @@ class BalanceResultHandler extends Handler {
 					activity.progressDialog.dismiss();
 				}
 				progressEnabled = true;
-				ToastUtil.showToast(activity, resultMemo, 0);
+				ToastUtil.showToast(activity, resultMemo, Toast.LENGTH_SHORT);
 				// CardType is read after the toast, so if it is missing the progress dialog is
 				// already gone but no balance is shown.
 				String accountType = json.getString("CardType");

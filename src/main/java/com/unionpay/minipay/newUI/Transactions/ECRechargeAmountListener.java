@@ -2,6 +2,7 @@ package com.unionpay.minipay.newUI.Transactions;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.unionpay.minipay.newUI.ToastUtil;
 
@@ -20,7 +21,7 @@ class ECRechargeAmountListener implements DialogInterface.OnClickListener {
 		// and the load is cancelled.
 		if (!amountInput.getText().toString().equals("")
 				&& Long.valueOf(amountInput.getText().toString()) < rechargeHandler.activity.amountYuan) {
-			ToastUtil.showToast(rechargeHandler.activity, "金额小于最小输入金额", 1);
+			ToastUtil.showToast(rechargeHandler.activity, "金额小于最小输入金额", Toast.LENGTH_LONG);
 			if (rechargeHandler.activity.progressDialog != null) {
 				rechargeHandler.activity.progressDialog.dismiss();
 			}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.vpnpay.common.client.ResultBuilder;
 import com.unionpay.minipay.newUI.ToastUtil;
@@ -49,7 +50,7 @@ class ECResultHandler extends Handler {
 					activity.progressDialog.dismiss();
 				}
 				progressEnabled = true;
-				ToastUtil.showToast(activity, resultMemo, 0);
+				ToastUtil.showToast(activity, resultMemo, Toast.LENGTH_SHORT);
 			} else if (resultStatus == 36866) {
 				activity.showLoadText();
 				activity.display1Text.setVisibility(8);

@@ -1,5 +1,6 @@
 package com.unionpay.minipay.newUI.Transactions;
 
+import android.widget.Toast;
 import com.unionpay.minipay.newUI.ToastUtil;
 
 class ShowInsertCardHint implements Runnable {
@@ -10,6 +11,6 @@ class ShowInsertCardHint implements Runnable {
     }
 
     public void run() {
-        ToastUtil.showToast(this.task.activity, "请在卡套中放入银行卡", 1);
+        ToastUtil.showToast(this.task.activity, "请在卡套中放入银行卡", Toast.LENGTH_LONG);
     }
 }

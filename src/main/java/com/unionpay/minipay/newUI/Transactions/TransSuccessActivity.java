@@ -25,13 +25,13 @@ public class TransSuccessActivity extends Activity {
 	private void initViews() {
 		// Both buttons share one listener. The header layout supplies the back button and the
 		// title image.
-		infoImage = (ImageView) findViewById(R.id.iv_trans_success_activity_info);
-		enterButton = (TextView) findViewById(R.id.tv_trans_success_activity_enter);
+		infoImage = findViewById(R.id.iv_trans_success_activity_info);
+		enterButton = findViewById(R.id.tv_trans_success_activity_enter);
 		enterButton.setOnClickListener(clickListener);
 		View header = findViewById(R.id.trans_success_activity_header);
 		View backButton = header.findViewById(R.id.btn_activity_header_back);
 		backButton.setOnClickListener(clickListener);
-		ImageView titleImage = (ImageView) header.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImage = header.findViewById(R.id.iv_activity_header_title);
 		// 根据交易类型设置标题与交易成功信息
 		Intent intent = getIntent();
 		// 0 when the extra is missing. Types outside the four cases keep the layout's default

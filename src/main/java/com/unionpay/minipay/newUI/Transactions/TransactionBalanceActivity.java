@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.ToastUtil;
 import com.unionpay.minipay.newUI.Transaction.model.BalanceInfo;
 import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
-import com.unionpay.minipay.newUI.util.ByteEncoder;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.user.util.HexDecoder;
@@ -85,18 +85,18 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 		
 		View header = findViewById(R.id.transaction_balance_activity_header);
 		View backButton = header.findViewById(R.id.btn_activity_header_back);
-		ImageView titleImage = (ImageView) header.findViewById(R.id.iv_activity_header_title);
+		ImageView titleImage = header.findViewById(R.id.iv_activity_header_title);
 		titleImage.setImageResource(R.drawable.bg_title_balance);
 		backButton.setOnClickListener(clickListener);
-		queryView = (TextView) findViewById(R.id.tv_transaction_balance_activity_query);
+		queryView = findViewById(R.id.tv_transaction_balance_activity_query);
 		queryView.setOnClickListener(clickListener);
-		balanceView = (TextView) findViewById(R.id.tv_transaction_balance_activity_balance);
+		balanceView = findViewById(R.id.tv_transaction_balance_activity_balance);
 		balanceView.setOnClickListener(clickListener);
-		statusHelper = app.getDataCache();
+		statusHelper = app.getProgressHelper();
 		statusHelper.init(this);
 		inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.terminal, null);
-		logoView = (ImageView) layout.findViewById(R.id.iv_terminal_logo);
+		logoView = layout.findViewById(R.id.iv_terminal_logo);
 		dialog = new android.app.AlertDialog.Builder(this).setTitle("").setView(layout).create();
 		
 		Intent intent = getIntent();
@@ -212,13 +212,13 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 		} else {
 			pendingData = "";
 			// Without both, the user is asked to log in again and nothing is sent.
-			if (!app.isScanning() || app.getAppSecret() == null) {
+			if (!app.isLoggedIn() || app.getPortalUserId() == null) {
 				ToastUtil.showToast(TransactionBalanceActivity.this, "请重新登录", Toast.LENGTH_LONG);
 				return;
 			} else {
 				app.startScanning();
 			}
-			String userId = app.getAppSecret(); // 用户标识
+			String userId = app.getPortalUserId(); // 用户标识
 			String termId = app.getSessionToken(); // 终端标识
 			String buildCode = app.getBuildCode();
 			String tinfo = CommonApplication.getSessionKey();
@@ -230,7 +230,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 			tinfoByte = HexDecoder.hexToBytes(tinfo.getBytes(), tinfo.getBytes().length);
 			// If decoding yields null, the query is dropped without any message.
 			if (tinfoByte == null) return;
-			tinfoByte = ByteEncoder.encode(tinfoByte);
+			tinfoByte = Base64.encode(tinfoByte, Base64.NO_WRAP);
 			AppLogger.info("base64", "length " + tinfoByte.length);
 			try {
 				// URL-encoded because the encoded bytes go into the query string.
@@ -247,9 +247,9 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 						"&mpaychnl=" + buildCode +
 						"&rich=true" +
 						"&tinfo=" + tinfo;
-				if (AppConfig.selectedEnvMode == AppConfig.envModeOne) {
+				if (AppConfig.selectedEnvMode == AppConfig.envModeTest) {
 					pbocClient.startTransaction(TransactionTypes.BALANCE, enqBalanceTxnStr, 1);
-				} else if (AppConfig.selectedEnvMode == AppConfig.envModeTwo) {
+				} else if (AppConfig.selectedEnvMode == AppConfig.envModeLive) {
 					pbocClient.startTransaction(TransactionTypes.BALANCE, enqBalanceTxnStr, 3);
 				} 
 			} else {
@@ -276,7 +276,7 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
 	
 	private void showNfcDisplayText() {
 		if (nfcMode) {
-			TextView textView = (TextView) findViewById(R.id.tv_transaction_balance_activity_display2);
+			TextView textView = findViewById(R.id.tv_transaction_balance_activity_display2);
 			String nfcString = getString(R.string.nfc_balance_display2);
 			textView.setText(nfcString);
 		}
@@ -463,9 +463,9 @@ public class TransactionBalanceActivity extends Activity implements Transformer{
             nfcHelper = MiniPayVpnSession.getInstance(this);
             // The NFC session gets channel 1 or 3 by env mode. Any other mode leaves it
             // unconfigured.
-            if (AppConfig.selectedEnvModeAlt  == AppConfig.envModeThree) {
+            if (AppConfig.selectedEnvModeAlt  == AppConfig.envModeTestAlt) {
             	nfcHelper.configure(this, balanceHandler, 1);
-            } else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeFour) {
+            } else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeLiveAlt) {
             	nfcHelper.configure(this, balanceHandler, 3);
             }
         } else {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.ToastUtil;
-import com.unionpay.minipay.newUI.util.ByteEncoder;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.user.model.RecvGetBankInfByCardNo;
@@ -102,39 +103,39 @@ public class TransactionECActivity extends Activity implements Transformer {
     private void initViews() {
         isActive = true;
         app = (CommonApplication) getApplication();
-        bankInfoService = app.getUserInfo();
+        bankInfoService = app.getUserService();
         app.setUiHandler(commonHandler);
         transactionService = app.getCardDevice();
 
-        View header = (View) findViewById(R.id.transaction_ec_activity_header);
+        View header = findViewById(R.id.transaction_ec_activity_header);
         View backButton = header.findViewById(R.id.btn_activity_header_back);
-        ImageView titleImage = (ImageView) header.findViewById(R.id.iv_activity_header_title);
+        ImageView titleImage = header.findViewById(R.id.iv_activity_header_title);
         titleImage.setImageResource(R.drawable.bg_title_ec);
         backButton.setOnClickListener(this.clickListener);
 
-        loadText = (TextView) findViewById(R.id.tv_transaction_ec_activity_load);
+        loadText = findViewById(R.id.tv_transaction_ec_activity_load);
         loadText.setOnClickListener(this.clickListener);
 
-        balanceText = (TextView) findViewById(R.id.tv_transaction_ec_activity_balance);
+        balanceText = findViewById(R.id.tv_transaction_ec_activity_balance);
         balanceText.setOnClickListener(this.clickListener);
 
-        display1Text = (TextView) findViewById(R.id.tv_transaction_ec_activity_display1);
-        display2Text = (TextView) findViewById(R.id.tv_transaction_ec_activity_display2);
+        display1Text = findViewById(R.id.tv_transaction_ec_activity_display1);
+        display2Text = findViewById(R.id.tv_transaction_ec_activity_display2);
         
         if (app.isBleSessionLinked()) {
             display1Text.setText("");
             display2Text.setText("");
         }
 
-        issuerText = (TextView) findViewById(R.id.tv_transaction_ec_activity_issuer);
+        issuerText = findViewById(R.id.tv_transaction_ec_activity_issuer);
 
-        sessionHelper = app.getDataCache();
+        sessionHelper = app.getProgressHelper();
         sessionHelper.init(this);
         
         layoutInflater = LayoutInflater.from(this);
         
         View dialogLayout = layoutInflater.inflate(R.layout.terminal, null);
-        logoImage = (ImageView) dialogLayout.findViewById(R.id.iv_terminal_logo);
+        logoImage = dialogLayout.findViewById(R.id.iv_terminal_logo);
 
         terminalDialog = new AlertDialog.Builder(this).setTitle("").setView(dialogLayout).create();
         
@@ -153,7 +154,7 @@ public class TransactionECActivity extends Activity implements Transformer {
 
     private void showNfcDisplay() {
         if (isNfcMode) {
-            TextView display = (TextView) findViewById(R.id.tv_transaction_ec_activity_display2);
+            TextView display = findViewById(R.id.tv_transaction_ec_activity_display2);
             display.setText(getString(R.string.nfc_ec_display2));
         }
     }
@@ -162,7 +163,7 @@ public class TransactionECActivity extends Activity implements Transformer {
         if (isNfcMode) {
             showDepositDialog();
         } else {
-            if (!app.isScanning() || app.getAppSecret() == null) {
+            if (!app.isLoggedIn() || app.getPortalUserId() == null) {
                 ToastUtil.showToast(this, "请重新登录", Toast.LENGTH_LONG);
                 return;
             }
@@ -170,7 +171,7 @@ public class TransactionECActivity extends Activity implements Transformer {
             hideLoadText();
             app.startScanning();
 
-            String memberId = app.getAppSecret();
+            String memberId = app.getPortalUserId();
             String token = app.getSessionToken();
             String builder = app.getBuildCode();
             
@@ -183,7 +184,7 @@ public class TransactionECActivity extends Activity implements Transformer {
             byte[] tinfoBytes = HexDecoder.hexToBytes(tinfoStr.getBytes(), tinfoStr.getBytes().length);
             
             if (tinfoBytes != null) {
-                byte[] base64Bytes = ByteEncoder.encode(tinfoBytes);
+                byte[] base64Bytes = Base64.encode(tinfoBytes, Base64.NO_WRAP);
                 AppLogger.info("base64", "length " + base64Bytes.length);
                 
                 String tinfo = "";
@@ -196,10 +197,10 @@ public class TransactionECActivity extends Activity implements Transformer {
                 if (app.getSdkVersion() >= 0x12 && app.isBleSessionLinked()) {
                     String addValueTxnStr = "userId=" + memberId + "&terminalId=" + token + "&mpaychnl="
                             + builder + "&rich=true&tinfo=" + tinfo;
-                    if (AppConfig.selectedEnvMode == AppConfig.envModeOne) {
-                        payClient.startTransaction(3, addValueTxnStr, 1);
-                    } else if (AppConfig.selectedEnvMode == AppConfig.envModeTwo) {
-                        payClient.startTransaction(3, addValueTxnStr, 3);
+                    if (AppConfig.selectedEnvMode == AppConfig.envModeTest) {
+                        payClient.startTransaction(TransactionTypes.LOAD, addValueTxnStr, 1);
+                    } else if (AppConfig.selectedEnvMode == AppConfig.envModeLive) {
+                        payClient.startTransaction(TransactionTypes.LOAD, addValueTxnStr, 3);
                     }
                 } else {
                     String addValueTxnStr = "userId=" + memberId + "&terminalId=" + token + "&mpaychnl="
@@ -321,14 +322,14 @@ public class TransactionECActivity extends Activity implements Transformer {
         request.setCardNo(cardNo);
         request.setSource(app.getAppVersion());
         request.setVersion(app.getSdkBuild());
-        request.setConversationKey(app.getDeviceModel());
+        request.setConversationKey(app.getConversationKey());
         request.setUniIdentifier(app.getDeviceSerial());
         request.setUser_agent(app.getPlatform());
         
-        byte[] modelBytes = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+        byte[] modelBytes = HexDecoder.hexToBytes(app.getConversationKey().getBytes(), app.getConversationKey().getBytes().length);
         
         if (modelBytes != null) {
-            byte[] desBytes = DesCipher.encrypt(app.getAppSecret().getBytes(), modelBytes);
+            byte[] desBytes = DesCipher.encrypt(app.getPortalUserId().getBytes(), modelBytes);
             
             if (desBytes != null) {
                 String cdhdUsrId = HexUtil.bytesToHexUpper(desBytes);
@@ -400,9 +401,9 @@ public class TransactionECActivity extends Activity implements Transformer {
         if (isNfcMode) {
             ecService = MiniPayVpnSession.getInstance(this);
 
-            if (AppConfig.selectedEnvModeAlt == AppConfig.envModeThree) {
+            if (AppConfig.selectedEnvModeAlt == AppConfig.envModeTestAlt) {
                 ecService.configure(this, ecHandler, 1);
-            } else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeFour) {
+            } else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeLiveAlt) {
                 ecService.configure(this, ecHandler, 3);
             }
             nfcReader = new CardReader(1);

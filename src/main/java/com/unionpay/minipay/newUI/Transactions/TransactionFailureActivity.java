@@ -16,7 +16,7 @@ public class TransactionFailureActivity extends Activity {
         View header = findViewById(R.id.transaction_failure_activity_header);
         View backButton = header.findViewById(R.id.btn_activity_header_back);
         backButton.setOnClickListener(this.clickListener);
-        ImageView titleImage = (ImageView) header.findViewById(R.id.iv_activity_header_title);
+        ImageView titleImage = header.findViewById(R.id.iv_activity_header_title);
 
         Intent intent = getIntent();
         int transType;

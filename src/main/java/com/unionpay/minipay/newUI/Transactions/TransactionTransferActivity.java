@@ -6,12 +6,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bt.device.BtDeviceManager;
 import com.bt.device.VpnChannelHelper;
@@ -22,7 +24,7 @@ import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.ToastUtil;
-import com.unionpay.minipay.newUI.util.ByteEncoder;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.user.model.DataQueryTransferCardInfo;
@@ -74,7 +76,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 	private void initViews() {
 		active = true;
 		app = ((CommonApplication) getApplication());
-		transferService = app.getUserInfo();
+		transferService = app.getUserService();
 		txnManager = app.getCardDevice();
 		app.setUiHandler(handler);
 		View titleView = findViewById(R.id.transaction_transfer_activity_header);
@@ -84,14 +86,14 @@ public class TransactionTransferActivity extends Activity implements Transformer
 				.findViewById(R.id.iv_activity_header_title));
 		header_title.setImageResource(R.drawable.bg_title_transfer);
 		header_back_btn.setOnClickListener(clickListener);
-		accountsText = (TextView) findViewById(R.id.tv_transaction_transfer_activity_accounts);
-		cardNoInput = (EditText) findViewById(R.id.et_transaction_transfer_activity_input_cardNo);
-		nickNameInput = (EditText) findViewById(R.id.et_transaction_transfer_activity_input_nickName);
-		amountInput = (EditText) findViewById(R.id.et_transaction_transfer_activity_input_amount);
-		saveCheckBox = (CheckBox) findViewById(R.id.cb_transaction_transfer_activity_save);
-		cancelButton = (TextView) findViewById(R.id.tv_transaction_transfer_activity_cancel);
-		enterButton = (TextView) findViewById(R.id.tv_transaction_transfer_activity_enter);
-		nfcCardNoText = (TextView) findViewById(R.id.tv_transaction_transfer_activity_input_nfcCardNo);
+		accountsText = findViewById(R.id.tv_transaction_transfer_activity_accounts);
+		cardNoInput = findViewById(R.id.et_transaction_transfer_activity_input_cardNo);
+		nickNameInput = findViewById(R.id.et_transaction_transfer_activity_input_nickName);
+		amountInput = findViewById(R.id.et_transaction_transfer_activity_input_amount);
+		saveCheckBox = findViewById(R.id.cb_transaction_transfer_activity_save);
+		cancelButton = findViewById(R.id.tv_transaction_transfer_activity_cancel);
+		enterButton = findViewById(R.id.tv_transaction_transfer_activity_enter);
+		nfcCardNoText = findViewById(R.id.tv_transaction_transfer_activity_input_nfcCardNo);
 		accountsText.setOnClickListener(clickListener);
 		saveCheckBox.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
@@ -100,11 +102,11 @@ public class TransactionTransferActivity extends Activity implements Transformer
 		nickNameInput.setOnKeyListener(keyListener);
 		amountInput.setOnKeyListener(keyListener);
 		sessionManager = ((CommonApplication) this.getApplication())
-				.getDataCache();
+				.getProgressHelper();
 		sessionManager.init(this);
 		inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(R.layout.terminal, null);
-		terminalLogo = (ImageView) v.findViewById(R.id.iv_terminal_logo);
+		terminalLogo = v.findViewById(R.id.iv_terminal_logo);
 		terminalDialog = new AlertDialog.Builder(this).setTitle("").setView(v)
 				.create();
 		nfcDialog = new ProgressDialog(this);
@@ -175,9 +177,9 @@ public class TransactionTransferActivity extends Activity implements Transformer
 				cardReader.startTrade(tradeInfo.toString());
 			}
 			
-		}else if (app.isScanning() && app.getAppSecret() != null) {
+		}else if (app.isLoggedIn() && app.getPortalUserId() != null) {
 			app.startScanning();
-			String userId = app.getAppSecret();
+			String userId = app.getPortalUserId();
 			String termId = app.getSessionToken();
 			String refer = app.getBuildCode();
 			String toCardNo = cardNoInput.getText().toString();
@@ -192,7 +194,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 			String sttinfo = null;
 			tbinfo = HexDecoder.hexToBytes(tinfO.getBytes(), tinfO.getBytes().length);
 			if (tbinfo != null) {
-				byte encodeBase64[] = ByteEncoder.encode(tbinfo);
+				byte encodeBase64[] = Base64.encode(tbinfo, Base64.NO_WRAP);
 				String hexString = HexUtil.bytesToHexUpper(encodeBase64);
 				AppLogger.info("base64", "length " + hexString.length());
 				try {
@@ -213,10 +215,10 @@ public class TransactionTransferActivity extends Activity implements Transformer
 							+ toCardNo 
 							+ "&mpaychnl=" + refer + "&rich=true" + "&tinfo="
 							+ sttinfo;
-					if(AppConfig.selectedEnvMode == AppConfig.envModeOne){
-						nfcSession.startTransaction(9, transferTxnStr, 1);
-					}else if(AppConfig.selectedEnvMode == AppConfig.envModeTwo){
-						nfcSession.startTransaction(9, transferTxnStr, 3);
+					if(AppConfig.selectedEnvMode == AppConfig.envModeTest){
+						nfcSession.startTransaction(TransactionTypes.TRANSFER, transferTxnStr, 1);
+					}else if(AppConfig.selectedEnvMode == AppConfig.envModeLive){
+						nfcSession.startTransaction(TransactionTypes.TRANSFER, transferTxnStr, 3);
 					}
 				}else{
 					transferTxnStr = "userId="
@@ -238,7 +240,7 @@ public class TransactionTransferActivity extends Activity implements Transformer
 				
 			}
 		} else
-			ToastUtil.showToast(this, "请重新登录", 1);
+			ToastUtil.showToast(this, "请重新登录", Toast.LENGTH_LONG);
 	}
 
 	final void startBackgroundTask() {
@@ -259,16 +261,16 @@ public class TransactionTransferActivity extends Activity implements Transformer
 		sendSaveTransferCardNo.setVersion(app.getSdkBuild());
 
 		byte emvdata[] = null;
-		emvdata = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+		emvdata = HexDecoder.hexToBytes(app.getConversationKey().getBytes(), app.getConversationKey().getBytes().length);
 		if (emvdata != null) {
-			byte encryptbytes[] = DesCipher.encrypt(app.getAppSecret()
+			byte encryptbytes[] = DesCipher.encrypt(app.getPortalUserId()
 					.getBytes(), emvdata);
 			if (encryptbytes != null) {
 				String cdhdidString = HexUtil.bytesToHexUpper(encryptbytes);
 				if (cdhdidString != null)
 					sendSaveTransferCardNo.setCdhdUsrId(cdhdidString);
 			}
-			sendSaveTransferCardNo.setConversationKey(app.getDeviceModel());
+			sendSaveTransferCardNo.setConversationKey(app.getConversationKey());
 			sendSaveTransferCardNo.setUniIdentifier(app.getDeviceSerial());
 			sendSaveTransferCardNo.setUser_agent(app.getPlatform());
 
@@ -339,13 +341,13 @@ public class TransactionTransferActivity extends Activity implements Transformer
 		boolean emptyFound = false;
 		String cardNo = cardNoInput.getText().toString().replaceAll(" ", "");
 		if (cardNo == null || cardNo.equals("")) {
-			ToastUtil.showToast(this, "请输入卡号", 1);
+			ToastUtil.showToast(this, "请输入卡号", Toast.LENGTH_LONG);
 		} else {
 			emptyFound = true;
 			if(amountMode){
 				String amount = amountInput.getText().toString();
 				if(amount == null || amount.equals("")){
-					ToastUtil.showToast(this, "请输入金额", 1);
+					ToastUtil.showToast(this, "请输入金额", Toast.LENGTH_LONG);
 					emptyFound = false;
 				}
 			}
@@ -360,9 +362,9 @@ public class TransactionTransferActivity extends Activity implements Transformer
 		initViews();
 		if(amountMode){
 			cardReader = MiniPayVpnSession.getInstance(this);
-			if(AppConfig.selectedEnvModeAlt == AppConfig.envModeThree){
+			if(AppConfig.selectedEnvModeAlt == AppConfig.envModeTestAlt){
 				cardReader.configure(this, nfcHandler, 1);
-			}else if(AppConfig.selectedEnvModeAlt == AppConfig.envModeFour){
+			}else if(AppConfig.selectedEnvModeAlt == AppConfig.envModeLiveAlt){
 				cardReader.configure(this, nfcHandler, 3);
 			}
 		}else{

@@ -26,7 +26,7 @@ public class TransactionTransferFeeActivity extends Activity {
 	}
 
 	private void initViews() {
-		View header = (View) findViewById(R.id.transaction_transfer_fee_activity_header);
+		View header = findViewById(R.id.transaction_transfer_fee_activity_header);
 		View back_imgbtn = (View) header
 				.findViewById(R.id.btn_activity_header_back);
 		ImageView title_img = (ImageView) header
@@ -45,7 +45,7 @@ public class TransactionTransferFeeActivity extends Activity {
 	}
 
 	private void fillFeeTable() {
-		TableLayout t = (TableLayout) findViewById(R.id.transaction_transfer_fee_activity_tablelayout);
+		TableLayout t = findViewById(R.id.transaction_transfer_fee_activity_tablelayout);
 		// Stretching lets the two columns share the full row width.
 		t.setStretchAllColumns(true);
 		// The first row is the header and gets the same cell styling as the fee tiers below it.

@@ -41,10 +41,10 @@ public class TransactionTransferInfoActivity extends Activity {
 
     private void initViews() {
         app = (CommonApplication) getApplication();
-        userService = app.getUserInfo();
-        sessionManager = app.getDataCache();
+        userService = app.getUserService();
+        sessionManager = app.getProgressHelper();
         sessionManager.init(this);
-        transferList = (ListView) findViewById(R.id.lv_transaction_transfer_info_activity_list);
+        transferList = findViewById(R.id.lv_transaction_transfer_info_activity_list);
         View titleView = findViewById(R.id.transaction_transfer_info_activity_header);
         View header_back_btn = titleView.findViewById(R.id.btn_activity_header_back);
         ImageView header_title = (ImageView) (titleView.findViewById(R.id.iv_activity_header_title));
@@ -57,17 +57,17 @@ public class TransactionTransferInfoActivity extends Activity {
         SendQueryTransferCardInfo sendQueryTransferCardInfo = new SendQueryTransferCardInfo();
 
         byte tinfo[] = null;
-        tinfo = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-                app.getDeviceModel().getBytes().length);
+        tinfo = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+                app.getConversationKey().getBytes().length);
         if (tinfo != null) {
-            byte encryptbytes[] = DesCipher.encrypt(app.getAppSecret()
+            byte encryptbytes[] = DesCipher.encrypt(app.getPortalUserId()
                     .getBytes(), tinfo);
             if (encryptbytes != null) {
                 String cdhdidString = HexUtil.bytesToHexUpper(encryptbytes);
                 if (cdhdidString != null)
                     sendQueryTransferCardInfo.setCdhdUsrId(cdhdidString);
             }
-            sendQueryTransferCardInfo.setConversationKey(app.getDeviceModel());
+            sendQueryTransferCardInfo.setConversationKey(app.getConversationKey());
             sendQueryTransferCardInfo.setSource(app.getAppVersion());
             sendQueryTransferCardInfo.setVersion(app.getSdkBuild());
             sendQueryTransferCardInfo.setUniIdentifier(app.getDeviceSerial());
@@ -100,15 +100,15 @@ public class TransactionTransferInfoActivity extends Activity {
         sendDelTransferCardNo.setSeqId(seqId);
         sendDelTransferCardNo.setSource(app.getAppVersion());
         sendDelTransferCardNo.setVersion(app.getSdkBuild());
-        sendDelTransferCardNo.setConversationKey(app.getDeviceModel());
+        sendDelTransferCardNo.setConversationKey(app.getConversationKey());
         sendDelTransferCardNo.setUniIdentifier(app.getDeviceSerial());
         sendDelTransferCardNo.setUser_agent(app.getPlatform());
 
         byte tinfo[] = null;
-        tinfo = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-                app.getDeviceModel().getBytes().length);
+        tinfo = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+                app.getConversationKey().getBytes().length);
         if (tinfo != null) {
-            byte encryptbytes[] = DesCipher.encrypt(app.getAppSecret()
+            byte encryptbytes[] = DesCipher.encrypt(app.getPortalUserId()
                     .getBytes(), tinfo);
             if (encryptbytes != null) {
                 String cdhdidString = HexUtil.bytesToHexUpper(encryptbytes);

@@ -43,7 +43,7 @@ public class UserManageActivity extends Activity {
 
     private void initViews() {
         this.app = ((CommonApplication)getApplication());
-        this.userService = this.app.getUserInfo();
+        this.userService = this.app.getUserService();
         this.app.setUiHandler(this.handler);
 
         View headView = findViewById(R.id.user_manage_activity_header);
@@ -77,7 +77,7 @@ public class UserManageActivity extends Activity {
         this.loginLine = findViewById(R.id.view_user_manage_login_line);
         this.logoutLine = findViewById(R.id.view_user_manage_logout_line);
 
-        if (this.app.isScanning()) {
+        if (this.app.isLoggedIn()) {
             this.logoutButton.setVisibility(View.VISIBLE);
             this.loginButton.setVisibility(View.GONE);
             this.registerButton.setClickable(false);
@@ -102,7 +102,7 @@ public class UserManageActivity extends Activity {
             this.logoutLine.setVisibility(View.GONE);
         }
 
-        this.pageStateManager = this.app.getDataCache();
+        this.pageStateManager = this.app.getProgressHelper();
         this.pageStateManager.init(this);
     }
 
@@ -112,10 +112,10 @@ public class UserManageActivity extends Activity {
     }
 
     final void clearSession() {
-        this.app.setScanning(false);
-        this.app.setDeviceModel((String)null);
+        this.app.setLoggedIn(false);
+        this.app.setConversationKey((String)null);
         this.app.setDeviceSerial(null);
-        this.app.setAppSecret(null);
+        this.app.setPortalUserId(null);
         this.loginButton.setVisibility(View.VISIBLE);
         this.logoutButton.setVisibility(View.GONE);
         SharedPreferences preference = getSharedPreferences("home_uid", MODE_PRIVATE);
@@ -142,7 +142,7 @@ public class UserManageActivity extends Activity {
         quitSend.setSource(this.app.getAppVersion());
         quitSend.setUniIdentifier(this.app.getDeviceSerial());
         quitSend.setUser_agent(this.app.getPlatform());
-        quitSend.setConversationKey(this.app.getDeviceModel());
+        quitSend.setConversationKey(this.app.getConversationKey());
         this.quitResult = this.userService.quit(quitSend);
         if ((this.quitResult != null) && (this.quitResult.getStatusCode() != null))
         {
@@ -163,7 +163,7 @@ public class UserManageActivity extends Activity {
 
     protected void onRestart() {
         super.onRestart();
-        if (this.app.isScanning()) {
+        if (this.app.isLoggedIn()) {
             this.logoutButton.setVisibility(View.VISIBLE);
             this.loginButton.setVisibility(View.GONE);
             this.registerButton.setClickable(false);

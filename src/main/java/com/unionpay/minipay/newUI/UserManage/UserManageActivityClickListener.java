@@ -72,7 +72,7 @@ class UserManageActivityClickListener implements View.OnClickListener
 		{
 			if (activity.checkDeviceConnected())
 			{
-				if (activity.app.isScanning())
+				if (activity.app.isLoggedIn())
 	            {        						
 					activity.intent = new Intent(activity, UserManageUserTerminalManageHomeActivity.class);
 					activity.startActivity(activity.intent);

@@ -32,7 +32,7 @@ public class UserManageCardTransDetailActivity extends Activity {
 
     private void initViews() {
         this.app = ((CommonApplication)getApplication());
-        this.userService = this.app.getUserInfo();
+        this.userService = this.app.getUserService();
         View headView = findViewById(R.id.user_manage_card_trans_detail_activity_header);
         View backButton = headView.findViewById(R.id.btn_activity_header_back);
         ((ImageView)headView.findViewById(R.id.iv_activity_header_title)).setImageResource(R.drawable.bg_title_user);
@@ -54,7 +54,7 @@ public class UserManageCardTransDetailActivity extends Activity {
                 this.cardNoText.setText(id);
             this.cardNoTrans = intent.getStringExtra("card_no_trans");
         }
-        this.cardTransManager = this.app.getDataCache();
+        this.cardTransManager = this.app.getProgressHelper();
         this.cardTransManager.init(this);
     }
 
@@ -65,11 +65,11 @@ public class UserManageCardTransDetailActivity extends Activity {
 
     final void queryCardTransDetail() {
         SendGetCardTransDetail detail = new SendGetCardTransDetail();
-        byte[] termId = this.app.getDeviceModel().getBytes();
+        byte[] termId = this.app.getConversationKey().getBytes();
         byte[] termIdBytes = HexDecoder.hexToBytes(termId, termId.length);
         if (termIdBytes != null) {
             // user id is sent encrypted with the stored secret
-            byte[] encodedTermId = DesCipher.encrypt(this.app.getAppSecret().getBytes(), termIdBytes);
+            byte[] encodedTermId = DesCipher.encrypt(this.app.getPortalUserId().getBytes(), termIdBytes);
             if (encodedTermId != null) {
                 String termIdStr = HexUtil.bytesToHexUpper(encodedTermId);
                 if (termIdStr != null) {
@@ -82,7 +82,7 @@ public class UserManageCardTransDetailActivity extends Activity {
                 detail.setSource(this.app.getAppVersion());
                 detail.setUniIdentifier(this.app.getDeviceSerial());
                 detail.setUser_agent(this.app.getPlatform());
-                detail.setConversationKey(this.app.getDeviceModel());
+                detail.setConversationKey(this.app.getConversationKey());
                 this.transDetailResult = this.userService.getCardTransDetail(detail);
                 if ((this.transDetailResult != null) && (this.transDetailResult.getStatusCode() != null))
                     if (this.transDetailResult.getStatusCode().equals("000000"))

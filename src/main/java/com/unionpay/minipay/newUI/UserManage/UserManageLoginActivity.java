@@ -91,8 +91,8 @@ public class UserManageLoginActivity extends Activity {
 	 */
 	private void initViews() {
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
-		sessionManager = app.getDataCache();
+		userService = app.getUserService();
+		sessionManager = app.getProgressHelper();
 		sessionManager.init(this);
 
 		View header = findViewById(R.id.user_manage_login_activity_header);
@@ -171,7 +171,7 @@ public class UserManageLoginActivity extends Activity {
                 ToastUtil.showToast(UserManageLoginActivity.this, "无标识", Toast.LENGTH_LONG);
 				break;
 			}
-			str = app.getDeviceModel();
+			str = app.getConversationKey();
 			if (str == null || str.equals("")) {
                 ToastUtil.showToast(UserManageLoginActivity.this, "无会话", Toast.LENGTH_LONG);
 				break;
@@ -188,7 +188,7 @@ public class UserManageLoginActivity extends Activity {
 	 */
 	final void saveUserInfo() {
 		String username = app.getUserName();
-		String app_secret = app.getAppSecret();
+		String app_secret = app.getPortalUserId();
 
 		byte[] secretKey = app.getSecretKey().getBytes();
 		byte[] md5Key = HexDecoder.hexToBytes(secretKey, secretKey.length);
@@ -236,7 +236,7 @@ public class UserManageLoginActivity extends Activity {
 		SendRequestImgCheckcode request = new SendRequestImgCheckcode();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());
 
@@ -271,7 +271,7 @@ public class UserManageLoginActivity extends Activity {
 		checkCode.setImgcode(checkCodeInput.getText().toString());
 		checkCode.setSource(app.getAppVersion());
 		checkCode.setVersion(app.getSdkBuild());
-		checkCode.setConversationKey(app.getDeviceModel());
+		checkCode.setConversationKey(app.getConversationKey());
 		checkCode.setUser_agent(app.getPlatform());
 		checkCode.setUniIdentifier(app.getDeviceSerial());
 
@@ -322,7 +322,7 @@ public class UserManageLoginActivity extends Activity {
 		requestLgn.setVersion(app.getSdkBuild());
 		requestLgn.setUser_agent(app.getPlatform());
 		requestLgn.setUniIdentifier(app.getDeviceSerial());
-		requestLgn.setConversationKey(app.getDeviceModel());
+		requestLgn.setConversationKey(app.getConversationKey());
 
 		loginResult = userService.login(requestLgn);
 
@@ -346,11 +346,11 @@ public class UserManageLoginActivity extends Activity {
 
 			AppLogger.info("recv_login_id",loginResult.getData().getEncryptCdhdUsrId());
 			String encryptCdhdUsrId = loginResult.getData().getEncryptCdhdUsrId();
-			if (app.getDeviceModel() == null){
+			if (app.getConversationKey() == null){
 				return;
 			}
 			byte[] session_key_enc = HexDecoder.hexToBytes(
-					app.getDeviceModel().getBytes(), app.getDeviceModel()
+					app.getConversationKey().getBytes(), app.getConversationKey()
 							.getBytes().length);
 			if (session_key_enc == null){
 				return;
@@ -364,13 +364,13 @@ public class UserManageLoginActivity extends Activity {
 			if (user_id_clr == null){
 				return;
 			}
-			app.setAppSecret((new String(user_id_clr)).trim());
-			AppLogger.info("user_id", app.getAppSecret());
+			app.setPortalUserId((new String(user_id_clr)).trim());
+			AppLogger.info("user_id", app.getPortalUserId());
 			if (loginResult.getData().getUsrNm() != null) {
-				app.setToken(loginResult.getData().getUsrNm());
+				app.setUserName(loginResult.getData().getUsrNm());
 			}
 		}
-		app.setScanning(true);
+		app.setLoggedIn(true);
 		runOnUiThread(new ShowLoginResultTask(this));
 
 		return;
@@ -391,7 +391,7 @@ public class UserManageLoginActivity extends Activity {
 		getUserInfo.setTermSn(app.getSessionToken());
 		getUserInfo.setSource(app.getAppVersion());
 		getUserInfo.setVersion(app.getSdkBuild());
-		getUserInfo.setConversationKey(app.getDeviceModel());
+		getUserInfo.setConversationKey(app.getConversationKey());
 		getUserInfo.setUserAgent(app.getPlatform());
 		getUserInfo.setUniIdentifier(app.getDeviceSerial());
 

@@ -70,7 +70,7 @@ public class UserManageRegisterActivity extends Activity {
 	 */
 	private void initViews() {
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
+		userService = app.getUserService();
 		View header = findViewById(R.id.user_manage_register_activity_header);
 		View btnExit = header
 				.findViewById(R.id.btn_activity_header_back);
@@ -93,7 +93,7 @@ public class UserManageRegisterActivity extends Activity {
 		cancelButton.setOnClickListener(clickListener);
 		enterButton.setOnClickListener(clickListener);
 
-		sessionManager = app.getDataCache();
+		sessionManager = app.getProgressHelper();
 		sessionManager.init(this);
 	}
 
@@ -141,7 +141,7 @@ public class UserManageRegisterActivity extends Activity {
 		requestRgt.setSource(app.getAppVersion());
 		requestRgt.setUniIdentifier(app.getDeviceSerial());
 		requestRgt.setUser_agent(app.getPlatform());
-		requestRgt.setConversationKey(app.getDeviceModel());
+		requestRgt.setConversationKey(app.getConversationKey());
 
 		registerResult = userService.register(requestRgt);
 		if (registerResult == null) {
@@ -176,7 +176,7 @@ public class UserManageRegisterActivity extends Activity {
 		requestChk.setShortMsgType("01");
 		requestChk.setSource(app.getAppVersion());
 		requestChk.setVersion(app.getSdkBuild());
-		requestChk.setConversationKey(app.getDeviceModel());
+		requestChk.setConversationKey(app.getConversationKey());
 		requestChk.setUser_agent(app.getPlatform());
 		requestChk.setUniIdentifier(app.getDeviceSerial());
 

@@ -99,10 +99,10 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 		cardNoInput.setOnKeyListener(keyListener);
 
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
+		userService = app.getUserService();
 		selectedIndex = 0;
 		cardNumbers = new ArrayList<String>();
-		sessionManager = app.getDataCache();
+		sessionManager = app.getProgressHelper();
 		sessionManager.init(this);
 	}
 
@@ -125,7 +125,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 		SendInqueryCardlist inqueryCardList = new SendInqueryCardlist();
 		inqueryCardList.setSource(app.getAppVersion());
 		inqueryCardList.setVersion(app.getSdkBuild());
-		inqueryCardList.setConversationKey(app.getDeviceModel());
+		inqueryCardList.setConversationKey(app.getConversationKey());
 		inqueryCardList.setUser_agent(app.getPlatform());
 		inqueryCardList.setUniIdentifier(app.getDeviceSerial());
 
@@ -160,7 +160,7 @@ public class UserManageResetPasswordCardlistActivity extends Activity {
 		cardno.setXcardNo(cardNumbers.get(selectedIndex));
 		cardno.setSource(app.getAppVersion());
 		cardno.setVersion(app.getSdkBuild());
-		cardno.setConversationKey(app.getDeviceModel());
+		cardno.setConversationKey(app.getConversationKey());
 		cardno.setUser_agent(app.getPlatform());
 		cardno.setUniIdentifier(app.getDeviceSerial());
 

@@ -61,8 +61,8 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 		}
 		
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
-		sessionManager = app.getDataCache();
+		userService = app.getUserService();
+		sessionManager = app.getProgressHelper();
 	    sessionManager.init(this);
 	}
 	
@@ -74,7 +74,7 @@ public class UserManageResetPasswordCommitActivity extends Activity {
 		request.setNewpwd(password2Input.getText().toString());
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());
 		response = userService.commitNewpwd(request);

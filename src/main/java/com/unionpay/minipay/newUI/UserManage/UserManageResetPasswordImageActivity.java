@@ -60,7 +60,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
 		View enterText = findViewById(R.id.tv_user_manage_reset_password_image_activity_enter);
 		enterText.setOnClickListener(clickListener);
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
+		userService = app.getUserService();
 
 		Intent iIntent = getIntent();
 		if (iIntent != null) {
@@ -69,7 +69,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
 				userNameInput.setText(userName);	
 			}	
 		}	
-		sessionManager = app.getDataCache();
+		sessionManager = app.getProgressHelper();
 	    sessionManager.init(this);
 	}
 	
@@ -81,7 +81,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
 		SendRequestImgCheckcode request = new SendRequestImgCheckcode();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());		
 		imgRequestResponse = userService.requestImgCheckcode(request);
@@ -116,7 +116,7 @@ public class UserManageResetPasswordImageActivity extends Activity {
 		request.setImgcode(checkcodeInput.getText().toString());
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());		
 		checkResponse = userService.checkImgCheckcode(request); // 发送请求

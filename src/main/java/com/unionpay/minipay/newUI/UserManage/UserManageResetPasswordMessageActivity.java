@@ -57,7 +57,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 		checkCodeInput.setOnKeyListener(keyListener);
 		
 		app = (CommonApplication) getApplication();
-	    userService = app.getUserInfo();
+	    userService = app.getUserService();
 	    Intent iIntent = getIntent();
 	    String jMobile = null;
 	    if (iIntent != null) {
@@ -66,7 +66,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 	    if (jMobile != null) {
 	    	mobileInput.setText(jMobile);
 	    }
-	    sessionManager = app.getDataCache();
+	    sessionManager = app.getProgressHelper();
 	    sessionManager.init(this);
 	}
 	
@@ -77,7 +77,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 		SendRequestMsgCheckcode request = new SendRequestMsgCheckcode();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());
 		requestResponse = userService.requestMsgCheckcode(request);
@@ -100,7 +100,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 		request.setCaptchacode(checkCodeInput.getText().toString());
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());		
 		checkResponse = userService.checkMsgCheckcode(request);
@@ -124,7 +124,7 @@ public class UserManageResetPasswordMessageActivity extends Activity {
 		SendInqueryValidtype request = new SendInqueryValidtype();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());		
 		inqueryResponse = userService.inqueryValidtype(request);

@@ -54,8 +54,8 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 		cancelText.setOnClickListener(clickListener);
 		
 		app = (CommonApplication) getApplication();
-	    userService = app.getUserInfo();
-	    sessionManager = app.getDataCache();
+	    userService = app.getUserService();
+	    sessionManager = app.getProgressHelper();
 	    sessionManager.init(this);
 	}
 	
@@ -76,7 +76,7 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 		SendRequestQuestion request = new SendRequestQuestion();
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());		
 		requestResponse = userService.requestQuestion(request); 
@@ -114,7 +114,7 @@ public class UserManageResetPasswordQuestionActivity extends Activity {
 		request.setQuestionAk(answerInput.getText().toString());
 		request.setSource(app.getAppVersion());
 		request.setVersion(app.getSdkBuild());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
 		request.setUser_agent(app.getPlatform());
 		request.setUniIdentifier(app.getDeviceSerial());
 		checkResponse = userService.checkQuestion(request);

@@ -32,7 +32,7 @@ public class UserManageTermCardListActivity extends Activity {
 
 	private void initView() {
 		app = (CommonApplication) getApplication();
-		userService = app.getUserInfo();
+		userService = app.getUserService();
 		
 		Intent iIntent = getIntent();
 		if (iIntent != null) {
@@ -47,7 +47,7 @@ public class UserManageTermCardListActivity extends Activity {
 		cardList = findViewById(R.id.lv_user_manage_term_card_list_activity_cardlist);
 		termIdText.setText(termId);	
 		cardNumText = findViewById(R.id.tv_user_manage_term_card_list_activity_cardNum);
-		sessionManager = app.getDataCache();
+		sessionManager = app.getProgressHelper();
 	    sessionManager.init(this);
 	}
 
@@ -62,13 +62,13 @@ public class UserManageTermCardListActivity extends Activity {
 	
 	final void loadCardList() {
 		SendGetCardsBinded request = new SendGetCardsBinded();
-		byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(),
-				app.getDeviceModel().getBytes().length);
+		byte[] conversationKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(),
+				app.getConversationKey().getBytes().length);
 		if (conversationKey == null) {
 			return;	
 		}
 		// 由会话密钥解出用户标识
-		byte[] userkey = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
+		byte[] userkey = DesCipher.encrypt(app.getPortalUserId().getBytes(), conversationKey);
 		if (userkey != null) {		
 			String sb = HexUtil.bytesToHexUpper(userkey);
 			if (sb != null) {
@@ -80,7 +80,7 @@ public class UserManageTermCardListActivity extends Activity {
 		request.setSource(app.getAppVersion());
 		request.setUniIdentifier(app.getDeviceSerial());
 		request.setUser_agent(app.getPlatform());
-		request.setConversationKey(app.getDeviceModel());
+		request.setConversationKey(app.getConversationKey());
         response = userService.getCardsBinded(request);
 		if (response == null) {
 			return;	

@@ -60,7 +60,7 @@ public class UserManageUserTerminalManageActivity extends Activity{
         }        
         
         app = (CommonApplication)this.getApplication();
-		userService = app.getUserInfo();
+		userService = app.getUserService();
         
 		// header
 		View header = findViewById(R.id.terminal_manage_user_terminal_activity_header);
@@ -83,7 +83,7 @@ public class UserManageUserTerminalManageActivity extends Activity{
 		unbindText = findViewById(R.id.tv_terminal_manage_user_terminal_unbinding);
 		unbindText.setOnClickListener(clickListener);
 		
-		progressHelper = app.getDataCache();
+		progressHelper = app.getProgressHelper();
         progressHelper.init(this);
    }
 
@@ -111,10 +111,10 @@ public class UserManageUserTerminalManageActivity extends Activity{
 	final void refreshTerminal()
 	{
 		SendUnbindTerminal request = new SendUnbindTerminal(); 
-	    byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+	    byte[] conversationKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(), app.getConversationKey().getBytes().length);
 	    if(conversationKey != null)
 	    {
-	        byte[] encryptedUserId = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
+	        byte[] encryptedUserId = DesCipher.encrypt(app.getPortalUserId().getBytes(), conversationKey);
 	        if(encryptedUserId != null)
 	        {
 	            String userIdHex = HexUtil.bytesToHexUpper(encryptedUserId);
@@ -126,7 +126,7 @@ public class UserManageUserTerminalManageActivity extends Activity{
 	        request.setVersion(app.getSdkBuild());
 	        request.setUniIdentifier(app.getDeviceSerial());
 	        request.setUser_agent(app.getPlatform());
-	        request.setConversationKey(app.getDeviceModel()); 
+	        request.setConversationKey(app.getConversationKey()); 
 	        
 	        unbindResult = userService.unbindTerminal(request);
 	        if(unbindResult != null && unbindResult.getStatusCode() != null)

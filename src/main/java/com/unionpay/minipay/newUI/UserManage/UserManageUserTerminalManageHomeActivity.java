@@ -48,7 +48,7 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 	private void initViews()
 	{
         app = (CommonApplication)this.getApplication();
-        userService = app.getUserInfo();
+        userService = app.getUserService();
 
         // header
         View header = findViewById(R.id.terminal_manage_user_terminal_manage_activity_header);
@@ -62,7 +62,7 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
         termsList = findViewById(R.id.lv_terminal_manage_user_terminal_manage_activity_terms);
         termsCountText = findViewById(R.id.tv_terminal_manage_user_terminal_manage_activity_num);
         
-        progressHelper = app.getDataCache();
+        progressHelper = app.getProgressHelper();
         progressHelper.init(this);
    }
 
@@ -76,10 +76,10 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 	final void loadData()
 	{
 		SendGetTermsBinded request = new SendGetTermsBinded();
-		byte[] conversationKey = HexDecoder.hexToBytes(app.getDeviceModel().getBytes(), app.getDeviceModel().getBytes().length);
+		byte[] conversationKey = HexDecoder.hexToBytes(app.getConversationKey().getBytes(), app.getConversationKey().getBytes().length);
 	    if(conversationKey != null)
 	    {
-	        byte[] encryptedUserId = DesCipher.encrypt(app.getAppSecret().getBytes(), conversationKey);
+	        byte[] encryptedUserId = DesCipher.encrypt(app.getPortalUserId().getBytes(), conversationKey);
 	        if(encryptedUserId != null)
 	        {
 	            String userIdHex = HexUtil.bytesToHexUpper(encryptedUserId);
@@ -90,7 +90,7 @@ public class UserManageUserTerminalManageHomeActivity extends Activity
 	        request.setVersion(app.getSdkBuild());
 	        request.setUniIdentifier(app.getDeviceSerial());
 	        request.setUser_agent(app.getPlatform());
-	        request.setConversationKey(app.getDeviceModel()); 
+	        request.setConversationKey(app.getConversationKey()); 
 	        
 	        termsResult = userService.getTermsBinded(request);
 	        if(termsResult != null && termsResult.getStatusCode() != null)

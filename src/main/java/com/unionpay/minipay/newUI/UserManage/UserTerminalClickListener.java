@@ -37,7 +37,7 @@ class UserTerminalClickListener implements View.OnClickListener
                 {
                     channel.powerOff();
                     channel.setUseBle(false);
-                    activity.app.setDeviceName("");
+                    activity.app.setTerminalName("");
                 }
             }
             // The toast and finish run in every case, even when no device was connected.

@@ -74,8 +74,8 @@ public class NfcTransactionActivity extends Activity implements Transformer
     transferIcon.setOnClickListener(this.clickListener);
     
     app = (CommonApplication)getApplication();
-    this.userService = app.getUserInfo();
-    this.nfcSession = this.app.getDataCache();
+    this.userService = app.getUserService();
+    this.nfcSession = this.app.getProgressHelper();
     nfcSession.init(this);
   }
   
@@ -87,16 +87,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
     } else{
     	String[] s = memo.split("&");
     	if (s.length >= 4){
-    		String s1 = "";
-	    	String s2 = "";
-	    	String s3 = "";
-	    	String s4 = "";
-	    	s1 += s[0];
-	    	s2 += s[1];
-	    	s3 += s[2];
-	    	s4 += s[3];
-	    	s1 = s1 + "\n" + s2 + "\n" + s3 + "\n" + s4 + "\n";
-	    	return s1;
+	    	return s[0] + "\n" + s[1] + "\n" + s[2] + "\n" + s[3] + "\n";
     	} else {
     		return "";
     	}
@@ -118,7 +109,7 @@ public class NfcTransactionActivity extends Activity implements Transformer
               if ((this.fetchResult != null) && (this.fetchResult.getData() != null) && (this.fetchResult.getStatusCode() != null) && (this.fetchResult.getMsg() != null) && (this.fetchResult.getStatusCode().equals("000000")) && (this.fetchResult.getData().getConversationKey() != null))
               {
                     if (this.fetchResult.getData().getConversationKey() != null) {
-                    	this.app.setDeviceModel(this.fetchResult.getData().getConversationKey());
+                    	this.app.setConversationKey(this.fetchResult.getData().getConversationKey());
                     }
                     if (this.fetchResult.getData().getUniIdentifier() != null) {
                     	this.app.setDeviceSerial(this.fetchResult.getData().getUniIdentifier());
@@ -133,10 +124,10 @@ public class NfcTransactionActivity extends Activity implements Transformer
         			if (ckb != null) 
         			{
         				String ck = new String(ckb);
-        				this.app.setDeviceModel(ck);
+        				this.app.setConversationKey(ck);
                         this.app.setDeviceSerial(this.fetchResult.getData().getUniIdentifier());
                         AppLogger.info("myapp2", this.app.getDeviceSerial());
-                        this.app.setAppSecret(null);
+                        this.app.setPortalUserId(null);
     					intent = new Intent(NfcTransactionActivity.this, CaptureActivity.class);
     					intent.putExtra("trans_type", 5);
     					startActivity(intent);

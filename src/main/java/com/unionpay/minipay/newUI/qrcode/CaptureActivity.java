@@ -30,7 +30,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture);
-        SurfaceView preview = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView preview = findViewById(R.id.preview_view);
         preview.getHolder().addCallback(this);
     }
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -23,9 +24,9 @@ import com.unionpay.minipay.newUI.AppConfig;
 import com.unionpay.minipay.newUI.AppLogger;
 import com.unionpay.minipay.newUI.CommonApplication;
 import com.unionpay.minipay.newUI.ToastUtil;
+import com.unionpay.minipay.newUI.Transaction.model.TransactionTypes;
 import com.unionpay.minipay.newUI.Transactions.TransSuccessActivity;
 import com.unionpay.minipay.newUI.Transactions.TransactionFailureActivity;
-import com.unionpay.minipay.newUI.util.ByteEncoder;
 import com.unionpay.minipay.newUI.util.HexUtil;
 import com.unionpay.minipay.newUI.util.ProgressHelper;
 import com.unionpay.minipay.newUI.qrcode.model.QrTradeRequest;
@@ -128,23 +129,23 @@ public class ShowResultActivity extends Activity implements
 				.findViewById(R.id.iv_activity_header_title);
 		titleImage.setImageResource(R.drawable.bg_title_scan);
 
-		cancelBtn = (TextView) findViewById(R.id.tv_create_qrcode_cancel);
-		supportPayBtn = (TextView) findViewById(R.id.tv_create_qrcode_commit);
+		cancelBtn = findViewById(R.id.tv_create_qrcode_cancel);
+		supportPayBtn = findViewById(R.id.tv_create_qrcode_commit);
 
-		transDateTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_transDate);
-		transNumTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_transNum);
-		amountTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_transAmount);
-		merchNameTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_merchName);
-		retryBtn = (TextView) findViewById(R.id.tv_create_qrcode_retry);
+		transDateTextView = findViewById(R.id.tv_create_qrcode_activity_transDate);
+		transNumTextView = findViewById(R.id.tv_create_qrcode_activity_transNum);
+		amountTextView = findViewById(R.id.tv_create_qrcode_activity_transAmount);
+		merchNameTextView = findViewById(R.id.tv_create_qrcode_activity_merchName);
+		retryBtn = findViewById(R.id.tv_create_qrcode_retry);
 
 		supportPayBtn.setOnClickListener(clickListener);
 		cancelBtn.setOnClickListener(clickListener);
 		retryBtn.setOnClickListener(clickListener);
 
-		otherInfoLayout = (LinearLayout) findViewById(R.id.ll_create_qrcode_otherInfo);
-		billInfoLayout = (LinearLayout) findViewById(R.id.ll_create_qrcode_billInfo);
+		otherInfoLayout = findViewById(R.id.ll_create_qrcode_otherInfo);
+		billInfoLayout = findViewById(R.id.ll_create_qrcode_billInfo);
 		billInfoLayout.setVisibility(View.GONE);
-		sessionHandler = commonApp.getDataCache();
+		sessionHandler = commonApp.getProgressHelper();
 		sessionHandler.init(this);
 	}
 
@@ -248,8 +249,8 @@ public class ShowResultActivity extends Activity implements
 	private String formatAmount(String amountString) {
 
 		String parsedAm = "";
-		String result1 = "";
-		String result2 = "";
+		String yuan = "";
+		String fen = "";
 		if (amountString != null && amountString.length() != 0) {
 			if (amountString.length() == 1) {
 				parsedAm += "￥";
@@ -258,11 +259,11 @@ public class ShowResultActivity extends Activity implements
 				parsedAm += "￥";
 				parsedAm += "0." + amountString;
 			} else {
-				result1 = amountString.substring(0, amountString.length() - 2);
-				result2 = amountString.substring(amountString.length() - 2,
+				yuan = amountString.substring(0, amountString.length() - 2);
+				fen = amountString.substring(amountString.length() - 2,
 						amountString.length());
 				parsedAm += "￥";
-				parsedAm += result1 + "." + result2;
+				parsedAm += yuan + "." + fen;
 			}
 		}
 		return parsedAm;
@@ -302,9 +303,9 @@ public class ShowResultActivity extends Activity implements
 				e.printStackTrace();
 			}
 		} else {
-			if (commonApp.isScanning() && commonApp.getAppSecret() != null) {
+			if (commonApp.isLoggedIn() && commonApp.getPortalUserId() != null) {
 				commonApp.startScanning();
-				String userId = commonApp.getAppSecret();
+				String userId = commonApp.getPortalUserId();
 				String terminalId = commonApp.getSessionToken();
 				String merId = orderInfo.getTn();
 				String orderNumber = orderInfo.getOrderId();
@@ -328,15 +329,15 @@ public class ShowResultActivity extends Activity implements
 
 				AppLogger.info("tinfoString", "length " + tinfoString.length());
 
-				String tmp = "";
+				String encodedTinfo = "";
 				byte[] seed = tinfoString.getBytes();
 				int seedLen = seed.length;
 				seed = HexDecoder.hexToBytes(seed, seedLen);
 				if (seed != null) {
-					byte[] d2 = ByteEncoder.encode(seed);
-					AppLogger.info("base64", "length " + d2.length);
+					byte[] encodedSeed = Base64.encode(seed, Base64.NO_WRAP);
+					AppLogger.info("base64", "length " + encodedSeed.length);
 					try {
-						tmp = URLEncoder.encode(new String(d2), "UTF-8");
+						encodedTinfo = URLEncoder.encode(new String(encodedSeed), "UTF-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -354,7 +355,7 @@ public class ShowResultActivity extends Activity implements
 								+ "discountId=" + discountId + "&"
 								+ "discountAmount=" + discountAmount + "&"
 								+ "rcode=" + rcode + "&" + "mpaychnl="
-								+ mpaychnl + "&rich=true&tinfo=" + tmp;
+								+ mpaychnl + "&rich=true&tinfo=" + encodedTinfo;
 						AppLogger.info("purchaseTxnStr", "length " + purchaseTxnStr.length());
 
 						if (commonApp.isLeManagerLinked()) {
@@ -380,14 +381,14 @@ public class ShowResultActivity extends Activity implements
 								+ "discountId=" + discountId + "&"
 								+ "discountAmount=" + discountAmount + "&"
 								+ "rcode=" + rcode + "&" + "mpaychnl="
-								+ mpaychnl + "&rich=true&tinfo=" + tmp;
+								+ mpaychnl + "&rich=true&tinfo=" + encodedTinfo;
 
-						if (AppConfig.selectedEnvMode == AppConfig.envModeOne) {
-							secureChannel.startTransaction(5,
+						if (AppConfig.selectedEnvMode == AppConfig.envModeTest) {
+							secureChannel.startTransaction(TransactionTypes.PURCHASE,
 									purchaseTxnStr,
 									1);
-						} else if (AppConfig.selectedEnvMode == AppConfig.envModeTwo) {
-							secureChannel.startTransaction(5,
+						} else if (AppConfig.selectedEnvMode == AppConfig.envModeLive) {
+							secureChannel.startTransaction(TransactionTypes.PURCHASE,
 									purchaseTxnStr,
 									3);
 						}
@@ -457,7 +458,7 @@ public class ShowResultActivity extends Activity implements
 	}
 
 	final void fetchUpointOrder() {
-		this.userService = this.commonApp.getUserInfo();
+		this.userService = this.commonApp.getUserService();
 
 		SendUpointOrderMessage reqMessage = new SendUpointOrderMessage();
 
@@ -471,7 +472,7 @@ public class ShowResultActivity extends Activity implements
 		reqMessage.setVersion(commonApp.getSdkBuild());
 		reqMessage.setSource(commonApp.getAppVersion());
 
-		byte[] input = commonApp.getDeviceModel().getBytes();
+		byte[] input = commonApp.getConversationKey().getBytes();
 		int lenInput = input.length;
 		input = HexDecoder.hexToBytes(input, lenInput);
 		if (input != null) {
@@ -480,7 +481,7 @@ public class ShowResultActivity extends Activity implements
 				String device = commonApp.getDeviceSerial();
 				encryptedData = DesCipher.encrypt(device.getBytes(), input);
 			} else {
-				String appSecret = commonApp.getAppSecret();
+				String appSecret = commonApp.getPortalUserId();
 				encryptedData = DesCipher.encrypt(appSecret.getBytes(), input);
 			}
 			if (encryptedData != null) {
@@ -489,7 +490,7 @@ public class ShowResultActivity extends Activity implements
 				if (encryptedHexString != null) {
 					reqMessage.setCdhdUsrId(encryptedHexString);
 					reqMessage.setUniIdentifier(commonApp.getDeviceSerial());
-					reqMessage.setConversationKey(commonApp.getDeviceModel());
+					reqMessage.setConversationKey(commonApp.getConversationKey());
 					reqMessage.setUser_agent(commonApp.getPlatform());
 					orderResponse = userService.upointOrderMessage(reqMessage);
 					if (parseOrderMessage(orderResponse)) {
@@ -521,12 +522,12 @@ public class ShowResultActivity extends Activity implements
 		}
 		findViewById(R.id.ll_create_qrcode_activity_promotion).setVisibility(
 				View.VISIBLE);
-		this.joinDiscountCheckBox = (CheckBox) findViewById(R.id.cb_create_qrcode_activity_joinDiscount);
+		this.joinDiscountCheckBox = findViewById(R.id.cb_create_qrcode_activity_joinDiscount);
 		this.joinDiscountCheckBox.setOnClickListener(clickListener);
-		this.newAmountTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_newAmount);
-		this.newAmountTitleTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_title_newAmount);
-		this.failTextView = (TextView) findViewById(R.id.tv_create_qrcode_activity_fail);
-		this.discountActivitySpinner = (Spinner) findViewById(R.id.spin_create_qrcode_activity_spinner);
+		this.newAmountTextView = findViewById(R.id.tv_create_qrcode_activity_newAmount);
+		this.newAmountTitleTextView = findViewById(R.id.tv_create_qrcode_activity_title_newAmount);
+		this.failTextView = findViewById(R.id.tv_create_qrcode_activity_fail);
+		this.discountActivitySpinner = findViewById(R.id.spin_create_qrcode_activity_spinner);
 
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < promotions.size(); i++) {
@@ -624,7 +625,7 @@ public class ShowResultActivity extends Activity implements
 
 	final void fetchRandomNum() {
 		SendGetOrderRandomNum reqMessage = new SendGetOrderRandomNum();
-		byte[] id = commonApp.getDeviceModel().getBytes();
+		byte[] id = commonApp.getConversationKey().getBytes();
 		int idLen = id.length;
 		id = HexDecoder.hexToBytes(id, idLen);
 		if (id != null) {
@@ -633,7 +634,7 @@ public class ShowResultActivity extends Activity implements
 				String device = commonApp.getDeviceSerial();
 				encryptedData = DesCipher.encrypt(device.getBytes(), id);
 			} else {
-				String appSecret = commonApp.getAppSecret();
+				String appSecret = commonApp.getPortalUserId();
 				encryptedData = DesCipher.encrypt(appSecret.getBytes(), id);
 			}
 			if (encryptedData != null) {
@@ -641,7 +642,7 @@ public class ShowResultActivity extends Activity implements
 						.bytesToHexUpper(encryptedData);
 				if (encryptedHexString != null) {
 					reqMessage.setCdhdUsrId(encryptedHexString);
-					reqMessage.setConversationKey(commonApp.getDeviceModel());
+					reqMessage.setConversationKey(commonApp.getConversationKey());
 					reqMessage.setUniIdentifier(commonApp.getDeviceSerial());
 					reqMessage.setUser_agent(commonApp.getPlatform());
 					reqMessage.setTransNumber(orderInfo.getCurrency());
@@ -715,10 +716,10 @@ public class ShowResultActivity extends Activity implements
 
 		initViews();
 		paySdk = MiniPayVpnSession.getInstance(this);
-		if (AppConfig.selectedEnvModeAlt == AppConfig.envModeThree) {
+		if (AppConfig.selectedEnvModeAlt == AppConfig.envModeTestAlt) {
 			paySdk.configure(this,payHandler,
 					1);
-		} else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeFour) {
+		} else if (AppConfig.selectedEnvModeAlt == AppConfig.envModeLiveAlt) {
 			paySdk.configure(this,payHandler,
 					3);
 		}
@@ -743,9 +744,9 @@ public class ShowResultActivity extends Activity implements
 		}
 
 		scanContents = "";
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			scanContents = intent1.getStringExtra("SCAN_CONTENTS");
+		Intent scanIntent = getIntent();
+		if (scanIntent != null) {
+			scanContents = scanIntent.getStringExtra("SCAN_CONTENTS");
 			try {
 				byte[] bom = scanContents.getBytes("UTF-8");
 				if (bom.length >= 3 && bom[0] == (byte) 0xef

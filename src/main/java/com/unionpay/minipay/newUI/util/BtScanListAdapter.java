@@ -44,7 +44,7 @@ public class BtScanListAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View deviceInformationRow = this.inflater.inflate(R.layout.bt_scan_list_item, null);
         ((TextView) deviceInformationRow.findViewById(R.id.tv_bt_scan_list_item_deviceName)).setText((CharSequence) super.getItem(position));
-        TextView deviceMineTextView = (TextView) deviceInformationRow.findViewById(R.id.tv_bt_scan_list_item_deviceMine);
+        TextView deviceMineTextView = deviceInformationRow.findViewById(R.id.tv_bt_scan_list_item_deviceMine);
         if (isOwnDevice((String) super.getItem(position))) {
             deviceMineTextView.setVisibility(0);
         } else {

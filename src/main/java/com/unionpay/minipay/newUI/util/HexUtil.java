@@ -43,10 +43,8 @@ public final class HexUtil {
         char[] buf = new char[(size * 2)];
         int o = 0;
         for (int i = offset; i < offset + size; i++) {
-            int o2 = o + 1;
-            buf[o] = hexDigits[(a[i] >> 4) & 15];
-            o = o2 + 1;
-            buf[o2] = hexDigits[a[i] & 15];
+            buf[o++] = hexDigits[(a[i] >> 4) & 15];
+            buf[o++] = hexDigits[a[i] & 15];
         }
         return new String(buf);
     }

@@ -1261,7 +1261,7 @@ public class BleVpnChannelHelper {
                 // failure code is returned.
                 vpnDevice.getStatus();
                 vpnDevice.getOffset(0);
-                return AppConfig.portTertiary;
+                return AppConfig.resultChannelFailed;
             } else {
                 AppLogger.info(logTag,
                         "[VPNChannelThread] VPN connection Successful!");
@@ -1311,21 +1311,21 @@ public class BleVpnChannelHelper {
                                         + "&orderTime=" + now8Format);
 
                         if (!txnSendResult) {
-                            txnReturn = AppConfig.portQuaternary;
+                            txnReturn = AppConfig.resultTxnFailed;
                         }
                         break;
                     case TransactionTypes.BALANCE:
                         txnSendResult = sendTxn((byte) 4,
                                 postDataUrl);
                         if (!txnSendResult) {
-                            txnReturn = AppConfig.portQuaternary;
+                            txnReturn = AppConfig.resultTxnFailed;
                         }
                         break;
                     case TransactionTypes.PURCHASE:
                         txnSendResult = sendTxn(
                                 (byte) 5, postDataUrl);
                         if (!txnSendResult) {
-                            txnReturn = AppConfig.portQuaternary;
+                            txnReturn = AppConfig.resultTxnFailed;
                         }
                         break;
                     case TransactionTypes.CARD_BINDING:
@@ -1334,7 +1334,7 @@ public class BleVpnChannelHelper {
                                         + "&orderNumber=" + orderNumber
                                         + "&orderTime=" + now8Format);
                         if (!txnSendResult) {
-                            txnReturn = AppConfig.portQuaternary;
+                            txnReturn = AppConfig.resultTxnFailed;
                         }
                         break;
                     case TransactionTypes.TERM_UNBINDING:
@@ -1343,7 +1343,7 @@ public class BleVpnChannelHelper {
                                         + "&orderNumber=" + orderNumber
                                         + "&orderTime=" + now8Format);
                         if (!txnSendResult) {
-                            txnReturn = AppConfig.portQuaternary;
+                            txnReturn = AppConfig.resultTxnFailed;
                         }
                         break;
                     case TransactionTypes.TRANSFER:
@@ -1367,7 +1367,7 @@ public class BleVpnChannelHelper {
                 this.handler.obtainMessage(66,
                         255, 0 - txnType)
                         .sendToTarget();
-                txnReturn = AppConfig.portTertiary;
+                txnReturn = AppConfig.resultChannelFailed;
             }
 
         } catch (Exception e) {
@@ -1376,7 +1376,7 @@ public class BleVpnChannelHelper {
             AppLogger.error(logTag, "Error Occur while connect to vpn:"
                     + e.getMessage() + "\n");
 
-            txnReturn = AppConfig.portSecondary;
+            txnReturn = AppConfig.resultChannelException;
         } finally {
             vpnDevice.getStatus();
             disconnectVpn();

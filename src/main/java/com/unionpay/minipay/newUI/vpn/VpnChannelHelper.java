@@ -1012,7 +1012,7 @@ public class VpnChannelHelper {
                             + vpnConnection.getDescription(connectResult));
                     vpnConnection.getStatus();
                     vpnConnection.getOffset(0L);
-                    result = AppConfig.portTertiary;
+                    result = AppConfig.resultChannelFailed;
                     return result;
                 }
                 AppLogger.info(tag, "[VPNChannelThread] VPN connection Successful!");
@@ -1043,17 +1043,17 @@ public class VpnChannelHelper {
                         case TransactionTypes.TERM_UNBINDING:
                             if (!sendTransaction((byte) 3,
                                     txnStr + "&orderNumber=" + orderNumber + "&orderTime=" + orderTime)) {
-                                result = AppConfig.portQuaternary;
+                                result = AppConfig.resultTxnFailed;
                             }
                             return result;
                         case TransactionTypes.BALANCE:
                             if (!sendTransaction((byte) 4, txnStr)) {
-                                result = AppConfig.portQuaternary;
+                                result = AppConfig.resultTxnFailed;
                             }
                             return result;
                         case TransactionTypes.PURCHASE:
                             if (!sendTransaction((byte) 5, txnStr)) {
-                                result = AppConfig.portQuaternary;
+                                result = AppConfig.resultTxnFailed;
                             }
                             return result;
                         case TransactionTypes.TRANSFER:
@@ -1063,7 +1063,7 @@ public class VpnChannelHelper {
                             return result;
                         case TransactionTypes.YUETONGKA:
                             if (!sendTransaction((byte) 16, txnStr)) {
-                                result = AppConfig.portQuaternary;
+                                result = AppConfig.resultTxnFailed;
                             }
                             return result;
                         // Unknown types run no transaction and return 0.
@@ -1075,12 +1075,12 @@ public class VpnChannelHelper {
                 }
                 // Reached only when the channel never came up. arg2 carries the negated txnType.
                 handler.obtainMessage(66, 255, txnType * -1).sendToTarget();
-                result = AppConfig.portTertiary;
+                result = AppConfig.resultChannelFailed;
             } catch (Exception e) {
                 disconnect();
                 e.printStackTrace();
                 AppLogger.error(tag, "Error Occur while connect to vpn:" + e.getMessage() + "\n");
-                result = AppConfig.portSecondary;
+                result = AppConfig.resultChannelException;
             }
         } finally {
             vpnConnection.getStatus();

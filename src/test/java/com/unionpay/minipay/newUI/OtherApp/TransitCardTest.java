@@ -36,7 +36,7 @@ public class TransitCardTest {
         long before = portal.store.user("13800000001").transitCard.balance;
         otherAppsFromHome();
         // The conversation key has lapsed: the screen fetches a new one first.
-        CommonApplication.getInstance().setDeviceModel(null);
+        CommonApplication.getInstance().setConversationKey(null);
         driver.click("ll_other_app_yuetongcard");
         driver.awaitScreen(YueTongCardActivity.class);
         driver.click("tv_yuetongcard_activity_load");

@@ -94,7 +94,7 @@ public class UserManageTest {
         app.type("et_user_manage_login_activity_input_checkcode", portal.lastCaptcha);
         app.click("tv_user_manage_login_activity_login");
         assertEquals("用户名或密码错误", app.latestToast());
-        assertFalse(CommonApplication.getInstance().isScanning());
+        assertFalse(CommonApplication.getInstance().isLoggedIn());
         assertTrue(app.current() instanceof UserManageLoginActivity);
     }
 
@@ -115,7 +115,7 @@ public class UserManageTest {
         app.launch(UserManageLoginActivity.class);
         assertEquals("13900000001", app.text("et_user_manage_login_activity_input_userName"));
         login("13900000001", "secret1");
-        assertTrue(CommonApplication.getInstance().isScanning());
+        assertTrue(CommonApplication.getInstance().isLoggedIn());
     }
 
     @Test
@@ -149,8 +149,8 @@ public class UserManageTest {
         app.click("ll_user_manage_logout");
         app.dialogButton("negative");
         assertEquals("退出成功", app.latestToast());
-        assertFalse(CommonApplication.getInstance().isScanning());
-        assertNull(CommonApplication.getInstance().getAppSecret());
+        assertFalse(CommonApplication.getInstance().isLoggedIn());
+        assertNull(CommonApplication.getInstance().getPortalUserId());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("home_uid", Context.MODE_PRIVATE).contains("uid"));
     }
 

@@ -62,12 +62,12 @@ public class TransferCardAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.transaction_transfer_info_list_item, null);
         if (view != null) {
-            CheckBox check = (CheckBox)view.findViewById(R.id.cb_transfer_info_list_item_check);
-            TextView issuer = (TextView)view.findViewById(R.id.tv_transfer_info_list_item_issuer);
-            TextView cardNo = (TextView)view.findViewById(R.id.tv_transfer_info_list_item_cardNo);
-            TextView name = (TextView)view.findViewById(R.id.tv_transfer_info_list_item_name);
-            TextView enterBtn = (TextView)view.findViewById(R.id.tv_transfer_info_list_item_enter);
-            TextView deleteBtn = (TextView)view.findViewById(R.id.tv_transfer_info_list_item_delete);
+            CheckBox check = view.findViewById(R.id.cb_transfer_info_list_item_check);
+            TextView issuer = view.findViewById(R.id.tv_transfer_info_list_item_issuer);
+            TextView cardNo = view.findViewById(R.id.tv_transfer_info_list_item_cardNo);
+            TextView name = view.findViewById(R.id.tv_transfer_info_list_item_name);
+            TextView enterBtn = view.findViewById(R.id.tv_transfer_info_list_item_enter);
+            TextView deleteBtn = view.findViewById(R.id.tv_transfer_info_list_item_delete);
             check.setTag(view);
             check.setOnClickListener(this.itemClickListener);
             deleteBtn.setOnClickListener(this.itemClickListener);

@@ -19,8 +19,8 @@ class TransferItemClickListener implements View.OnClickListener {
         {
             case R.id.cb_transfer_info_list_item_check:
                 View itemView = (View)((CheckBox)v).getTag();
-                TextView enterBtn = (TextView)itemView.findViewById(R.id.tv_transfer_info_list_item_enter);
-                TextView deleteBtn = (TextView)itemView.findViewById(R.id.tv_transfer_info_list_item_delete);
+                TextView enterBtn = itemView.findViewById(R.id.tv_transfer_info_list_item_enter);
+                TextView deleteBtn = itemView.findViewById(R.id.tv_transfer_info_list_item_delete);
                 if (((CheckBox)v).isChecked())
                 {
                     enterBtn.setVisibility(View.VISIBLE);
