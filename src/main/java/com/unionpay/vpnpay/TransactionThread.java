@@ -95,7 +95,7 @@ public class TransactionThread extends Thread
 
   boolean processResponse(String reply)
   {
-    boolean bool = false;
+    boolean proceed = false;
     try
     {
       JSONObject localJSONObject = new JSONObject(reply).getJSONObject("outJson");
@@ -105,7 +105,7 @@ public class TransactionThread extends Thread
       {
         new SessionResetThread(this.session).start();
         this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36866, -2, this.outData, null)).sendToTarget();
-        return bool;
+        return false;
       }
       if (this.resultCode == 3)
       {
@@ -116,8 +116,7 @@ public class TransactionThread extends Thread
         JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
         this.resultCode = outJson.getInt("outCode");
         this.outData = outJson.getString("outData");
-        bool = true;
-        return bool;
+        return true;
       }
       if (this.resultCode == 4)
       {
@@ -128,13 +127,11 @@ public class TransactionThread extends Thread
         JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
         this.resultCode = outJson.getInt("outCode");
         this.outData = outJson.getString("outData");
-        bool = true;
-        return bool;
+        return true;
       }
       if ((this.resultCode == 5) || (this.resultCode != 8))
       {
-        bool = true;
-        return bool;
+        return true;
       }
       this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36865, 5, this.outData, null)).sendToTarget();
       waitForInput();
@@ -143,14 +140,14 @@ public class TransactionThread extends Thread
       JSONObject outJson = new JSONObject(this.response).getJSONObject("outJson");
       this.resultCode = outJson.getInt("outCode");
       this.outData = outJson.getString("outData");
-      bool = true;
+      proceed = true;
     }
     catch (Exception localException)
     {
       this.session.handler.obtainMessage(-2147483648, this.session.buildResultJson(36866, -6, "交易异常，请重试", null)).sendToTarget();
       new SessionResetThread(this.session).start();
     }
-    return bool;
+    return proceed;
   }
 
   public synchronized void waitForInput()

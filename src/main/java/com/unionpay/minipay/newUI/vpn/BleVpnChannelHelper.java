@@ -770,8 +770,7 @@ public class BleVpnChannelHelper {
         AppLogger.info(logTag, "current time:" + String.valueOf(time));
         Date now = new Date();
         String dateOrder = shortDateFormat.format(now);
-        String returnStr = dateOrder + String.valueOf(time);
-        return returnStr;
+        return dateOrder + String.valueOf(time);
     }
 
     /**
