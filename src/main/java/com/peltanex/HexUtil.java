@@ -18,8 +18,7 @@ public class HexUtil {
 		    return null;
 		}
 		
-		String result = toHex(data, start, end, false);
-		return result;
+		return toHex(data, start, end, false);
 	}
 	
 	public static String toHex(byte[] data, int start, int end, boolean addSpace) {
